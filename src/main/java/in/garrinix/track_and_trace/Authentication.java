@@ -312,7 +312,7 @@ public class Authentication extends BaseActivity implements LoginHelper.onLogin,
         }
     }
 
-    private void gotoSetPassword() {
+    public void gotoSetPassword() {
         LoginOrSetupFragment fragment=new LoginOrSetupFragment();
         getFragmentManager().beginTransaction().replace(R.id.authenticationContainer,fragment).addToBackStack(null).commit();
     }

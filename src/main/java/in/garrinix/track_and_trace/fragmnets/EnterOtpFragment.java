@@ -289,6 +289,12 @@ public class EnterOtpFragment extends Fragment implements LoginHelper.GetLoginOT
         // Recorded before the token upload and navigation, which run without waiting for each
         // other.
         storageUtils.setValue("pref_is_otp_submitted", true);
+        // A user whose setup is not done sets a password first; that screen goes on to the home.
+        if (!isOrgSelected) {
+            hideProgressBar();
+            ((Authentication) context).gotoSetPassword();
+            return;
+        }
         sendFCMToServer();
         gotoLanding();
     }

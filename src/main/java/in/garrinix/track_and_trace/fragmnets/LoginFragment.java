@@ -59,6 +59,7 @@ public class LoginFragment extends Fragment implements LoginHelper.onLogin, Logi
         this.mobileNumber = this.view.findViewById(R.id.mobileNumberEditText);
         // The number field starts empty each time the view is created.
         this.mobileNumber.setText("");
+        ((CustomEditText) this.mobileNumber).setCustomKeyEvent(this);
         this.signIn = this.view.findViewById(R.id.signInButton);
         this.progress = new ProgressDialog(this.context);
 

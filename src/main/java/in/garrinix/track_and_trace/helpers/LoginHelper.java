@@ -752,8 +752,8 @@ public class LoginHelper {
                         // targets the stored member organization, which for non-admins can differ
                         // from orgId.
                         savePreferences(preferencesArrayList);
+                        // onSuccess follows once the vehicle preferences are in.
                         fetchOrgPrefForVehicle(finalOrgId);
-                        callback.onSuccess();
                     }
 
                 } catch (JSONException e) {
@@ -887,7 +887,6 @@ public class LoginHelper {
                             }
                         }
 
-                        // onSuccess runs after this, having already run once in fetchOrgPref.
                         savePreferencesForVehicle(preferencesArrayList);
 
                         callback.onSuccess();

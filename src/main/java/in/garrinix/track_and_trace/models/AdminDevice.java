@@ -2,7 +2,7 @@ package in.garrinix.track_and_trace.models;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import in.garrinix.track_and_trace.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterItem;
 import in.garrinix.track_and_trace.maps_models.Parking;
 
 import java.io.Serializable;
