@@ -38,6 +38,18 @@ public final class Backend {
     /** Every area registers its routes here, one line each: XxxApi.register(router, store). */
     static void registerRoutes(Router router, Store store) {
         CoreApi.register(router, store);
+        // settings, profile, notifications:
+
+        // dashboard:
+
+        // trips:
+
+        // create trip, templates, transporters, drivers:
+
+        // maps, tracking, histories:
+
+        // geofences, branches, address book:
+
     }
 
     public static Backend start(int port) {

@@ -49,6 +49,16 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
 
     private Fragment fragmentFor(int itemId) {
         switch (itemId) {
+            // dashboard
+
+            // trips
+
+            // tracking
+
+            // bird view
+
+            // settings
+
             default:
                 return null;
         }
