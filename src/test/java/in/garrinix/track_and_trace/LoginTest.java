@@ -65,14 +65,6 @@ public class LoginTest {
         return auth;
     }
 
-    private BottomSheetNavigationActivity login(String phone) {
-        Authentication auth = otpScreen(phone);
-        ((EditText) auth.findViewById(R.id.otpEditText)).setText(store.pendingOtp(phone));
-        auth.findViewById(R.id.confirmOtpButton).performClick();
-        idleUntil(() -> shadowOf(auth).peekNextStartedActivity() != null);
-        return next(auth, BottomSheetNavigationActivity.class);
-    }
-
     @Test
     public void launcherPointsTheAppAtTheServerAndHandsOff() {
         launch();
@@ -162,7 +154,7 @@ public class LoginTest {
 
     @Test
     public void logoutEndsTheSession() {
-        BottomSheetNavigationActivity home = login(ADMIN);
+        BottomSheetNavigationActivity home = TestSupport.login(ADMIN);
         String token = prefs().getString("pref_token", null);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -174,7 +166,7 @@ public class LoginTest {
 
     @Test
     public void expiredTokenIsRefreshedAndTheRequestSentAgain() {
-        BottomSheetNavigationActivity home = login(ADMIN);
+        BottomSheetNavigationActivity home = TestSupport.login(ADMIN);
         String token = prefs().getString("pref_token", null);
         store.expireAccessTokens();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,24 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in through the real screens (launcher, login, OTP) as the seeded user with this phone
+     * number and returns the home screen.
+     */
+    public static BottomSheetNavigationActivity login(String phone) {
+        grantPermissions();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Authentication auth = next(launcher, Authentication.class);
+        idleUntil(() -> auth.findViewById(R.id.mobileNumberEditText) != null);
+        ((EditText) auth.findViewById(R.id.mobileNumberEditText)).setText(phone);
+        auth.findViewById(R.id.signInButton).performClick();
+        idleUntil(() -> auth.findViewById(R.id.otpEditText) != null);
+        ((EditText) auth.findViewById(R.id.otpEditText)).setText(backend().store().pendingOtp(phone));
+        auth.findViewById(R.id.confirmOtpButton).performClick();
+        idleUntil(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        return next(auth, BottomSheetNavigationActivity.class);
     }
 
     /** Starts the activity that the given one started last, as Android would. */
