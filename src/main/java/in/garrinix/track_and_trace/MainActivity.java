@@ -241,14 +241,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes only the build code, the "build selected" flag and the base URL. The vehicle channel
-     * and both keys are not stored.
+     * Writes the build code, the "build selected" flag, the base URL and both keys, which the live
+     * screens restore after process death. The vehicle channel is not stored.
      */
     private void saveBuildPreferences(int build, String baseUrl, String vehicleChannel,
                                       String subscribeKey, String publishKey) {
         storageUtils.setValue("pref_build",build);
         storageUtils.setValue("pref_is_build_selected",true);
         storageUtils.setValue("pref_base_url",baseUrl);
+        storageUtils.setValue("pref_subscribe_key",subscribeKey);
+        storageUtils.setValue("pref_publish_key",publishKey);
     }
 
     private void gotoAuthentication() {

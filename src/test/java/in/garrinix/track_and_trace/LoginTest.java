@@ -70,6 +70,7 @@ public class LoginTest {
         launch();
         assertEquals(TestSupport.backend().url(), PrivateExchange.BASE_URL);
         assertEquals(TestSupport.backend().url(), prefs().getString("pref_base_url", null));
+        assertEquals(PrivateExchange.SUBSCRIBE_KEY, prefs().getString("pref_subscribe_key", null));
     }
 
     @Test
