@@ -49,6 +49,7 @@ public final class Backend {
         // maps, tracking, histories:
 
         // geofences, branches, address book:
+        PlacesApi.register(router, store);
 
     }
 

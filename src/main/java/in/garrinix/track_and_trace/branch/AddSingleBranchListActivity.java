@@ -82,7 +82,7 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
         OrgId = storageUtils.getStringValue("pref_current_member_organization_id", "");
         currentOrgName = storageUtils.getStringValue("pref_parent_organization_name", "");
 
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.pullToRefresh);
         recyclerViewBranchList = findViewById(R.id.recyclerViewBranchList);
 
         branchArrayList = new ArrayList<>();
@@ -294,6 +294,7 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
         // Every change in the search text sends a new request. Returning false keeps the default
         // SearchView handling.
         filterText = newText;
+        count = 0;
         getData();
         return false;
     }

@@ -73,7 +73,7 @@ public class BranchAddressListActivity extends AppCompatActivity implements Bran
         isClientAdmin = storageUtils.getBooleanValue("pref_is_client_admin", false);
         currentOrgName = storageUtils.getStringValue("pref_parent_organization_name", "");
 
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.pullToRefresh);
         recyclerViewBranchList = findViewById(R.id.recyclerViewBranchList);
         branchArrayList = new ArrayList<>();
 
@@ -252,6 +252,7 @@ public class BranchAddressListActivity extends AppCompatActivity implements Bran
     public boolean onQueryTextChange(String newText) {
         // Each change in the search text starts a new request.
         filterText = newText;
+        count = 0;
         getData();
         return false;
     }

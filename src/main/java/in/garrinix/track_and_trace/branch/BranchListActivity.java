@@ -238,6 +238,7 @@ public class BranchListActivity extends AppCompatActivity implements BranchListH
     @Override
     public boolean onQueryTextChange(String s) {
         filterText = s;
+        count = 0;
         getData();
         return false;
     }

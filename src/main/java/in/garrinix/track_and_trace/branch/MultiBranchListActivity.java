@@ -292,6 +292,7 @@ public class MultiBranchListActivity extends AppCompatActivity implements Branch
     @Override
     public boolean onQueryTextChange(String s) {
         filterText = s;
+        count = 0;
         getData();
         return false;
     }
