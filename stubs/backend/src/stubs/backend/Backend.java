@@ -45,6 +45,7 @@ public final class Backend {
         // trips:
 
         // create trip, templates, transporters, drivers:
+        NewTripApi.register(router, store);
 
         // maps, tracking, histories:
 

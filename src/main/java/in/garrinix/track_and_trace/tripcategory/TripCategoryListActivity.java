@@ -161,6 +161,7 @@ public class TripCategoryListActivity extends AppCompatActivity implements View.
 
     @Override
     public void onTripCategoryListSuccess() {
+        hideRefresh();
         // The shared list already holds every loaded page, so the local list is cleared and
         // refilled rather than appended to.
         if (PrivateExchange.getTripCategoryArrayList() != null) {
