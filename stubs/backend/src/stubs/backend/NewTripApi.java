@@ -33,6 +33,11 @@ public final class NewTripApi {
         router.post("v3/trips/templates/create", api::createTemplate);
         router.post("v3/trips/templates/{id}/update", api::updateTemplate);
         router.post("v3/trips/templates/{id}/delete", api::deleteTemplate);
+        router.get("customers", api::customers);
+        router.get("cargo-categories/enabled/all", api::cargoCategories);
+        router.get("devices", api::devices);
+        router.get("drivers", api::drivers);
+        router.post("drivers", api::createDriver);
     }
 
     // ---- shared ----
@@ -42,8 +47,13 @@ public final class NewTripApi {
     }
 
     List<JSONObject> ofCompany(Request req, String collection) {
+        return ofCompany(req, collection, "company_id");
+    }
+
+    /** The v1 collections (customers, devices, drivers ...) name the company companyId. */
+    List<JSONObject> ofCompany(Request req, String collection, String companyField) {
         String company = company(req);
-        return store.list(collection, r -> company.equals(Store.str(r, "company_id")));
+        return store.list(collection, r -> company.equals(Store.str(r, companyField)));
     }
 
     /** The company's record of a collection by id, else a 404. */
@@ -65,6 +75,80 @@ public final class NewTripApi {
     Reply create(Request req, String collection, JSONObject record) throws JSONException {
         record.put("company_id", company(req)).put("createdBy", req.userId());
         return Reply.ok(store.insert(collection, record));
+    }
+
+    // ---- pickers of a new trip ----
+
+    Reply customers(Request req) throws JSONException {
+        List<JSONObject> items = Store.sortBy(Store.search(ofCompany(req, "customers", "companyId"),
+                req.query("customerName_like"), "customerName"), "customerName", false);
+        JSONArray page = Store.page(items, req.queryInt("skip", 0), req.queryInt("limit", 0));
+        return Reply.ok(new JSONObject().put("list", page).put("total", items.size()));
+    }
+
+    Reply cargoCategories(Request req) throws JSONException {
+        List<JSONObject> items = ofCompany(req, "cargoCategories", "companyId");
+        items.removeIf(c -> c.has("enabled") && !Store.bool(c, "enabled"));
+        items = Store.sortBy(Store.search(items, req.query("name_like"), "name"), "name", false);
+        JSONArray page = Store.page(items, req.queryInt("skip", 0), req.queryInt("limit", 0));
+        return Reply.ok(new JSONObject().put("list", page).put("total", items.size()));
+    }
+
+    /** The company's devices; inTrip=false keeps those not on a trip. */
+    Reply devices(Request req) {
+        Boolean inTrip = req.queryBool("inTrip");
+        List<JSONObject> items = ofCompany(req, "devices", "companyId");
+        if (inTrip != null) items.removeIf(d -> Store.bool(d, "inTrip") != inTrip);
+        return Reply.page(req, Store.sortBy(items, "deviceId.name", false));
+    }
+
+    /**
+     * The company's drivers searched by name: withoutVehicle=true keeps those with no vehicle,
+     * engagementStatus_in the available ones, and driverIds adds those drivers to them.
+     */
+    Reply drivers(Request req) {
+        List<String> statuses = req.queryAll("engagementStatus_in");
+        List<String> ids = req.queryAll("driverIds");
+        List<JSONObject> items = ofCompany(req, "drivers", "companyId");
+        if (Boolean.TRUE.equals(req.queryBool("withoutVehicle"))) items.removeIf(d -> Store.str(d, "vehicleId") != null);
+        if (!statuses.isEmpty()) {
+            items.removeIf(d -> !statuses.contains(Store.str(d, "engagementStatus")) && !ids.contains(Store.str(d, "_id")));
+        }
+        return Reply.page(req, Store.sortBy(Store.search(items, req.query("name"), "name", "phones"), "name", false));
+    }
+
+    /** {firstName, lastName, aadharNumber?, phones[{number, carrier?}], vehicleId?}: a new available driver. */
+    Reply createDriver(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String firstName = req.require("firstName");
+        String lastName = body.optString("lastName", "").trim();
+        JSONArray phones = body.optJSONArray("phones");
+        if (phones == null || phones.length() == 0) throw Reply.fail(400, "At least one phone number is required");
+        JSONArray stored = new JSONArray();
+        for (int i = 0; i < phones.length(); i++) {
+            String number = Store.phone(phones.getJSONObject(i).optString("number"));
+            if (number == null || !number.matches("[6-9][0-9]{9}")) throw Reply.fail(400, "Invalid phone number " + phones.getJSONObject(i).optString("number"));
+            if (store.first("drivers", d -> hasPhone(d, number)) != null) {
+                throw Reply.fail(409, "A driver with the number " + number + " exists already");
+            }
+            stored.put(new JSONObject().put("number", number).put("carrier", phones.getJSONObject(i).optString("carrier", "")));
+        }
+        String aadhar = body.optString("aadharNumber", "");
+        if (!aadhar.isEmpty() && !aadhar.matches("[0-9]{12}")) throw Reply.fail(400, "Invalid Aadhaar number");
+        JSONObject driver = new JSONObject().put("firstName", firstName).put("lastName", lastName)
+                .put("name", (firstName + " " + lastName).trim()).put("phones", stored)
+                .put("engagementStatus", "Available").put("companyId", company(req));
+        if (!aadhar.isEmpty()) driver.put("aadharNumber", aadhar);
+        if (body.has("vehicleId")) driver.put("vehicleId", body.get("vehicleId"));
+        return Reply.ok(store.insert("drivers", driver));
+    }
+
+    static boolean hasPhone(JSONObject driver, String number) {
+        JSONArray phones = driver.optJSONArray("phones");
+        for (int i = 0; phones != null && i < phones.length(); i++) {
+            if (number.equals(Store.phone(phones.optJSONObject(i) == null ? null : phones.optJSONObject(i).optString("number")))) return true;
+        }
+        return false;
     }
 
     // ---- templates ----

@@ -159,6 +159,7 @@ public class CustomerListActivity extends AppCompatActivity implements SearchVie
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        count = 0;
         filterText = newText;
         getData();
         return false;

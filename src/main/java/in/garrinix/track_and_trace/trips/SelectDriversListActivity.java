@@ -183,7 +183,8 @@ public class SelectDriversListActivity extends AppCompatActivity implements Sele
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Every keystroke sends a request with the new text. The offset in count is kept as it is.
+        // Every keystroke starts a fresh request from offset 0 with the new text.
+        count = 0;
         filterText = newText;
         getData();
         return true;

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,15 @@ final class Screens {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
+    }
+
+    /** Types a query into the toolbar's search (the searchmenu item) of a screen. */
+    static void search(Activity screen, String query) {
+        idleUntil(() -> ((Toolbar) screen.findViewById(in.garrinix.track_and_trace.R.id.toolbar)).getMenu()
+                .findItem(in.garrinix.track_and_trace.R.id.menu_search) != null);
+        SearchView view = (SearchView) ((Toolbar) screen.findViewById(in.garrinix.track_and_trace.R.id.toolbar)).getMenu()
+                .findItem(in.garrinix.track_and_trace.R.id.menu_search).getActionView();
+        view.setQuery(query, false);
     }
 
     /** The row view at a position (after {@link #rows}). */
