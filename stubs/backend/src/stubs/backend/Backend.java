@@ -39,6 +39,7 @@ public final class Backend {
     static void registerRoutes(Router router, Store store) {
         CoreApi.register(router, store);
         // settings, profile, notifications:
+        SettingsApi.register(router, store);
 
         // dashboard:
 

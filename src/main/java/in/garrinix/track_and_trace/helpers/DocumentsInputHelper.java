@@ -297,7 +297,7 @@ private ProgressDialog progress;
                 for (int i = 0; i < base64Image.size(); i++) {
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("data", base64Image);
+                    jsonObject.put("data", base64Image.get(i));
                     jsonObject.put("contentType", mimeTypeList.get(i));
                     // A null content type abandons the upload without calling either callback.
                     if (mimeTypeList.get(i) != null) {

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import in.garrinix.track_and_trace.Constants.NetworkAvailability;
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.helpers.NetworkErrorHandler;
+import in.garrinix.track_and_trace.models.ErrorModel;
 import in.garrinix.track_and_trace.notification.Notification;
 
 import java.util.ArrayList;
@@ -96,9 +97,9 @@ public class NotificationListHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callBack.OnNotificationFailure(-1, "Parse Error");
                 hideProgressBar();
-                NetworkErrorHandler.getErrorModel(error, context);
+                ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
+                callBack.OnNotificationFailure(errorModel.getHttpCode(), errorModel.getErrorMessage());
             }
         }, url);
 
