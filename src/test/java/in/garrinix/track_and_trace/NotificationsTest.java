@@ -87,6 +87,7 @@ public class NotificationsTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "in.garrinix.privateexchange.intent.action.NOTIFICATION_LISTENER".equals(i.getAction())));
 
+        PrivateExchange.setBaseUrl(""); // tapped after the app was closed
         NotificationsListActivity screen = tap(shown);
         RecyclerView list = screen.findViewById(R.id.rv_notifications);
         idleUntil(() -> list.getAdapter().getItemCount() >= 20);

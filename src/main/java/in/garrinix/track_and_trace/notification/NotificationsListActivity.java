@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
+import in.garrinix.track_and_trace.Constants.StorageUtils;
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.events.NotificationListUpdateEvent;
@@ -36,6 +37,9 @@ public class NotificationsListActivity extends AppCompatActivity implements Noti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications_list);
         setResult(900);
+        // Opened from a push, the app may have just started: the base URL comes back from the prefs.
+        if (PrivateExchange.BASE_URL.equalsIgnoreCase(""))
+            PrivateExchange.setBaseUrl(new StorageUtils(this, "my_prefs").getStringValue("pref_base_url", ""));
         tvEmpty = findViewById(R.id.tv_noNotifications);
         RecyclerView recyclerView = findViewById(R.id.rv_notifications);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
