@@ -731,6 +731,30 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
     }
 
     /**
+     * Alert counts as the phone and driver dashboards read them: distance is Periodic plus Fixed,
+     * phone-off is "Phone Switch Off" plus "Out Of Coverage"; missing keys count 0.
+     */
+    @Override
+    public void onAlertsSuccess(JSONObject jsonObject) {
+        JSONObject data = jsonObject.optBoolean("success") ? jsonObject.optJSONObject("data") : null;
+        if (data == null) {
+            data = new JSONObject();
+        }
+        tv_destinationCount.setText(String.valueOf(data.optInt("Destination")));
+        tv_geofenceCount.setText(String.valueOf(data.optInt("Geofence")));
+        tv_phoneOffCount.setText(String.valueOf(data.optInt("Phone Switch Off") + data.optInt("Out Of Coverage")));
+        tv_distanceCount.setText(String.valueOf(data.optInt("Periodic") + data.optInt("Fixed")));
+    }
+
+    @Override
+    public void onAlertsFailure(int errorCode, String errorMessage) {
+        tv_destinationCount.setText("0");
+        tv_geofenceCount.setText("0");
+        tv_phoneOffCount.setText("0");
+        tv_distanceCount.setText("0");
+    }
+
+    /**
      * The "true" and "false" keys hold the within and outside counts. A missing key shows "0 Kms",
      * and a response without "data" leaves the views unchanged.
      */
