@@ -43,6 +43,7 @@ public final class Backend {
         // dashboard:
 
         // trips:
+        TripsApi.register(router, store);
 
         // create trip, templates, transporters, drivers:
 
