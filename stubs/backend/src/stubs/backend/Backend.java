@@ -44,6 +44,7 @@ public final class Backend {
         // dashboard:
 
         // trips:
+        TripsApi.register(router, store);
 
         // create trip, templates, transporters, drivers:
         NewTripApi.register(router, store);
