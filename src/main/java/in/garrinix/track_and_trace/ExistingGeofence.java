@@ -132,8 +132,8 @@ public class ExistingGeofence extends BaseActivity implements ExistingGeofenceAd
 
     @Override
     public void clickItem(int position) {
-        // position is used directly as an index into unGeofenceList.
-        new AttachGeofenceToTripHelper(ExistingGeofence.this, this).onattchToGeofence(trip, unGeofenceList.get(position).get_id());
+        // position is the row the adapter shows, which may be a search's subset of unGeofenceList.
+        new AttachGeofenceToTripHelper(ExistingGeofence.this, this).onattchToGeofence(trip, geofenceListAdapter.getItem(position).get_id());
     }
 
     /**

@@ -77,7 +77,7 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
     private GeofenceListAdapter geofenceListAdapter;
     ImageView iv_back, iv_search;
     EditText search_geofence;
-    private String filterText;
+    private String filterText = "";
     CardView cv_filter;
     private ImageView iv_filter;
     LinearLayout geofence_list_layout, linear_globalOnly, linear_branch, linear_main;
@@ -285,7 +285,8 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
             geofenceList.remove(id);
             geofenceListAll.remove(id);
         }
-        geofenceListAdapter.notifyDataSetChanged();
+        // Reapplied so that a searched list drops the deleted row too.
+        geofenceListAdapter.getFilter().filter(filterText);
     }
 
     @Override
@@ -315,10 +316,9 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
     @Override
     public void clickItem(int position) {
         try {
-            // The position is the adapter row and is read against geofenceList in iteration order,
-            // so it is only valid while the adapter shows that map unfiltered by other means. The
+            // The position is the adapter row, resolved through the rows the adapter shows. The
             // geofence is sent as a Serializable extra under "geoFence".
-            String key = (String) geofenceList.keySet().toArray()[position];
+            String key = geofenceListAdapter.getKey(position);
             GeoFence geoFence = geofenceList.get(key);
             PrivateExchange.getmInstance().logCustom("GeofenceListactivity: View Geofence on Map");
             Intent i = new Intent(GeofenceListActivity.this, GeofenceFragment.class);
@@ -328,7 +328,7 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
             startActivity(i);
         }catch (Exception ex){
             // Fall back to handing the geofence over through PrivateExchange
-            String key = (String) geofenceList.keySet().toArray()[position];
+            String key = geofenceListAdapter.getKey(position);
             GeoFence geoFence = geofenceList.get(key);
             PrivateExchange.getmInstance().logCustom("GeofenceListactivity: View Geofence on Map");
             Intent i = new Intent(GeofenceListActivity.this, GeofenceFragment.class);
@@ -343,7 +343,7 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
     public void changeGlobal(boolean isGlobal, int position) {
         // A row position past the end of the current list is ignored.
         if(geofenceList.size()>position) {
-            String key = (String) geofenceList.keySet().toArray()[position];
+            String key = geofenceListAdapter.getKey(position);
             GeoFence geoFence = geofenceList.get(key);
             if (geoFence != null) {
                 // The flag is set on the shared object before the request, so both maps already
@@ -391,7 +391,7 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
      * The position indexes the visible map, the same as the row the user pressed.
      */
     private void geofenceDelte(int position){
-        String key = (String) geofenceList.keySet().toArray()[position];
+        String key = geofenceListAdapter.getKey(position);
         GeoFence geoFence = geofenceList.get(key);
         new GeofenceListHelper(GeofenceListActivity.this, GeofenceListActivity.this).onDeleteGeofenec(geoFence.get_id());
     }
@@ -510,7 +510,6 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
 
         geofenceListAdapter.notifyDataSetChanged();
         // The adapter's filter is reapplied with the last search text after the rebuild.
-        // filterText is null if nothing has been typed yet.
         geofenceListAdapter.getFilter().filter(filterText);
     }
 

@@ -379,10 +379,9 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
 
     @Override
     public void clickItem(int position) {
-        // Positions count in the map's insertion order, which LinkedHashMap keeps, so a row index
-        // maps to the key at that index. Each call copies the whole key set to an array to find
-        // it.
-        String keyIndex = (String) geofenceList.keySet().toArray()[position];
+        // The row position is resolved through the rows the adapter shows, which may be a
+        // search's subset of the map.
+        String keyIndex = geofenceListAdapter.getKey(position);
         GeoFence geofence = geofenceList.get(keyIndex);
         if (geofence != null) {
             Intent intent = new Intent(this, GeofenceFragment.class);

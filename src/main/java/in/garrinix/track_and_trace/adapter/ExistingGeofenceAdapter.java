@@ -106,6 +106,11 @@ public class ExistingGeofenceAdapter extends RecyclerView.Adapter<ExistingGeofen
         };
     }
 
+    /** The geofence shown in this row; the rows may be a search's subset of the list. */
+    public GeoFence getItem(int position) {
+        return deviceListFilterd.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return deviceListFilterd.size();

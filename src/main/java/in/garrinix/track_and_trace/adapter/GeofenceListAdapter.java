@@ -109,6 +109,11 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
         };
     }
 
+    /** The id of the geofence shown in this row; the rows may be a search's subset of the map. */
+    public String getKey(int position) {
+        return (String) deviceListFilterd.keySet().toArray()[position];
+    }
+
     @Override
     public int getItemCount() {
         // A null map is shown as an empty list.

@@ -129,6 +129,11 @@ public class TripsGeofenceListAdapter extends RecyclerView.Adapter<TripsGeofence
         return filter;
     }
 
+    /** The id of the geofence shown in this row; the rows may be a search's subset of the map. */
+    public String getKey(int position) {
+        return (String) deviceListFilterd.keySet().toArray()[position];
+    }
+
     @Override
     public int getItemCount() {
         return deviceListFilterd.size();
