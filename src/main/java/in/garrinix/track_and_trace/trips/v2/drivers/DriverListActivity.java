@@ -450,6 +450,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         if (trackingSourceIds1.getNext_request_time() != null) {
             phones.setNextRequestTime(trackingSourceIds1.getNext_request_time());
         }
+        if (trackingSourceIds1.getError_time() != null) {
+            phones.setErrorTime(trackingSourceIds1.getError_time());
+        }
         if (trackingSourceIds1.getFrequency() != null) {
             phones.setFrequency(trackingSourceIds1.getFrequency());
         }
@@ -527,6 +530,11 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             }
         });
         dialog.show();
+    }
+
+    @Override
+    public void onEndTimeUpdate(int position, Drivers drivers) {
+        updateEndDate(getPhones(drivers, position));
     }
 
     @Override

@@ -407,7 +407,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
             }
         });
         // Submitting checks the chosen frequency against the allowed range.
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -501,7 +501,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
         View view = LayoutInflater.from(this).inflate(R.layout.date_timepicker_bottomsheet, null);
         DatePicker datePicker = view.findViewById(R.id.datePicker);
         TimePicker timePicker = view.findViewById(R.id.timePicker);
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         LinearLayout linear_pings= view.findViewById(R.id.linear_pings);
         tv_noOfPings = view.findViewById(R.id.tv_noOfPings);
         linear_pings.setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
                 et_name.setText(driver.getName());
             }
         }
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -843,7 +843,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
         // Input is limited to 10 characters and to the digits 0 to 9.
         et_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1293,7 +1293,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
             }
         });
         // Submitting checks that a real carrier was chosen before tracking starts.
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1347,7 +1347,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
         View view = LayoutInflater.from(this).inflate(R.layout.date_timepicker_bottomsheet, null);
         DatePicker datePicker = view.findViewById(R.id.datePicker);
         TimePicker timePicker = view.findViewById(R.id.timePicker);
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         LinearLayout linear_pings= view.findViewById(R.id.linear_pings);
         tv_noOfPings = view.findViewById(R.id.tv_noOfPings);
         linear_pings.setVisibility(View.GONE);
