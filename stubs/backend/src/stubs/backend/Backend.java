@@ -39,10 +39,12 @@ public final class Backend {
     static void registerRoutes(Router router, Store store) {
         CoreApi.register(router, store);
         // settings, profile, notifications:
+        SettingsApi.register(router, store);
 
         // dashboard:
 
         // trips:
+        TripsApi.register(router, store);
 
         // create trip, templates, transporters, drivers:
         NewTripApi.register(router, store);
@@ -50,6 +52,7 @@ public final class Backend {
         // maps, tracking, histories:
 
         // geofences, branches, address book:
+        PlacesApi.register(router, store);
 
     }
 
