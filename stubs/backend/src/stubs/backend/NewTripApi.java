@@ -16,7 +16,9 @@ import java.util.Map;
  * cargo_category_id, distance_total, createdBy}); templates count as used by the trips whose
  * template_id names them. customers, cargoCategories, devices and drivers (v1 shapes, companyId).
  * A new trip goes into trips shaped as TripsApi documents it (plus template_id); its drivers are
- * the phone tracking sources of trip_vehicle_ids[0] (company_driver_id = the driver's _id).
+ * the phone tracking sources of trip_vehicle_ids[0] (company_driver_id = the driver's _id); a
+ * source is tracked while its status is "Active" (the app reads toTrack from the status alone),
+ * "Not Started" before and "Completed" after.
  * trackingLog records each start and stop {trip_id, trackingSourceId, phoneNumber, carrier,
  * event, at}; consentLinks each consent link sent.
  */
@@ -349,7 +351,7 @@ public final class NewTripApi {
                 .put("unique_id", Store.phone(phone.optString("number", phone.optString("phoneNumber")))).put("mode", "phone")
                 .put("carrier", phone.optString("carrier", "")).put("company_driver_id", driver.optString("_id"))
                 .put("pings_planned", 0).put("pings_used", 0).put("consent", "pending").put("pending_at", Store.now())
-                .put("status", "Pending").put("toTrack", false).put("is_continuous_tracking", false)
+                .put("status", "Not Started").put("toTrack", false).put("is_continuous_tracking", false)
                 .put("frequency", defaultFrequency(company)).put("slot_frequency", new JSONArray())
                 .put("auto_end", false).put("no_actions", false);
     }
@@ -380,7 +382,7 @@ public final class NewTripApi {
             if (Store.bool(device, "inTrip")) throw Reply.fail(409, "The device " + Store.str(device, "deviceId.name") + " is on a trip already");
             deviceRecordId = device.getString("_id");
             JSONObject gps = new JSONObject().put("_id", Store.newId()).put("display_name", Store.str(device, "deviceId.name"))
-                    .put("unique_id", Store.str(device, "deviceId.imei")).put("mode", "gps").put("status", "Tracking")
+                    .put("unique_id", Store.str(device, "deviceId.imei")).put("mode", "gps").put("status", "Active")
                     .put("toTrack", true).put("tracking_started_at", Store.now()).put("consent", "allowed");
             if (device.optJSONObject("latestLocationId") != null) gps.put("latest_location_id", device.getJSONObject("latestLocationId"));
             sources.put(gps);
@@ -471,6 +473,11 @@ public final class NewTripApi {
         return changed;
     }
 
+    /** Tracked as the app reads it (TrackingSourceIdsNew.isToTrack): status Active or Pending. */
+    static boolean tracked(JSONObject source) {
+        return source.optString("status").equalsIgnoreCase("Active") || source.optString("status").equalsIgnoreCase("Pending");
+    }
+
     void log(String tripId, JSONObject body, String event) throws JSONException {
         store.insert("trackingLog", new JSONObject().put("trip_id", tripId).put("trackingSourceId", body.optString("trackingSourceId"))
                 .put("phoneNumber", Store.phone(body.optString("phoneNumber"))).put("carrier", body.optString("carrier", null)).put("event", event).put("at", Store.now()));
@@ -496,11 +503,11 @@ public final class NewTripApi {
         String end = body.optString("endTime", "");
         JSONObject frequency = body.optJSONObject("frequency");
         changeSource(req, body.optString("trackingSourceId"), body.optString("phoneNumber"), s -> {
-            if (s.optBoolean("toTrack")) throw Reply.fail(409, "Tracking has started already");
+            if (tracked(s)) throw Reply.fail(409, "Tracking has started already");
             JSONObject f = frequency != null ? frequency : s.optJSONObject("frequency");
             long minutes = f == null ? 60 : Math.max(1, f.optInt("hour") * 60L + f.optInt("minute"));
             long until = end.isEmpty() ? 0 : java.time.Instant.parse(end).toEpochMilli() - System.currentTimeMillis();
-            s.put("toTrack", true).put("status", "Tracking").put("carrier", carrier).put("tracking_started_at", Store.now())
+            s.put("toTrack", true).put("status", "Active").put("carrier", carrier).put("tracking_started_at", Store.now())
                     .put("is_continuous_tracking", end.isEmpty()).put("next_request_time", Store.iso(System.currentTimeMillis() + minutes * 60000))
                     .put("pings_planned", until > 0 ? (int) Math.ceil(until / 60000.0 / minutes) : 0).remove("reason_for_finish");
             if (!end.isEmpty()) s.put("tracking_ended_at", end);
@@ -513,8 +520,8 @@ public final class NewTripApi {
     Reply stopTracking(Request req) throws JSONException {
         JSONObject body = req.json();
         changeSource(req, body.optString("trackingSourceId"), body.optString("phoneNumber"), s -> {
-            if (!s.optBoolean("toTrack")) throw Reply.fail(409, "Tracking is not on");
-            s.put("toTrack", false).put("status", "Stopped").put("tracking_ended_at", Store.now())
+            if (!tracked(s)) throw Reply.fail(409, "Tracking is not on");
+            s.put("toTrack", false).put("status", "Completed").put("tracking_ended_at", Store.now())
                     .put("reason_for_finish", "Stopped by user").remove("next_request_time");
         });
         log(req.param("id"), body, "stopped");
@@ -525,7 +532,7 @@ public final class NewTripApi {
     Reply getLocation(Request req) throws JSONException {
         JSONObject body = req.json();
         changeSource(req, body.optString("trackingSourceId"), body.optString("phoneNumber"), s -> {
-            if (!s.optBoolean("toTrack")) throw Reply.fail(409, "The phone is not tracked");
+            if (!tracked(s)) throw Reply.fail(409, "The phone is not tracked");
             s.put("next_request_time", Store.now()).put("location_requested_at", Store.now());
         });
         return Reply.ok(new JSONObject().put("message", "Location requested"));
@@ -539,7 +546,7 @@ public final class NewTripApi {
         String old = Store.phone(req.require("number"));
         if (sources(trip(req)).stream().anyMatch(s -> now.equals(s.optString("unique_id")))) throw Reply.fail(409, "The number is on the trip already");
         changeSource(req, null, old, s -> {
-            if (s.optBoolean("toTrack") || s.has("tracking_started_at")) throw Reply.fail(409, "Tracking has started on this number");
+            if (tracked(s) || s.has("tracking_started_at")) throw Reply.fail(409, "Tracking has started on this number");
             s.put("unique_id", now).put("carrier", "").put("consent", "pending").put("pending_at", Store.now());
         });
         String driverId = body.optString("driverId");
@@ -613,7 +620,7 @@ public final class NewTripApi {
             driver.getJSONArray("phones").put(new JSONObject().put("phoneNumber", s.optString("unique_id")).put("carrier", s.optString("carrier"))
                     .put("frequency", s.optJSONObject("frequency")).put("startTime", s.optString("tracking_started_at", null))
                     .put("endTime", s.optString("tracking_ended_at", null)).put("noOfPings", s.optInt("pings_planned"))
-                    .put("toTrack", s.optBoolean("toTrack")).put("active", true).put("enabled", true));
+                    .put("toTrack", tracked(s)).put("active", true).put("enabled", true));
         }
         return Reply.ok(new JSONArray(drivers.values()));
     }
@@ -648,13 +655,13 @@ public final class NewTripApi {
                     store.update("drivers", driver.getString("_id"), new JSONObject().put("engagementStatus", "Engaged"));
                 }
                 if (p.optJSONObject("frequency") != null) s.put("frequency", p.getJSONObject("frequency"));
-                if (p.optBoolean("toTrack") && !s.optBoolean("toTrack")) {
-                    s.put("toTrack", true).put("status", "Tracking").put("tracking_started_at", Store.now()).put("pings_planned", p.optInt("noOfPings"));
+                if (p.optBoolean("toTrack") && !tracked(s)) {
+                    s.put("toTrack", true).put("status", "Active").put("tracking_started_at", Store.now()).put("pings_planned", p.optInt("noOfPings"));
                     if (!p.optString("carrier").isEmpty()) s.put("carrier", p.getString("carrier"));
                     if (!p.optString("endTime").isEmpty()) s.put("tracking_ended_at", p.getString("endTime"));
                     log(trip.getString("_id"), new JSONObject().put("trackingSourceId", s.get("_id")).put("phoneNumber", number).put("carrier", s.optString("carrier")), "started");
-                } else if (!p.optBoolean("toTrack") && s.optBoolean("toTrack")) {
-                    s.put("toTrack", false).put("status", "Stopped").put("tracking_ended_at", Store.now());
+                } else if (!p.optBoolean("toTrack") && tracked(s)) {
+                    s.put("toTrack", false).put("status", "Completed").put("tracking_ended_at", Store.now());
                     log(trip.getString("_id"), new JSONObject().put("trackingSourceId", s.get("_id")).put("phoneNumber", number), "stopped");
                 }
                 kept.put(s);
