@@ -41,6 +41,7 @@ public final class Backend {
         // settings, profile, notifications:
 
         // dashboard:
+        DashboardApi.register(router, store);
 
         // trips:
 

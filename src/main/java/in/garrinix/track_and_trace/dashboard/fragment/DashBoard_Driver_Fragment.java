@@ -583,6 +583,7 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
                 // Vehicle status has no date range, so it is requested once after all ranges are
                 // restored.
                 new DashBoardHelper(getActivity(), this, branchSelected).getDriverVehicleStatus();
+                getETADelayCounts();
             } else {
                 // Stored text that parses to null starts from an empty filter and loads every
                 // widget with the default window.
@@ -1923,7 +1924,7 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
                 int phoneCount = 0;
                 // The counts start at 0 and are always written back, so success false or a missing
                 // "data" shows zeros. Distance is Periodic plus Fixed, and phone-off is "Phone
-                // Swicth Off" plus "Out Of Coverage". For example, Periodic 2 and Fixed 3 show 5.
+                // Switch Off" plus "Out Of Coverage". For example, Periodic 2 and Fixed 3 show 5.
                 // Keys are matched exactly as written here.
                 if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
                     if (jsonObject.has("data")) {
@@ -1938,8 +1939,8 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
                             if (dataObj.has("Geofence"))
                                 geofrnceCount = dataObj.getInt("Geofence");
 
-                            if (dataObj.has("Phone Swicth Off"))
-                                phoneCount = dataObj.getInt("Phone Swicth Off");
+                            if (dataObj.has("Phone Switch Off"))
+                                phoneCount = dataObj.getInt("Phone Switch Off");
 
                             if (dataObj.has("Out Of Coverage"))
                                 phoneCount = phoneCount + dataObj.getInt("Out Of Coverage");

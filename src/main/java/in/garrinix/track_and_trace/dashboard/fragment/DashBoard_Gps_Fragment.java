@@ -307,6 +307,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
         getVehicleMetrics();
 
         new DashBoardHelper(getActivity(), this, branchSelected).getDashBoardVehicleStatus();
+        getCurrVehStatus();
 
         getTripStatistics(from, to);
 
@@ -1857,6 +1858,8 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
                 }
 
                 new DashBoardHelper(getActivity(), this, branchSelected).getDashBoardVehicleStatus();
+                getCurrVehStatus();
+                getETADelayCounts();
 
 
             } else {

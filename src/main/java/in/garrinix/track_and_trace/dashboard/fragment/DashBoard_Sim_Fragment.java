@@ -2789,7 +2789,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                     break;
             }
             datePostionDistCountTime = position;
-            setTransitAdapterWithPosition();
+            setDistCountAdapterWithPosition();
         }
     }
 
@@ -3149,6 +3149,8 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                      }
                     tvBranchpingsTime.setText(dashSimFilter.getBranchPingsDayType());
                     getBrnachPingsCount(dashSimFilter.getBranchPingsDayType());
+                } else if (isEnableBranchWIsePings) {
+                    getBrnachPIngsIntialData();
                 }
 
                 if (!dashSimFilter.isCustomETATimeSelected()) {
@@ -3198,6 +3200,8 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                         DashBoardHelper helper = new DashBoardHelper(context, this, branchSelected);
                         helper.getDashBoardOrgStatisticsWithDates(OrgId, dashSimFilter.getPhoneTrackingDateFrom(), dashSimFilter.getPhoneTrackingDateTo());
                     }
+                } else if (!enrollmentType.equalsIgnoreCase("exchange")) {
+                    getOrganizationStatistics();
                 }
                 // When a saved filter exists, getData is not called. Each card above has already
                 // re-requested with its own restored range, and the requests that do not depend on
@@ -3207,6 +3211,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                 } else {
                     getAgesOfTrips();
                     getDateFilter();
+                    getETADelayCounts();
                 }
                 getConsentAwaitingCount();
             }else{

@@ -1206,7 +1206,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
         String url = PrivateExchange.BASE_URL + "devices/total-ideal-time?fromDay="+fromDay+"&toDay="+toDay+"&type="+type;
-        url=addBranchtoUrl(url,false);
+        url=addBranchtoUrl(url,true);
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1226,7 +1226,7 @@ public class DashBoardHelper {
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
                 ErrorModel em = NetworkErrorHandler.getErrorModel(error, context);
-                callBack.onVehicleStatusFailure(-1, error.getMessage());
+                callBack.onIdealGpsFailure(-1, error.getMessage());
             }
         }, url);
 
@@ -1234,7 +1234,7 @@ public class DashBoardHelper {
 
         } else {
             hideProgressBar();
-            callBack.onVehicleStatusFailure(-1, "Network Unavailable");
+            callBack.onIdealGpsFailure(-1, "Network Unavailable");
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
@@ -1246,7 +1246,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
         String url = PrivateExchange.BASE_URL + "phone-tracking/"+tripId+"/trip-transit-time-stats?fromDay="+fromDay+"&toDay="+toDay;
-        url=addBranchtoUrl(url,false);
+        url=addBranchtoUrl(url,true);
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1284,7 +1284,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
         String url = PrivateExchange.BASE_URL + "metrics/distance/kms?mode=phone&fromDay="+fromDay+"&toDay="+toDay;
-        url=addBranchtoUrl(url,false);
+        url=addBranchtoUrl(url,true);
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1302,7 +1302,7 @@ public class DashBoardHelper {
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
                 ErrorModel em = NetworkErrorHandler.getErrorModel(error, context);
-                callBack.onTransitTimeFailure(-1, error.getMessage());
+                callBack.onDistCountFailure(-1, error.getMessage());
             }
         }, url);
 
@@ -1310,7 +1310,7 @@ public class DashBoardHelper {
 
         } else {
             hideProgressBar();
-            callBack.onTransitTimeFailure(-1, "Network Unavailable");
+            callBack.onDistCountFailure(-1, "Network Unavailable");
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
@@ -1322,7 +1322,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
         String url = PrivateExchange.BASE_URL + "metrics/eta/counts?mode="+mode+"&fromDay="+fromDay+"&toDay="+toDay;
-        url=addBranchtoUrl(url,false);
+        url=addBranchtoUrl(url,true);
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1360,7 +1360,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
         String url = PrivateExchange.BASE_URL + "phone-tracking/"+tripId+"/trip-distance-stats?fromDay="+fromDay+"&toDay="+toDay;
-        url=addBranchtoUrl(url,false);
+        url=addBranchtoUrl(url,true);
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1397,7 +1397,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
         String url = PrivateExchange.BASE_URL + "metrics/alerts/counts?mode="+mode+"&fromDay="+fromDay+"&toDay="+toDay;
-        url=addBranchtoUrl(url,false);
+        url=addBranchtoUrl(url,true);
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1461,7 +1461,7 @@ public class DashBoardHelper {
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
                 ErrorModel em = NetworkErrorHandler.getErrorModel(error, context);
-                callBack.onVehicleStatusFailure(-1, error.getMessage());
+                callBack.onTripsStatisticsFailed(-1, error.getMessage());
             }
         }, url);
 
@@ -1469,7 +1469,7 @@ public class DashBoardHelper {
 
         } else {
             hideProgressBar();
-            callBack.onVehicleStatusFailure(-1, "Network Unavailable");
+            callBack.onTripsStatisticsFailed(-1, "Network Unavailable");
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
@@ -1506,7 +1506,7 @@ public class DashBoardHelper {
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
                 ErrorModel em = NetworkErrorHandler.getErrorModel(error, context);
-                callBack.onVehicleStatusFailure(-1, error.getMessage());
+                callBack.onTripsStatisticsFailed(-1, error.getMessage());
             }
         }, url);
 
@@ -1514,7 +1514,7 @@ public class DashBoardHelper {
 
         } else {
             hideProgressBar();
-            callBack.onVehicleStatusFailure(-1, "Network Unavailable");
+            callBack.onTripsStatisticsFailed(-1, "Network Unavailable");
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
@@ -1547,7 +1547,7 @@ public class DashBoardHelper {
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
                 ErrorModel em = NetworkErrorHandler.getErrorModel(error, context);
-                callBack.onVehicleStatusFailure(-1, error.getMessage());
+                callBack.onTripsAgesFailed(-1, error.getMessage());
             }
         }, url);
 
@@ -1568,7 +1568,7 @@ public class DashBoardHelper {
         showProgressBar();
         checkUrl();
 
-        String url = PrivateExchange.BASE_URL + "phone-tracking/" + organizationId + "/company-stats?&comapnyId=" + organizationId;
+        String url = PrivateExchange.BASE_URL + "phone-tracking/" + organizationId + "/company-stats?&companyId=" + organizationId;
         url=addBranchtoUrl(url,true);
 
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
@@ -1714,7 +1714,7 @@ public class DashBoardHelper {
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
                 ErrorModel em = NetworkErrorHandler.getErrorModel(error, context);
-                callBack.onTripsOrgStatsFailed(-1, error.getMessage());
+                callBack.onTripsDateFilterFailed(-1, error.getMessage());
             }
         }, url);
 
