@@ -39,17 +39,21 @@ public final class Backend {
     static void registerRoutes(Router router, Store store) {
         CoreApi.register(router, store);
         // settings, profile, notifications:
+        SettingsApi.register(router, store);
 
         // dashboard:
         DashboardApi.register(router, store);
 
         // trips:
+        TripsApi.register(router, store);
 
         // create trip, templates, transporters, drivers:
+        NewTripApi.register(router, store);
 
         // maps, tracking, histories:
 
         // geofences, branches, address book:
+        PlacesApi.register(router, store);
 
     }
 
