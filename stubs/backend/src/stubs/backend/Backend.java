@@ -42,6 +42,7 @@ public final class Backend {
         SettingsApi.register(router, store);
 
         // dashboard:
+        DashboardApi.register(router, store);
 
         // trips:
         TripsApi.register(router, store);
