@@ -15,7 +15,8 @@ import java.util.function.Predicate;
  * through TripsDataHelper/TripByIdDataHelper and DataHelper.parseTripVehicles), plus a few fields
  * of the stand-in's own (marked *):
  * <pre>
- * {_id, unique_id (display id), created, company_id, status ("In Progress" | "Completed"),
+ * {_id, unique_id (display id), created, company_id, status ("In Progress", "Completed" when
+ *  every drop-off is reached, "Finished" once ended; the status filter "Completed" takes both),
  *  isActive (true until the trip is ended; ended trips are the archived list, "end=true"),
  *  time_start, time_end*, eta_estimated (ISO or absent), eta_actual*, distance_total (number, km),
  *  distance_remaining (string), speed_average (string), modes ["phone"|"gps"|"driver"],
@@ -98,7 +99,8 @@ public final class TripsApi {
         filters.add(t -> company != null && company.equals(Store.str(t, "company_id")));
         filters.add(t -> Store.bool(t, "isActive") != ended);
         String status = req.query("status");
-        if (status != null && !status.isEmpty()) filters.add(t -> status.equalsIgnoreCase(Store.str(t, "status")));
+        if (status != null && !status.isEmpty()) filters.add(t -> status.equalsIgnoreCase(Store.str(t, "status"))
+                || status.equalsIgnoreCase("Completed") && "Finished".equalsIgnoreCase(Store.str(t, "status")));
         List<String> types = req.queryAll("type");
         if (!types.isEmpty()) filters.add(t -> anyIn(t.optJSONArray("modes"), types));
         String branch = req.query("branchId");
@@ -145,7 +147,7 @@ public final class TripsApi {
             throw Reply.fail(400, "Arrival time cannot be in the future");
         JSONObject ended = store.modify("trips", trip.optString("_id"), t -> {
             t.put("isActive", false);
-            t.put("status", "Completed");
+            t.put("status", "Finished");
             t.put("time_end", Store.now());
             if (confirm != null) t.put("eta_actual", confirm);
             for (JSONObject s : sources(t)) {
