@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -156,7 +157,7 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(photo, new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3}));
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
-        idleUntil(() -> !store.list("files", f -> userId.equals(f.optString("userId"))).isEmpty());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the upload's progress, until the answer
         List<JSONObject> files = store.list("files", f -> userId.equals(f.optString("userId")));
         assertEquals("image/jpeg", files.get(0).getString("contentType"));
         assertTrue(files.get(0).getInt("size") > 0);
