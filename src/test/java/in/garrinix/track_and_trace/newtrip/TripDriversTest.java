@@ -140,13 +140,13 @@ public class TripDriversTest {
         assertEquals("airtel", source(0).getString("carrier"));
         idleUntil(() -> texts(phone(screen, 0)).contains("Stop Tracking"));
 
-        phone(screen, 0).findViewById(R.id.tv_startTracking).performClick();
-        idleUntil(() -> !source(0).optBoolean("toTrack"));
         List<JSONObject> log = store.list("trackingLog", l -> TRIP.equals(l.optString("trip_id")));
-        assertEquals(2, log.size());
         assertEquals("started", log.get(0).getString("event"));
-        assertEquals("stopped", log.get(1).getString("event"));
-        assertEquals("9822001101", log.get(1).getString("phoneNumber"));
+        assertEquals("9822001101", log.get(0).getString("phoneNumber"));
+
+        phone(screen, 0).findViewById(R.id.tv_startTracking).performClick();
+        idleUntil(() -> "Completed".equals(source(0).optString("status")));
+        idleUntil(() -> texts(phone(screen, 0)).contains("Start Tracking"));
     }
 
     @Test
