@@ -15,7 +15,9 @@ import java.util.Set;
  * location[lng,lat]}}), trips (visible_to[] holds the branch ids a trip is shown to), geofences
  * (as the app's GeoFence: {_id, name, companyId (the company or one of its branches), isGlobal,
  * type, tagType, location[lat,lng] and radius in km for a circle, coordinates[[lat,lng]...]}),
- * tripZones ({_id: trip id, geoZoneIds[]}: the geofences attached to a trip).
+ * tripZones ({_id: trip id, geoZoneIds[]}: the geofences attached to a trip), addressBook (as the
+ * app's AddressBook: {_id, name, completeAddress, line1, line2, landmark, locality, city, state,
+ * pincode, country, countryShort, coordinates[lng,lat]}, plus the owner's companyId).
  */
 public final class PlacesApi {
     private final Store store;
@@ -37,6 +39,10 @@ public final class PlacesApi {
         router.get("v3/zones/{tripId}/available-zones", api::availableZones);
         router.put("v3/zones/{tripId}/attach-trip", api::attachToTrip);
         router.put("geo-zones/{tripId}/remove-trip-device", api::removeFromTrip);
+        router.get("v3/address-book", api::addresses);
+        router.post("v3/address-book", api::createAddress);
+        router.put("v3/address-book/{id}", api::updateAddress);
+        router.put("v3/address-book/remove/{id}", api::removeAddress);
     }
 
     // ---- branches ----
@@ -258,5 +264,72 @@ public final class PlacesApi {
 
     private static boolean contains(JSONArray values, String value) {
         return indexOf(values, value) >= 0;
+    }
+
+    // ---- address book ----
+
+    private static final String[] ADDRESS_FIELDS = {"name", "completeAddress", "line1", "line2", "landmark", "locality",
+            "city", "state", "pincode", "country", "countryShort"};
+
+    /** The caller's company's entries matching q (name or any address part), by name, then skip/limit. */
+    Reply addresses(Request req) {
+        String companyId = Store.str(req.user(), "companyId");
+        List<JSONObject> found = Store.sortBy(store.list("addressBook", a -> companyId.equals(Store.str(a, "companyId"))), "name", false);
+        found = Store.search(found, req.query("q"), "name", "completeAddress", "line1", "line2", "locality", "city", "state", "pincode");
+        for (JSONObject a : found) a.remove("companyId");
+        return Reply.page(req, found);
+    }
+
+    /** The entry from the body, checked; id is the entry being changed (null for a new one). */
+    private JSONObject addressFrom(Request req, String id) throws JSONException {
+        JSONObject body = req.json(), entry = new JSONObject();
+        for (String field : ADDRESS_FIELDS) entry.put(field, body.optString(field, "").trim());
+        String name = req.require("name");
+        for (String field : new String[]{"locality", "city", "state"}) {
+            if (entry.getString(field).isEmpty()) throw Reply.fail(400, field + " is required");
+        }
+        String pincode = entry.getString("pincode");
+        if (!pincode.isEmpty() && !pincode.matches("[1-9][0-9]{5}")) throw Reply.fail(400, "Invalid pincode");
+        JSONArray coordinates = body.optJSONArray("coordinates");
+        if (coordinates != null && coordinates.length() > 0) {
+            if (coordinates.length() != 2 || !point(coordinates.optDouble(1), coordinates.optDouble(0))) {
+                throw Reply.fail(400, "coordinates must be [longitude, latitude]");
+            }
+            entry.put("coordinates", coordinates);
+        }
+        String companyId = Store.str(req.user(), "companyId");
+        entry.put("companyId", companyId);
+        if (store.first("addressBook", a -> companyId.equals(Store.str(a, "companyId")) && !Store.str(a, "_id").equals(id)
+                && name.equalsIgnoreCase(Store.str(a, "name"))) != null) {
+            throw Reply.fail(400, "An address named " + name + " already exists");
+        }
+        return entry;
+    }
+
+    private String ownAddress(Request req) {
+        JSONObject entry = store.find("addressBook", req.param("id"));
+        if (entry == null || !Store.str(req.user(), "companyId").equals(Store.str(entry, "companyId"))) {
+            throw Reply.fail(404, "Address not found");
+        }
+        return req.param("id");
+    }
+
+    Reply createAddress(Request req) throws JSONException {
+        JSONObject entry = store.insert("addressBook", addressFrom(req, null));
+        entry.remove("companyId");
+        return Reply.ok(entry);
+    }
+
+    Reply updateAddress(Request req) throws JSONException {
+        String id = ownAddress(req);
+        JSONObject entry = addressFrom(req, id);
+        if (!entry.has("coordinates")) entry.put("coordinates", JSONObject.NULL);
+        return Reply.ok(store.update("addressBook", id, entry));
+    }
+
+    Reply removeAddress(Request req) throws JSONException {
+        String id = ownAddress(req);
+        store.remove("addressBook", id);
+        return Reply.ok(new JSONObject().put("_id", id));
     }
 }

@@ -88,7 +88,7 @@ class AddressBookActivity : AppCompatActivity(), AddressBookListHelper.BranchLis
         adapter = AddressBookListAdapter(list)
         recyclerViewAddress.adapter = adapter
         adapter?.notifyDataSetChanged()
-        adapter?.setAddressBookListener(this)
+        adapter?.addressBookListener = this
         setRecycleViewScroll()
         getData()
 
@@ -476,6 +476,7 @@ class AddressBookActivity : AppCompatActivity(), AddressBookListHelper.BranchLis
     override fun onQueryTextChange(newText: String?): Boolean {
 
         filterString = newText ?: ""
+        count = 0
         getData()
         return true
     }

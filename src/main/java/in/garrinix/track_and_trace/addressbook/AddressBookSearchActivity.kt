@@ -83,7 +83,7 @@ class AddressBookSearchActivity : AppCompatActivity(), AddressBookListHelper.Bra
         recyclerViewAddress.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = AddressBookSearchListAdapter(list)
         recyclerViewAddress.adapter = adapter
-        adapter?.setAddressBookListener(this)
+        adapter?.addressBookListener = this
         adapter?.notifyDataSetChanged()
         btnAddAddress.setOnClickListener {
              showAddAddressBookBottomSheet()

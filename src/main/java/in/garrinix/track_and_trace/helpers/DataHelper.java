@@ -392,11 +392,11 @@ public class DataHelper {
         address.setState(addressBook.getState() != null ? addressBook.getState() : null);
         address.setLocality(addressBook.getLocality() != null ? addressBook.getLocality() : null);
         address.setCompleteAddress(addressBook.getCompleteAddress() != null ? addressBook.getCompleteAddress() : null);
-        // The complete address fills both fields, and the address book's country goes into the
-        // country code.
+        // The complete address fills both fields.
         address.setFormatted_address(addressBook.getCompleteAddress() != null ? addressBook.getCompleteAddress() : null);
         address.setPincode(addressBook.getPincode() != null ? addressBook.getPincode() : null);
-        address.setCountryCode(addressBook.getCountry() != null ? addressBook.getCountry() : null);
+        address.setCountry(addressBook.getCountry());
+        address.setCountryCode(addressBook.getCountryShort());
 
         // Coordinates are read in [lng, lat] order: index 1 is latitude and index 0 is longitude.
         // At least two entries are needed, otherwise both are left unset.

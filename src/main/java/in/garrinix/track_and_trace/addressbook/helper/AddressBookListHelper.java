@@ -91,6 +91,8 @@ public class AddressBookListHelper {
         if (searchText != null) {
             url0 = url0 + "?q=" + searchText.trim();
         }
+        // count is also the page offset, in pages of 20
+        url0 = url0 + (searchText != null ? "&" : "?") + "skip=" + count + "&limit=20";
         // Trimming runs before escaping, so trailing spaces never turn into "%20". Only spaces are
         // escaped: "address-book?q=blue dart" becomes "address-book?q=blue%20dart".
         url0 = url0.trim().replace(" ", "%20");
