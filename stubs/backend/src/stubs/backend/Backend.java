@@ -39,12 +39,15 @@ public final class Backend {
     static void registerRoutes(Router router, Store store) {
         CoreApi.register(router, store);
         // settings, profile, notifications:
+        SettingsApi.register(router, store);
 
         // dashboard:
 
         // trips:
+        TripsApi.register(router, store);
 
         // create trip, templates, transporters, drivers:
+        NewTripApi.register(router, store);
 
         // maps, tracking, histories:
 
