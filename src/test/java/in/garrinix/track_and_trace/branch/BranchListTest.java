@@ -109,4 +109,41 @@ public class BranchListTest {
             store.update("trips", "places-trip-01", new JSONObject().put("visible_to", new JSONArray()));
         }
     }
+
+    /** J7: ticked branches are added to those passed in and go back together, counted in the title. */
+    @Test
+    public void picksSeveralBranches() {
+        Branch andheri = new Branch();
+        andheri.set_id("places-branch-01");
+        andheri.setName("Andheri Hub");
+        ArrayList<Branch> chosen = new ArrayList<>();
+        chosen.add(andheri);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiBranchListActivity.class)
+                .putParcelableArrayListExtra("branches", chosen).putExtra("isClient", true);
+        MultiBranchListActivity screen = Robolectric.buildActivity(MultiBranchListActivity.class, intent).setup().get();
+        idleUntil(() -> texts(list(screen)).contains("Pune Cross-dock"));
+        assertTrue(((android.widget.CheckBox) list(screen).getChildAt(0).findViewById(R.id.cb_branch)).isChecked());
+        list(screen).getChildAt(3).findViewById(R.id.cb_branch).performClick();
+        assertEquals("Select branch (2)", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+        screen.onBackPressed();
+        assertEquals(400, shadowOf(screen).getResultCode());
+        ArrayList<Branch> back = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("branches");
+        assertEquals("places-branch-04", back.get(1).get_id());
+    }
+
+    /** J9: only branches with an address are offered for a drop-off; the tapped one goes back with it. */
+    @Test
+    public void picksABranchAddressForADropOff() {
+        BranchAddressListActivity screen = Robolectric.buildActivity(BranchAddressListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BranchAddressListActivity.class)).setup().get();
+        idleUntil(() -> list(screen).getChildCount() == 3);
+        assertFalse(texts(list(screen)).contains("Nagpur Depot"));
+        search(screen, "bhiwandi");
+        idleUntil(() -> list(screen).getChildCount() == 1);
+        list(screen).getChildAt(0).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1000, shadowOf(screen).getResultCode());
+        Branch picked = shadowOf(screen).getResultIntent().getParcelableExtra("branch");
+        assertEquals("[73.0483, 19.2813]", picked.getAddress().getLocation().toString());
+    }
 }
