@@ -108,15 +108,16 @@ public class BranchAddressListActivity extends AppCompatActivity implements Bran
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Load the next page of 20 once the bottom of a full page is reached
+                // Load the next page of 1000 (getBranchAddressesData's page) once the bottom of a
+                // full page is reached
                 boolean isDown = dy > 0;
                 if (isDown) {
                     boolean isLast = !recyclerView.canScrollVertically(130);
                     if (isLast) {
-                        if (branchArrayList != null && branchArrayList.size() > 0 && branchArrayList.size() % 20 == 0) {
-                            // count is the offset of the next page. For example, 20 loaded rows
-                            // move it from 0 to 20.
-                            count = count + 20;
+                        if (branchArrayList != null && branchArrayList.size() > 0 && branchArrayList.size() % 1000 == 0) {
+                            // count is the offset of the next page. For example, 1000 loaded rows
+                            // move it from 0 to 1000.
+                            count = count + 1000;
                             getData();
                         }
                     }
