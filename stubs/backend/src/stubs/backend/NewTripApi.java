@@ -330,7 +330,6 @@ public final class NewTripApi {
         JSONArray out = new JSONArray();
         for (JSONObject d : nearestFirst(origin, destinations)) {
             d.remove("status");
-            if (d.has("companyId")) d.put("company_id", d.remove("companyId"));
             if (d.has("ewayBillNumber")) d.put("eway_bill_number", d.remove("ewayBillNumber"));
             out.put(d);
         }

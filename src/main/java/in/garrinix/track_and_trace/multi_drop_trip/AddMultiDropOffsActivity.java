@@ -239,6 +239,8 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
         if (position > -1) {
             if (dropOffsAddress.size() > position && position != 0) {
                 this.currentClickedPosition = position;
+                // the picked address goes to the tapped row
+                this.addTripLocation = dropOffsAddress.get(position);
                 showSelectAddressDialogue();
             }
         }
@@ -284,9 +286,8 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
         boolean isAnyEmpty = checkIfAnyAddressIsEmpty("Adding another");
         if (isAnyEmpty == false) {
             AddTripLocation addTripLocation = new AddTripLocation();
-            // A position inside the list passes that row's existing object. Any other position
-            // starts from a fresh location.
-            showAddDropOffAddressDialogue(dropOffsAddress != null && dropOffsAddress.size() > position ? this.dropOffsAddress.get(position) : addTripLocation, edit, position);
+            // An edit passes that row's existing object. Adding starts from a fresh location.
+            showAddDropOffAddressDialogue(edit && dropOffsAddress != null && dropOffsAddress.size() > position ? this.dropOffsAddress.get(position) : addTripLocation, edit, position);
         }
     }
 
@@ -335,7 +336,7 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
         et_ewb_expiryDate = (TextInputEditText) view.findViewById(R.id.et_ewb_expiryDate);
         TextInputLayout tiltle_ewb = view.findViewById(R.id.til_ewb);
         TextInputLayout tiltle_ewb_expiryDate = view.findViewById(R.id.til_ewb_expiryDate);
-        Button btn_submit = view.findViewById(2131361921);
+        Button btn_submit = view.findViewById(R.id.btnSubmit);
         tv_expiryError = view.findViewById(R.id.tv_expiryError);
         tv_addressError = view.findViewById(R.id.tv_addressError);
 
@@ -699,6 +700,8 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
                 }
             }
         }
+        // a tapped row shows its new address
+        multiDropOffsAddressAdapter.notifyDataSetChanged();
     }
 
     private void setBranchDetails(Branch branch) {

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.multi_drop_trip.AddNewMultiDropTripActivity;
 import in.garrinix.track_and_trace.templates.adapter.TemplateListAdapter;
 import in.garrinix.track_and_trace.templates.adapter.TemplateListMostUsedAdapter;
 import in.garrinix.track_and_trace.templates.helper.TemplateHelper;
@@ -31,8 +32,9 @@ import java.util.ArrayList;
 
 /**
  * Trip templates: the most used ones on top, then all of them 20 at a time, searched by name, with
- * edit and delete. With the "fromSelection" extra a tapped template goes back to the caller under
- * "template" with result code 400.
+ * add, edit and delete (the new-trip form in template mode). A tapped template starts a new trip
+ * from it; with the "fromSelection" extra it goes back to the caller under "template" with result
+ * code 400 instead.
  */
 public class TemplateListActivity extends AppCompatActivity implements TemplateHelper.TemplateCallBack,
         TemplateListAdapter.TemplateListener {
@@ -85,6 +87,8 @@ public class TemplateListActivity extends AppCompatActivity implements TemplateH
             }
         });
         swipeRefreshLayout.setOnRefreshListener(this::reload);
+        findViewById(R.id.fab_add).setVisibility(fromSelection ? View.GONE : View.VISIBLE);
+        findViewById(R.id.fab_add).setOnClickListener(v -> openForm(true, null));
         ((EditText) findViewById(R.id.et_search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int after) {
@@ -139,7 +143,22 @@ public class TemplateListActivity extends AppCompatActivity implements TemplateH
             intent.putExtra("template", template);
             setResult(400, intent);
             finish();
+        } else {
+            openForm(false, template);
         }
+    }
+
+    /** The new-trip form: a trip from the template, or (forTemplate) a new or edited template. */
+    private void openForm(boolean forTemplate, Template template) {
+        Intent intent = new Intent(this, AddNewMultiDropTripActivity.class).putExtra("forTemplate", forTemplate);
+        if (template != null) intent.putExtra("template", template);
+        startActivityForResult(intent, 100);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == 100) reload();
     }
 
     @Override
@@ -149,6 +168,7 @@ public class TemplateListActivity extends AppCompatActivity implements TemplateH
 
     @Override
     public void onTemplateEdit(int position) {
+        if (position < templates.size()) openForm(true, templates.get(position));
     }
 
     @Override
