@@ -32,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
+import in.garrinix.track_and_trace.maps_models.LocationInfo;
 import in.garrinix.track_and_trace.models.Address;
 import in.garrinix.track_and_trace.multi_drop_trip.AddMultiDropOffsActivity;
 import in.garrinix.track_and_trace.multi_drop_trip.AddNewMultiDropTripActivity;
@@ -42,6 +45,7 @@ import in.garrinix.track_and_trace.templates.TemplateListActivity;
 import in.garrinix.track_and_trace.transporter.TransporterListActivity;
 import in.garrinix.track_and_trace.trips.AvailableDriversListActivity;
 import in.garrinix.track_and_trace.trips.SelectDeviceActivity;
+import in.garrinix.track_and_trace.trips.model.AddTripLocation;
 import in.garrinix.track_and_trace.trips.v2.model.Trip;
 import stubs.backend.Store;
 
@@ -191,5 +195,31 @@ public class NewTripTest {
         AddNewMultiDropTripActivity trip = next(templates, AddNewMultiDropTripActivity.class);
         String shown = texts(trip.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Test Thane run") && shown.contains("Kalamboli Warehouse") && shown.contains("Thane Depot"));
+    }
+
+    @Test
+    public void aTappedDropOffTakesThePickedAddress() {
+        // as the new-trip form opens the drop-off screen with its pickup and one drop-off
+        ArrayList<AddTripLocation> given = new ArrayList<>();
+        given.add(stop("Nashik Store"));
+        Intent intent = new Intent().putExtra("pickup", stop("Kalamboli Warehouse")).putParcelableArrayListExtra("dropOffs", given)
+                .putExtra("forTemplate", false).putExtra("forEdit", true);
+        AddMultiDropOffsActivity screen = start(AddMultiDropOffsActivity.class, intent);
+        RecyclerView list = rows(screen.findViewById(R.id.dropOffAddressRecyclerView), 2);
+        row(list, 1).findViewById(R.id.tv_addAddress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_google).performClick();
+        pickAddress(screen, address("Thane Depot", "Thane", 19.2183, 72.9781));
+        String shown = texts(rows(list, 2));
+        assertTrue(shown, shown.contains("Thane Depot") && !shown.contains("Nashik Store"));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private static AddTripLocation stop(String name) {
+        LocationInfo info = new LocationInfo();
+        info.setName(name);
+        AddTripLocation stop = new AddTripLocation();
+        stop.setLocationInfo(info);
+        stop.setLocation(new ArrayList<>(java.util.Arrays.asList(73.0, 19.0)));
+        return stop;
     }
 }
