@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import in.garrinix.track_and_trace.Constants.StorageUtils;
+import in.garrinix.track_and_trace.dashboard.DashBoardNewFragment;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
 
@@ -50,6 +51,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
     private Fragment fragmentFor(int itemId) {
         switch (itemId) {
             // dashboard
+            case R.id.navigation_dashboard:
+                return new DashBoardNewFragment();
 
             // trips
 

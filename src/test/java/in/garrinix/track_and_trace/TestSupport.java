@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 
@@ -26,6 +30,8 @@ import stubs.backend.Backend;
  */
 public final class TestSupport {
     private static Backend backend;
+    /** Activities started by next(); EventBus (a static) keeps those of earlier tests subscribed. */
+    private static final List<Activity> started = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -87,7 +93,14 @@ public final class TestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        // An earlier test's screens must not react to this test's events.
+        for (Activity old : started)
+            if (old.getApplication() != RuntimeEnvironment.getApplication() && EventBus.getDefault().isRegistered(old))
+                EventBus.getDefault().unregister(old);
+        started.removeIf(old -> old.getApplication() != RuntimeEnvironment.getApplication());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view, one a line. */

@@ -2,10 +2,12 @@ package in.garrinix.track_and_trace.Constants;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import in.garrinix.track_and_trace.PrivateExchange;
@@ -59,7 +61,10 @@ public class SessionRefreshHelper {
             // ExecutionException from get() and leaves accessToken unchanged.
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             JsonObjectRequest mRequest = PrivateExchange.getmInstance().POST_Request(future, future, url, mRequestObject);
-            PrivateExchange.getmInstance().getmRequestQueue().add(mRequest);
+            // A queue of its own: this runs on a dispatcher of the shared queue, and when every
+            // shared dispatcher waits here for a refresh, none is left to send it.
+            RequestQueue refreshQueue = Volley.newRequestQueue(context);
+            refreshQueue.add(mRequest);
 
             try {
                 // Blocks until Volley delivers the response. It must not run on the thread Volley
@@ -70,6 +75,8 @@ public class SessionRefreshHelper {
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+            } finally {
+                refreshQueue.stop();
             }
         }
 
