@@ -2075,18 +2075,18 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
     @Override
     public void onETACountSuccess(JSONObject response) {
         // The "true" entry feeds the within-ETA label and "false" feeds the outside one, and a
-        // missing entry shows "0 Kms". Without "data", both labels keep their previous text.
+        // missing entry shows "0". Without "data", both labels keep their previous text.
         if (response.has("data")) {
             try {
                 JSONObject dataObj = response.getJSONObject("data");
                 if (dataObj.has("true"))
-                    tvArrivalWithInETA.setText(dataObj.get("true") + " Kms");
+                    tvArrivalWithInETA.setText("" + dataObj.get("true"));
                 else
-                    tvArrivalWithInETA.setText("0 Kms");
+                    tvArrivalWithInETA.setText("0");
                 if (dataObj.has("false"))
-                    tvArrivalOutsideETA.setText(dataObj.get("false") + " Kms");
+                    tvArrivalOutsideETA.setText("" + dataObj.get("false"));
                 else
-                    tvArrivalOutsideETA.setText("0 Kms");
+                    tvArrivalOutsideETA.setText("0");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2095,8 +2095,8 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
 
     @Override
     public void onETACountFailure(int responseCode, String message) {
-        tvArrivalWithInETA.setText("0 Kms");
-        tvArrivalOutsideETA.setText("0 Kms");
+        tvArrivalWithInETA.setText("0");
+        tvArrivalOutsideETA.setText("0");
     }
 
     @Override

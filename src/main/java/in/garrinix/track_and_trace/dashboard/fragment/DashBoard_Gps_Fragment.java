@@ -756,7 +756,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The "true" and "false" keys hold the within and outside counts. A missing key shows "0 Kms",
+     * The "true" and "false" keys hold the within and outside counts. A missing key shows "0",
      * and a response without "data" leaves the views unchanged.
      */
     @Override
@@ -765,15 +765,15 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
             try {
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 if (dataObj.has("true")) {
-                    tvArrivalWithInETA.setText(dataObj.get("true") + " Kms");
+                    tvArrivalWithInETA.setText("" + dataObj.get("true"));
                 } else {
-                    tvArrivalWithInETA.setText("0 Kms");
+                    tvArrivalWithInETA.setText("0");
                 }
 
                 if (dataObj.has("false")) {
-                    tvArrivalOutsideETA.setText(dataObj.get("false") + " Kms");
+                    tvArrivalOutsideETA.setText("" + dataObj.get("false"));
                 } else {
-                    tvArrivalOutsideETA.setText("0 Kms");
+                    tvArrivalOutsideETA.setText("0");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -783,8 +783,8 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
 
     @Override
     public void onETACountFailure(int errorCode, String errorMessage) {
-        tvArrivalWithInETA.setText("0 Kms");
-        tvArrivalOutsideETA.setText("0 Kms");
+        tvArrivalWithInETA.setText("0");
+        tvArrivalOutsideETA.setText("0");
 
     }
 

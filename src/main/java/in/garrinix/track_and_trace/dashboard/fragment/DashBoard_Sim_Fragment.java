@@ -1280,14 +1280,14 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             try {
                 JSONObject data = jsonObject.getJSONObject("data");
                 if (data.has("true")) {
-                    tvArrivalWithInETA.setText(""+data.get("true") + " Kms");
+                    tvArrivalWithInETA.setText(""+data.get("true"));
                 } else {
-                    tvArrivalWithInETA.setText( "0 Kms");
+                    tvArrivalWithInETA.setText( "0");
                 }
                 if (data.has("false")) {
-                    tvArrivalOutsideETA.setText(""+data.get("false") + " Kms");
+                    tvArrivalOutsideETA.setText(""+data.get("false"));
                 } else {
-                    tvArrivalOutsideETA.setText("0 Kms");
+                    tvArrivalOutsideETA.setText("0");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1297,8 +1297,8 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
 
     @Override
     public void onETACountFailure(int responseCode, String body) {
-        tvArrivalWithInETA.setText("0 Kms");
-        tvArrivalOutsideETA.setText("0 Kms");
+        tvArrivalWithInETA.setText("0");
+        tvArrivalOutsideETA.setText("0");
     }
 
     /**
