@@ -23,7 +23,8 @@ import java.util.function.Predicate;
  * Everything the dashboards show is computed here from the store: trips (shaped as TripsApi
  * documents them: status, isActive, modes, created, time_start/time_end, eta_estimated,
  * distance_total/distance_remaining, visible_to, trip_location_ids, trip_vehicle_ids[].tracking_source_ids[]),
- * devices ({companyId, deviceId{imei,name}, latestLocationId{speed, created, locationInfo}}),
+ * devices and their fixes (MapsApi's devices {companyId, imei, onlineStatus, branchId} and deviceLocations
+ * {clientDeviceId, imei, speed, created, locationInfo}; a device's own latestLocationId when it has no fixes),
  * idleTimes ({trip_id, trackingSourceId, startTime, endTime, formattedAddress}) and branches.
  * Collections of its own:
  * <pre>
@@ -147,15 +148,16 @@ public final class DashboardApi {
                 .put("calculatedAvgSpeed", Math.round(speed * 10) / 10.0));
     }
 
-    /** Running (speed > 0), parked and inactive (no fresh location) devices of the company. */
+    /** Running (speed > 0), parked and inactive (offline, or no fresh location) devices of the company. */
     Reply deviceStatus(Request req) throws JSONException {
         String company = company(req, null);
         String branch = req.query("branchId");
         List<JSONObject> locations = new ArrayList<>();
-        for (JSONObject d : store.list("devices", d -> company.equals(first(d, "companyId", "client")))) {
-            if (branch != null && !branch.isEmpty() && !contains(d.optJSONArray("visible_to"), branch)
-                    && !branch.equals(Store.str(d, "branchId"))) continue;
-            locations.add(d.optJSONObject("latestLocationId"));
+        for (JSONObject d : store.list("devices", d -> company.equals(Store.str(d, "companyId")))) {
+            if (branch != null && !branch.isEmpty() && !branch.equals(Store.str(d, "branchId"))) continue;
+            JSONObject fix = latestFix(d.optString("_id"), d.optString("imei"));
+            if (fix == null) fix = d.optJSONObject("latestLocationId");
+            locations.add(d.has("onlineStatus") && !Store.bool(d, "onlineStatus") ? null : fix);
         }
         return Reply.ok(statusCounts(locations));
     }
@@ -379,7 +381,8 @@ public final class DashboardApi {
             for (JSONObject v : array(t, "trip_vehicle_ids")) {
                 for (JSONObject s : array(v, "tracking_source_ids")) {
                     if (!"gps".equalsIgnoreCase(s.optString("mode"))) continue;
-                    JSONObject at = s.optJSONObject("latest_location_id") != null ? s.optJSONObject("latest_location_id") : t.optJSONObject("latest_location_id");
+                    JSONObject at = s.optJSONObject("latest_location_id") != null ? s.optJSONObject("latest_location_id")
+                            : latestFix("", s.optString("unique_id")) != null ? latestFix("", s.optString("unique_id")) : t.optJSONObject("latest_location_id");
                     out.add(new JSONObject().put("_id", s.optString("_id")).put("uniqueId", s.optString("unique_id"))
                             .put("name", v.optString("registration_permit_number", s.optString("display_name")))
                             .put("mode", "gps").put("startTime", s.optString("tracking_started_at")).put("status", s.optString("status"))
@@ -774,6 +777,13 @@ public final class DashboardApi {
         JSONObject f = s.optJSONObject("frequency");
         long every = f == null ? HOUR : f.optInt("hour") * HOUR + f.optInt("minute") * MINUTE;
         return Math.max(0, ms(s.optString("tracking_started_at", null))) + s.optInt("pings_planned") * Math.max(every, MINUTE);
+    }
+
+    /** A device's newest fix (maps' deviceLocations, by clientDeviceId or imei), or null. */
+    private JSONObject latestFix(String deviceId, String imei) {
+        List<JSONObject> fixes = store.list("deviceLocations", f -> deviceId.equals(Store.str(f, "clientDeviceId"))
+                || !imei.isEmpty() && imei.equals(Store.str(f, "imei")));
+        return fixes.isEmpty() ? null : Store.sortBy(fixes, "created", true).get(0);
     }
 
     private List<JSONObject> credits(String company) {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
 
 import in.garrinix.track_and_trace.Constants.StorageUtils;
 import in.garrinix.track_and_trace.PrivateExchange;
@@ -551,7 +552,11 @@ public class PhoneTrackingEndingActivity extends AppCompatActivity implements Da
 
     @Override
     public void onSuccessData(JSONArray jsonArray) {
-
+        list.clear();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            list.add(new Gson().fromJson(jsonArray.optJSONObject(i).toString(), DashBoardTrip.class));
+        }
+        phoneTrackingEndingAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -118,8 +118,10 @@ final class Dash {
                 .put("registration_permit_number", "MH01DB" + id.substring(id.length() - 4))
                 .put("tracking_source_ids", new JSONArray().put(source));
         JSONArray places = new JSONArray()
-                .put(new JSONObject().put("name", "Dash Origin " + id).put("display_order", 0).put("status", "Departed"))
-                .put(new JSONObject().put("name", "Dash Drop " + id).put("display_order", 1).put("status", "Pending"));
+                .put(new JSONObject().put("name", "Dash Origin " + id).put("formatted_address", "Dash Origin " + id + ", Thane")
+                        .put("display_order", 0).put("status", "Departed"))
+                .put(new JSONObject().put("name", "Dash Drop " + id).put("formatted_address", "Dash Drop " + id + ", Pune")
+                        .put("display_order", 1).put("status", "Pending"));
         return new JSONObject().put("_id", id).put("unique_id", id.toUpperCase()).put("company_id", COMPANY)
                 .put("created", ago(2)).put("time_start", ago(60)).put("status", "In Progress").put("isActive", true)
                 .put("modes", new JSONArray().put(mode)).put("distance_total", 120.0).put("distance_remaining", "80")
