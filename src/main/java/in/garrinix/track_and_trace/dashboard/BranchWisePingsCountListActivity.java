@@ -86,7 +86,7 @@ public class BranchWisePingsCountListActivity extends AppCompatActivity implemen
             }
             from = brYear + "-" + brmonth;
         }
-        toolbar.setTitle("Branch wise Pings Usage");
+        getSupportActionBar().setTitle("Branch wise Pings Usage");
 
         tv_branchpingsTime = (TextView) findViewById(R.id.tv_branchpingsTime);
         tv_branchpingsTime.setText(from);

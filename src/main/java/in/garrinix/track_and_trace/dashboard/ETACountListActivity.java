@@ -64,9 +64,9 @@ public class ETACountListActivity extends AppCompatActivity implements ETACountL
             // The check ignores case, and a null type falls to the outside title. Without any
             // extras the toolbar keeps its default title.
             if(type!=null && type.equalsIgnoreCase("withInTime")){
-                toolbar.setTitle("Arrival Inside ETA");
+                getSupportActionBar().setTitle("Arrival Inside ETA");
             }else{
-                toolbar.setTitle("Arrival Outside ETA");
+                getSupportActionBar().setTitle("Arrival Outside ETA");
             }
         }
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);

@@ -55,7 +55,7 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
             // Without a "title" extra the toolbar keeps its default title.
             if(bundle.containsKey("title")){
                 String title = bundle.getString("title");
-                toolbar.setTitle(title);
+                getSupportActionBar().setTitle(title);
             }
         }
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);

@@ -146,7 +146,7 @@ public class PhoneTrackingActivity extends AppCompatActivity implements View.OnC
         getOrganizationStatistics();
         getAgesOfTrips();
 
-        toolbar.setTitle(organizaation.getOrganizationName());
+        getSupportActionBar().setTitle(organizaation.getOrganizationName());
 
 
 

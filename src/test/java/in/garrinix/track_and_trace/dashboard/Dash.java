@@ -65,10 +65,19 @@ final class Dash {
         return v instanceof TextView && ((TextView) v).getText().length() > 0;
     }
 
-    /** Opens a card's date sheet and picks the entry at position (0 Today ... 4 Custom). */
+    /**
+     * Opens a card's date sheet and picks the entry at position (0 Today ... 4 Custom). A sheet
+     * whose entries have not come from the backend yet is closed and opened again.
+     */
     void pickDate(Activity screen, int cardId, int position) {
-        screen.findViewById(cardId).performClick();
-        idleUntil(() -> dates() != null && dates().getChildCount() > position);
+        idleUntil(() -> {
+            if (dates() != null && dates().getChildCount() > position)
+                return true;
+            if (ShadowDialog.getLatestDialog() != null)
+                ShadowDialog.getLatestDialog().dismiss();
+            screen.findViewById(cardId).performClick();
+            return false;
+        });
         dates().getChildAt(position).performClick();
     }
 

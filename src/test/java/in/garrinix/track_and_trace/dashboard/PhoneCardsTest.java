@@ -6,6 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
@@ -50,6 +61,17 @@ public class PhoneCardsTest {
 
     private static String list(Activity screen) {
         return texts(screen.findViewById(R.id.recyclerViewVehicleList));
+    }
+
+    /** The NumberPickers under a view, in layout order (the month picker's month, then year). */
+    private static void pickers(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) found.add((NumberPicker) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pickers(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    private static String title(Activity screen) {
+        return String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
     }
 
     /** Jobs 9 and 40: an idle stop of today adds to the idle time, and the idle list shows it. */
@@ -98,6 +120,7 @@ public class PhoneCardsTest {
         dash.view(R.id.linear_arrival_outsideETA).performClick();
         ETACountListActivity eta = TestSupport.next(dash.home, ETACountListActivity.class);
         idleUntil(() -> list(eta).contains("DASH-TRIP-1101"));
+        assertEquals("Arrival Outside ETA", title(eta));
         assertTrue(list(eta), list(eta).contains("+40 mins"));
     }
 
@@ -111,6 +134,7 @@ public class PhoneCardsTest {
         dash.view(R.id.llETA24_36Hrs).performClick();
         ETADelayListActivity delays = TestSupport.next(dash.home, ETADelayListActivity.class);
         idleUntil(() -> list(delays).contains("DASH-TRIP-1201"));
+        assertEquals("ETA Delay 24-36 Hrs", title(delays));
         assertTrue(list(delays), list(delays).contains("1 day 6 hrs"));
     }
 
@@ -197,15 +221,32 @@ public class PhoneCardsTest {
         idleUntil(() -> texts(dash.view(R.id.linear_pingsCreditWidget)).startsWith("Pings\nCredit Date\n700\n"));
     }
 
-    /** Jobs 19 and 42: the month's pings on the branch card, and per branch in its list, searched by name. */
+    /**
+     * Jobs 19 and 42: the month's pings on the branch card, another month picked, and per branch
+     * in the card's list, searched by name.
+     */
     @Test
-    public void branchPingsOfTheMonthAndList() throws Exception {
+    public void branchPingsOfAMonthAndList() throws Exception {
         dash.login();
         int pings = count(R.id.tvBranchPingsCount);
         dash.insert("trips", Dash.trip("dash-trip-1901", "phone").put("visible_to", new JSONArray().put("places-branch-03")));
+        dash.insert("trips", Dash.trip("dash-trip-1902", "phone").put("visible_to", new JSONArray().put("places-branch-03"))
+                .put("created", "2024-02-10T10:00:00.000Z"));
         reload(R.id.tvBranchPingsCount, String.valueOf(pings + 4));
+
+        dash.view(R.id.cv_branchpingstime).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog months = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        pickers(months.getWindow().getDecorView(), pickers);
+        pickers.get(0).setValue(2);
+        pickers.get(1).setValue(2024);
+        months.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> dash.text(R.id.tv_branchpingsTime).equals("2024-02") && dash.text(R.id.tvBranchPingsCount).equals("4"));
+
         dash.view(R.id.cv_branchpingsLayout).performClick();
         BranchWisePingsCountListActivity branches = TestSupport.next(dash.home, BranchWisePingsCountListActivity.class);
+        assertEquals("Branch wise Pings Usage", title(branches));
         idleUntil(() -> list(branches).contains("Nagpur Depot"));
         ((android.widget.EditText) branches.findViewById(R.id.etSearch)).setText("nag");
         idleUntil(() -> list(branches).equals("Nagpur Depot\n4\n"));
