@@ -50,6 +50,7 @@ public final class Backend {
         NewTripApi.register(router, store);
 
         // maps, tracking, histories:
+        MapsApi.register(router, store);
 
         // geofences, branches, address book:
         PlacesApi.register(router, store);

@@ -54,8 +54,11 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
             // trips
 
             // tracking
-
+            case R.id.navigation_tracking:
+                return trackingFragment();
             // bird view
+            case R.id.navigation_birdview:
+                return new in.garrinix.track_and_trace.birdview.BirdViewFragment();
 
             // settings
 
@@ -63,6 +66,23 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
                 return null;
         }
     }
+
+    /**
+     * Users with the "Admin" role (pref_role_names) get the map of all client GPS devices, the
+     * others the map of their trips' vehicles. The admin map starts no live feed of its own, so
+     * its vehicle updates are subscribed here.
+     */
+    private Fragment trackingFragment() {
+        java.util.Set<String> roles = new StorageUtils(this, "my_prefs").getSetValue("pref_role_names", new java.util.HashSet<>());
+        if (!roles.contains("Admin"))
+            return new in.garrinix.track_and_trace.fragmnets.TrackingFragment();
+        if (adminTrackingLive == null)
+            adminTrackingLive = new in.garrinix.track_and_trace.live.TrackingLive(this);
+        adminTrackingLive.startLive();
+        return new in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment();
+    }
+
+    private in.garrinix.track_and_trace.live.TrackingLive adminTrackingLive;
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -116,6 +136,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        if (adminTrackingLive != null)
+            adminTrackingLive.stopLive();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -121,11 +121,11 @@ public class DeviceListAdminAdapter extends RecyclerView.Adapter<DeviceListAdmin
                 holder.ime_number.setText("NA");
             }
 
-            // Parts are admin1, then " " and admin2, then ", " and statesData(admin1). With admin1
-            // "AB" and no admin2, the length is 2, so no comma is added and the result is "AB"
-            // plus statesData("AB").
+            // Parts are the place name, then " " and admin2, then ", " and statesData(admin1). With
+            // name "AB" and no admin2, the length is 2, so no comma is added and the result is "AB"
+            // plus statesData(admin1).
             if(device.getLatestLocationId()!=null && device.getLatestLocationId().getLocationInfo()!=null){
-                if(device.getLatestLocationId().getLocationInfo().getAdmin1Name()!=null)address = address+device.getLatestLocationId().getLocationInfo().getAdmin1Name();
+                if(device.getLatestLocationId().getLocationInfo().getName()!=null)address = address+device.getLatestLocationId().getLocationInfo().getName();
                 if(device.getLatestLocationId().getLocationInfo().getAdmin2Name()!=null)address = address+" "+device.getLatestLocationId().getLocationInfo().getAdmin2Name();
                 if(device.getLatestLocationId().getLocationInfo().getAdmin1Name()!=null) {
                     if (address.length() > 2) address = address + ", ";

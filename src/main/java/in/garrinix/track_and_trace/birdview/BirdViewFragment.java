@@ -409,6 +409,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
      */
     private void filter(String intakeNumber) {
         filterText = intakeNumber;
+        listCount = 0;
         getLists();
     }
 
@@ -773,13 +774,13 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
             mClusterManager.cluster();
             mMap.clear();
             if (birdViewSelected != null && birdViewSelected.getLatest_location_idObject() != null && birdViewSelected.getLatest_location_idObject().getLocation() != null) {
-                // resource holds the last drawable id looked up, either by the cluster renderer or
-                // by an earlier card. While it is 0, no vehicle marker is added here.
+                // The icon of the selected vehicle; while none is found (0), no vehicle marker is
+                // added here.
+                resource = getResource(getIconFromResources());
                 if (resource != 0) {
                     if (mainMarker != null) {
                         mainMarker.remove();
                     }
-                    resource = getResource(getIconFromResources());
                     mainMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(birdViewSelected.getLatest_location_idObject().getLocation().get(1), birdViewSelected.getLatest_location_idObject().getLocation().get(0))).icon(bitmapDescriptorFromVector(context, resource)));
                 }
                 // The camera jumps to the vehicle at level 14. The last animation replaces the
@@ -1450,6 +1451,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     private void clearFilter() {
         isHideOffLineSelected = false;
         isHideNonTripSelected = false;
+        isHideETAOutSide = false;
         isIdleVehiclesEnabled = false;
         isSimSelected = false;
         isGpsSelected = false;

@@ -196,6 +196,9 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                         public void onCameraMove() {
                         }
                     });
+                    // Devices that arrived before the map are drawn now.
+                    if (devicesHashMapList.size() > 0)
+                        setMap();
                 }
             });
         }

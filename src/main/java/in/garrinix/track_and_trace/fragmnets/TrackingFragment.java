@@ -430,7 +430,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
         deviceName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                editDeviceName();
             }
         });
         ododmeter_text.setOnClickListener(new View.OnClickListener() {
@@ -2620,8 +2620,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
 
     private void subscribe() {
         try {
-            if (!EventBus.getDefault().isRegistered(context)) {
-                EventBus.getDefault().register(context);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         } catch (EventBusException ignored) {
         }
@@ -2629,8 +2629,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
 
     private void unsubscribe() {
         try {
-            if (EventBus.getDefault().isRegistered(context)) {
-                EventBus.getDefault().unregister(context);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (EventBusException ignored) {
         }
@@ -3181,10 +3181,13 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
 
     /**
      * Live polling chains itself: every success or failure schedules the next call 60,000 ms
-     * later. stopHandler in onStop clears callbacks posted through the handler stored here.
+     * later. Both requests of a round answer here, so a reply replaces the poll already pending.
+     * stopHandler in onStop clears it.
      */
     private void executeHandler() {
-        handler = new Handler();
+        if (handler == null)
+            handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
 
             public void run() {

@@ -558,7 +558,7 @@ public class MapsDeviceAdminsHelper {
 
         // The rename path uses "device/" in the singular with the _id, unlike the other device
         // endpoints.
-        url = PrivateExchange.getBaseUrl() + "device/" + adminDevice.get_id() + "/client-device";
+        url = PrivateExchange.getBaseUrl() + "devices/" + adminDevice.get_id() + "/client-device";
 
         JSONObject jsonObject = new JSONObject();
 

@@ -826,7 +826,7 @@ public class MapsDevicesHelper {
                                 }
                             }
                             if (devices.getImei() != null && devices.getName().equalsIgnoreCase(devices.getImei()) && devices.getDeviceId() != null && devices.getDeviceId().getName() != null) {
-                                devices.setName(devices.getName());
+                                devices.setName(devices.getDeviceId().getName());
                             }
                             if (devices.getLatestLocation() != null) {
                                 devices.getLatestLocation().setParked(devices.isParked());

@@ -17,4 +17,12 @@ public class LocLat implements Serializable {
     public void setLng(double lng) {
         this.lng = lng;
     }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
 }

@@ -147,8 +147,12 @@ public class BirdViewMarkerListHelper {
             postUrl = postUrl + "&" + status;
         }
         if (search != null && !search.equalsIgnoreCase("")) {
-            // search goes into the query exactly as the caller passes it; nothing here encodes it.
-            postUrl = postUrl + "&" + "search=" + search;
+            // search is URL-encoded, so a space or an "&" in it stays part of the value.
+            try {
+                postUrl = postUrl + "&" + "search=" + java.net.URLEncoder.encode(search, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         final JsonObjectRequest dataRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import `in`.garrinix.track_and_trace.PrivateExchange
 import `in`.garrinix.track_and_trace.R
 import `in`.garrinix.track_and_trace.helpers.NetworkErrorHandler
-import `in`.garrinix.track_and_trace.trips.v2.history.TripHistoryMapView
+import `in`.garrinix.track_and_trace.trips.v2.history.HistoryMapView
 import `in`.garrinix.track_and_trace.trips.v2.idle.adapter.IdleTimeListAdapter
 import `in`.garrinix.track_and_trace.trips.v2.idle.helper.IdleTimeListHelper
 import `in`.garrinix.track_and_trace.trips.v2.idle.model.IdleTime
@@ -119,7 +119,7 @@ class IdleTimeList : AppCompatActivity(), IdleTimeListHelper.IdleTimeCallback,
         if (idleTime?._id!= null) {
             val intent = Intent(
                 this,
-                TripHistoryMapView::class.java
+                HistoryMapView::class.java
             )
 
             val arguments = Bundle()

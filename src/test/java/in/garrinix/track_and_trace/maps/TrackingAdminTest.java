@@ -1,0 +1,113 @@
+package in.garrinix.track_and_trace.maps;
+
+import static in.garrinix.track_and_trace.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.garrinix.track_and_trace.DeviceAdminHistory;
+import in.garrinix.track_and_trace.PrivateExchange;
+import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.backend.Store;
+import stubs.maps.FakeMap;
+
+/** The admin tracking map (a user with the "Admin" role): the client devices, their card, history and live fixes. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingAdminTest {
+    private static final String ADMIN_ROLE = "9000012345";
+    private Store store;
+    private TrackingAdminFragment admin;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestSupport.backend().store();
+        admin = Maps.tab(ADMIN_ROLE, R.id.navigation_tracking);
+        Maps.map(admin.getChildFragmentManager());
+        list = admin.getView().findViewById(R.id.recyclerViewOrganizations);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        admin.getView().findViewById(R.id.tarck_search_view).performClick();
+    }
+
+    private TextView text(int id) {
+        return admin.getView().findViewById(id);
+    }
+
+    @Test
+    public void deviceCardOpensAndTheDeviceIsRenamedButNotToNothing() throws Exception {
+        String row = TestSupport.texts(Maps.row(list, "356938035643803"));
+        assertTrue(row, row.contains("Truck 31") && row.contains("Ambad MIDC Nashik, MH"));
+        Maps.row(list, "356938035643803").performClick();
+        idleUntil(() -> "Truck 31".equals(text(R.id.deviceName).getText().toString()));
+        assertEquals("In Active", text(R.id.status).getText().toString());
+        assertEquals("Nashik, MH", text(R.id.address1).getText().toString());
+        String id = "66020d000000000000000003";
+        try {
+            text(R.id.deviceName).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText name = dialog.findViewById(R.id.folderName);
+            name.setText("");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Name required", name.getError().toString());
+            name.setText("Truck 31 Spare");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> "Truck 31 Spare".equals(store.find("devices", id).optString("name")));
+            idleUntil(() -> "Truck 31 Spare".equals(text(R.id.deviceName).getText().toString()));
+            assertFalse(dialog.isShowing());
+        } finally {
+            store.update("devices", id, new JSONObject().put("name", "Truck 31"));
+        }
+    }
+
+    /** The home screen subscribes the admin map to the vehicle channel. */
+    @Test
+    public void liveFixReachesTheAdminList() throws Exception {
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
+                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
+                .put("created", Store.now())
+                .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra")));
+        try {
+            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"clientDeviceId\":\"" + Maps.TRUCK_14 + "\"}");
+            idleUntil(() -> TestSupport.texts(Maps.row(list, "356938035643801")).contains("Khandala"));
+        } finally {
+            store.remove("deviceLocations", fix.getString("_id"));
+        }
+    }
+
+    @Test
+    public void historyDrawsTheRouteAndItsMetrics() throws Exception {
+        Maps.row(list, "356938035643801").performClick();
+        idleUntil(() -> "Truck 14".equals(text(R.id.deviceName).getText().toString()));
+        admin.getView().findViewById(R.id.history).performClick();
+        Maps.Opened<DeviceAdminHistory> opened = Maps.open(admin.requireActivity(), DeviceAdminHistory.class);
+        DeviceAdminHistory history = opened.activity;
+        FakeMap map = opened.map;
+        FakeMap.idleUntil(() -> map.all("polyline").size() == 1, 5000);
+        assertEquals(10, ((List<?>) map.all("polyline").get(0).get("points")).size());
+        TextView running = history.findViewById(R.id.tv_running_time);
+        idleUntil(() -> running.getText().length() > 0);
+        assertEquals("Kalamboli, Raigad, MH", ((TextView) history.findViewById(R.id.from_text_description)).getText().toString());
+    }
+}

@@ -1,0 +1,169 @@
+package in.garrinix.track_and_trace.maps;
+
+import static in.garrinix.track_and_trace.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.garrinix.track_and_trace.DeviceHistory;
+import in.garrinix.track_and_trace.PrivateExchange;
+import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.fragmnets.TrackingFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.backend.Store;
+import stubs.maps.FakeMap;
+
+/** The tracking map of a company user: devices on the map and in the list, the device card, its history. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    private static final String USER = "9000054321";
+    private Store store;
+    private TrackingFragment tracking;
+    private FakeMap map;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestSupport.backend().store();
+        tracking = Maps.tab(USER, R.id.navigation_tracking);
+        map = Maps.map(tracking.getChildFragmentManager());
+        list = tracking.getView().findViewById(R.id.recyclerViewOrganizations);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 3);
+    }
+
+    private TextView text(int id) {
+        return tracking.getView().findViewById(id);
+    }
+
+    /** Opens the list, then the card of the device with this IMEI. */
+    private void openCard(String imei) {
+        tracking.getView().findViewById(R.id.tarck_search_view).performClick();
+        Maps.row(list, imei).performClick();
+        idleUntil(() -> text(R.id.ododmeter_text).getText().length() > 0);
+    }
+
+    @Test
+    public void devicesShowOnTheMapAndInTheListAndOneOpensItsCard() throws Exception {
+        FakeMap.idleUntil(() -> !map.all("marker").isEmpty(), 5000);
+        assertTrue(map.listeners.containsKey("setOnCameraIdleListener"));
+        tracking.getView().findViewById(R.id.tarck_search_view).performClick();
+        assertRow("356938035643801", "MH 46 AB 1001", "Moving", "Lonavala");
+        assertRow("356938035643802", "DL 01 CE 7788", "Parked", "Okhla");
+        assertRow("356938035643803", "MH 46 EF 3003", "In Active", "Ambad MIDC");
+
+        Maps.row(list, "356938035643801").performClick();
+        idleUntil(() -> text(R.id.ododmeter_text).getText().length() > 0);
+        assertEquals("152340", text(R.id.ododmeter_text).getText().toString());
+        assertEquals("IMEI: 356938035643801", text(R.id.ime_number).getText().toString());
+        assertEquals("Moving", text(R.id.status).getText().toString());
+        assertEquals(14f, map.zoom, 0f);
+        assertEquals(1, map.all("marker").size());
+    }
+
+    private void assertRow(String imei, String... texts) {
+        String row = TestSupport.texts(Maps.row(list, imei));
+        for (String text : texts) assertTrue(row, row.contains(text));
+    }
+
+    @Test
+    public void offlineChipAndSearchNarrowTheList() {
+        tracking.getView().findViewById(R.id.tarck_search_view).performClick();
+        int all = Maps.rows(list).size();
+        tracking.getView().findViewById(R.id.linear_hideOfflineDevices).performClick();
+        assertTrue(Maps.rows(list).size() < all);
+        assertFalse(Maps.rows(list).toString().contains("356938035643803"));
+        ((EditText) tracking.getView().findViewById(R.id.search_device)).setText("643802");
+        idleUntil(() -> Maps.rows(list).size() == 1);
+        assertTrue(Maps.rows(list).get(0).contains("DL 01 CE 7788"));
+        tracking.getView().findViewById(R.id.tv_clear).performClick();
+        idleUntil(() -> Maps.rows(list).size() == all);
+    }
+
+    @Test
+    public void deviceIsRenamedButNotToNothing() throws Exception {
+        openCard("356938035643801");
+        try {
+            text(R.id.deviceName).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText name = dialog.findViewById(R.id.folderName);
+            name.setText("");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("Name required", name.getError().toString());
+            assertTrue(dialog.isShowing());
+
+            name.setText("Truck 14 Blue");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> "Truck 14 Blue".equals(store.find("devices", Maps.TRUCK_14).optString("name")));
+            assertFalse(dialog.isShowing());
+        } finally {
+            store.update("devices", Maps.TRUCK_14, new JSONObject().put("name", "Truck 14"));
+        }
+    }
+
+    @Test
+    public void odometerIsSetInKilometres() throws Exception {
+        openCard("356938035643801");
+        try {
+            text(R.id.ododmeter_text).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.folderName)).setText("160500");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> store.find("devices", Maps.TRUCK_14).optLong("odometer") == 160500000L);
+            idleUntil(() -> text(R.id.ododmeter_text).getText().toString().equals("160500"));
+        } finally {
+            store.update("devices", Maps.TRUCK_14, new JSONObject().put("odometer", 152340000L));
+        }
+    }
+
+    /** A live message names the device; its new fix is looked up and shown in its row. */
+    @Test
+    public void liveUpdateMovesTheDevice() throws Exception {
+        tracking.getView().findViewById(R.id.tarck_search_view).performClick();
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
+                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
+                .put("created", Store.now())
+                .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra").put("zipCode", "410301")));
+        try {
+            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"clientDeviceId\":\"" + Maps.TRUCK_14 + "\"}");
+            idleUntil(() -> Maps.row(list, "356938035643801") != null && TestSupport.texts(Maps.row(list, "356938035643801")).contains("Khandala"));
+        } finally {
+            store.remove("deviceLocations", fix.getString("_id"));
+        }
+    }
+
+    @Test
+    public void deviceHistoryDrawsTheRouteOfToday() throws Exception {
+        openCard("356938035643801");
+        tracking.getView().findViewById(R.id.history).performClick();
+        DeviceHistory history = TestSupport.next(tracking.requireActivity(), DeviceHistory.class);
+        FakeMap historyMap = Maps.map(history.getSupportFragmentManager());
+        FakeMap.idleUntil(() -> historyMap.all("polyline").size() == 1, 5000);
+        assertEquals(10, ((List<?>) historyMap.all("polyline").get(0).get("points")).size());
+        historyMap.marker("Start");
+        historyMap.marker("End");
+        assertEquals(3, historyMap.all("marker").stream().filter(m -> "Parked".equals(m.get("title"))).count());
+        idleUntil(() -> ((TextView) history.findViewById(R.id.tv_running_time)).getText().length() > 0);
+        assertEquals("Today", ((TextView) history.findViewById(R.id.tv_selectedDate)).getText().toString());
+    }
+}
