@@ -563,7 +563,7 @@ public final class MapsApi {
         row.parked = fix != null && fix.has("parking") && fix.getJSONObject("parking").optLong("duration") >= 3 * MINUTE;
         String color = !online ? "red" : row.parked ? "orange" : "green";
         row.json = new JSONObject().put("_id", id).put("registration_permit_number", registration).put("modes", new JSONArray(row.modes))
-                .put("color_code", color);
+                .put("color_code", !online ? "#FFEBEE" : row.parked ? "#FFF3E0" : "#E8F5E9");
         if (trip != null) {
             row.json.put("trip_id", trip);
             JSONObject last = place(trip, true);

@@ -1,0 +1,135 @@
+package in.garrinix.track_and_trace.maps;
+
+import static in.garrinix.track_and_trace.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.garrinix.track_and_trace.PrivateExchange;
+import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.birdview.BirdViewFragment;
+import in.garrinix.track_and_trace.trips.v2.history.HistoryMapView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubs.backend.Store;
+import stubs.maps.FakeMap;
+
+/** The bird view of a company user: every vehicle on the map, the filtered list, the vehicle card. */
+@RunWith(RobolectricTestRunner.class)
+public class BirdViewTest {
+    private static final String USER = "9000054321";
+    private Store store;
+    private BirdViewFragment birdView;
+    private FakeMap map;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestSupport.backend().store();
+        Maps.insertTrips(store);
+        birdView = Maps.tab(USER, R.id.navigation_birdview);
+        map = Maps.map(birdView.getChildFragmentManager());
+        list = birdView.getView().findViewById(R.id.recyclerViewList);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        Maps.removeTrips(store);
+    }
+
+    private View view(int id) {
+        return birdView.getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** No trip of the company is late, so the ETA chip empties the list until Clear resets it. */
+    @Test
+    public void everyVehicleIsOnTheMapAndTheListStartsWithTripVehicles() throws Exception {
+        FakeMap.idleUntil(() -> !map.all("marker").isEmpty(), 5000);
+        assertTrue(map.listeners.containsKey("setOnCameraIdleListener"));
+        view(R.id.tarck_search_view).performClick();
+        List<String> rows = Maps.rows(list);
+        assertEquals(rows.toString(), 3, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("VCM-101") && rows.toString().contains("VCM-102") && rows.toString().contains("VCM-103"));
+
+        view(R.id.linear_eta).performClick();
+        idleUntil(() -> Maps.rows(list).isEmpty());
+        view(R.id.tv_clear).performClick();
+        idleUntil(() -> Maps.rows(list).size() == 5);
+        view(R.id.linear_sim).performClick();
+        idleUntil(() -> Maps.rows(list).size() == 1);
+        assertTrue(Maps.rows(list).get(0).contains("MH 46 GH 2002"));
+        view(R.id.tv_clear).performClick();
+        ((EditText) view(R.id.search_device)).setText("MH46 EF");
+        idleUntil(() -> Maps.rows(list).size() == 0);
+        ((EditText) view(R.id.search_device)).setText("EF3003");
+        idleUntil(() -> Maps.rows(list).size() == 1);
+    }
+
+    /** A vehicle on no trip shows as an empty tanker, without the trip history button. */
+    @Test
+    public void vehicleCardShowsItsTripAndOpensTheTripHistory() throws Exception {
+        view(R.id.tarck_search_view).performClick();
+        view(R.id.tv_clear).performClick();
+        idleUntil(() -> Maps.rows(list).size() == 5);
+        Maps.row(list, "MH 46 EF 3003").performClick();
+        idleUntil(() -> view(R.id.linear_detailCard).getVisibility() == View.VISIBLE);
+        assertEquals("EMPTY TANKER", text(R.id.tv_tripId));
+        assertEquals(View.GONE, view(R.id.iv_history).getVisibility());
+
+        view(R.id.tarck_search_view).performClick();
+        Maps.row(list, "VCM-101").performClick();
+        idleUntil(() -> text(R.id.tv_tripId).equals("VCM-101"));
+        assertEquals("MH 46 AB 1001", text(R.id.tv_registrationNumber));
+        assertTrue(text(R.id.tv_lastLocation), text(R.id.tv_lastLocation).startsWith("Lonavala"));
+        assertEquals("Kalamboli Yard,Navi Mumbai,Maharashtra,410218", text(R.id.from_text_description));
+        assertEquals("Moving", text(R.id.btn_status));
+        FakeMap.idleUntil(() -> map.all("marker").size() == 1, 5000);
+        assertEquals(14f, map.zoom, 0f);
+
+        view(R.id.iv_history).performClick();
+        Maps.Opened<HistoryMapView> history = Maps.open(birdView.requireActivity(), HistoryMapView.class);
+        FakeMap.idleUntil(() -> history.map.all("polyline").size() == 1, 5000);
+        assertEquals(10, ((List<?>) history.map.all("polyline").get(0).get("points")).size());
+        history.map.marker("356938035643801");
+    }
+
+    /** A live bird-view event for the vehicle on the card reloads it. */
+    @Test
+    public void liveEventRefreshesTheCard() throws Exception {
+        view(R.id.tarck_search_view).performClick();
+        Maps.row(list, "VCM-101").performClick();
+        idleUntil(() -> text(R.id.tv_tripId).equals("VCM-101"));
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
+                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
+                .put("created", Store.now()).put("locationInfo", new JSONObject().put("name", "Khandala").put("formattedAddress", "Khandala, Pune")));
+        try {
+            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY,
+                    "{\"trip_id\":\"" + Maps.GPS_TRIP + "\",\"bird_view_id\":\"" + Maps.TRUCK_14 + "\"}");
+            idleUntil(() -> text(R.id.tv_lastLocation).equals("Khandala, Pune"));
+            assertEquals("48 KM/H", text(R.id.tv_speed));
+        } finally {
+            store.remove("deviceLocations", fix.getString("_id"));
+        }
+    }
+}
