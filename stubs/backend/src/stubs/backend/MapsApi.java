@@ -24,6 +24,7 @@ import java.util.Map;
  * newest fix. Trips (the trips area's collection, trips.v2.model.Trip JSON) and their pings
  * ({trip_id, unique_id, lat, lng, formatted_address, created}) give the phone and driver-app
  * vehicles; a trip's GPS source is the device whose imei is the source's unique_id.
+ * liveUpdateRequests records the app's requests for live updates ({companyId, kind, sim}).
  */
 public final class MapsApi {
     private static final long MINUTE = 60_000L;
@@ -275,8 +276,14 @@ public final class MapsApi {
         return Reply.ok(metrics);
     }
 
+    /**
+     * The app asks the server to publish fresh positions on the vehicle channel; the stand-in has
+     * no PubNub to publish on, so it records the request (liveUpdateRequests) and says what it covers.
+     */
     Reply liveUpdates(Request req) throws JSONException {
         String company = company(req);
+        String kind = req.path.endsWith("for-trips") ? "trips" : req.path.endsWith("bird-view") ? "bird-view" : "tracking";
+        store.insert("liveUpdateRequests", new JSONObject().put("companyId", company).put("kind", kind).put("sim", req.param("sim")));
         int trips = store.count("trips", t -> Store.bool(t, "isActive") && company.equals(Store.str(t, "company_id")));
         return Reply.ok(new JSONObject().put("message", "Live updates requested for " + trips + " trips"));
     }

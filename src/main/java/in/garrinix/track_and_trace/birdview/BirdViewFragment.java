@@ -1444,7 +1444,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     }
 
     /**
-     * Resets the mode, offline, non-trip and idle flags and the four selections, then reloads the
+     * Resets the mode, offline, non-trip, ETA and idle flags and the four selections, then reloads the
      * list. Emptying the search box afterwards goes through the text watcher and issues another
      * request.
      */

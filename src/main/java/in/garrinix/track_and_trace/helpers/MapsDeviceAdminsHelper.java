@@ -556,8 +556,7 @@ public class MapsDeviceAdminsHelper {
         checkUrl();
         String url;
 
-        // The rename path uses "device/" in the singular with the _id, unlike the other device
-        // endpoints.
+        // The rename path takes the device's _id.
         url = PrivateExchange.getBaseUrl() + "devices/" + adminDevice.get_id() + "/client-device";
 
         JSONObject jsonObject = new JSONObject();

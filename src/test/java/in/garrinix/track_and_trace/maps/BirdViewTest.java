@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.birdview.BirdViewFragment;
 import in.garrinix.track_and_trace.trips.v2.history.HistoryMapView;
+import in.garrinix.track_and_trace.trips.v2.history.service.GeofenceService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -73,17 +76,23 @@ public class BirdViewTest {
         assertTrue(rows.toString(), rows.toString().contains("VCM-101") && rows.toString().contains("VCM-102") && rows.toString().contains("VCM-103"));
 
         view(R.id.linear_eta).performClick();
-        idleUntil(() -> Maps.rows(list).isEmpty());
+        Maps.settle();
+        assertTrue(Maps.rows(list).isEmpty());
         view(R.id.tv_clear).performClick();
-        idleUntil(() -> Maps.rows(list).size() == 5);
+        Maps.settle();
+        assertEquals(5, Maps.rows(list).size());
         view(R.id.linear_sim).performClick();
-        idleUntil(() -> Maps.rows(list).size() == 1);
+        Maps.settle();
+        assertEquals(1, Maps.rows(list).size());
         assertTrue(Maps.rows(list).get(0).contains("MH 46 GH 2002"));
         view(R.id.tv_clear).performClick();
+        Maps.settle();
         ((EditText) view(R.id.search_device)).setText("MH46 EF");
-        idleUntil(() -> Maps.rows(list).size() == 0);
+        Maps.settle();
+        assertEquals(0, Maps.rows(list).size());
         ((EditText) view(R.id.search_device)).setText("EF3003");
-        idleUntil(() -> Maps.rows(list).size() == 1);
+        Maps.settle();
+        assertEquals(1, Maps.rows(list).size());
     }
 
     /** A vehicle on no trip shows as an empty tanker, without the trip history button. */
@@ -91,7 +100,7 @@ public class BirdViewTest {
     public void vehicleCardShowsItsTripAndOpensTheTripHistory() throws Exception {
         view(R.id.tarck_search_view).performClick();
         view(R.id.tv_clear).performClick();
-        idleUntil(() -> Maps.rows(list).size() == 5);
+        Maps.settle();
         Maps.row(list, "MH 46 EF 3003").performClick();
         idleUntil(() -> view(R.id.linear_detailCard).getVisibility() == View.VISIBLE);
         assertEquals("EMPTY TANKER", text(R.id.tv_tripId));
@@ -112,6 +121,11 @@ public class BirdViewTest {
         FakeMap.idleUntil(() -> history.map.all("polyline").size() == 1, 5000);
         assertEquals(10, ((List<?>) history.map.all("polyline").get(0).get("points")).size());
         history.map.marker("356938035643801");
+        // the trip's geofences come from GeofenceService, which the job scheduler runs on a device
+        Intent work = new Intent().putExtra("trip", history.activity.getIntent().getSerializableExtra("trips"));
+        Robolectric.setupService(GeofenceService.class).onHandleWork(work);
+        FakeMap.idleUntil(() -> history.map.all("circle").size() == 1, 5000);
+        assertEquals(500.0, (Double) history.map.all("circle").get(0).get("radius"), 0.1);
     }
 
     /** A live bird-view event for the vehicle on the card reloads it. */

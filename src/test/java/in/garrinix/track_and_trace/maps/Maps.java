@@ -40,17 +40,21 @@ final class Maps {
     }
 
     static final String GPS_TRIP = "66021a000000000000000001", PHONE_TRIP = "66021a000000000000000002", DRIVER_TRIP = "66021a000000000000000003";
-    static final String PHONE = "9812300001", DRIVER = "9812300002";
+    static final String PHONE = "9812300001", DRIVER = "9812300002", FENCE = "66021e000000000000000001";
 
     /**
      * Three active trips of the test company, shaped as the trips collection is: one tracked by
-     * Truck 14's GPS device, one by a phone and one by a driver app, the last two with pings.
+     * Truck 14's GPS device (with a geofence), one by a phone and one by a driver app, the last two
+     * with pings.
      */
     static void insertTrips(Store store) throws JSONException {
         long now = System.currentTimeMillis();
         store.insert("trips", trip(GPS_TRIP, "VCM-101", "MH46AB1001", "gps", "356938035643801", "GPS 3801", now));
         store.insert("trips", trip(PHONE_TRIP, "VCM-102", "MH46GH2002", "phone", PHONE, "Ramesh Yadav", now));
         store.insert("trips", trip(DRIVER_TRIP, "VCM-103", "MH46JK3003", "driver", DRIVER, "Suresh Kale", now));
+        store.insert("geofences", new JSONObject().put("_id", FENCE).put("name", "Kalamboli Yard").put("companyId", COMPANY).put("isGlobal", false)
+                .put("type", "circle").put("location", new JSONArray().put(19.0330).put(73.1010)).put("radius", 0.5).put("coordinates", new JSONArray()));
+        store.insert("tripZones", new JSONObject().put("_id", GPS_TRIP).put("geoZoneIds", new JSONArray().put(FENCE)));
         double[][] route = {{19.0330, 73.1010}, {19.0110, 73.1240}, {18.9400, 73.1700}};
         String[] places = {"Kalamboli, Raigad", "Panvel, Raigad", "Khalapur, Raigad"};
         for (int i = 0; i < route.length; i++) {
@@ -69,6 +73,8 @@ final class Maps {
     }
 
     static void removeTrips(Store store) {
+        store.remove("geofences", FENCE);
+        store.remove("tripZones", GPS_TRIP);
         for (String trip : new String[]{GPS_TRIP, PHONE_TRIP, DRIVER_TRIP}) {
             store.remove("trips", trip);
             for (JSONObject ping : store.list("pings", p -> trip.equals(p.optString("trip_id")))) store.remove("pings", ping.optString("_id"));
@@ -130,6 +136,22 @@ final class Maps {
             this.activity = activity;
             this.map = map;
         }
+    }
+
+    /** Runs the main looper until every request sent has been answered (answers may come out of order). */
+    static void settle() {
+        TestSupport.idleUntil(() -> {
+            try {
+                java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                java.util.Set<?> requests = (java.util.Set<?>) current.get(in.garrinix.track_and_trace.PrivateExchange.getmInstance().getmRequestQueue());
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The laid-out rows of a list, each as its texts. */

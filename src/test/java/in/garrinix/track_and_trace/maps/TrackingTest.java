@@ -11,14 +11,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import in.garrinix.track_and_trace.DeviceHistory;
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
 import in.garrinix.track_and_trace.fragmnets.TrackingFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubs.backend.Store;
@@ -165,5 +171,50 @@ public class TrackingTest {
         assertEquals(3, historyMap.all("marker").stream().filter(m -> "Parked".equals(m.get("title"))).count());
         idleUntil(() -> ((TextView) history.findViewById(R.id.tv_running_time)).getText().length() > 0);
         assertEquals("Today", ((TextView) history.findViewById(R.id.tv_selectedDate)).getText().toString());
+    }
+
+    private int liveRequests(String kind) {
+        return store.count("liveUpdateRequests", r -> Maps.COMPANY.equals(r.optString("companyId")) && kind.equals(r.optString("kind")));
+    }
+
+    /** A round asks for the trips' and the map's live updates; each answer waits a minute, and one round follows. */
+    @Test
+    public void liveUpdatesAreAskedForEveryMinute() throws Exception {
+        idleUntil(() -> liveRequests("trips") > 0 && liveRequests("bird-view") > 0);
+        int trips = liveRequests("trips"), map = liveRequests("bird-view");
+        for (int round = 1; round <= 2; round++) {
+            int expected = round;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            idleUntil(() -> liveRequests("trips") == trips + expected && liveRequests("bird-view") == map + expected);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(trips + 2, liveRequests("trips"));
+        assertEquals(map + 2, liveRequests("bird-view"));
+    }
+
+    /** Leaving the tracking tab leaves the home screen subscribed to its own events. */
+    @Test
+    public void homeScreenStillHearsItsEventsAfterTheTrackingTab() {
+        AppCompatActivity home = (AppCompatActivity) tracking.requireActivity();
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_birdview);
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(new CreditsUpdateEvent(12, 500));
+        assertEquals(home.getString(R.string.credits_subtitle, 500, 12), home.getSupportActionBar().getSubtitle().toString());
+    }
+
+    /** A device named by its IMEI is called by its hardware's name. */
+    @Test
+    public void deviceNamedByItsImeiTakesItsHardwaresName() throws Exception {
+        String id = "66020d000000000000000003";
+        store.update("devices", id, new JSONObject().put("name", "356938035643803"));
+        try {
+            openCard("356938035643803");
+            tracking.getView().findViewById(R.id.history).performClick();
+            DeviceHistory history = TestSupport.next(tracking.requireActivity(), DeviceHistory.class);
+            assertEquals("GT06N-3803", history.getSupportActionBar().getTitle().toString());
+        } finally {
+            store.update("devices", id, new JSONObject().put("name", "Truck 31"));
+        }
     }
 }
