@@ -88,7 +88,8 @@ public class BranchListTest {
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.tvMessage);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** J8: the picked branch is added to the trip; one the trip already has is refused and the screen stays. */
