@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.birdview.BirdViewFragment;
+import in.garrinix.track_and_trace.transporter.TransporterListActivity;
+import in.garrinix.track_and_trace.transporter.model.Transporter;
 import in.garrinix.track_and_trace.trips.v2.history.HistoryMapView;
 import in.garrinix.track_and_trace.trips.v2.history.service.GeofenceService;
 
@@ -136,7 +141,7 @@ public class BirdViewTest {
         idleUntil(() -> text(R.id.tv_tripId).equals("VCM-101"));
         JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
                 .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
-                .put("created", Store.now()).put("locationInfo", new JSONObject().put("name", "Khandala").put("formattedAddress", "Khandala, Pune")));
+                .put("created", Maps.iso(System.currentTimeMillis())).put("locationInfo", new JSONObject().put("name", "Khandala").put("formattedAddress", "Khandala, Pune")));
         try {
             PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY,
                     "{\"trip_id\":\"" + Maps.GPS_TRIP + "\",\"bird_view_id\":\"" + Maps.TRUCK_14 + "\"}");
@@ -145,5 +150,22 @@ public class BirdViewTest {
         } finally {
             store.remove("deviceLocations", fix.getString("_id"));
         }
+    }
+
+    @Test
+    public void pickedTransporterKeepsItsTripsVehicles() {
+        view(R.id.tarck_search_view).performClick();
+        view(R.id.linear_transporter).performClick();
+        Intent picker = shadowOf(birdView.requireActivity()).getNextStartedActivity();
+        assertEquals(TransporterListActivity.class.getName(), picker.getComponent().getClassName());
+        Transporter transporter = new Transporter();
+        transporter.set_id(Maps.TRANSPORTER);
+        transporter.setName("Deccan Haulers");
+        shadowOf(birdView.requireActivity()).receiveResult(picker, 1, new Intent().putExtra("transporter", (Parcelable) transporter));
+        Maps.settle();
+        assertEquals("Deccan Haulers", text(R.id.tv_transporter));
+        List<String> rows = Maps.rows(list);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).contains("VCM-101"));
     }
 }

@@ -40,16 +40,18 @@ final class Maps {
     }
 
     static final String GPS_TRIP = "66021a000000000000000001", PHONE_TRIP = "66021a000000000000000002", DRIVER_TRIP = "66021a000000000000000003";
-    static final String PHONE = "9812300001", DRIVER = "9812300002", FENCE = "66021e000000000000000001";
+    static final String PHONE = "9812300001", DRIVER = "9812300002", FENCE = "66021e000000000000000001",
+            TRANSPORTER = "66021f000000000000000001";
 
     /**
      * Three active trips of the test company, shaped as the trips collection is: one tracked by
-     * Truck 14's GPS device (with a geofence), one by a phone and one by a driver app, the last two
+     * Truck 14's GPS device (with a geofence and a transporter), one by a phone and one by a driver app, the last two
      * with pings.
      */
     static void insertTrips(Store store) throws JSONException {
         long now = System.currentTimeMillis();
-        store.insert("trips", trip(GPS_TRIP, "VCM-101", "MH46AB1001", "gps", "356938035643801", "GPS 3801", now));
+        store.insert("trips", trip(GPS_TRIP, "VCM-101", "MH46AB1001", "gps", "356938035643801", "GPS 3801", now)
+                .put("transporter_id", new JSONObject().put("_id", TRANSPORTER).put("name", "Deccan Haulers")));
         store.insert("trips", trip(PHONE_TRIP, "VCM-102", "MH46GH2002", "phone", PHONE, "Ramesh Yadav", now));
         store.insert("trips", trip(DRIVER_TRIP, "VCM-103", "MH46JK3003", "driver", DRIVER, "Suresh Kale", now));
         store.insert("geofences", new JSONObject().put("_id", FENCE).put("name", "Kalamboli Yard").put("companyId", COMPANY).put("isGlobal", false)

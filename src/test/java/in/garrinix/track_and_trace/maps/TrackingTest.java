@@ -148,7 +148,7 @@ public class TrackingTest {
         tracking.getView().findViewById(R.id.tarck_search_view).performClick();
         JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
                 .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
-                .put("created", Store.now())
+                .put("created", Maps.iso(System.currentTimeMillis()))
                 .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra").put("zipCode", "410301")));
         try {
             PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"clientDeviceId\":\"" + Maps.TRUCK_14 + "\"}");
