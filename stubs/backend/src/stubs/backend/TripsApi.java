@@ -70,6 +70,7 @@ public final class TripsApi {
         router.put("v3/trips/{id}/replace-vehicle", api::replaceVehicle);
         router.put("v1/trips/{id}/extend-validity", api::extendValidity);
         router.put("v3/trips/{id}/update-trip-locations", api::updateLocations);
+        router.put("v1/trips/{id}/update-trip-locations", api::updateEnds);
         router.get("v3/trips/{id}/get-alerts", api::getAlerts);
         router.put("v3/trips/{id}/set-alerts", api::setAlerts);
         router.put("v3/trips/{id}/delete-alerts", api::deleteAlerts);
@@ -223,9 +224,15 @@ public final class TripsApi {
         return Reply.ok(new JSONObject().put("_id", changed.optString("_id")).put("eWayBillDetails", new JSONObject().put("expiryDate", expiry)));
     }
 
-    /** Replaces the trip's drop-offs (the origin stays); optimize:true orders them nearest first. */
+    /**
+     * Replaces the trip's drop-offs (and the origin when it moved). Without "optimize", a route
+     * that a nearest-first order would shorten is not saved: the answer is routeOptimized with
+     * that order, and the app sends again with optimize true (that order) or false (its own).
+     * A drop-off at the place of a stored one keeps its status and proof of delivery.
+     */
     Reply updateLocations(Request req) throws JSONException {
         JSONObject trip = trip(req);
+        if (!Store.bool(trip, "isActive")) throw Reply.fail(400, "Trip is already ended");
         JSONObject body = req.json();
         JSONArray destinations = body.optJSONArray("destinations");
         if (destinations == null || destinations.length() == 0) throw Reply.fail(400, "At least one drop-off is required");
@@ -236,24 +243,59 @@ public final class TripsApi {
             if (loc == null || loc.length() != 2) throw Reply.fail(400, "Each drop-off needs a location");
             drops.add(d);
         }
-        JSONObject origin = locations(trip).stream().filter(l -> l.optInt("display_order") == 0).findFirst().orElse(null);
-        boolean optimize = body.optBoolean("optimize", false);
-        if (optimize && origin != null) {
-            JSONArray o = origin.optJSONArray("location");
-            drops.sort((a, b) -> Double.compare(distance(o, a.optJSONArray("location")), distance(o, b.optJSONArray("location"))));
-        }
-        JSONArray stored = new JSONArray();
-        if (origin != null) stored.put(origin);
+        JSONObject origin = locations(trip).stream().filter(l -> l.optInt("display_order") == 0).findFirst().orElse(new JSONObject());
+        JSONObject sentOrigin = body.optJSONObject("origin");
+        if (sentOrigin != null && sentOrigin.has("location") && distance(origin.optJSONArray("location"), sentOrigin.optJSONArray("location")) > 1e-10)
+            origin = place(sentOrigin, origin).put("display_order", 0).put("display_id", "P");
+        JSONArray from = origin.optJSONArray("location");
+        List<JSONObject> nearest = new ArrayList<>(drops);
+        nearest.sort((a, b) -> Double.compare(distance(from, a.optJSONArray("location")), distance(from, b.optJSONArray("location"))));
+        if (!body.has("optimize") && !nearest.equals(drops))
+            return Reply.ok(new JSONObject().put("routeOptimized", true).put("destinations", Store.toArray(nearest)));
+        JSONArray stored = new JSONArray().put(origin);
         for (int i = 0; i < drops.size(); i++) {
-            JSONObject d = Store.copy(drops.get(i));
-            d.put("display_order", i + 1).put("display_id", "D" + (i + 1));
-            if (!d.has("formatted_address")) d.put("formatted_address", d.optString("address_line_1"));
-            if (!d.has("name")) d.put("name", d.optString("city"));
-            stored.put(d);
+            JSONObject sent = drops.get(i);
+            JSONObject old = locations(trip).stream().filter(l -> l.optInt("display_order") != 0
+                    && distance(l.optJSONArray("location"), sent.optJSONArray("location")) < 1e-10).findFirst().orElse(null);
+            stored.put(place(sent, old == null ? new JSONObject().put("status", "Active") : old)
+                    .put("display_order", i + 1).put("display_id", "D" + (i + 1)));
         }
         JSONObject changed = store.update("trips", trip.optString("_id"), new JSONObject().put("trip_location_ids", stored));
         log(changed, "Drop-offs updated (" + drops.size() + ")", "update_trip_locations");
-        return Reply.ok(new JSONObject().put("routeOptimized", optimize).put("destinations", Store.toArray(drops)));
+        return Reply.ok(new JSONObject().put("routeOptimized", false).put("destinations", Store.toArray(drops)));
+    }
+
+    /** The older screens' edit: {from} moves the origin, {to} the last drop-off ({location [lng,lat], locationInfo {name}}). */
+    Reply updateEnds(Request req) throws JSONException {
+        JSONObject trip = trip(req);
+        if (!Store.bool(trip, "isActive")) throw Reply.fail(400, "Trip is already ended");
+        JSONObject body = req.json();
+        String end = body.has("from") ? "from" : body.has("to") ? "to" : null;
+        JSONObject sent = end == null ? null : body.optJSONObject(end);
+        JSONArray loc = sent == null ? null : sent.optJSONArray("location");
+        if (loc == null || loc.length() != 2) throw Reply.fail(400, "A location is required");
+        String name = Store.str(sent, "locationInfo.name");
+        JSONObject changed = store.modify("trips", trip.optString("_id"), t -> {
+            List<JSONObject> all = locations(t);
+            if (all.isEmpty()) throw Reply.fail(400, "The trip has no locations");
+            JSONObject l = end.equals("from") ? all.get(0) : all.get(all.size() - 1);
+            l.put("location", loc).put("name", name).put("formatted_address", name).put("address_line_1", name);
+        });
+        log(changed, (end.equals("from") ? "Origin" : "Destination") + " changed to " + name, "update_trip_locations");
+        return Reply.ok(new JSONObject().put("_id", changed.optString("_id")));
+    }
+
+    /** A stored location from what the app sent (its field names), on top of base. */
+    private static JSONObject place(JSONObject sent, JSONObject base) throws JSONException {
+        JSONObject l = Store.copy(base);
+        for (String key : new String[]{"location", "address_line_1", "city", "state", "pincode", "country", "eway_bill_expiry_date"})
+            if (sent.has(key)) l.put(key, sent.get(key));
+        if (sent.has("eway_bill_number")) l.put("ewayBillNumber", sent.get("eway_bill_number"));
+        if (sent.has("company_id")) l.put("companyId", sent.get("company_id"));
+        String line = sent.optString("address_line_1", sent.optString("locality", l.optString("name")));
+        l.put("name", line);
+        l.put("formatted_address", line + ", " + l.optString("city") + ", " + l.optString("state") + " " + l.optString("pincode") + ", " + l.optString("country", "India"));
+        return l;
     }
 
     // ---- alerts ----

@@ -21,6 +21,7 @@ import in.garrinix.track_and_trace.Constants.StorageUtils;
 import in.garrinix.track_and_trace.dashboard.DashBoardNewFragment;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
+import in.garrinix.track_and_trace.trips.TripTabsFragment;
 
 /**
  * The home screen: a bottom navigation that shows one home fragment at a time in homeContainer,
@@ -55,6 +56,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
                 return new DashBoardNewFragment();
 
             // trips
+            case R.id.navigation_trips:
+                return new TripTabsFragment();
 
             // tracking
             case R.id.navigation_tracking:

@@ -443,7 +443,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
         });
         tv_expiryError = view.findViewById(R.id.tv_expiryError);
         tv_addressError = view.findViewById(R.id.tv_addressError);
-        Button cancelButton = (Button) view.findViewById(R.id.btnCancel);
+        Button cancelButton = (Button) view.findViewById(R.id.btnSubmit);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class AlertsTabsActivity extends AppCompatActivity
 
     private void initializeWidgets() {
 
-        toolbar = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Alerts");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

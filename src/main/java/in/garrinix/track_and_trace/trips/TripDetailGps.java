@@ -2074,7 +2074,7 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
             }
         });
 
-        Button btn_submit = sheetView.findViewById(R.id.btnSubmit);
+        Button btn_submit = sheetView.findViewById(R.id.btn_submit);
         Button btn_cancel = sheetView.findViewById(R.id.btn_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {

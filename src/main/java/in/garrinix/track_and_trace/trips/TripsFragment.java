@@ -181,7 +181,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
         addDefaultStatus();
         chkEnabledForms();
         no_trips_layout = view.findViewById(R.id.no_trips_layout);
-        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshVehicles);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         tripsListRecycleViewer = view.findViewById(R.id.tripsRecycleview);
         linearLayoutManager = new SmoothScrollLayoutManager(context, -1);
         tripsListRecycleViewer.setLayoutManager(linearLayoutManager);

@@ -209,7 +209,7 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
         tv_clear = findViewById(R.id.tv_clear);
         iv_back.setOnClickListener(this);
         tv_clear.setOnClickListener(this);
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
 
         recyclerViewTrips = findViewById(R.id.recyclerViewTrips);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

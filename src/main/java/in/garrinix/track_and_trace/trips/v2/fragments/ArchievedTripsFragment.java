@@ -144,7 +144,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
         chkEnabledForms();
         tvErrorMessage = view.findViewById(R.id.tvErrorMessage);
         no_trips_layout = view.findViewById(R.id.no_trips_layout);
-        swipeRefreshLayout = view.findViewById(R.id.pullToRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         tripsListRecycleViewer = view.findViewById(R.id.tripsRecycleview);
         linearLayoutManager = new SmoothScrollLayoutManager(context, -1);
         tripsListRecycleViewer.setLayoutManager(linearLayoutManager);

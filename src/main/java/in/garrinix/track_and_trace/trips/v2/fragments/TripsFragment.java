@@ -951,7 +951,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
 
             }
         });
-        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -193,6 +193,7 @@ public class ArchivedTripsDataHelper {
                                 // status -1.
                                 String responseBody = new String(error.networkResponse.data, "UTF-8");
                                 callback.onTripFailure(-1, responseBody);
+                                return;
                             } catch (UnsupportedEncodingException ex) {
                                 ex.printStackTrace();
                                 PrivateExchange.getmInstance().logException(ex);
@@ -323,6 +324,7 @@ public class ArchivedTripsDataHelper {
                             try {
                                 String responseBody = new String(error.networkResponse.data, "UTF-8");
                                 callback.onTripFailure(-1, responseBody);
+                                return;
                             } catch (UnsupportedEncodingException ex) {
                                 ex.printStackTrace();
                                 PrivateExchange.getmInstance().logException(ex);

@@ -235,6 +235,7 @@ public class TripsDataHelper {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
 
                         callback.onTripFailure(-1, responseBody);
+                        return;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {
@@ -337,6 +338,7 @@ public class TripsDataHelper {
                     try {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
                         callback.onTripFailure(-1, responseBody);
+                        return;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {

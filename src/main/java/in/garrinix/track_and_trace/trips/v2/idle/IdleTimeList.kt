@@ -62,7 +62,7 @@ class IdleTimeList : AppCompatActivity(), IdleTimeListHelper.IdleTimeCallback,
         idleTimeListAdapter = IdleTimeListAdapter(idleLists)
         recyclerView.adapter = idleTimeListAdapter
         idleTimeListAdapter.notifyDataSetChanged()
-        idleTimeListAdapter.setIdleTimeListListener(this)
+        idleTimeListAdapter.idleTimeListListener = this
 
         setRecycleViewScroll()
         getData()

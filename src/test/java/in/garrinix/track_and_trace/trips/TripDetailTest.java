@@ -1,0 +1,86 @@
+package in.garrinix.track_and_trace.trips;
+
+import static in.garrinix.track_and_trace.TestSupport.idleUntil;
+import static in.garrinix.track_and_trace.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.timeline.TimeLineActivity;
+import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
+import in.garrinix.track_and_trace.trips.v2.fragments.ArchievedTripsFragment;
+import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
+import in.garrinix.track_and_trace.trips.v2.history.PingsActivity;
+import in.garrinix.track_and_trace.trips.v2.idle.IdleTimeList;
+import in.garrinix.track_and_trace.trips.v2.pod.DriverPodListActivity;
+import in.garrinix.track_and_trace.trips.v2.pod.FullImageViewActivity;
+
+/** A trip's detail screen and the lists it opens: trip log, pings, idle times, driver PODs. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDetailTest {
+
+    private static TripDetailActivity detail(androidx.fragment.app.Fragment page, String uniqueId) {
+        Trips.row(Trips.search(page, uniqueId, 1), uniqueId).performClick();
+        TripDetailActivity detail = Trips.open(page.getActivity(), TripDetailActivity.class);
+        Trips.rows(detail.findViewById(R.id.recyclerViewActions), 5, false);
+        return detail;
+    }
+
+    private static void action(TripDetailActivity detail, String name) {
+        Trips.row(detail.findViewById(R.id.recyclerViewActions), name).performClick();
+    }
+
+    @Test
+    public void detailShowsTheTripAndItsLog() {
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TRP-1001");
+        idleUntil(() -> texts(detail.findViewById(android.R.id.content)).contains("Reliance Retail"));
+        String shown = texts(detail.findViewById(android.R.id.content));
+        assertTrue(shown.contains("MH 04 AB 1234"));
+        assertTrue(shown.contains("LR-1001 and 1 more"));
+        assertTrue(shown.contains("Pings"));
+
+        action(detail, "Trip Log");
+        TimeLineActivity log = Trips.open(detail, TimeLineActivity.class);
+        RecyclerView days = Trips.rows(log.findViewById(R.id.recyclerView_OrderHistory), 1, false);
+        assertTrue(Trips.shown(days).contains("Tracking started for 9812345670"));
+    }
+
+    @Test
+    public void pingsAndIdleTimesOfTheTripAreListed() {
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TRP-1001");
+        action(detail, "Pings");
+        PingsActivity pings = Trips.open(detail, PingsActivity.class);
+        String shown = Trips.shown(Trips.rows(pings.findViewById(R.id.recyclerViewPings), 5, true));
+        assertTrue(shown.contains("Lonavala, Maharashtra"));
+        assertTrue(shown.contains("Ramesh Kumar"));
+
+        action(detail, "Idle Time");
+        IdleTimeList idle = Trips.open(detail, IdleTimeList.class);
+        shown = Trips.shown(Trips.rows(idle.findViewById(R.id.recyclerView), 2, true));
+        assertTrue(shown.contains("Food Mall, Khalapur, Maharashtra"));
+        assertTrue(shown.contains("55"));
+    }
+
+    @Test
+    public void driverPodsOfAnArchivedTripOpenFullSize() {
+        TripDetailActivity detail = detail(Trips.tab(ArchievedTripsFragment.class), "TRP-0998");
+        action(detail, "Driver POD");
+        DriverPodListActivity pods = Trips.open(detail, DriverPodListActivity.class);
+        RecyclerView cards = Trips.rows(pods.findViewById(R.id.recyclerView), 1, true);
+        String shown = Trips.shown(cards);
+        assertTrue(shown.contains("Delivered, 2 cartons dented"));
+        assertTrue(shown.contains("Sachin GIDC"));
+
+        RecyclerView images = Trips.rows(cards.getChildAt(0).findViewById(R.id.recyclerViewImages), 3, true);
+        images.getChildAt(1).findViewById(R.id.ivPod).performClick();
+        FullImageViewActivity full = Trips.open(pods, FullImageViewActivity.class);
+        assertEquals(3, full.getIntent().getStringArrayListExtra("images").size());
+        assertEquals(1, full.getIntent().getIntExtra("position", -1));
+    }
+}
