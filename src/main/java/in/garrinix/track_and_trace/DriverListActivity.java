@@ -674,7 +674,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                 et_name.setText(phone.getPhoneNumber());
             }
         }
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -837,7 +837,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         bottomSheetDialog.setContentView(view);
 
         LinearLayout linear_sms = view.findViewById(R.id.linear_sms), linear_whatsApp = view.findViewById(R.id.linear_whatsApp), linear_email = view.findViewById(R.id.linear_email), linear_emailLayout = view.findViewById(R.id.linear_emailLayout);
-        Button btnSubmit = view.findViewById(R.id.btn_sumbit);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
         EditText et_email = view.findViewById(R.id.et_email);
 
         linear_emailLayout.setVisibility(view.GONE);
@@ -1134,7 +1134,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(10);
         et_name.setFilters(filterArray);
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1277,7 +1277,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                 et_name.setText(driver.getName());
             }
         }
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1572,7 +1572,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             }
         });
 
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1700,7 +1700,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         dialog.setCanceledOnTouchOutside(false);
         DatePicker datePicker = view.findViewById(R.id.datePicker);
         TimePicker timePicker = view.findViewById(R.id.timePicker);
-        Button btn_submit = view.findViewById(R.id.btn_sumbit), btn_cancel = view.findViewById(R.id.btnCancel);
+        Button btn_submit = view.findViewById(R.id.btn_submit), btn_cancel = view.findViewById(R.id.btnCancel);
         TextView tv_allowedCarriers = view.findViewById(R.id.tv_allowedCarriers);
         tv_allowedCarriers.setText(DataHelper.getCarriersAllowedString());
         btn_cancel.setVisibility(View.VISIBLE);
@@ -1884,7 +1884,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         View view = LayoutInflater.from(this).inflate(R.layout.date_timepicker_bottomsheet, null);
         DatePicker datePicker = view.findViewById(R.id.datePicker);
         TimePicker timePicker = view.findViewById(R.id.timePicker);
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         LinearLayout linear_pings = view.findViewById(R.id.linear_pings);
         tv_noOfPings = view.findViewById(R.id.tv_noOfPings);
         TextView tv_allowedCarriers = view.findViewById(R.id.tv_allowedCarriers);
@@ -2524,7 +2524,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         Button btn_switch = view.findViewById(R.id.switch_btn);
         et_drivers = view.findViewById(R.id.et_drivers);
         ImageButton btn_addDriver = view.findViewById(R.id.btn_addDriver);
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
 
         if (isAddVehEnabled) {
             btn_addDriver.setVisibility(View.VISIBLE);
@@ -3303,7 +3303,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
             }
         });
-        Button btn_submit = view.findViewById(R.id.btn_sumbit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3462,5 +3462,15 @@ public void onTimeSlotSuccess() {
                 driversAdapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    public void onRemainingDistanceSuccess() {
+        Log.d("Remaining distance", "Updated");
+    }
+
+    @Override
+    public void onRemainingDistanceFailed(String msg) {
+        Log.d("Rem.Dist Failed", msg);
     }
 }

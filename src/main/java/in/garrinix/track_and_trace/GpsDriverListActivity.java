@@ -64,7 +64,7 @@ public class GpsDriverListActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drivers_list);
-        Toolbar toolbar = findViewById(R.id.toolbarId);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle("Drivers");
         setSupportActionBar(toolbar);

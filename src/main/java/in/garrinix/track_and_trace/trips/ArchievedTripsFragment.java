@@ -51,6 +51,7 @@ import in.garrinix.track_and_trace.models.Address;
 import in.garrinix.track_and_trace.models.Trip;
 import in.garrinix.track_and_trace.models.TripStart;
 import in.garrinix.track_and_trace.preferences.Preferences;
+import in.garrinix.track_and_trace.multi_drop_trip.AddNewMultiDropTripActivity;
 import in.garrinix.track_and_trace.status.model.Status;
 import in.garrinix.track_and_trace.trips.adapter.DocNumbersAdapter;
 import in.garrinix.track_and_trace.trips.adapter.TripAdapter;
@@ -905,7 +906,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchievedTripsDa
         int i = view.getId();
         if (i == R.id.fab_addTrip) {
             ((FloatingActionButton) view).setEnabled(false);
-            Intent intent = new Intent(context, AddNewTripActivity.class);
+            Intent intent = new Intent(context, AddNewMultiDropTripActivity.class);
             startActivityForResult(intent, 100);
             PrivateExchange.getmInstance().logCustom("TripsFragment: View AddTripActivity");
 

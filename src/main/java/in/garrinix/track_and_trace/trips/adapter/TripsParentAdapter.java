@@ -303,7 +303,7 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
             tv_aadharNumber = itemView.findViewById(R.id.tv_aadharNumber);
             tv_numberLabel = itemView.findViewById(R.id.tv_numberLabel);
             tv_nameLabel = itemView.findViewById(R.id.tv_nameLabel);
-            recyclerView = itemView.findViewById(R.id.rv_trip_recyclerview);
+            recyclerView = itemView.findViewById(R.id.phones_rv);
 
             tv_Name.setOnClickListener(new View.OnClickListener() {
                 @Override
