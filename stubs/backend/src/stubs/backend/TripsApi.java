@@ -48,9 +48,10 @@ import java.util.function.Predicate;
  * created}; idleTimes {trip_id, trackingSourceId, startTime, endTime, duration, formattedAddress,
  * location [lng,lat], markerColor}; tripEvents (the trip log) {trip_id, created, message, type};
  * sharedLinks {tripId, url, sentTo [..], via, created}; vehicles {registrationPermitNumber,
- * companyId, vehicleCategoryId, broker, chassisNumber, isOwn, drivers, inTrip}; vehicleCategories
- * {name, parent, maxCapacity, description, enabled}; carriers {name, key}; tripStatuses
- * {type "consent"|"tracking", key, value}.
+ * companyId, vehicleCategoryId (a vehicle type), deviceId (GPS), broker, chassisNumber, isOwn,
+ * drivers}; vehicleCategories (categories {name}; vehicle types {name, parent = a category's id,
+ * maxCapacity, description}; enabled); carriers {name, number}; tripStatuses {type "consent" |
+ * "tracking", key, value}.
  */
 public final class TripsApi {
     private final Store store;
@@ -443,9 +444,15 @@ public final class TripsApi {
         return Reply.ok(store.insert("vehicles", vehicle));
     }
 
+    /** Vehicle types (parent = their category's id) matching name_like, with their categories (no parent). */
     Reply vehicleCategories(Request req) throws JSONException {
-        List<JSONObject> items = Store.search(store.list("vehicleCategories", c -> !c.has("enabled") || Store.bool(c, "enabled")),
-                req.query("name_like"), "name", "parent");
+        List<JSONObject> enabled = store.list("vehicleCategories", c -> !c.has("enabled") || Store.bool(c, "enabled"));
+        List<JSONObject> types = Store.search(store.list("vehicleCategories", c -> c.has("parent") && enabled.stream()
+                .anyMatch(e -> e.optString("_id").equals(c.optString("_id")))), req.query("name_like"), "name", "description");
+        List<String> parents = new ArrayList<>();
+        for (JSONObject t : types) parents.add(t.optString("parent"));
+        List<JSONObject> items = new ArrayList<>(types);
+        for (JSONObject c : enabled) if (!c.has("parent") && parents.contains(c.optString("_id"))) items.add(c);
         Store.sortBy(items, "name", false);
         return Reply.ok(new JSONObject().put("list", Store.toArray(items)));
     }

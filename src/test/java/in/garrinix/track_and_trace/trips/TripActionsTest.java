@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -213,5 +214,36 @@ public class TripActionsTest {
         assertEquals("Routes updated successfully", ((TextView) done.findViewById(R.id.tvMessage)).getText().toString());
         done.findViewById(R.id.btnSubmit).performClick();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void newVehicleIsAddedFromTheReplaceSheetOnceItsNumberIsNew() throws Exception {
+        Trips.copy(Trips.ACTIVE_PHONE, "TST-NEWVEH", new JSONObject());
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        Trips.row(Trips.search(active, "TST-NEWVEH", 1), "TST-NEWVEH").findViewById(R.id.tv_editVehicle).performClick();
+        Dialog sheet = Trips.sheet();
+        sheet.findViewById(R.id.btn_addVehicle).performClick();
+        AddNewVehicleActivity add = Trips.open(active.getActivity(), AddNewVehicleActivity.class);
+        add.findViewById(R.id.et_veh_category).performClick();
+        VehicleCategoryListActivity categories = Trips.open(add, VehicleCategoryListActivity.class);
+        View group = Trips.row(Trips.rows(categories.findViewById(R.id.recyclerViewVehicleList), 2, false), "Tata Ace");
+        Trips.row(group.findViewById(R.id.recyclerView_vehicleTypes), "Tata Ace").performClick();
+        Trips.result(add, categories);
+
+        EditText number = add.findViewById(R.id.et_vehicleNo);
+        number.setText("MH12XY9876");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.menu_submit));
+        Dialog refused = Trips.sheet();
+        assertEquals("Vehicle MH12XY9876 already exists", ((TextView) refused.findViewById(R.id.tvMessage)).getText().toString());
+        refused.dismiss();
+
+        number.setText("MH14ZZ4455");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.menu_submit));
+        idleUntil(add::isFinishing);
+        Trips.result(active.getActivity(), add);
+        assertEquals("MH14ZZ4455", ((TextView) sheet.findViewById(R.id.et_vehicleNo)).getText().toString());
+        JSONObject added = store.findBy("vehicles", "registrationPermitNumber", "MH14ZZ4455");
+        assertEquals("66017a0f0004000000000003", added.getString("vehicleCategoryId"));
+        store.remove("vehicles", added.getString("_id"));
     }
 }

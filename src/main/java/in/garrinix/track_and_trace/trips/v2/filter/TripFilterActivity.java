@@ -594,6 +594,9 @@ public class TripFilterActivity extends AppCompatActivity implements
         if (alerts_in != null && !alerts_in.equalsIgnoreCase("")) {
             stringBuffer.append("&alerts_in=" + alerts_in);
         }
+        if (driversStatus_in != null && !driversStatus_in.equalsIgnoreCase("")) {
+            stringBuffer.append("&driverStatus=" + driversStatus_in);
+        }
 
         // Sent only as a pair; a single bound on its own is ignored.
         if (!from.equalsIgnoreCase("") && !to.equalsIgnoreCase("")) {

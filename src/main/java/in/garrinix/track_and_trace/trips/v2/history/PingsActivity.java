@@ -280,6 +280,7 @@ public class PingsActivity extends AppCompatActivity implements PingsListHelper.
         // Events for other trips are ignored, and ids match case-insensitively.
         if (tripEvent!=null && tripEvent.getTripId()!=null && trip!=null && trip.get_id()!=null  && tripEvent.getTripId().equalsIgnoreCase(trip.get_id())){
 
+            count = 0;
             getData();
         }
     }
