@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import in.garrinix.track_and_trace.Constants.StorageUtils;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
+import in.garrinix.track_and_trace.fragmnets.SettingFragment;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
 
 /**
@@ -58,6 +59,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
             // bird view
 
             // settings
+            case R.id.navigation_settings:
+                return new SettingFragment();
 
             default:
                 return null;

@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import in.garrinix.track_and_trace.fragmnets.SettingFragment;
 import in.garrinix.track_and_trace.network.NoNetWorkActivity;
 
-/** Losing the network opens the no-network screen over the home screen; regaining it closes it. */
+/** Losing the network opens the no-network screen over the home screen; regaining it closes it and reloads the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
@@ -36,6 +37,8 @@ public class NetworkTest {
     public void lostNetworkShowsItsScreenUntilItComesBack() {
         TestSupport.backend();
         BottomSheetNavigationActivity home = TestSupport.login("9876543210");
+        SettingsTest.settings(home);
+        Object before = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
         try {
             network(false);
             NoNetWorkActivity noNetwork = TestSupport.next(home, NoNetWorkActivity.class);
@@ -43,6 +46,9 @@ public class NetworkTest {
             assertFalse(noNetwork.isFinishing());
             network(true);
             assertTrue(noNetwork.isFinishing());
+            // the home screen builds its tab again, which loads afresh
+            Object after = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+            assertTrue(after instanceof SettingFragment && after != before);
         } finally {
             network(true);
         }

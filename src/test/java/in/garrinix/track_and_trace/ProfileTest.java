@@ -56,9 +56,14 @@ public class ProfileTest {
             store.remove("files", file.optString("_id"));
     }
 
+    private BottomSheetNavigationActivity home;
+
+    /** Settings, then its profile row. */
     private ProfileActivity openProfile() {
-        TestSupport.login(ADMIN);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        if (home == null)
+            home = TestSupport.login(ADMIN);
+        SettingsTest.settings(home).findViewById(R.id.profile_layout).performClick();
+        ProfileActivity profile = TestSupport.next(home, ProfileActivity.class);
         idleUntil(() -> text(profile, R.id.city).length() > 0);
         return profile;
     }
@@ -96,8 +101,8 @@ public class ProfileTest {
         assertEquals("Pune", store.find("users", userId).getJSONObject("address").getString("city"));
         assertEquals("Edit", text(profile, R.id.editButton));
 
-        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        idleUntil(() -> text(again, R.id.firstName).equals("Rahul"));
+        ProfileActivity again = openProfile();
+        assertEquals("Rahul", text(again, R.id.firstName));
         assertEquals("Pune", text(again, R.id.city));
 
         again.findViewById(R.id.editButton).performClick();

@@ -43,6 +43,7 @@ public class SettingFragment extends Fragment {
         this.context = getActivity();
         this.bindViews();
         this.bindListeners();
+        this.chkEnabledForms();
         return view;
     }
 
