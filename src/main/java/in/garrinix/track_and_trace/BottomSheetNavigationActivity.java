@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import in.garrinix.track_and_trace.Constants.StorageUtils;
+import in.garrinix.track_and_trace.dashboard.DashBoardNewFragment;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
 import in.garrinix.track_and_trace.fragmnets.SettingFragment;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
@@ -51,12 +52,17 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
     private Fragment fragmentFor(int itemId) {
         switch (itemId) {
             // dashboard
+            case R.id.navigation_dashboard:
+                return new DashBoardNewFragment();
 
             // trips
 
             // tracking
-
+            case R.id.navigation_tracking:
+                return trackingFragment();
             // bird view
+            case R.id.navigation_birdview:
+                return new in.garrinix.track_and_trace.birdview.BirdViewFragment();
 
             // settings
             case R.id.navigation_settings:
@@ -66,6 +72,23 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
                 return null;
         }
     }
+
+    /**
+     * Users with the "Admin" role (pref_role_names) get the map of all client GPS devices, the
+     * others the map of their trips' vehicles. The admin map starts no live feed of its own, so
+     * its vehicle updates are subscribed here.
+     */
+    private Fragment trackingFragment() {
+        java.util.Set<String> roles = new StorageUtils(this, "my_prefs").getSetValue("pref_role_names", new java.util.HashSet<>());
+        if (!roles.contains("Admin"))
+            return new in.garrinix.track_and_trace.fragmnets.TrackingFragment();
+        if (adminTrackingLive == null)
+            adminTrackingLive = new in.garrinix.track_and_trace.live.TrackingLive(this);
+        adminTrackingLive.startLive();
+        return new in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment();
+    }
+
+    private in.garrinix.track_and_trace.live.TrackingLive adminTrackingLive;
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -119,6 +142,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        if (adminTrackingLive != null)
+            adminTrackingLive.stopLive();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -556,9 +556,8 @@ public class MapsDeviceAdminsHelper {
         checkUrl();
         String url;
 
-        // The rename path uses "device/" in the singular with the _id, unlike the other device
-        // endpoints.
-        url = PrivateExchange.getBaseUrl() + "device/" + adminDevice.get_id() + "/client-device";
+        // The rename path takes the device's _id.
+        url = PrivateExchange.getBaseUrl() + "devices/" + adminDevice.get_id() + "/client-device";
 
         JSONObject jsonObject = new JSONObject();
 
