@@ -100,8 +100,9 @@ public class NotificationsTest {
 
     @Test
     public void listShowsTheNewestFirstUnreadMarkedAndPagesOnScroll() {
-        TestSupport.login(ADMIN);
-        NotificationsListActivity screen = Robolectric.buildActivity(NotificationsListActivity.class).setup().get();
+        BottomSheetNavigationActivity home = TestSupport.login(ADMIN);
+        home.findViewById(R.id.iv_notification).performClick(); // the dashboard's bell
+        NotificationsListActivity screen = TestSupport.next(home, NotificationsListActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_notifications);
         idleUntil(() -> list.getAdapter().getItemCount() >= 20);
         assertEquals("MH04AB1234 entered Bhiwandi Hub", row(list, 0));
