@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import in.garrinix.track_and_trace.Constants.StorageUtils;
 import in.garrinix.track_and_trace.dashboard.DashBoardNewFragment;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
+import in.garrinix.track_and_trace.fragmnets.SettingFragment;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
 
 /**
@@ -64,6 +65,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
                 return new in.garrinix.track_and_trace.birdview.BirdViewFragment();
 
             // settings
+            case R.id.navigation_settings:
+                return new SettingFragment();
 
             default:
                 return null;
