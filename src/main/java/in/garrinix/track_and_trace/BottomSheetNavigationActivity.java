@@ -20,7 +20,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import in.garrinix.track_and_trace.Constants.StorageUtils;
 import in.garrinix.track_and_trace.dashboard.DashBoardNewFragment;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
+import in.garrinix.track_and_trace.fragmnets.SettingFragment;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
+import in.garrinix.track_and_trace.trips.TripTabsFragment;
 
 /**
  * The home screen: a bottom navigation that shows one home fragment at a time in homeContainer,
@@ -55,6 +57,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
                 return new DashBoardNewFragment();
 
             // trips
+            case R.id.navigation_trips:
+                return new TripTabsFragment();
 
             // tracking
             case R.id.navigation_tracking:
@@ -64,6 +68,8 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
                 return new in.garrinix.track_and_trace.birdview.BirdViewFragment();
 
             // settings
+            case R.id.navigation_settings:
+                return new SettingFragment();
 
             default:
                 return null;
