@@ -252,6 +252,8 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
         // ignored.
         if (pos > -1 && dropOffsAddress.size() > pos && pos != 0) {
             currentClickedPosition = pos;
+            // the picked address goes to the tapped row
+            this.addTripLocation = dropOffsAddress.get(pos);
             showSelectAddressDialogue();
         }
 
@@ -686,7 +688,8 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                         location.add(0, latLng.longitude);
                         location.add(1, latLng.latitude);
                         addTripLocation.setLocation(location);
-
+                        // a tapped row shows its new address
+                        multiDropOffsAddressAdapter.notifyDataSetChanged();
                     }
 
                 }

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import java.util.Calendar;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
 import in.garrinix.track_and_trace.multi_drop_trip.EditMultiDropOffsActivity;
 import in.garrinix.track_and_trace.trips.v2.fragments.ArchievedTripsFragment;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
@@ -245,5 +248,29 @@ public class TripActionsTest {
         JSONObject added = store.findBy("vehicles", "registrationPermitNumber", "MH14ZZ4455");
         assertEquals("66017a0f0004000000000003", added.getString("vehicleCategoryId"));
         store.remove("vehicles", added.getString("_id"));
+    }
+
+    @Test
+    public void tappedDropOffTakesTheAddressPickedForIt() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-ADDR", new JSONObject());
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        Trips.row(Trips.search(active, "TST-ADDR", 1), "TST-ADDR").findViewById(R.id.tv_editWayPoints).performClick();
+        EditMultiDropOffsActivity edit = Trips.open(active.getActivity(), EditMultiDropOffsActivity.class);
+        RecyclerView drops = Trips.rows(edit.findViewById(R.id.dropOffAddressRecyclerView), 3, true);
+        Trips.row(drops, "Ambad MIDC").findViewById(R.id.tv_addAddress).performClick();
+        Trips.sheet().findViewById(R.id.linear_google).performClick();
+        AddressBookSearchActivity book = Trips.open(edit, AddressBookSearchActivity.class);
+        Toolbar toolbar = book.findViewById(R.id.toolbar);
+        idleUntil(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("pimpri", true);
+        Trips.row(Trips.rows(book.findViewById(R.id.recyclerViewAddress), 1, false), "Pimpri Plant").performClick();
+        Trips.result(edit, book);
+        assertFalse(Trips.shown(drops).contains("Ambad MIDC"));
+
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
+        Dialog answer = Trips.sheet();
+        if (answer.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE)
+            answer.findViewById(R.id.btnCancel).performClick(); // keep this order
+        idleUntil(() -> "Pune".equals(store.find("trips", id).optJSONArray("trip_location_ids").optJSONObject(2).optString("city")));
     }
 }
