@@ -38,24 +38,12 @@ public final class Backend {
     /** Every area registers its routes here, one line each: XxxApi.register(router, store). */
     static void registerRoutes(Router router, Store store) {
         CoreApi.register(router, store);
-        // settings, profile, notifications:
         SettingsApi.register(router, store);
-
-        // dashboard:
         DashboardApi.register(router, store);
-
-        // trips:
         TripsApi.register(router, store);
-
-        // create trip, templates, transporters, drivers:
         NewTripApi.register(router, store);
-
-        // maps, tracking, histories:
         MapsApi.register(router, store);
-
-        // geofences, branches, address book:
         PlacesApi.register(router, store);
-
     }
 
     public static Backend start(int port) {

@@ -88,7 +88,6 @@ public final class DashboardApi {
         router.get("metrics/pings/list", req -> Reply.ok(api.branchPings(req)));
         router.get("phone-tracking/{org}/trip-stats-list", api::tripStatsList);
         // phone tracking actions
-        router.post("v3/trips/{id}/stop-tracking", api::stopTracking);
         router.put("phone-tracking/{id}/update-frequency", api::updateFrequency);
         router.put("phone-tracking/{id}/update-tracking", api::updateTracking);
         // exports: fields, generation, lists, downloads
@@ -530,18 +529,6 @@ public final class DashboardApi {
     // ---- phone tracking actions ----
 
     /** Ends the tracking of one phone (trackingSourceId) of the trip. */
-    Reply stopTracking(Request req) throws JSONException {
-        JSONObject trip = tripOf(req);
-        String sourceId = req.require("trackingSourceId");
-        String[] done = {null};
-        store.modify("trips", trip.optString("_id"), t -> forSource(t, sourceId, s -> {
-            s.put("status", "Completed");
-            s.put("tracking_ended_at", iso(System.currentTimeMillis()));
-            done[0] = s.optString("_id");
-        }));
-        if (done[0] == null) throw Reply.fail(404, "No such tracking on this trip");
-        return Reply.ok(new JSONObject().put("trackingSourceId", done[0]));
-    }
 
     /** {frequency{hour,minute}} for the tracking {id} (a tracking source id). */
     Reply updateFrequency(Request req) throws JSONException {

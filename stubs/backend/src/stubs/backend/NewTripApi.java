@@ -474,7 +474,8 @@ public final class NewTripApi {
 
     /** Tracked as the app reads it (TrackingSourceIdsNew.isToTrack): status Active or Pending. */
     static boolean tracked(JSONObject source) {
-        return source.optString("status").equalsIgnoreCase("Active") || source.optString("status").equalsIgnoreCase("Pending");
+        String status = source.optString("status");
+        return status.equalsIgnoreCase("Active") || status.equalsIgnoreCase("Pending") || status.equalsIgnoreCase("Tracking");
     }
 
     void log(String tripId, JSONObject body, String event) throws JSONException {

@@ -17,10 +17,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import in.garrinix.track_and_trace.Constants.StorageUtils;
+import in.garrinix.track_and_trace.birdview.BirdViewFragment;
 import in.garrinix.track_and_trace.dashboard.DashBoardNewFragment;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
 import in.garrinix.track_and_trace.fragmnets.SettingFragment;
+import in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment;
+import in.garrinix.track_and_trace.fragmnets.TrackingFragment;
+import in.garrinix.track_and_trace.live.TrackingLive;
 import in.garrinix.track_and_trace.network.NetWorkStatusEvent;
 import in.garrinix.track_and_trace.trips.TripTabsFragment;
 
@@ -38,6 +45,7 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
     }
 
     private BottomNavigationView navigation;
+    private TrackingLive adminTrackingLive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,25 +60,16 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
 
     private Fragment fragmentFor(int itemId) {
         switch (itemId) {
-            // dashboard
             case R.id.navigation_dashboard:
                 return new DashBoardNewFragment();
-
-            // trips
             case R.id.navigation_trips:
                 return new TripTabsFragment();
-
-            // tracking
             case R.id.navigation_tracking:
                 return trackingFragment();
-            // bird view
             case R.id.navigation_birdview:
-                return new in.garrinix.track_and_trace.birdview.BirdViewFragment();
-
-            // settings
+                return new BirdViewFragment();
             case R.id.navigation_settings:
                 return new SettingFragment();
-
             default:
                 return null;
         }
@@ -82,16 +81,14 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
      * its vehicle updates are subscribed here.
      */
     private Fragment trackingFragment() {
-        java.util.Set<String> roles = new StorageUtils(this, "my_prefs").getSetValue("pref_role_names", new java.util.HashSet<>());
+        Set<String> roles = new StorageUtils(this, "my_prefs").getSetValue("pref_role_names", new HashSet<>());
         if (!roles.contains("Admin"))
-            return new in.garrinix.track_and_trace.fragmnets.TrackingFragment();
+            return new TrackingFragment();
         if (adminTrackingLive == null)
-            adminTrackingLive = new in.garrinix.track_and_trace.live.TrackingLive(this);
+            adminTrackingLive = new TrackingLive(this);
         adminTrackingLive.startLive();
-        return new in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment();
+        return new TrackingAdminFragment();
     }
-
-    private in.garrinix.track_and_trace.live.TrackingLive adminTrackingLive;
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {

@@ -181,11 +181,19 @@ public class TrackingTest {
     @Test
     public void liveUpdatesAreAskedForEveryMinute() throws Exception {
         idleUntil(() -> liveRequests("trips") > 0 && liveRequests("bird-view") > 0);
-        int trips = liveRequests("trips"), map = liveRequests("bird-view");
+        // earlier tests' requests may still be arriving: count from when none has come for a while
+        int trips, map;
+        do {
+            trips = liveRequests("trips");
+            map = liveRequests("bird-view");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (trips != liveRequests("trips") || map != liveRequests("bird-view"));
+        int tripsBefore = trips, mapBefore = map;
         for (int round = 1; round <= 2; round++) {
             int expected = round;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            idleUntil(() -> liveRequests("trips") == trips + expected && liveRequests("bird-view") == map + expected);
+            idleUntil(() -> liveRequests("trips") == tripsBefore + expected && liveRequests("bird-view") == mapBefore + expected);
         }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
