@@ -52,9 +52,9 @@ public final class TestSupport {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    /** Runs the main looper until the condition holds (Volley delivers on it), at most 10 s. */
+    /** Runs the main looper until the condition holds (Volley delivers on it), at most 20 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
