@@ -160,6 +160,30 @@ public class TripDriversTest {
         idleUntil(() -> source(1).has("location_requested_at"));
     }
 
+    /** A minute after the last fix, five after an error: the times are UTC, the phone is in India. */
+    @Test
+    public void aLocationIsForcedTenMinutesAfterAFixAndTwentyAfterAnError() throws Exception {
+        long now = System.currentTimeMillis();
+        store.modify("trips", TRIP, t -> tracked(t).getJSONObject("latest_location_id").put("created", Store.iso(now - 10 * 60_000)));
+        forceLocation(open());
+        store.modify("trips", TRIP, t -> tracked(t).put("error_time", Store.iso(now - 20 * 60_000)).remove("location_requested_at"));
+        forceLocation(open());
+    }
+
+    private static JSONObject tracked(JSONObject trip) throws org.json.JSONException {
+        return trip.getJSONArray("trip_vehicle_ids").getJSONObject(0).getJSONArray("tracking_source_ids").getJSONObject(1);
+    }
+
+    /** Taps the tracked phone's sync: asked to confirm (not told to wait), it sends the request. */
+    private void forceLocation(DriverListActivity screen) {
+        phone(screen, 1).findViewById(R.id.iv_sync).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String message = texts(shown.getWindow().getDecorView());
+        assertTrue(message, message.contains("Are you sure you want to get location?"));
+        click(shown, R.id.btnSubmit);
+        idleUntil(() -> source(1).has("location_requested_at"));
+    }
+
     @Test
     public void consentLinkGoesByWhatsApp() throws Exception {
         DriverListActivity screen = open();
