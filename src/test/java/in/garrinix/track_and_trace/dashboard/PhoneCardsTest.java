@@ -251,4 +251,24 @@ public class PhoneCardsTest {
         ((android.widget.EditText) branches.findViewById(R.id.etSearch)).setText("nag");
         idleUntil(() -> list(branches).equals("Nagpur Depot\n4\n"));
     }
+
+    /** A custom range picked on the ETA card still gives its figures when the phone tab is built again. */
+    @Test
+    public void etaCustomRangeKeptOnReload() throws Exception {
+        dash.insert("trips", completedTrip("dash-trip-1102", 300).put("eta_estimated", "2031-03-11T08:00:00.000Z")
+                .put("time_end", "2031-03-11T09:00:00.000Z"));
+        dash.insert("trips", completedTrip("dash-trip-1103", 300).put("eta_estimated", "2031-03-11T10:00:00.000Z")
+                .put("time_end", "2031-03-11T09:00:00.000Z"));
+        dash.login();
+        dash.pickDate(dash.home, R.id.cv_ETAtime, 4);
+        android.app.Dialog custom = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) custom.findViewById(R.id.et_fromDate)).setText("10-03-2031");
+        ((android.widget.EditText) custom.findViewById(R.id.et_toDate)).setText("12-03-2031");
+        custom.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> dash.text(R.id.tvArrivalWithInETA).equals("1") && dash.text(R.id.tv_arrival_outsideETA).equals("1"));
+        String label = dash.text(R.id.tv_ETATime);
+        dash.view(R.id.tvPhoneSwitch).performClick();
+        idleUntil(() -> dash.text(R.id.tvArrivalWithInETA).equals("1") && dash.text(R.id.tv_arrival_outsideETA).equals("1"));
+        assertEquals(label, dash.text(R.id.tv_ETATime));
+    }
 }

@@ -1913,8 +1913,8 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                         } else if (type.equalsIgnoreCase("ETA")) {
                             getETACount(from, to);
                             dashSimFilter.setCustomETATimeSelected(true);
-                            dashSimFilter.setBanchPingsCustomDateFrom(from);
-                            dashSimFilter.setBranchPingsCustomDateTo(to);
+                            dashSimFilter.setEtaCustomDateFrom(from);
+                            dashSimFilter.setEtaCustomDateTo(to);
                         } else {
                             getDistMisMatch(from, to);
                             dashSimFilter.setCustomDistMisMatchTimeSelected(true);
