@@ -145,9 +145,10 @@ public class TimeLineActivity extends AppCompatActivity implements TimeLineHelpe
     @Override
     public void onTimeLineSuccess() {
         if (PrivateExchange.getTimeLineArrayList() != null) {
-            // The list is replaced with the latest shared result before grouping. The group map
-            // and header list are not cleared here.
+            // The list, the group map and the header list are replaced with the latest shared result.
             timeLineArrayList.clear();
+            hashMap.clear();
+            stringArrayList.clear();
             timeLineArrayList.addAll(PrivateExchange.getTimeLineArrayList());
             if (timeLineArrayList.size() > 0) {
                 parseDateWise();

@@ -5,14 +5,23 @@ import static in.garrinix.track_and_trace.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.timeline.TimeLineActivity;
+import in.garrinix.track_and_trace.trips.v2.alerts.AlertsTabsActivity;
+import in.garrinix.track_and_trace.trips.v2.alerts.fragments.Fixed_PeriodicAertsFragment;
 import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
 import in.garrinix.track_and_trace.trips.v2.fragments.ArchievedTripsFragment;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
@@ -20,10 +29,16 @@ import in.garrinix.track_and_trace.trips.v2.history.PingsActivity;
 import in.garrinix.track_and_trace.trips.v2.idle.IdleTimeList;
 import in.garrinix.track_and_trace.trips.v2.pod.DriverPodListActivity;
 import in.garrinix.track_and_trace.trips.v2.pod.FullImageViewActivity;
+import stubs.backend.Store;
 
 /** A trip's detail screen and the lists it opens: trip log, pings, idle times, driver PODs. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailTest {
+
+    @After
+    public void tearDown() {
+        Trips.removeCopies();
+    }
 
     private static TripDetailActivity detail(androidx.fragment.app.Fragment page, String uniqueId) {
         Trips.row(Trips.search(page, uniqueId, 1), uniqueId).performClick();
@@ -82,5 +97,42 @@ public class TripDetailTest {
         FullImageViewActivity full = Trips.open(pods, FullImageViewActivity.class);
         assertEquals(3, full.getIntent().getStringArrayListExtra("images").size());
         assertEquals(1, full.getIntent().getIntExtra("position", -1));
+    }
+
+    /** A log of 20 entries scrolled to its end shows each entry once. */
+    @Test
+    public void logOfTwentyEntriesScrolledToItsEnd() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-LOG", new JSONObject());
+        for (int minute = 10; minute < 30; minute++)
+            TestSupport.backend().store().insert("tripEvents", new JSONObject().put("_id", Store.newId()).put("trip_id", id)
+                    .put("created", "2026-12-10T05:" + minute + ":00.000Z").put("message", "Log entry " + minute).put("type", "tracking"));
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-LOG");
+        action(detail, "Trip Log");
+        TimeLineActivity log = Trips.open(detail, TimeLineActivity.class);
+        RecyclerView days = Trips.rows(log.findViewById(R.id.recyclerView_OrderHistory), 1, false);
+        days.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 480, 800);
+        days.scrollBy(0, 100000);
+        Trips.settle();
+        String shown = Trips.shown(days);
+        assertEquals(shown, 1, shown.split("Log entry 17").length - 1);
+    }
+
+    /** Saving a new distance alert with neither an e-mail nor a mobile number says what is missing. */
+    @Test
+    public void distanceAlertWithoutRecipientsSaysSo() throws Exception {
+        Trips.copy(Trips.ACTIVE_PHONE, "TST-NOTO", new JSONObject().put("alerts", new JSONObject()));
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-NOTO");
+        detail.findViewById(R.id.fa_viewAlert).performClick();
+        AlertsTabsActivity screen = Trips.open(detail, AlertsTabsActivity.class);
+        screen.invalidateOptionsMenu();
+        Fixed_PeriodicAertsFragment fixed = Trips.page(screen, Fixed_PeriodicAertsFragment.class);
+        idleUntil(() -> fixed.getView().findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        fixed.getView().findViewById(R.id.fab_create).performClick();
+        fixed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        TextView message = fixed.getView().findViewById(R.id.tv_validationMesaage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Add an e-mail address or a mobile number to send the alert to", message.getText().toString());
     }
 }
