@@ -14,10 +14,21 @@ import java.util.List;
 public final class Reply {
     public final int status;
     public final JSONObject body;
+    /** A file's bytes and type, sent in place of the JSON body when set. */
+    public byte[] bytes;
+    public String contentType;
 
     private Reply(int status, JSONObject body) {
         this.status = status;
         this.body = body;
+    }
+
+    /** 200 with the bytes as they are, of that content type. */
+    public static Reply file(String contentType, byte[] bytes) {
+        Reply reply = new Reply(200, new JSONObject());
+        reply.contentType = contentType;
+        reply.bytes = bytes;
+        return reply;
     }
 
     /** {"success":true,"data":data}; data is any JSON value (a List or Map is wrapped), or null. */

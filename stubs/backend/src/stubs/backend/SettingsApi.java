@@ -24,6 +24,7 @@ public final class SettingsApi {
         router.get("users/notifications/all", api::notifications);
         router.get("users/notifications/count", api::unreadCount);
         router.post("files/base64", api::uploadBase64);
+        router.get("files/{name}", api::file).noAuth();
     }
 
     /** The caller's notifications, newest first, paged by skip/limit; the page sent counts as read. */
@@ -69,5 +70,13 @@ public final class SettingsApi {
                     + path.substring(path.lastIndexOf('.')));
         }
         return Reply.ok(urls);
+    }
+
+    /** The stored bytes of an uploaded file, by the name its URL gives ({id}.{ext}), with its content type. */
+    Reply file(Request req) {
+        String name = req.param("name");
+        JSONObject file = store.find("files", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        if (file == null) throw Reply.fail(404, "File not found");
+        return Reply.file(Store.str(file, "contentType"), Base64.getDecoder().decode(file.optString("data")));
     }
 }

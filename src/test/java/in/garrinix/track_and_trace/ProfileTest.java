@@ -1,6 +1,7 @@
 package in.garrinix.track_and_trace;
 
 import static in.garrinix.track_and_trace.TestSupport.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -171,5 +172,8 @@ public class ProfileTest {
         idleUntil(() -> store.find("users", userId).has("image"));
         String image = store.find("users", userId).getString("image");
         assertTrue(image, image.endsWith("/files/" + files.get(0).getString("_id") + ".jpeg"));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(image).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        assertArrayEquals(java.util.Base64.getDecoder().decode(files.get(0).getString("data")), served.getInputStream().readAllBytes());
     }
 }
