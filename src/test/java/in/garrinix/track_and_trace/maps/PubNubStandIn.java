@@ -10,12 +10,12 @@ import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import java.lang.reflect.Field;
 
 /** Hands a PubNub message to the listeners the app registered on a client (pubnub-gson 4.33.2), with no network. */
-final class PubNubStandIn {
+public final class PubNubStandIn {
     private PubNubStandIn() {
     }
 
     /** Through the SDK's ListenerManager.announce, on the calling thread. */
-    static void deliver(PubNub pubnub, String channel, String json) throws ReflectiveOperationException {
+    public static void deliver(PubNub pubnub, String channel, String json) throws ReflectiveOperationException {
         Object subscriptions = field(PubNub.class, "subscriptionManager").get(pubnub);
         ListenerManager listeners = (ListenerManager) field(SubscriptionManager.class, "listenerManager").get(subscriptions);
         listeners.announce(new PNMessageResult(BasePubSubResult.builder().channel(channel).subscribedChannel(channel)

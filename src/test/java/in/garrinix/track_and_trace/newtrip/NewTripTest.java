@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
@@ -46,6 +47,7 @@ import in.garrinix.track_and_trace.transporter.TransporterListActivity;
 import in.garrinix.track_and_trace.trips.AvailableDriversListActivity;
 import in.garrinix.track_and_trace.trips.SelectDeviceActivity;
 import in.garrinix.track_and_trace.trips.model.AddTripLocation;
+import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 import in.garrinix.track_and_trace.trips.v2.model.Trip;
 import stubs.backend.Store;
 
@@ -54,11 +56,12 @@ import stubs.backend.Store;
 public class NewTripTest {
     private static final String RAMESH = "6e7c00000000000000000901", DEVICE = "6e7c00000000000000000601";
     private Store store;
+    private BottomSheetNavigationActivity home;
 
     @Before
     public void setUp() {
         store = TestSupport.backend().store();
-        Screens.login();
+        home = Screens.login();
     }
 
     @After
@@ -165,6 +168,37 @@ public class NewTripTest {
         // the trip lists read it
         Trip read = new Gson().fromJson(trip.toString(), Trip.class);
         assertEquals(3, read.getTrip_location_ids().size());
+    }
+
+    @Test
+    public void tripAddedFromTheTripsTabShowsInTheActiveList() throws Exception {
+        TripsFragment active = Screens.activeTrips(home);
+        RecyclerView list = rows(active.getView().findViewById(R.id.tripsRecycleview), 1);
+        active.getView().findViewById(R.id.fab_addTrip).performClick();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        AddNewMultiDropTripActivity form = next(home, AddNewMultiDropTripActivity.class);
+        form.findViewById(R.id.tv_pickup).performClick();
+        pickAddress(form, address("Kalamboli Warehouse", "Navi Mumbai", 19.0330, 73.1025));
+        form.findViewById(R.id.tv_dropOffs).performClick();
+        Intent dropAsked = shadowOf(form).peekNextStartedActivity();
+        AddMultiDropOffsActivity dropOffs = next(form, AddMultiDropOffsActivity.class);
+        addDropOff(dropOffs, 0, address("Thane Depot", "Thane", 19.2183, 72.9781));
+        dropOffs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
+        answer(form, dropAsked, dropOffs);
+        ((EditText) form.findViewById(R.id.et_vehicleNumber)).setText("MH04 KL 2231");
+        form.findViewById(R.id.tv_device).performClick();
+        Intent deviceAsked = shadowOf(form).peekNextStartedActivity();
+        SelectDeviceActivity devices = next(form, SelectDeviceActivity.class);
+        row(rows(devices.findViewById(R.id.recycleViewDevices), 2), 0).performClick();
+        answer(form, deviceAsked, devices);
+        form.findViewById(R.id.btn_submit).performClick();
+        idleUntil(form::isFinishing);
+
+        answer(home, asked, form);
+        String made = store.first("trips", t -> "MH04 KL 2231".equals(Store.str(t, "trip_vehicle_ids.0.registration_permit_number"))).getString("unique_id");
+        idleUntil(() -> texts(rows(list, 1)).contains(made));
+        String shown = texts(row(list, 0));
+        assertTrue(shown, shown.contains(made) && shown.contains("Thane"));
     }
 
     @Test

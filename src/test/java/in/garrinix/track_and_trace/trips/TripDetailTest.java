@@ -5,21 +5,33 @@ import static in.garrinix.track_and_trace.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.maps.PubNubStandIn;
 import in.garrinix.track_and_trace.timeline.TimeLineActivity;
 import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
+import in.garrinix.track_and_trace.trips.v2.drivers.DriverListActivity;
 import in.garrinix.track_and_trace.trips.v2.fragments.ArchievedTripsFragment;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 import in.garrinix.track_and_trace.trips.v2.history.PingsActivity;
 import in.garrinix.track_and_trace.trips.v2.idle.IdleTimeList;
 import in.garrinix.track_and_trace.trips.v2.pod.DriverPodListActivity;
 import in.garrinix.track_and_trace.trips.v2.pod.FullImageViewActivity;
+import stubs.backend.Store;
 
 /** A trip's detail screen and the lists it opens: trip log, pings, idle times, driver PODs. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +46,11 @@ public class TripDetailTest {
 
     private static void action(TripDetailActivity detail, String name) {
         Trips.row(detail.findViewById(R.id.recyclerViewActions), name).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        Trips.removeCopies();
     }
 
     @Test
@@ -65,6 +82,75 @@ public class TripDetailTest {
         shown = Trips.shown(Trips.rows(idle.findViewById(R.id.recyclerView), 2, true));
         assertTrue(shown.contains("Food Mall, Khalapur, Maharashtra"));
         assertTrue(shown.contains("55"));
+    }
+
+    /** A ping of the trip's phone at minute n of a day: "Point nn", newer as n grows. */
+    private static void ping(String tripId, int n) throws Exception {
+        TestSupport.backend().store().insert("pings", new JSONObject().put("trip_id", tripId).put("lat", 19.0 + n / 100.0)
+                .put("lng", 73.0).put("display_name", "Ramesh Kumar").put("unique_id", "9812345670")
+                .put("formatted_address", String.format("Point %02d", n)).put("created", String.format("2026-12-01T05:%02d:00.000Z", n)));
+    }
+
+    @Test
+    public void pingsPageOnScrollAndALiveEventReloadsTheFirstPage() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-PAGES", new JSONObject());
+        for (int n = 1; n <= 25; n++) ping(id, n);
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-PAGES");
+        action(detail, "Pings");
+        PingsActivity pings = Trips.open(detail, PingsActivity.class);
+        RecyclerView list = Trips.rows(pings.findViewById(R.id.recyclerViewPings), 20, true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        list.scrollBy(0, 100_000); // to the end of the first page
+        assertTrue(Trips.shown(Trips.rows(list, 25, true)).contains("Point 01"));
+
+        ping(id, 26);
+        PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL
+                + Store.str(TestSupport.backend().store().find("trips", id), "company_id"), "{\"trip_id\":\"" + id + "\"}");
+        Trips.settle();
+        String shown = Trips.shown(list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(shown, shown.indexOf("Point 26") < shown.indexOf("Point 25") && !shown.contains("Point 06"));
+        for (int n = 7; n <= 26; n++)
+            assertEquals(String.format("Point %02d", n), 1, shown.split(String.format("Point %02d", n), -1).length - 1);
+    }
+
+    @Test
+    public void consentLinkGoesBySmsAndByEmailButNotToABadAddress() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-CONSENT", new JSONObject());
+        Store store = TestSupport.backend().store();
+        store.modify("trips", id, t -> t.getJSONArray("trip_vehicle_ids").getJSONObject(0).getJSONArray("tracking_source_ids")
+                .getJSONObject(0).put("consent", "pending"));
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-CONSENT");
+        action(detail, "Driver List");
+        DriverListActivity drivers = Trips.open(detail, DriverListActivity.class);
+        View driver = Trips.row(Trips.rows(drivers.findViewById(R.id.recycleViewDrivers), 1, true), "Ramesh Kumar");
+        View phone = Trips.row(Trips.rows(driver.findViewById(R.id.phones_rv), 1, true), "9812345670");
+
+        phone.findViewById(R.id.linear_consentLink).performClick();
+        Trips.sheet().findViewById(R.id.linear_sms).performClick();
+        idleUntil(() -> ((TextView) Trips.sheet().findViewById(R.id.tvMessage)) != null);
+        assertEquals("Consent link sent to 9812345670", ((TextView) Trips.sheet().findViewById(R.id.tvMessage)).getText().toString());
+        JSONObject sms = store.first("consentLinks", l -> id.equals(l.optString("trip_id")));
+        assertEquals("sms", sms.getString("sendType"));
+        assertEquals("9812345670", sms.getString("phoneNumber"));
+        Trips.sheet().findViewById(R.id.btnSubmit).performClick();
+
+        phone.findViewById(R.id.linear_consentLink).performClick();
+        Dialog sheet = Trips.sheet();
+        sheet.findViewById(R.id.linear_email).performClick();
+        EditText email = sheet.findViewById(R.id.et_email);
+        email.setText("ramesh@sharmaroadways");
+        sheet.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Invalid E-mail", email.getError().toString());
+        assertTrue(sheet.isShowing());
+        email.setText("ramesh@sharmaroadways.in");
+        sheet.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> Trips.sheet() != sheet && Trips.sheet().findViewById(R.id.tvMessage) != null);
+        assertEquals("Consent link sent to ramesh@sharmaroadways.in", ((TextView) Trips.sheet().findViewById(R.id.tvMessage)).getText().toString());
+        JSONObject mail = store.first("consentLinks", l -> id.equals(l.optString("trip_id")) && "mail".equals(l.optString("sendType")));
+        assertEquals("ramesh@sharmaroadways.in", mail.getString("emailAddress"));
+        assertEquals(2, store.count("consentLinks", l -> id.equals(l.optString("trip_id"))));
     }
 
     @Test

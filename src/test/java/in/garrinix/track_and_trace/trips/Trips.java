@@ -80,7 +80,7 @@ final class Trips {
         Store store = TestSupport.backend().store();
         for (String id : copies) {
             store.remove("trips", id);
-            for (String collection : new String[]{"tripEvents", "sharedLinks"})
+            for (String collection : new String[]{"tripEvents", "sharedLinks", "pings", "consentLinks"})
                 for (JSONObject record : store.list(collection, r -> id.equals(r.optString("trip_id", r.optString("tripId")))))
                     store.remove(collection, record.optString("_id"));
         }
