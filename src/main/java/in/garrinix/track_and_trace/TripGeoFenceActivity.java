@@ -253,6 +253,7 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
         // entry in its original position, and entries missing from this response stay in the map.
         for (GeoFence geoFence : geofences) {
             geofenceList.put(geoFence.get_id(), geoFence);
+            geofenceListAll.put(geoFence.get_id(), geoFence);
         }
         geofenceListAdapter.notifyDataSetChanged();
     }
@@ -286,16 +287,16 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
 
     @Override
     public void onDeleteGeofenceSuccess(String id) {
-        // A deleted geofence leaves the shown list and moves to unGeofenceList with empty
-        // coordinates. It stays in geofenceListAll, so a later filter change can bring it back. An
-        // id that is not shown changes nothing but still refreshes the list.
+        // A deleted geofence leaves the shown list and geofenceListAll and moves to unGeofenceList
+        // with empty coordinates. An id that is not shown changes nothing but still refreshes the list.
         if (geofenceList.containsKey(id)) {
             GeoFence geoFence = geofenceList.get(id);
             geoFence.setCoordinates(new ArrayList<>());
             unGeofenceList.add(geoFence);
             geofenceList.remove(id);
+            geofenceListAll.remove(id);
         }
-        geofenceListAdapter.notifyDataSetChanged();
+        filter(search_geofence.getText().toString());
     }
 
     @Override

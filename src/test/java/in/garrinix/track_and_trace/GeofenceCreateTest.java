@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -21,7 +20,8 @@ import com.google.android.libraries.places.api.model.AddressComponents;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
-import in.garrinix.track_and_trace.trips.v2.model.Trip;
+import in.garrinix.track_and_trace.trips.Trips;
+import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +43,13 @@ import stubs.maps.FakeMap;
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceCreateTest {
     private Store store;
+    private BottomSheetNavigationActivity home;
     private final FakeMap fake = new FakeMap();
 
     @Before
     public void setUp() {
         store = TestSupport.backend().store();
-        TestSupport.login("9876543210");
+        home = TestSupport.login("9876543210");
     }
 
     /** Opens the create sheet on a list screen, names the geofence, picks the kind and presses Next. */
@@ -109,20 +110,17 @@ public class GeofenceCreateTest {
         }
     }
 
-    static TripGeoFenceActivity tripScreen() {
-        Trip trip = new Trip();
-        trip.set_id("places-trip-01");
-        trip.setStatus("Active");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("trip", trip);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripGeoFenceActivity.class).putExtra("bundle", bundle);
-        return Robolectric.buildActivity(TripGeoFenceActivity.class, intent).setup().get();
+    /** The trip's geofences, from the trip's detail screen (Trips tab) and its Geofence action. */
+    static TripGeoFenceActivity tripScreen(BottomSheetNavigationActivity home) {
+        TripDetailActivity detail = Trips.detail(home, "PLT-0001");
+        Trips.action(detail, "Geofence");
+        return TestSupport.next(detail, TripGeoFenceActivity.class);
     }
 
     /** J18 new + J15: a trip's polygon needs 3 corners; once drawn it is created and attached to the trip. */
     @Test
     public void tripPolygonNeedsThreeCornersAndIsAttached() throws Exception {
-        createSheet(tripScreen(), "Test Polygon Dock", R.id.polygon);
+        createSheet(tripScreen(home), "Test Polygon Dock", R.id.polygon);
         DrawPolygonActivity polygon = editor(DrawPolygonActivity.class);
         try {
             polygon.findViewById(R.id.doneButton).performClick();

@@ -25,11 +25,12 @@ import stubs.backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class TripGeofenceTest {
     private Store store;
+    private BottomSheetNavigationActivity home;
 
     @Before
     public void setUp() {
         store = TestSupport.backend().store();
-        TestSupport.login("9876543210");
+        home = TestSupport.login("9876543210");
     }
 
     @After
@@ -45,23 +46,51 @@ public class TripGeofenceTest {
         return store.find("tripZones", "places-trip-01").getJSONArray("geoZoneIds").toString();
     }
 
-    /** J18: the trip's geofence is listed and, once confirmed, taken off the trip. */
+    /** Ticks or unticks "Show Only Global" in the screen's filter sheet. */
+    private static void showOnlyGlobal(TripGeoFenceActivity screen) {
+        screen.findViewById(R.id.iv_filter).performClick();
+        RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDates);
+        idleUntil(() -> filters.getChildCount() == 1);
+        filters.getChildAt(0).findViewById(R.id.tv_filter).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil(() -> true);
+    }
+
+    /** J18: the searched trip geofence is listed and, once confirmed, taken off the trip and the list. */
     @Test
     public void tripGeofenceIsListedAndTakenOff() throws Exception {
-        TripGeoFenceActivity screen = GeofenceCreateTest.tripScreen();
+        TripGeoFenceActivity screen = GeofenceCreateTest.tripScreen(home);
         idleUntil(() -> texts(list(screen)).contains("Andheri Hub Yard"));
         assertEquals(1, list(screen).getChildCount());
+        screen.findViewById(R.id.iv_search).performClick();
+        ((EditText) screen.findViewById(R.id.search_geofence)).setText("andheri");
         list(screen).getChildAt(0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> list(screen).getChildCount() == 0);
         assertEquals("[]", zones());
         assertTrue(store.find("geofences", "places-fence-01") != null);
+        screen.findViewById(R.id.tv_clear).performClick();
+        showOnlyGlobal(screen);
+        showOnlyGlobal(screen);
+        assertEquals(0, list(screen).getAdapter().getItemCount());
+    }
+
+    /** J18 filter: "Show Only Global" keeps the trip's global geofence; unticked, all of them are back. */
+    @Test
+    public void onlyGlobalGeofencesOfTheTripAreShown() throws Exception {
+        store.update("tripZones", "places-trip-01", new JSONObject().put("geoZoneIds", new JSONArray().put("places-fence-01").put("places-fence-02")));
+        TripGeoFenceActivity screen = GeofenceCreateTest.tripScreen(home);
+        idleUntil(() -> list(screen).getChildCount() == 2);
+        showOnlyGlobal(screen);
+        assertEquals("JNPT Port Area\n", texts(list(screen)));
+        showOnlyGlobal(screen);
+        assertEquals(2, list(screen).getChildCount());
     }
 
     /** J19: the searched existing geofence is the one added to the trip. */
     @Test
     public void searchedExistingGeofenceIsAdded() throws Exception {
-        TripGeoFenceActivity trip = GeofenceCreateTest.tripScreen();
+        TripGeoFenceActivity trip = GeofenceCreateTest.tripScreen(home);
         trip.findViewById(R.id.existing_geofence).performClick();
         ExistingGeofence screen = next(trip, ExistingGeofence.class);
         idleUntil(() -> list(screen).getChildCount() == 2);

@@ -109,7 +109,7 @@ public class BranchListActivity extends AppCompatActivity implements BranchListH
                         if (branchArrayList != null && branchArrayList.size() > 0) {
                             // A size that is not a multiple of 20 is taken as a short last page,
                             // so no further request is made.
-                            if (branchArrayList.size() % 20 == 0) {
+                            if (PrivateExchange.getBranchArrayList().size() % 20 == 0) {
                                 count = count + 20;
                                 getData();
                             }

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
-import in.garrinix.track_and_trace.branch.BranchListActivity;
+import in.garrinix.track_and_trace.branch.MultiBranchListActivity;
 import in.garrinix.track_and_trace.branch.model.Branch;
 import in.garrinix.track_and_trace.helpers.DataHelper;
 import in.garrinix.track_and_trace.helpers.NetworkErrorHandler;
@@ -68,7 +68,7 @@ public class AddNewMultiDropTripActivity extends AppCompatActivity implements Vi
     String deviceId, customerId, cargoId;
     Transporter transporter;
     TripCategory tripCategory;
-    Branch branch;
+    ArrayList<Branch> branches = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class AddNewMultiDropTripActivity extends AppCompatActivity implements Vi
         } else if (id == R.id.tv_tripCategory) {
             open(TripCategoryListActivity.class, CATEGORY, new Intent());
         } else if (id == R.id.tv_branch) {
-            open(BranchListActivity.class, BRANCH, new Intent());
+            open(MultiBranchListActivity.class, BRANCH, new Intent().putParcelableArrayListExtra("branches", branches).putExtra("isClient", true));
         } else if (id == R.id.btn_submit) {
             submit();
         }
@@ -200,9 +200,8 @@ public class AddNewMultiDropTripActivity extends AppCompatActivity implements Vi
         } else if (requestCode == CATEGORY && resultCode == 2) {
             tripCategory = data.getParcelableExtra("tripCategory");
             tv_tripCategory.setText(tripCategory.getName());
-        } else if (requestCode == BRANCH && resultCode == 1000) {
-            branch = data.getParcelableExtra("branch");
-            tv_branch.setText(branch.getName());
+        } else if (requestCode == BRANCH && resultCode == 400) {
+            showBranches(data.getParcelableArrayListExtra("branches"));
         } else if (requestCode == TEMPLATE && resultCode == 400) {
             fromTemplate(data.getParcelableExtra("template"));
         }
@@ -228,11 +227,15 @@ public class AddNewMultiDropTripActivity extends AppCompatActivity implements Vi
             cargoId = picked.getCargoCategoryId().get_id();
             tv_cargo.setText(picked.getCargoCategoryId().getName());
         }
-        if (picked.getBranches() != null && !picked.getBranches().isEmpty()) {
-            branch = picked.getBranches().get(0);
-            tv_branch.setText(branch.getName());
-        }
+        if (picked.getBranches() != null && !picked.getBranches().isEmpty()) showBranches(picked.getBranches());
         showRoute();
+    }
+
+    private void showBranches(ArrayList<Branch> picked) {
+        branches = picked != null ? picked : new ArrayList<>();
+        StringBuilder names = new StringBuilder();
+        for (Branch branch : branches) names.append(names.length() > 0 ? ", " : "").append(branch.getName());
+        tv_branch.setText(names);
     }
 
     private static AddTripLocation stop(TripLocationIds from) {
@@ -312,7 +315,9 @@ public class AddNewMultiDropTripActivity extends AppCompatActivity implements Vi
             for (AddTripLocation d : dropOffs) destinations.put(stopJson(d));
             JSONObject body = new JSONObject().put("origin", stopJson(pickup)).put("destinations", destinations);
             body.putOpt("cargo_category_id", cargoId);
-            if (branch != null) body.put("branches", new JSONArray().put(branch.get_id()));
+            JSONArray branchIds = new JSONArray();
+            for (Branch branch : branches) branchIds.put(branch.get_id());
+            if (!branches.isEmpty()) body.put("branches", branchIds);
             if (forTemplate) {
                 body.put("name", name);
                 TemplateHelper helper = new TemplateHelper(this, this, 0);

@@ -15,7 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
 import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.trips.Trips;
+import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
 import in.garrinix.track_and_trace.branch.model.Branch;
 
 import android.app.Dialog;
@@ -38,11 +41,12 @@ import stubs.backend.Store;
 /** Branch pickers, through the real screens and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchListTest {
+    private BottomSheetNavigationActivity home;
 
     @Before
     public void setUp() {
         TestSupport.backend();
-        TestSupport.login("9876543210");
+        home = TestSupport.login("9876543210");
     }
 
     static RecyclerView list(android.app.Activity screen) {
@@ -74,15 +78,34 @@ public class BranchListTest {
         assertEquals("places-branch-04", picked.get_id());
     }
 
-    private AddSingleBranchListActivity assignScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSingleBranchListActivity.class);
-        intent.putExtra("tripId", "places-trip-01");
-        intent.putStringArrayListExtra("branchIds", new ArrayList<>());
-        intent.putExtra("isClient", true);
-        AddSingleBranchListActivity screen = Robolectric.buildActivity(AddSingleBranchListActivity.class, intent).setup().get();
-        idleUntil(() -> texts(list(screen)).contains("Andheri Hub"));
-        list(screen).getChildAt(0).performClick();
-        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
+    /** J6 paging: 29 branches; at the end of the first full page the next one is asked for and shown. */
+    @Test
+    public void nextPageComesAtTheEndOfAFullPage() throws Exception {
+        Store store = TestSupport.backend().store();
+        ArrayList<String> added = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 25; i++)
+                added.add(store.insert("branches", new JSONObject().put("name", String.format("Test Branch %02d", i))
+                        .put("companyId", "64b7f0c2a1e4d50012c0b002").put("status", "Active")).getString("_id"));
+            BranchListActivity screen = Robolectric.buildActivity(BranchListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BranchListActivity.class)).setup().get();
+            RecyclerView list = list(screen);
+            idleUntil(() -> list.getAdapter().getItemCount() == 21);
+            list.scrollBy(0, 100_000);
+            idleUntil(() -> list.getAdapter().getItemCount() == 30);
+            list.scrollBy(0, 100_000);
+            idleUntil(() -> texts(list).contains("Test Branch 25"));
+        } finally {
+            for (String id : added)
+                store.remove("branches", id);
+        }
+    }
+
+    /** "Add branch" from the trip detail's menu. */
+    private static AddSingleBranchListActivity assignScreen(TripDetailActivity detail) {
+        ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_addBranch, 0);
+        AddSingleBranchListActivity screen = TestSupport.next(detail, AddSingleBranchListActivity.class);
+        idleUntil(() -> texts(list(screen)).contains("Bhiwandi Warehouse"));
         return screen;
     }
 
@@ -92,44 +115,27 @@ public class BranchListTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** J8: the picked branch is added to the trip; one the trip already has is refused and the screen stays. */
+    /** J8: the picked branch is added to the trip and, the trip reloaded, no longer offered for it. */
     @Test
     public void assignsABranchToATripOnce() throws Exception {
         Store store = TestSupport.backend().store();
         try {
-            AddSingleBranchListActivity screen = assignScreen();
+            TripDetailActivity detail = Trips.detail(home, "PLT-0001");
+            AddSingleBranchListActivity screen = assignScreen(detail);
+            assertTrue(texts(list(screen)).startsWith("Andheri Hub\n"));
+            list(screen).getChildAt(0).performClick();
+            ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
             idleUntil(() -> dialogMessage().equals("Branch added to the trip"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
             assertEquals(1000, shadowOf(screen).getResultCode());
             assertEquals("[\"places-branch-01\"]", store.find("trips", "places-trip-01").getJSONArray("visible_to").toString());
 
-            AddSingleBranchListActivity again = assignScreen();
-            idleUntil(() -> dialogMessage().equals("The branch is already on this trip"));
-            assertFalse(again.isFinishing());
+            shadowOf(detail).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            Trips.settle();
+            assertFalse(texts(list(assignScreen(detail))).contains("Andheri Hub"));
         } finally {
             store.update("trips", "places-trip-01", new JSONObject().put("visible_to", new JSONArray()));
         }
-    }
-
-    /** J7: ticked branches are added to those passed in and go back together, counted in the title. */
-    @Test
-    public void picksSeveralBranches() {
-        Branch andheri = new Branch();
-        andheri.set_id("places-branch-01");
-        andheri.setName("Andheri Hub");
-        ArrayList<Branch> chosen = new ArrayList<>();
-        chosen.add(andheri);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiBranchListActivity.class)
-                .putParcelableArrayListExtra("branches", chosen).putExtra("isClient", true);
-        MultiBranchListActivity screen = Robolectric.buildActivity(MultiBranchListActivity.class, intent).setup().get();
-        idleUntil(() -> texts(list(screen)).contains("Pune Cross-dock"));
-        assertTrue(((android.widget.CheckBox) list(screen).getChildAt(0).findViewById(R.id.cb_branch)).isChecked());
-        list(screen).getChildAt(3).findViewById(R.id.cb_branch).performClick();
-        assertEquals("Select branch (2)", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
-        screen.onBackPressed();
-        assertEquals(400, shadowOf(screen).getResultCode());
-        ArrayList<Branch> back = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("branches");
-        assertEquals("places-branch-04", back.get(1).get_id());
     }
 
     /** J9: only branches with an address are offered for a drop-off; the tapped one goes back with it. */

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
+import in.garrinix.track_and_trace.branch.MultiBranchListActivity;
 import in.garrinix.track_and_trace.maps_models.LocationInfo;
 import in.garrinix.track_and_trace.models.Address;
 import in.garrinix.track_and_trace.multi_drop_trip.AddMultiDropOffsActivity;
@@ -147,6 +148,19 @@ public class NewTripTest {
         answer(screen, asked, transporters);
         assertTrue(texts(screen.findViewById(android.R.id.content)).contains("VRL Logistics"));
 
+        // branches: ticked ones are added to those picked before
+        for (int pick : new int[]{0, 3}) {
+            screen.findViewById(R.id.tv_branch).performClick();
+            asked = shadowOf(screen).peekNextStartedActivity();
+            MultiBranchListActivity branches = next(screen, MultiBranchListActivity.class);
+            RecyclerView branchRows = rows(branches.findViewById(R.id.recyclerViewBranchList), 4);
+            assertEquals(pick == 3, ((CheckBox) row(branchRows, 0).findViewById(R.id.cb_branch)).isChecked());
+            row(branchRows, pick).findViewById(R.id.cb_branch).performClick();
+            branches.onBackPressed();
+            answer(screen, asked, branches);
+        }
+        assertEquals("Andheri Hub, Pune Cross-dock", ((TextView) screen.findViewById(R.id.tv_branch)).getText().toString());
+
         ((CheckBox) screen.findViewById(R.id.cb_optimize)).setChecked(true);
         screen.findViewById(R.id.btn_submit).performClick();
         idleUntil(screen::isFinishing);
@@ -157,6 +171,7 @@ public class NewTripTest {
         assertTrue(stops.getJSONObject(1).getString("name").contains("Thane"));
         assertTrue(stops.getJSONObject(2).getString("name").contains("Nashik"));
         assertEquals("VRL Logistics", Store.str(trip, "transporter_id.name"));
+        assertEquals("[\"places-branch-01\",\"places-branch-04\"]", trip.getJSONArray("visible_to").toString());
         JSONArray sources = trip.getJSONArray("trip_vehicle_ids").getJSONObject(0).getJSONArray("tracking_source_ids");
         assertEquals("gps", sources.getJSONObject(0).getString("mode"));
         assertEquals("9822001101", sources.getJSONObject(1).getString("unique_id"));

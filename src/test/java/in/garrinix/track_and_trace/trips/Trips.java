@@ -22,6 +22,8 @@ import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
+import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 
 import stubs.backend.Store;
 
@@ -29,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Steps the trips tests share: the Trips tab of the home screen, list rows, the sheet on top. */
-final class Trips {
+public final class Trips {
     static final String ADMIN = "9876543210";
     static final String ACTIVE_PHONE = "66017a0a0000000000000001";   // TRP-1001, Bhiwandi → Pune, Nashik
     static final String ACTIVE_GPS = "66017a0a0000000000000002";     // TRP-1002, Delhi → Jaipur, no ETA
@@ -54,6 +56,21 @@ final class Trips {
             return found[0] != null;
         });
         return type.cast(found[0]);
+    }
+
+    /** The detail screen of the trip with this display id, opened from the Trips tab of a logged-in home screen. */
+    public static TripDetailActivity detail(BottomSheetNavigationActivity home, String uniqueId) {
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_trips);
+        idleUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TripsFragment && f.getView() != null));
+        row(search(page(home, TripsFragment.class), uniqueId, 1), uniqueId).performClick();
+        TripDetailActivity detail = open(home, TripDetailActivity.class);
+        rows(detail.findViewById(R.id.recyclerViewActions), 5, false);
+        return detail;
+    }
+
+    /** Taps the named action of a trip's detail screen. */
+    public static void action(TripDetailActivity detail, String name) {
+        row(detail.findViewById(R.id.recyclerViewActions), name).performClick();
     }
 
     /**
@@ -91,7 +108,7 @@ final class Trips {
      * Waits until every request sent so far has been answered, so that a late answer to an
      * earlier fetch cannot overwrite the list after the next one.
      */
-    static void settle() {
+    public static void settle() {
         try {
             java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
