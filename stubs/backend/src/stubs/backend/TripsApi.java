@@ -320,7 +320,7 @@ public final class TripsApi {
                 if (key.endsWith("_phone_numbers") && !v.matches("[6-9][0-9]{9}")) throw Reply.fail(400, "Invalid phone number " + v);
             }
         }
-        if (!alerts.has("distance_alerts_status")) alerts.put("distance_alerts_status", "Active");
+        if (!alerts.has("distance_alerts_status") && alerts.has("distance_alerts_type")) alerts.put("distance_alerts_status", "Active");
         log(store.update("trips", trip.optString("_id"), new JSONObject().put("alerts", alerts)), "Trip alerts saved", "update_trip_alerts");
         return Reply.ok(alerts);
     }
@@ -331,7 +331,8 @@ public final class TripsApi {
         JSONObject changed = store.modify("trips", trip(req).optString("_id"), t -> {
             JSONObject alerts = t.optJSONObject("alerts");
             if (alerts == null) return;
-            for (String key : keys(alerts)) if (key.startsWith(field)) alerts.remove(key);
+            for (String key : keys(alerts))
+                if (key.startsWith(field) || field.equals("distance_alerts") && key.equals("distance_frequencies")) alerts.remove(key);
         });
         log(changed, "Trip alerts removed: " + field, "delete_trip_alerts");
         return Reply.ok(changed.optJSONObject("alerts") == null ? new JSONObject() : changed.optJSONObject("alerts"));
@@ -401,13 +402,13 @@ public final class TripsApi {
         return Reply.ok(Store.toArray(Store.sortBy(store.list("tripEvents", e -> id.equals(Store.str(e, "trip_id"))), "created", true)));
     }
 
-    /** data[0] = {consent: [...]}, data[1] = {tracking: [...]}. */
+    /** data[0] = {consent: [...]}, data[1] = {tracking: [...]}; key is the label the app shows, value the code it sends. */
     Reply trackingStatuses(Request req) throws JSONException {
         JSONArray data = new JSONArray();
         for (String type : new String[]{"consent", "tracking"}) {
             JSONArray list = new JSONArray();
             for (JSONObject s : store.list("tripStatuses", s -> type.equals(Store.str(s, "type"))))
-                list.put(new JSONObject().put("key", s.optString("key")).put("value", s.optString("value")));
+                list.put(new JSONObject().put("key", s.optString("value")).put("value", s.optString("key")));
             data.put(new JSONObject().put(type, list));
         }
         return Reply.ok(data);
@@ -508,11 +509,11 @@ public final class TripsApi {
         return out;
     }
 
-    /** "Active" when an alert is set and not paused, else "Inactive" (the alert status filter). */
+    /** "Active" when a distance alert is set and not paused, else "Inactive" (the alert status filter). */
     static String alertStatus(JSONObject trip) {
         JSONObject alerts = trip.optJSONObject("alerts");
-        if (alerts == null || alerts.length() == 0) return "Inactive";
-        return "Paused".equals(alerts.optString("distance_alerts_status")) ? "Inactive" : "Active";
+        if (alerts == null) return "Inactive";
+        return "Active".equals(alerts.optString("distance_alerts_status")) ? "Active" : "Inactive";
     }
 
     private static List<String> keys(JSONObject o) {

@@ -2,12 +2,16 @@ package in.garrinix.track_and_trace.trips;
 
 import static in.garrinix.track_and_trace.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -24,8 +28,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.trips.v2.alerts.AlertsTabsActivity;
+import in.garrinix.track_and_trace.trips.v2.alerts.fragments.DestinationAertsFragment;
 import in.garrinix.track_and_trace.trips.v2.alerts.fragments.Fixed_PeriodicAertsFragment;
+import in.garrinix.track_and_trace.trips.v2.alerts.fragments.IdleTimeAertsFragment;
 import in.garrinix.track_and_trace.trips.v2.alerts.fragments.OriginAertsFragment;
+import in.garrinix.track_and_trace.trips.v2.alerts.fragments.PhoneOffAlertsFragment;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 import stubs.backend.Store;
 
@@ -47,6 +54,88 @@ public class TripAlertsTest {
     @After
     public void tearDown() {
         Trips.removeCopies();
+    }
+
+    /** Another tab of the same alerts screen, opened with the "create" button, an address added. */
+    private static <T extends Fragment> T create(Fragment from, Class<T> tab, int position, String email) {
+        ((TabLayout) from.getActivity().findViewById(R.id.tabLayout)).getTabAt(position).select();
+        idleUntil(() -> true);
+        T page = Trips.page(from.getActivity(), tab);
+        View view = page.getView();
+        idleUntil(() -> view.findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.fab_create).performClick();
+        ((EditText) view.findViewById(R.id.et_email)).setText(email);
+        view.findViewById(R.id.iv_addEmail).performClick();
+        return page;
+    }
+
+    @Test
+    public void distanceAlertIsCreatedPausedResumedAndRemoved() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-DIST", new JSONObject().put("alerts", new JSONObject()));
+        Fixed_PeriodicAertsFragment fixed = alerts("TST-DIST", Fixed_PeriodicAertsFragment.class, 0);
+        View view = fixed.getView();
+        idleUntil(() -> view.findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.fab_create).performClick();
+        ((SwitchCompat) view.findViewById(R.id.switch_alertType)).setChecked(true);
+        ((EditText) view.findViewById(R.id.et_distance)).setText("40");
+        ((EditText) view.findViewById(R.id.et_email)).setText("ops@sharmaroadways.in");
+        view.findViewById(R.id.iv_addEmail).performClick();
+        fixed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        idleUntil(() -> view.findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        assertEquals("Periodic", ((TextView) view.findViewById(R.id.tv_alertType)).getText().toString());
+        assertEquals("40", ((TextView) view.findViewById(R.id.tv_distance)).getText().toString());
+        Store store = TestSupport.backend().store();
+        assertEquals("Active", store.find("trips", id).getJSONObject("alerts").getString("distance_alerts_status"));
+
+        SwitchCompat actions = view.findViewById(R.id.switch_actions);
+        assertTrue(actions.isChecked());
+        actions.performClick();
+        ((AlertDialog) Trips.sheet()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "Paused".equals(store.find("trips", id).optJSONObject("alerts").optString("distance_alerts_status")));
+        Trips.settle();
+        assertFalse(actions.isChecked());
+        actions.performClick();
+        idleUntil(() -> "Active".equals(store.find("trips", id).optJSONObject("alerts").optString("distance_alerts_status")));
+        Trips.settle();
+        view.findViewById(R.id.iv_delete).performClick();
+        Trips.sheet().findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> view.findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        assertFalse(store.find("trips", id).getJSONObject("alerts").toString().contains("distance"));
+    }
+
+    @Test
+    public void destinationPhoneOffAndIdleTimeAlertsAreSaved() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-TABS", new JSONObject().put("alerts", new JSONObject()));
+        Store store = TestSupport.backend().store();
+        Fragment fixed = alerts("TST-TABS", Fixed_PeriodicAertsFragment.class, 0);
+        DestinationAertsFragment destination = create(fixed, DestinationAertsFragment.class, 2, "gate@sharmaroadways.in");
+        ((EditText) destination.getView().findViewById(R.id.et_distance)).setText("0.5");
+        destination.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        idleUntil(() -> destination.getView().findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        assertEquals("0.5", ((TextView) destination.getView().findViewById(R.id.tv_distance)).getText().toString());
+
+        PhoneOffAlertsFragment phoneOff = create(fixed, PhoneOffAlertsFragment.class, 3, "driver@sharmaroadways.in");
+        phoneOff.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        idleUntil(() -> phoneOff.getView().findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        assertEquals("driver@sharmaroadways.in", ((TextView) phoneOff.getView().findViewById(R.id.tv_emails)).getText().toString());
+
+        IdleTimeAertsFragment idle = create(fixed, IdleTimeAertsFragment.class, 4, "yard@sharmaroadways.in");
+        View view = idle.getView();
+        ((EditText) view.findViewById(R.id.et_hour)).setText("2");
+        ((EditText) view.findViewById(R.id.et_minutes)).setText("30");
+        ((EditText) view.findViewById(R.id.et_radius)).setText("1");
+        idle.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        idleUntil(() -> store.find("trips", id).optJSONObject("alerts").has("idle_time_alerts_emails"));
+        idleUntil(() -> view.findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        assertEquals("2.0 Hours 30.0 Minutes", ((TextView) view.findViewById(R.id.tv_selectedTime)).getText().toString());
+
+        JSONObject alerts = store.find("trips", id).getJSONObject("alerts");
+        assertEquals(0.5, alerts.getDouble("destination_alerts_radius"), 0);
+        assertEquals("gate@sharmaroadways.in", alerts.getJSONArray("destination_alerts_emails").getString(0));
+        assertEquals("driver@sharmaroadways.in", alerts.getJSONArray("phone_off_alerts_emails").getString(0));
+        assertEquals(30, alerts.getInt("idle_time_alerts_minutes"));
+        // no distance alert was set, so none is active
+        assertFalse(alerts.has("distance_alerts_status"));
     }
 
     @Test

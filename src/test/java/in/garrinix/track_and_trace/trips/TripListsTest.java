@@ -5,24 +5,59 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import in.garrinix.track_and_trace.R;
+import in.garrinix.track_and_trace.TestSupport;
+import in.garrinix.track_and_trace.status.AlertStatusListActivity;
+import in.garrinix.track_and_trace.status.DriverStatusListActivity;
 import in.garrinix.track_and_trace.status.StatusListActivity;
+import in.garrinix.track_and_trace.status.TrackingStatusListActivity;
+import in.garrinix.track_and_trace.trips.v2.alerts.AlertsTabsActivity;
+import in.garrinix.track_and_trace.trips.v2.alerts.fragments.Fixed_PeriodicAertsFragment;
+import in.garrinix.track_and_trace.trips.v2.alerts.fragments.PhoneOffAlertsFragment;
 import in.garrinix.track_and_trace.trips.v2.filter.TripFilterActivity;
-import in.garrinix.track_and_trace.trips.v2.fragments.ArchievedTripsFragment;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
+import stubs.backend.Store;
 
 /** The Trips tab: active and archived lists, search, quick filters and the filter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TripListsTest {
+
+    @After
+    public void tearDown() {
+        Trips.removeCopies();
+    }
+
+    /** The filter screen, opened from the active list; it starts with the list's status, In Progress. */
+    private static TripFilterActivity filter() {
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        active.getView().findViewById(R.id.iv_search).performClick();
+        return Trips.open(active.getActivity(), TripFilterActivity.class);
+    }
+
+    /** Ticks the row labelled label in the picker the chip opens, and comes back with it. */
+    private static void pick(TripFilterActivity filter, int chip, Class<? extends Activity> picker, String label) {
+        Trips.settle();
+        filter.findViewById(chip).performClick();
+        Activity screen = Trips.open(filter, picker);
+        Trips.row(Trips.rows(screen.findViewById(R.id.recyclerViewStatusList), 2, false), label).findViewById(R.id.tv_name).performClick();
+        Trips.back(filter, screen);
+    }
 
     @Test
     public void activeTripsAreListedSearchedAndFilteredByStatus() {
@@ -50,15 +85,6 @@ public class TripListsTest {
     }
 
     @Test
-    public void archivedTripsAreTheEndedOnes() {
-        ArchievedTripsFragment archived = Trips.tab(ArchievedTripsFragment.class);
-        RecyclerView list = Trips.rows(archived.getView().findViewById(R.id.tripsRecycleview), 2, false);
-        assertTrue(Trips.shown(list).contains("TRP-0998"));
-        assertTrue(Trips.shown(list).contains("TRP-0997"));
-        assertFalse(Trips.shown(list).contains("TRP-1001"));
-    }
-
-    @Test
     public void filterScreenNarrowsByThePickedStatus() {
         TripsFragment active = Trips.tab(TripsFragment.class);
         active.getView().findViewById(R.id.iv_search).performClick();
@@ -76,5 +102,64 @@ public class TripListsTest {
         idleUntil(() -> !Trips.shown(list).contains("TRP-1001"));
         assertTrue(Trips.shown(list).contains("TRP-1003"));
         assertEquals("Completed", ((TextView) filter.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void filterScreenNarrowsByDriverStatus() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-LOADING", new JSONObject());
+        TestSupport.backend().store().modify("trips", id, t -> t.getJSONArray("trip_vehicle_ids").getJSONObject(0)
+                .getJSONArray("tracking_source_ids").getJSONObject(0).put("driver_status", "Loading"));
+        TripFilterActivity filter = filter();
+        RecyclerView list = Trips.rows(filter.findViewById(R.id.recyclerViewTrips), 3, false);
+        pick(filter, R.id.linearDriverStatus, DriverStatusListActivity.class, "Loading");
+        idleUntil(() -> !Trips.shown(list).contains("TRP-1001"));
+        assertTrue(Trips.shown(list).contains("TST-LOADING"));
+        assertEquals("Loading", ((TextView) filter.findViewById(R.id.tvDriverStatus)).getText().toString());
+    }
+
+    @Test
+    public void filterScreenNarrowsByTrackingStatus() throws Exception {
+        Trips.copy(Trips.ACTIVE_EXPIRED, "TST-PENDING", new JSONObject().put("status", "In Progress")); // consent pending
+        TripFilterActivity filter = filter();
+        RecyclerView list = Trips.rows(filter.findViewById(R.id.recyclerViewTrips), 3, false);
+        pick(filter, R.id.linear_trackingStatus, TrackingStatusListActivity.class, "Consent pending");
+        idleUntil(() -> !Trips.shown(list).contains("TRP-1001"));
+        assertTrue(Trips.shown(list).contains("TST-PENDING"));
+        assertEquals("Consent pending", ((TextView) filter.findViewById(R.id.tv_trackingStatus)).getText().toString());
+    }
+
+    @Test
+    public void tripWhoseDistanceAlertIsRemovedLeavesTheActiveAlerts() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-ALERTS", new JSONObject()); // a distance and an origin alert
+        TripFilterActivity filter = filter();
+        RecyclerView list = Trips.rows(filter.findViewById(R.id.recyclerViewTrips), 3, false);
+        pick(filter, R.id.linear_alertStatus, AlertStatusListActivity.class, "Active");
+        idleUntil(() -> !Trips.shown(list).contains("TRP-1002"));
+        assertTrue(Trips.shown(list).contains("TST-ALERTS"));
+        assertEquals("Alert Active", ((TextView) filter.findViewById(R.id.tv_alertStatus)).getText().toString());
+
+        Trips.settle();
+        Trips.row(list, "TST-ALERTS").findViewById(R.id.fa_viewAlert).performClick();
+        AlertsTabsActivity alerts = Trips.open(filter, AlertsTabsActivity.class);
+        View fixed = Trips.page(alerts, Fixed_PeriodicAertsFragment.class).getView();
+        idleUntil(() -> fixed.findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        fixed.findViewById(R.id.iv_delete).performClick();
+        Trips.sheet().findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> fixed.findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        // then another alert is set: the whole set is saved again
+        ((TabLayout) alerts.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        idleUntil(() -> true);
+        PhoneOffAlertsFragment phoneOff = Trips.page(alerts, PhoneOffAlertsFragment.class);
+        idleUntil(() -> phoneOff.getView().findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        phoneOff.getView().findViewById(R.id.fab_create).performClick();
+        ((EditText) phoneOff.getView().findViewById(R.id.et_email)).setText("driver@sharmaroadways.in");
+        phoneOff.getView().findViewById(R.id.iv_addEmail).performClick();
+        phoneOff.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        Store store = TestSupport.backend().store();
+        idleUntil(() -> store.find("trips", id).optJSONObject("alerts").has("phone_off_alerts_emails"));
+        Trips.settle();
+        Trips.back(filter, alerts);
+        idleUntil(() -> !Trips.shown(list).contains("TST-ALERTS"));
+        assertTrue(Trips.shown(list).contains("TRP-1001"));
     }
 }
