@@ -20,7 +20,9 @@ import java.util.Map;
  * device: {_id, clientDeviceId, imei, location [lng,lat], speed (km/h), course, distanceTravelled
  * (metres from the previous fix), created, locationInfo {name, formattedAddress, admin1Name,
  * admin2Name, zipCode, city, state}}). A fix's parking ({created, modified, duration}) is computed:
- * it is parked from the first of a run of fixes at speed 0. A device's latest location is its
+ * it is parked from the first of a run of fixes at speed 0; a moving fix's movingObJect (the same
+ * shape) and movingDuration (ms, as text) count from the first of a run of moving fixes, as the
+ * app's LatestLocationId reads them. A device's latest location is its
  * newest fix. Trips (the trips area's collection, trips.v2.model.Trip JSON) and their pings
  * ({trip_id, unique_id, lat, lng, formatted_address, created}) give the phone and driver-app
  * vehicles; a trip's GPS source is the device whose imei is the source's unique_id.
@@ -128,12 +130,17 @@ public final class MapsApi {
     /** The device's fixes, oldest first, each with its computed parking when stopped. */
     private List<JSONObject> fixes(String deviceId) throws JSONException {
         List<JSONObject> fixes = Store.sortBy(store.list("deviceLocations", f -> deviceId.equals(Store.str(f, "clientDeviceId"))), "created", false);
-        String stopStart = null;
+        String stopStart = null, moveStart = null;
         for (JSONObject fix : fixes) {
             if (fix.optDouble("speed", 0) > 0) {
                 stopStart = null;
+                if (moveStart == null) moveStart = Store.str(fix, "created");
+                long moving = millis(Store.str(fix, "created")) - millis(moveStart);
+                fix.put("movingObJect", new JSONObject().put("created", moveStart).put("modified", Store.str(fix, "created")).put("duration", moving))
+                        .put("movingDuration", String.valueOf(moving));
                 continue;
             }
+            moveStart = null;
             if (stopStart == null) stopStart = Store.str(fix, "created");
             long duration = millis(Store.str(fix, "created")) - millis(stopStart);
             fix.put("parking", new JSONObject().put("created", stopStart).put("modified", Store.str(fix, "created")).put("duration", duration));
@@ -395,7 +402,7 @@ public final class MapsApi {
         JSONObject item = new JSONObject().put("_id", Store.str(source, "_id")).put("mode", Store.str(source, "mode"))
                 .put("tripId", Store.str(trip, "_id")).put("uniqueId", Store.str(trip, "unique_id"))
                 .put("name", Store.str(source, "display_name")).put("phoneNumber", Store.str(source, "unique_id"))
-                .put("registrationPermitNumber", Store.str(vehicle, "registration_permit_number")).put("consent", Store.str(source, "consent"))
+                .put("imei", Store.str(source, "unique_id")).put("registrationPermitNumber", Store.str(vehicle, "registration_permit_number")).put("consent", Store.str(source, "consent"))
                 .put("onlineStatus", fix != null).put("inTrip", true).put("totalDistance", String.valueOf(Math.round(total)))
                 .put("averageSpeed", Store.str(trip, "speed_average")).put("tripVehicle", tripVehicle).put("sources", phones);
         if (from != null) item.put("pickUpAddress", new JSONObject().put("name", Store.str(from, "name")));

@@ -881,7 +881,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                 playCheck = isChecked;
                 if (isChecked) {
                     // Starting at 0 would have no previous point to animate from.
-                    if (position == 0) {
+                    if (position <= 0) {
                         position = 1;
                     }
                     playButton();

@@ -139,8 +139,6 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
         storageUtils = new StorageUtils(getActivity(), "my_prefs");
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
         initializeWidgets();
-        // Starts the 60 s live polling loop, which stopHandler ends in onStop.
-        callLiveUpdates();
         simTrackingLive = new TripTrackingLive(context);
 
         return view;
@@ -1679,6 +1677,8 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
             simTrackingLive = new TripTrackingLive(context);
         }
         simTrackingLive.startLive();
+        // Starts the 60 s live polling loop, which stopHandler ends in onStop.
+        callLiveUpdates();
     }
 
     @Override

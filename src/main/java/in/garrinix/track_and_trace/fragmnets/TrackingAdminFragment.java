@@ -265,7 +265,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
         today = DateTimeUtils.getDateString(calendar.getTime());
         Log.d("today --", today);
         Log.d("yester --", yesterday);
-        deviceListAdapter = new DeviceListAdminAdapter(context, this, devicesHashMap, today, yesterday);
+        deviceListAdapter = new DeviceListAdminAdapter(context, this, devicesHashMapList, today, yesterday);
         deviceListRecycleView.setAdapter(deviceListAdapter);
 
         MapsDeviceAdminsHelper mapsHelper = new MapsDeviceAdminsHelper(this, context);

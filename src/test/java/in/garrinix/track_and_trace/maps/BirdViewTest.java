@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.Store;
@@ -125,6 +126,10 @@ public class BirdViewTest {
         Maps.Opened<HistoryMapView> history = Maps.open(birdView.requireActivity(), HistoryMapView.class);
         FakeMap.idleUntil(() -> history.map.all("polyline").size() == 1, 5000);
         assertEquals(10, ((List<?>) history.map.all("polyline").get(0).get("points")).size());
+        double metres = store.list("deviceLocations", f -> Maps.TRUCK_14.equals(f.optString("clientDeviceId"))).stream()
+                .mapToDouble(f -> f.optDouble("distanceTravelled")).sum();
+        assertEquals(history.activity.getString(R.string.route_distance, metres / 1000),
+                ((TextView) history.activity.findViewById(R.id.tv_distance)).getText().toString());
         history.map.marker("356938035643801");
         // the trip's geofences come from GeofenceService, which the job scheduler runs on a device
         Intent work = new Intent().putExtra("trip", history.activity.getIntent().getSerializableExtra("trips"));
@@ -167,5 +172,47 @@ public class BirdViewTest {
         List<String> rows = Maps.rows(list);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("VCM-101"));
+    }
+
+    /** A search lists its first page; a full page scrolled to its end brings the next (skip=20); a new search starts again. */
+    @Test
+    public void listPagesOnAndANewSearchStartsFromTheFirstPage() throws Exception {
+        long now = System.currentTimeMillis();
+        List<String> extra = new ArrayList<>();
+        for (int i = 10; i < 28; i++) {
+            extra.add("66021a0000000000000001" + i);
+            store.insert("trips", Maps.trip(extra.get(extra.size() - 1), "VCM-2" + i, "MH46PQ40" + i, "phone", "98123002" + i, "Driver " + i, now));
+        }
+        try {
+            view(R.id.tarck_search_view).performClick();
+            ((EditText) view(R.id.search_device)).setText("VCM");
+            Maps.settle();
+            assertEquals(20, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.scrollBy(0, 100_000);
+            Maps.settle();
+            assertEquals(3 + extra.size(), list.getAdapter().getItemCount());
+            ((EditText) view(R.id.search_device)).setText("VCM-217");
+            Maps.settle();
+            List<String> rows = Maps.rows(list);
+            assertEquals(rows.toString(), 1, rows.size());
+            assertTrue(rows.get(0), rows.get(0).contains("VCM-217"));
+        } finally {
+            for (String id : extra) store.remove("trips", id);
+        }
+    }
+
+    private int liveRequests() {
+        return store.count("liveUpdateRequests", r -> Maps.COMPANY.equals(r.optString("companyId")) && "trips".equals(r.optString("kind")));
+    }
+
+    /** After a while away from the app, the bird view asks for live updates again when the user is back. */
+    @Test
+    public void liveUpdatesAreAskedForAgainOnComingBack() {
+        Maps.settle();
+        int before = liveRequests();
+        Maps.leaveAndReturn(birdView.requireActivity());
+        idleUntil(() -> liveRequests() == before + 1);
     }
 }

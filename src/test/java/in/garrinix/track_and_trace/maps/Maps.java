@@ -20,6 +20,8 @@ import in.garrinix.track_and_trace.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +85,7 @@ final class Maps {
         }
     }
 
-    private static JSONObject trip(String id, String uniqueId, String registration, String mode, String source, String name, long now) throws JSONException {
+    static JSONObject trip(String id, String uniqueId, String registration, String mode, String source, String name, long now) throws JSONException {
         String vehicle = id.replace("66021a", "66021c");
         JSONArray locations = new JSONArray()
                 .put(new JSONObject().put("name", "Kalamboli Yard").put("address_line_1", "Kalamboli Yard").put("city", "Navi Mumbai")
@@ -107,6 +109,15 @@ final class Maps {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    /** The user leaves the app from this screen (it is paused and stopped) and comes back to it. */
+    static void leaveAndReturn(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performStop", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "home"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performRestart", ClassParameter.from(boolean.class, true));
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
     }
 
     /** The map of a screen's SupportMapFragment (the one in R.id.map), handed to its waiting callbacks. */

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
 import java.util.List;
 
 import stubs.backend.Store;
@@ -47,6 +50,7 @@ public class TrackingAdminTest {
         Maps.map(admin.getChildFragmentManager());
         list = admin.getView().findViewById(R.id.recyclerViewOrganizations);
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        Maps.settle(); // the list is fetched twice on opening: a late answer would rebuild it
         admin.getView().findViewById(R.id.tarck_search_view).performClick();
     }
 
@@ -97,17 +101,57 @@ public class TrackingAdminTest {
     }
 
     @Test
-    public void historyDrawsTheRouteAndItsMetrics() throws Exception {
+    public void hideOfflineTakesOfflineDevicesOffTheList() {
+        admin.getView().findViewById(R.id.linear_hideOfflineDevices).performClick();
+        idleUntil(() -> Maps.rows(list).size() == 2);
+        assertFalse(Maps.rows(list).toString().contains("356938035643803"));
+        admin.getView().findViewById(R.id.linear_hideOfflineDevices).performClick();
+        idleUntil(() -> Maps.rows(list).size() == 3);
+    }
+
+    /** Truck 14's history, with the route drawn. */
+    private Maps.Opened<DeviceAdminHistory> openHistory() throws Exception {
         Maps.row(list, "356938035643801").performClick();
         idleUntil(() -> "Truck 14".equals(text(R.id.deviceName).getText().toString()));
         admin.getView().findViewById(R.id.history).performClick();
         Maps.Opened<DeviceAdminHistory> opened = Maps.open(admin.requireActivity(), DeviceAdminHistory.class);
+        FakeMap.idleUntil(() -> opened.map.all("polyline").size() == 1, 5000);
+        return opened;
+    }
+
+    @Test
+    public void historyDrawsTheRouteAndItsMetrics() throws Exception {
+        Maps.Opened<DeviceAdminHistory> opened = openHistory();
         DeviceAdminHistory history = opened.activity;
         FakeMap map = opened.map;
-        FakeMap.idleUntil(() -> map.all("polyline").size() == 1, 5000);
         assertEquals(10, ((List<?>) map.all("polyline").get(0).get("points")).size());
         TextView running = history.findViewById(R.id.tv_running_time);
         idleUntil(() -> running.getText().length() > 0);
         assertEquals("Kalamboli, Raigad, MH", ((TextView) history.findViewById(R.id.from_text_description)).getText().toString());
+    }
+
+    /**
+     * Play runs along the route and ends back at its start. Stretches of whole minutes are passed at
+     * once; the last, 9 min 30 s long, is still being played just after Play.
+     */
+    @Test
+    public void playRunsAlongTheRoute() throws Exception {
+        List<JSONObject> fixes = store.list("deviceLocations", f -> Maps.TRUCK_14.equals(f.optString("clientDeviceId")));
+        long newest = fixes.stream().mapToLong(f -> Instant.parse(f.optString("created")).toEpochMilli()).max().getAsLong();
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
+                .put("location", new JSONArray().put(73.3900).put(18.7500)).put("speed", 40).put("course", 150).put("distanceTravelled", 6300)
+                .put("created", Maps.iso(newest + 570_000)).put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune")));
+        try {
+            DeviceAdminHistory history = openHistory().activity;
+            CheckBox play = history.findViewById(R.id.switchs);
+            SeekBar bar = history.findViewById(R.id.seekBar1);
+            play.performClick();
+            assertTrue(play.isChecked());
+            assertEquals(fixes.size(), bar.getProgress());
+            FakeMap.idleUntil(() -> !play.isChecked(), 10_000);
+            assertEquals(1, bar.getProgress());
+        } finally {
+            store.remove("deviceLocations", fix.getString("_id"));
+        }
     }
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import in.garrinix.track_and_trace.DeviceHistory;
@@ -171,6 +172,49 @@ public class TrackingTest {
         assertEquals(3, historyMap.all("marker").stream().filter(m -> "Parked".equals(m.get("title"))).count());
         idleUntil(() -> ((TextView) history.findViewById(R.id.tv_running_time)).getText().length() > 0);
         assertEquals("Today", ((TextView) history.findViewById(R.id.tv_selectedDate)).getText().toString());
+    }
+
+    /** Truck 31's fixes are two days old: none today, a route over 7 days; distances in km. */
+    @Test
+    public void historyDateChipsChangeTheRouteAndDistancesAreInKilometres() throws Exception {
+        String id = "66020d000000000000000003";
+        List<JSONObject> fixes = store.list("deviceLocations", f -> id.equals(f.optString("clientDeviceId")));
+        String km = String.valueOf(Math.round(fixes.stream().mapToDouble(f -> f.optDouble("distanceTravelled")).sum() / 1000));
+        openCard("356938035643803");
+        tracking.getView().findViewById(R.id.history).performClick();
+        DeviceHistory history = TestSupport.next(tracking.requireActivity(), DeviceHistory.class);
+        FakeMap historyMap = Maps.map(history.getSupportFragmentManager());
+        Maps.settle();
+        assertTrue(historyMap.all("polyline").isEmpty());
+        history.findViewById(R.id.linear_datesFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Maps.row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDates), "7 Days").performClick();
+        FakeMap.idleUntil(() -> historyMap.all("polyline").size() == 1, 5000);
+        assertEquals(fixes.size(), ((List<?>) historyMap.all("polyline").get(0).get("points")).size());
+        assertEquals("7 Days", ((TextView) history.findViewById(R.id.tv_selectedDate)).getText().toString());
+        idleUntil(() -> km.equals(((TextView) history.findViewById(R.id.tv_distance_coverd)).getText().toString()));
+        assertEquals(km, ((TextView) history.findViewById(R.id.tv_distance_from_start)).getText().toString());
+    }
+
+    /** A moving fix of the device on the open card moves its marker and shows where it is. */
+    @Test
+    public void liveFixMovesTheOpenCard() throws Exception {
+        openCard("356938035643801");
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
+                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
+                .put("created", Maps.iso(System.currentTimeMillis()))
+                .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra")));
+        try {
+            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"clientDeviceId\":\"" + Maps.TRUCK_14 + "\"}");
+            idleUntil(() -> "Khandala".equals(text(R.id.adminName).getText().toString()));
+            assertEquals("Pune, MH", text(R.id.address1).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            LatLng at = (LatLng) map.all("marker").get(0).get("position");
+            assertEquals(18.76, at.latitude, 1e-6);
+            assertEquals(73.38, at.longitude, 1e-6);
+        } finally {
+            store.remove("deviceLocations", fix.getString("_id"));
+        }
     }
 
     private int liveRequests(String kind) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +85,21 @@ public class TripVehicleHistoryTest {
         assertEquals(3, ((List<?>) history.map.all("polyline").get(0).get("points")).size());
         history.map.marker("Start");
         history.map.marker("End");
+    }
+
+    /** Search matches GPS devices and driver-app vehicles by IMEI, phones by number. */
+    @Test
+    public void searchFindsEachKindOfVehicle() {
+        EditText search = (EditText) view(R.id.search_device);
+        search.setText("643802");
+        idleUntil(() -> Maps.rows(list).size() == 1);
+        assertTrue(Maps.rows(list).get(0).contains("DL 01 CE 7788"));
+        search.setText(Maps.DRIVER);
+        idleUntil(() -> Maps.rows(list).size() == 1);
+        assertTrue(Maps.rows(list).get(0).contains("MH 46 JK 3003"));
+        search.setText(Maps.PHONE);
+        idleUntil(() -> Maps.rows(list).size() == 1);
+        assertTrue(Maps.rows(list).get(0).contains("MH 46 GH 2002"));
     }
 
     /** A phone that has sent no ping yet has no location, so it opens no card. */

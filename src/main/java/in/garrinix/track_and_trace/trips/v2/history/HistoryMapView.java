@@ -200,7 +200,7 @@ public class HistoryMapView extends AppCompatActivity implements OnMapReadyCallb
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 100));
         }
         if (selectedKeyMode != null && tv_distance != null) {
-            tv_distance.setText(getString(R.string.route_distance, ValidationUtils.getKms(selectedDistance())));
+            tv_distance.setText(getString(R.string.route_distance, selectedDistance() / 1000));
         }
     }
 
