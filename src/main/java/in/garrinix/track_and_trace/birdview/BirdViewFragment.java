@@ -1667,6 +1667,8 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     public void onStart() {
         super.onStart();
         subscribe();
+        // Starts the 60 s live polling loop, which stopHandler ends in onStop.
+        callLiveUpdates();
     }
 
     @Override
@@ -1677,8 +1679,6 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
             simTrackingLive = new TripTrackingLive(context);
         }
         simTrackingLive.startLive();
-        // Starts the 60 s live polling loop, which stopHandler ends in onStop.
-        callLiveUpdates();
     }
 
     @Override
