@@ -15,6 +15,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 
@@ -68,6 +69,16 @@ final class Maps {
                         .put("created", iso(now - (3 - i) * 3_600_000L)));
             }
         }
+    }
+
+    /** A moving fix of Truck 14 at Khandala, stored now and announced on the company's vehicle channel as PubNub would. */
+    static JSONObject liveFix(Store store) throws Exception {
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", TRUCK_14).put("imei", "356938035643801")
+                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
+                .put("created", iso(System.currentTimeMillis()))
+                .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra")));
+        PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + COMPANY, "{\"clientDeviceId\":\"" + TRUCK_14 + "\"}");
+        return fix;
     }
 
     /** ISO-8601 UTC with milliseconds, as the app parses times. */

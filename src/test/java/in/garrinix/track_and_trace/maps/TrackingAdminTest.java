@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.garrinix.track_and_trace.DeviceAdminHistory;
-import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment;
@@ -88,12 +87,8 @@ public class TrackingAdminTest {
     /** The home screen subscribes the admin map to the vehicle channel. */
     @Test
     public void liveFixReachesTheAdminList() throws Exception {
-        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
-                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
-                .put("created", Maps.iso(System.currentTimeMillis()))
-                .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra")));
+        JSONObject fix = Maps.liveFix(store);
         try {
-            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"clientDeviceId\":\"" + Maps.TRUCK_14 + "\"}");
             idleUntil(() -> TestSupport.texts(Maps.row(list, "356938035643801")).contains("Khandala"));
         } finally {
             store.remove("deviceLocations", fix.getString("_id"));

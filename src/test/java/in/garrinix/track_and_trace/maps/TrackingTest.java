@@ -200,12 +200,8 @@ public class TrackingTest {
     @Test
     public void liveFixMovesTheOpenCard() throws Exception {
         openCard("356938035643801");
-        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", Maps.TRUCK_14).put("imei", "356938035643801")
-                .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
-                .put("created", Maps.iso(System.currentTimeMillis()))
-                .put("locationInfo", new JSONObject().put("name", "Khandala").put("admin2Name", "Pune").put("admin1Name", "Maharashtra")));
+        JSONObject fix = Maps.liveFix(store);
         try {
-            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"clientDeviceId\":\"" + Maps.TRUCK_14 + "\"}");
             idleUntil(() -> "Khandala".equals(text(R.id.adminName).getText().toString()));
             assertEquals("Pune, MH", text(R.id.address1).getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));

@@ -47,6 +47,7 @@ import in.garrinix.track_and_trace.templates.TemplateListActivity;
 import in.garrinix.track_and_trace.transporter.TransporterListActivity;
 import in.garrinix.track_and_trace.trips.AvailableDriversListActivity;
 import in.garrinix.track_and_trace.trips.SelectDeviceActivity;
+import in.garrinix.track_and_trace.trips.Trips;
 import in.garrinix.track_and_trace.trips.model.AddTripLocation;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 import in.garrinix.track_and_trace.trips.v2.model.Trip;
@@ -105,6 +106,18 @@ public class NewTripTest {
         sheet.findViewById(R.id.et_address).performClick();
         pickAddress(screen, address);
         sheet.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    /** Picks Kalamboli Warehouse as the pickup and Thane Depot as the one drop-off, through their pickers. */
+    private static void kalamboliToThane(AddNewMultiDropTripActivity form) {
+        form.findViewById(R.id.tv_pickup).performClick();
+        pickAddress(form, address("Kalamboli Warehouse", "Navi Mumbai", 19.0330, 73.1025));
+        form.findViewById(R.id.tv_dropOffs).performClick();
+        Intent dropAsked = shadowOf(form).peekNextStartedActivity();
+        AddMultiDropOffsActivity dropOffs = next(form, AddMultiDropOffsActivity.class);
+        addDropOff(dropOffs, 0, address("Thane Depot", "Thane", 19.2183, 72.9781));
+        dropOffs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
+        answer(form, dropAsked, dropOffs);
     }
 
     @Test
@@ -187,19 +200,12 @@ public class NewTripTest {
 
     @Test
     public void tripAddedFromTheTripsTabShowsInTheActiveList() throws Exception {
-        TripsFragment active = Screens.activeTrips(home);
+        TripsFragment active = Trips.tab(home, TripsFragment.class);
         RecyclerView list = rows(active.getView().findViewById(R.id.tripsRecycleview), 1);
         active.getView().findViewById(R.id.fab_addTrip).performClick();
         Intent asked = shadowOf(home).peekNextStartedActivity();
         AddNewMultiDropTripActivity form = next(home, AddNewMultiDropTripActivity.class);
-        form.findViewById(R.id.tv_pickup).performClick();
-        pickAddress(form, address("Kalamboli Warehouse", "Navi Mumbai", 19.0330, 73.1025));
-        form.findViewById(R.id.tv_dropOffs).performClick();
-        Intent dropAsked = shadowOf(form).peekNextStartedActivity();
-        AddMultiDropOffsActivity dropOffs = next(form, AddMultiDropOffsActivity.class);
-        addDropOff(dropOffs, 0, address("Thane Depot", "Thane", 19.2183, 72.9781));
-        dropOffs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
-        answer(form, dropAsked, dropOffs);
+        kalamboliToThane(form);
         ((EditText) form.findViewById(R.id.et_vehicleNumber)).setText("MH04 KL 2231");
         form.findViewById(R.id.tv_device).performClick();
         Intent deviceAsked = shadowOf(form).peekNextStartedActivity();
@@ -224,14 +230,7 @@ public class NewTripTest {
         Intent asked = shadowOf(templates).peekNextStartedActivity();
         AddNewMultiDropTripActivity form = next(templates, AddNewMultiDropTripActivity.class);
         ((EditText) form.findViewById(R.id.et_templateName)).setText("Test Thane run");
-        form.findViewById(R.id.tv_pickup).performClick();
-        pickAddress(form, address("Kalamboli Warehouse", "Navi Mumbai", 19.0330, 73.1025));
-        form.findViewById(R.id.tv_dropOffs).performClick();
-        Intent dropAsked = shadowOf(form).peekNextStartedActivity();
-        AddMultiDropOffsActivity dropOffs = next(form, AddMultiDropOffsActivity.class);
-        addDropOff(dropOffs, 0, address("Thane Depot", "Thane", 19.2183, 72.9781));
-        dropOffs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
-        answer(form, dropAsked, dropOffs);
+        kalamboliToThane(form);
         form.findViewById(R.id.btn_submit).performClick();
         idleUntil(form::isFinishing);
         JSONObject made = store.findBy("tripTemplates", "name", "Test Thane run");

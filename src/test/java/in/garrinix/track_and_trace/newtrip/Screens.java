@@ -10,13 +10,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.robolectric.Robolectric;
 
 import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
 import in.garrinix.track_and_trace.TestSupport;
-import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 
 /** Small steps the newtrip tests share: logged-in screens started with their callers' Intents, list rows. */
 final class Screens {
@@ -28,14 +25,6 @@ final class Screens {
     static BottomSheetNavigationActivity login() {
         TestSupport.backend();
         return TestSupport.login(ADMIN);
-    }
-
-    /** The home screen's Trips tab, opened from the bottom bar: its active list. */
-    static TripsFragment activeTrips(BottomSheetNavigationActivity home) {
-        ((BottomNavigationView) home.findViewById(in.garrinix.track_and_trace.R.id.bottomNavigation))
-                .setSelectedItemId(in.garrinix.track_and_trace.R.id.navigation_trips);
-        idleUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TripsFragment && f.getView() != null));
-        return (TripsFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TripsFragment).findFirst().get();
     }
 
     /** Starts the screen with the Intent its caller builds. */

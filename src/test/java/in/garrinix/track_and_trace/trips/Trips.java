@@ -47,7 +47,11 @@ public final class Trips {
     /** Logs in and opens the Trips tab; returns its fragment of the given type (a pager page). */
     static <T extends Fragment> T tab(Class<T> type) {
         TestSupport.backend();
-        BottomSheetNavigationActivity home = TestSupport.login(ADMIN);
+        return tab(TestSupport.login(ADMIN), type);
+    }
+
+    /** Opens the Trips tab of a logged-in home screen from its bottom bar; its fragment of the given type. */
+    public static <T extends Fragment> T tab(BottomSheetNavigationActivity home, Class<T> type) {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_trips);
         Fragment[] found = new Fragment[1];
         idleUntil(() -> {
@@ -60,9 +64,7 @@ public final class Trips {
 
     /** The detail screen of the trip with this display id, opened from the Trips tab of a logged-in home screen. */
     public static TripDetailActivity detail(BottomSheetNavigationActivity home, String uniqueId) {
-        ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_trips);
-        idleUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TripsFragment && f.getView() != null));
-        row(search(page(home, TripsFragment.class), uniqueId, 1), uniqueId).performClick();
+        row(search(tab(home, TripsFragment.class), uniqueId, 1), uniqueId).performClick();
         TripDetailActivity detail = open(home, TripDetailActivity.class);
         rows(detail.findViewById(R.id.recyclerViewActions), 5, false);
         return detail;
