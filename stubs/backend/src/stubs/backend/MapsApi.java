@@ -19,9 +19,10 @@ import java.util.Map;
  * imei, name, deviceModel, simNumber, status, onlineStatus}}) and deviceLocations (the fixes of a
  * device: {_id, clientDeviceId, imei, location [lng,lat], speed (km/h), course, distanceTravelled
  * (metres from the previous fix), created, locationInfo {name, formattedAddress, admin1Name,
- * admin2Name, zipCode, city, state}}). A fix's parking ({created, modified, duration}) is computed:
- * it is parked from the first of a run of fixes at speed 0; a moving fix's movingObJect (the same
- * shape) and movingDuration (ms, as text) count from the first of a run of moving fixes, as the
+ * admin2Name, zipCode, city, state}}). A fix's parking ({created, modified, duration}) and
+ * parkingDuration (that duration, ms as text) are computed: it is parked from the first of a run
+ * of fixes at speed 0; a moving fix's movingObJect (the same shape) and movingDuration (ms, as
+ * text) count from the first of a run of moving fixes, as the
  * app's LatestLocationId reads them. A device's latest location is its
  * newest fix. Trips (the trips area's collection, trips.v2.model.Trip JSON) and their pings
  * ({trip_id, unique_id, lat, lng, formatted_address, created}) give the phone and driver-app
@@ -143,7 +144,8 @@ public final class MapsApi {
             moveStart = null;
             if (stopStart == null) stopStart = Store.str(fix, "created");
             long duration = millis(Store.str(fix, "created")) - millis(stopStart);
-            fix.put("parking", new JSONObject().put("created", stopStart).put("modified", Store.str(fix, "created")).put("duration", duration));
+            fix.put("parking", new JSONObject().put("created", stopStart).put("modified", Store.str(fix, "created")).put("duration", duration))
+                    .put("parkingDuration", String.valueOf(duration));
         }
         return fixes;
     }

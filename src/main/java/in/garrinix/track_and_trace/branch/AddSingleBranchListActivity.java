@@ -125,8 +125,8 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
                     // sign of 130 matters here.
                     boolean isLast = !recyclerView.canScrollVertically(130);
                     if (isLast) {
-                        if (branchArrayList != null && branchArrayList.size() > 0 && branchArrayList.size() % 20 == 0) {
-                            // count is the offset sent to the helper. For example, 40 loaded rows
+                        if (branchArrayList != null && branchArrayList.size() > 0 && PrivateExchange.getBranchArrayList().size() % 20 == 0) {
+                            // count is the offset sent to the helper. For example, 40 fetched rows
                             // move it from 20 to 40. A size such as 35 is not a multiple of 20, so
                             // no request is made.
                             count = count + 20;

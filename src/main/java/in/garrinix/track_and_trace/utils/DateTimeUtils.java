@@ -133,7 +133,7 @@ public class DateTimeUtils {
 
 
     /**
-     * "dd MMM yy hh:mm AM/PM". Calendar.HOUR runs 0–11, so 12 o'clock prints as "00" here.
+     * "dd MMM yy hh:mm AM/PM". Calendar.HOUR runs 0–11, so its 0 is turned into 12 here.
      */
     public static String getDateTimeString(java.util.Date date){
         String mDateString = "";
@@ -144,6 +144,7 @@ public class DateTimeUtils {
         int mMonth = calendar.get(Calendar.MONTH);
         int mYear = calendar.get(Calendar.YEAR);
         int mHour = calendar.get(Calendar.HOUR);
+        if(mHour == 0) mHour = 12;
         int mMinute = calendar.get(Calendar.MINUTE);
 
         int mDOW = calendar.get(Calendar.DAY_OF_WEEK);

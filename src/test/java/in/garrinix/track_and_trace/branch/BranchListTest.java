@@ -115,11 +115,16 @@ public class BranchListTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** J8: the picked branch is added to the trip and, the trip reloaded, no longer offered for it. */
+    /** J8: the picked branch is added to the trip and, the trip reloaded, no longer offered for it;
+     *  of 29 branches the page after the first full one still comes. */
     @Test
     public void assignsABranchToATripOnce() throws Exception {
         Store store = TestSupport.backend().store();
+        ArrayList<String> added = new ArrayList<>();
         try {
+            for (int i = 1; i <= 25; i++)
+                added.add(store.insert("branches", new JSONObject().put("name", String.format("Test Branch %02d", i))
+                        .put("companyId", "64b7f0c2a1e4d50012c0b002").put("status", "Active")).getString("_id"));
             TripDetailActivity detail = Trips.detail(home, "PLT-0001");
             AddSingleBranchListActivity screen = assignScreen(detail);
             assertTrue(texts(list(screen)).startsWith("Andheri Hub\n"));
@@ -132,8 +137,15 @@ public class BranchListTest {
 
             shadowOf(detail).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             Trips.settle();
-            assertFalse(texts(list(assignScreen(detail))).contains("Andheri Hub"));
+            RecyclerView again = list(assignScreen(detail));
+            assertFalse(texts(again).contains("Andheri Hub"));
+            again.scrollBy(0, 100_000);
+            idleUntil(() -> again.getAdapter().getItemCount() == 28);
+            again.scrollBy(0, 100_000);
+            idleUntil(() -> texts(again).contains("Test Branch 25"));
         } finally {
+            for (String id : added)
+                store.remove("branches", id);
             store.update("trips", "places-trip-01", new JSONObject().put("visible_to", new JSONArray()));
         }
     }

@@ -69,7 +69,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void devicesShowOnTheMapAndInTheListAndOneOpensItsCard() throws Exception {
+    public void devicesShowOnTheMapAndInTheListAndTheirCardsOpen() throws Exception {
         FakeMap.idleUntil(() -> !map.all("marker").isEmpty(), 5000);
         assertTrue(map.listeners.containsKey("setOnCameraIdleListener"));
         tracking.getView().findViewById(R.id.tarck_search_view).performClick();
@@ -84,6 +84,12 @@ public class TrackingTest {
         assertEquals("Moving", text(R.id.status).getText().toString());
         assertEquals(14f, map.zoom, 0f);
         assertEquals(1, map.all("marker").size());
+
+        // Delhi Reefer stopped 4 hours ago, its newest fix an hour ago: parked 3 hours
+        tracking.getView().findViewById(R.id.backButton).performClick();
+        openCard("356938035643802");
+        idleUntil(() -> "Parked".equals(text(R.id.status).getText().toString()));
+        assertEquals("3 Hrs", text(R.id.tv_speed_time).getText().toString());
     }
 
     private void assertRow(String imei, String... texts) {

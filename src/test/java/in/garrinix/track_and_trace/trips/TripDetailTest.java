@@ -173,13 +173,13 @@ public class TripDetailTest {
         assertEquals(1, full.getIntent().getIntExtra("position", -1));
     }
 
-    /** A log of 20 entries scrolled to its end shows each entry once. */
+    /** A log of 20 entries scrolled to its end shows each entry once, at 12 o'clock India time as 12. */
     @Test
     public void logOfTwentyEntriesScrolledToItsEnd() throws Exception {
         String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-LOG", new JSONObject());
         for (int minute = 10; minute < 30; minute++)
             TestSupport.backend().store().insert("tripEvents", new JSONObject().put("_id", Store.newId()).put("trip_id", id)
-                    .put("created", "2026-12-10T05:" + minute + ":00.000Z").put("message", "Log entry " + minute).put("type", "tracking"));
+                    .put("created", "2026-12-10T07:" + minute + ":00.000Z").put("message", "Log entry " + minute).put("type", "tracking"));
         TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-LOG");
         action(detail, "Trip Log");
         TimeLineActivity log = Trips.open(detail, TimeLineActivity.class);
@@ -191,6 +191,7 @@ public class TripDetailTest {
         Trips.settle();
         String shown = Trips.shown(days);
         assertEquals(shown, 1, shown.split("Log entry 17").length - 1);
+        assertTrue(shown, shown.contains("12:47 PM"));
     }
 
     /** Saving a new distance alert with neither an e-mail nor a mobile number says what is missing. */
