@@ -78,23 +78,33 @@ public class BranchListTest {
         assertEquals("places-branch-04", picked.get_id());
     }
 
+    /** 25 active "Test Branch NN" branches of the company (29 with the seeded ones); their ids go into added. */
+    private static void addTestBranches(Store store, ArrayList<String> added) throws Exception {
+        for (int i = 1; i <= 25; i++)
+            added.add(store.insert("branches", new JSONObject().put("name", String.format("Test Branch %02d", i))
+                    .put("companyId", "64b7f0c2a1e4d50012c0b002").put("status", "Active")).getString("_id"));
+    }
+
+    /** Scrolled to the end of its first page, the list grows to rows; scrolled again, the last test branch shows. */
+    private static void scrollToSecondPage(RecyclerView list, int rows) {
+        list.scrollBy(0, 100_000);
+        idleUntil(() -> list.getAdapter().getItemCount() == rows);
+        list.scrollBy(0, 100_000);
+        idleUntil(() -> texts(list).contains("Test Branch 25"));
+    }
+
     /** J6 paging: 29 branches; at the end of the first full page the next one is asked for and shown. */
     @Test
     public void nextPageComesAtTheEndOfAFullPage() throws Exception {
         Store store = TestSupport.backend().store();
         ArrayList<String> added = new ArrayList<>();
         try {
-            for (int i = 1; i <= 25; i++)
-                added.add(store.insert("branches", new JSONObject().put("name", String.format("Test Branch %02d", i))
-                        .put("companyId", "64b7f0c2a1e4d50012c0b002").put("status", "Active")).getString("_id"));
+            addTestBranches(store, added);
             BranchListActivity screen = Robolectric.buildActivity(BranchListActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), BranchListActivity.class)).setup().get();
             RecyclerView list = list(screen);
             idleUntil(() -> list.getAdapter().getItemCount() == 21);
-            list.scrollBy(0, 100_000);
-            idleUntil(() -> list.getAdapter().getItemCount() == 30);
-            list.scrollBy(0, 100_000);
-            idleUntil(() -> texts(list).contains("Test Branch 25"));
+            scrollToSecondPage(list, 30);
         } finally {
             for (String id : added)
                 store.remove("branches", id);
@@ -122,9 +132,7 @@ public class BranchListTest {
         Store store = TestSupport.backend().store();
         ArrayList<String> added = new ArrayList<>();
         try {
-            for (int i = 1; i <= 25; i++)
-                added.add(store.insert("branches", new JSONObject().put("name", String.format("Test Branch %02d", i))
-                        .put("companyId", "64b7f0c2a1e4d50012c0b002").put("status", "Active")).getString("_id"));
+            addTestBranches(store, added);
             TripDetailActivity detail = Trips.detail(home, "PLT-0001");
             AddSingleBranchListActivity screen = assignScreen(detail);
             assertTrue(texts(list(screen)).startsWith("Andheri Hub\n"));
@@ -139,10 +147,7 @@ public class BranchListTest {
             Trips.settle();
             RecyclerView again = list(assignScreen(detail));
             assertFalse(texts(again).contains("Andheri Hub"));
-            again.scrollBy(0, 100_000);
-            idleUntil(() -> again.getAdapter().getItemCount() == 28);
-            again.scrollBy(0, 100_000);
-            idleUntil(() -> texts(again).contains("Test Branch 25"));
+            scrollToSecondPage(again, 28);
         } finally {
             for (String id : added)
                 store.remove("branches", id);
