@@ -308,8 +308,8 @@ public class DateTimeUtils {
 
 
     /**
-     * Reads millis and a literal Z in the default zone, then adds 5 hours. A ParseException
-     * returns null.
+     * Reads millis and a literal Z in the default zone, then adds 5 hours 30 minutes, so the UTC
+     * text gives its true instant on an India-time device. A ParseException returns null.
      */
     private static java.util.Date parseDateParked(String dateTimeString) {
         java.util.Date dateDT = null;
@@ -321,6 +321,7 @@ public class DateTimeUtils {
             java.util.Calendar calendar = java.util.Calendar.getInstance();
             calendar.setTime(dateDT);
             calendar.add(Calendar.HOUR,5);
+            calendar.add(Calendar.MINUTE,30);
             dateDT = calendar.getTime();
 
         } catch (ParseException e) {

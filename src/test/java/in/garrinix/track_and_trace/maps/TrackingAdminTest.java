@@ -84,6 +84,21 @@ public class TrackingAdminTest {
         }
     }
 
+    /** Delhi Reefer, stopped at Okhla since long before its latest fix, made 20 minutes ago: the card gives that fix's age. */
+    @Test
+    public void parkedDeviceCardShowsTheAgeOfItsLatestFix() throws Exception {
+        JSONObject fix = store.insert("deviceLocations", new JSONObject().put("clientDeviceId", "66020d000000000000000002").put("imei", "356938035643802")
+                .put("location", new JSONArray().put(77.2736).put(28.5355)).put("speed", 0).put("course", 0).put("distanceTravelled", 0)
+                .put("created", Maps.iso(System.currentTimeMillis() - 20 * 60_000L)).put("locationInfo", new JSONObject().put("name", "Okhla Phase II")));
+        try {
+            Maps.row(list, "356938035643802").performClick();
+            idleUntil(() -> "Parked".equals(text(R.id.status).getText().toString()));
+            assertEquals("20 min", text(R.id.tv_speed_time).getText().toString());
+        } finally {
+            store.remove("deviceLocations", fix.getString("_id"));
+        }
+    }
+
     /** The home screen subscribes the admin map to the vehicle channel. */
     @Test
     public void liveFixReachesTheAdminList() throws Exception {
