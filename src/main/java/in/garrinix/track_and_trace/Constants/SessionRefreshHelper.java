@@ -100,6 +100,8 @@ public class SessionRefreshHelper {
                 JsonObjectRequest mRequest = PrivateExchange.getmInstance()
                         .POST_Request(new RefreshSuccess(), new RefreshFailure(), url, mRequestObject);
                 PrivateExchange.getmInstance().getmRequestQueue().add(mRequest);
+            } else {
+                callback.onRefreshSessionFailure("Network Unavailable");
             }
 
         } else {
@@ -136,10 +138,11 @@ public class SessionRefreshHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
-        // Both values are stored even if parsing threw. A field that was not parsed keeps its
-        // previous value, which is null on a new helper.
+        // Both values are stored only when parsing succeeded; otherwise the stored tokens are
+        // kept as they were.
         if (storageUtils == null)
             storageUtils = new StorageUtils(context, "my_prefs");
 
