@@ -96,6 +96,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
      */
     private int resource;
     private Timer timerLastLocation;
+    private final Handler playbackHandler = new Handler();
     /**
      * Divisor in the step count. It stays at 1 in this class.
      */
@@ -434,8 +435,8 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         }
 
 
-//15DAYS
-        if (hour == 0 && day == 15) {
+//7, 15 AND 30 DAYS
+        if (hour == 0 && (day == 7 || day == 15 || day == 30)) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             Date to_date = calendar.getTime();
@@ -445,7 +446,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
             calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            calendar.add(Calendar.DAY_OF_YEAR, -15);
+            calendar.add(Calendar.DAY_OF_YEAR, -day);
             Date fromDate = calendar.getTime();
             from = String.valueOf(calendar.getTimeInMillis());
             fromDt = simpleDateFormat.format(fromDate) + "T18:30:00.000Z";
@@ -527,8 +528,8 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
 
             if (!from.equalsIgnoreCase("") && !to.equalsIgnoreCase("")) {
-                final String fromText = from.replace("T18:30:00.000Z", "");
-                final String toText = to.replace("T18:29:59.999Z", "");
+                final String fromText = simpleDateFormaFilter.format(new Date(Long.parseLong(from)));
+                final String toText = simpleDateFormaFilter.format(new Date(Long.parseLong(to)));
                 Date date = simpleDateFormaFilter.parse(fromText);
                 Date todateFormate = simpleDateFormaFilter.parse(toText);
                 et_fromDate.setText(simpleDateFormat.format(date));
@@ -585,10 +586,12 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                         date = toCalendar.getTime();
                         String toDate = simpleDateFormaFilter.format(date) + "T18:30:00.000Z";
 
-                        // from/to take the shifted calendars' millis, so both are one day before
-                        // the picked dates at the device's current time of day.
+                        // from/to run from local midnight of the first picked day to the last
+                        // millisecond of the last picked day.
+                        calendar.add(Calendar.DAY_OF_YEAR, 1);
+                        toCalendar.add(Calendar.DAY_OF_YEAR, 2);
                         from = String.valueOf(calendar.getTimeInMillis());
-                        to = String.valueOf(toCalendar.getTimeInMillis());
+                        to = String.valueOf(toCalendar.getTimeInMillis() - 1);
                         setStaticHelper(fromDate, toDate);
                         String dateString = DateTimeUtils.getDateString(simpleDateFormat.parse((String) fromText)) + " - " +
                                 DateTimeUtils.getDateString(simpleDateFormat.parse((String) toText));
@@ -665,12 +668,18 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
     }
 
     private AdminDevice selectedDevice;
+    private AdminDevice pendingDevice;
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BottomSheetNavigationActivity.INDIA, 5.0f));
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+        if (pendingDevice != null) {
+            AdminDevice device = pendingDevice;
+            pendingDevice = null;
+            onDeviceSuccess(device);
+        }
     }
 
     /**
@@ -768,6 +777,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         });
         // The clear removes the previous route, markers and any drawn polygon before redrawing.
         mMap.clear();
+        mainMarker = null;
         if (deviceIdHistoryList.size() > 0) {
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.color(Color.parseColor("#CB0222"));
@@ -903,6 +913,10 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
      */
     @Override
     public void onDeviceSuccess(final AdminDevice adminDevice) {
+        if (mMap == null) {
+            pendingDevice = adminDevice;
+            return;
+        }
         this.selectedDevice = adminDevice;
         getDeviceHistory(adminDevice.get_id());
         refreshVehicleMetrics();
@@ -1030,22 +1044,22 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         if (selectedDevice != null) {
             try {
                 if (jsonObject.has("movingDuration")) {
-                    // Durations and distances are cast from the raw JSON value, so they are
-                    // expected to arrive as integers. avgSpeed is expected as a Double.
-                    int movingDuration = (int) jsonObject.get("movingDuration");
+                    // Numeric values are read with the JSON getters, so whole and fractional
+                    // numbers are both accepted.
+                    int movingDuration = jsonObject.getInt("movingDuration");
                     tv_running_time.setText("" + ValidationUtils.shortenTimeWithText(movingDuration));
                 }
                 if (jsonObject.has("parkedDuration")) {
-                    int parkedDuration = (int) jsonObject.get("parkedDuration");
+                    int parkedDuration = jsonObject.getInt("parkedDuration");
                     tv_parked_time.setText("" + ValidationUtils.shortenTimeWithText(parkedDuration));
                 }
                 if (jsonObject.has("inactiveDuration")) {
-                    int inactiveDuration = (int) jsonObject.get("inactiveDuration");
+                    int inactiveDuration = jsonObject.getInt("inactiveDuration");
                     tv_inactive_time.setText("" + ValidationUtils.shortenTimeWithText(inactiveDuration));
                 }
 
                 if (jsonObject.has("totalMts")) {
-                    int totalMts = (int) jsonObject.get("totalMts");
+                    int totalMts = jsonObject.getInt("totalMts");
                     // totalMts / 1000 is integer division, so 12 999 m becomes 12 km before
                     // Math.round is applied.
                     long kmdistance = Math.round(totalMts / 1000);
@@ -1053,12 +1067,12 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                 }
 
                 if (jsonObject.has("avgSpeed")) {
-                    Double avgSpeed = (Double) jsonObject.get("avgSpeed");
+                    Double avgSpeed = jsonObject.getDouble("avgSpeed");
                     tv_average_speed.setText("" + currencyShortener.shorten(Math.round(avgSpeed)));
                 }
 
                 if (jsonObject.has("maxSpeed")) {
-                    int maxSpeed = (int) jsonObject.get("maxSpeed");
+                    int maxSpeed = jsonObject.getInt("maxSpeed");
                     tv_maximum_speed.setText("" + currencyShortener.shorten(Math.round(maxSpeed)));
                 }
 
@@ -1204,7 +1218,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
             // Distance from start shows the smaller of this point's distance and the period's
             // total shown in tv_distance_coverd, so it never displays more than the total.
             if (tv_distance_coverd.getText() != null && tv_distance_coverd.getText().toString().length() > 0 && !tv_distance_coverd.getText().toString().equalsIgnoreCase("NA")) {
-                if (Double.parseDouble(tv_distance_coverd.getText().toString()) > sync_distance) {
+                if (TripDeivceHistory.parseDistance(tv_distance_coverd.getText().toString()) > sync_distance) {
                     tv_distance_from_start.setText("" + sync_distance);
                 } else {
                     tv_distance_from_start.setText("" + tv_distance_coverd.getText().toString());
@@ -1316,7 +1330,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         // Steps are counted from 1, so the delayed call is made countTotal - 1 times before the
         // final placement in the else branch.
         if (innerCount < countTotal) {
-            final Handler handler = new Handler();
+            final Handler handler = playbackHandler;
             // Each tick first advances from by one more step through the nested call and then
             // moves the marker there. The 100 ms delay is the fixed frame interval the step count
             // in updateMarker is based on.
@@ -1410,6 +1424,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
     public void onDestroy() {
         super.onDestroy();
         mMapFragment.onDestroy();
+        playbackHandler.removeCallbacksAndMessages(null);
         position = -1;
     }
 
