@@ -154,6 +154,8 @@ public class DrawPolygonActivity extends AppCompatActivity implements GoogleMap.
             int blue = getResources().getColor(R.color.blueTranspernet);
             if (blue == color)
                 new GeofenceDataHelper(this, this).onCreateGeonfence(points, "polygon", name);
+            else
+                Toast.makeText(this, "Draw the polygon by tapping the map", Toast.LENGTH_LONG).show();
         } else
             Toast.makeText(this, "Draw a polyline", Toast.LENGTH_LONG).show();
     }
