@@ -107,6 +107,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     RelativeLayout relative_timeSlotAction;
     private Handler handler;
     private Handler handler1;
+    private boolean isLiveStopped = false;
+    private boolean isLiveInFlight = false;
     private boolean isAddVehEnabled, isTimeSlotEnabled;
     private ArrayList<Phones> phonesTotalList;
     private MenuItem addDriverMenu;
@@ -508,7 +510,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             if (trip.isAutoEnd() && trip.isNoActions()) {
                 return;
             } else {
-                if (trip.getTimeLines().getEnd() != null) {
+                if (trip.getTimeLines() != null && trip.getTimeLines().getEnd() != null) {
                     return;
                 }
             }
@@ -535,7 +537,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             if (trip.isAutoEnd() && trip.isNoActions()) {
                 return;
             } else {
-                if (trip.getTimeLines().getEnd() != null) {
+                if (trip.getTimeLines() != null && trip.getTimeLines().getEnd() != null) {
                     return;
                 }
             }
@@ -594,7 +596,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             if (trip.isAutoEnd() && trip.isNoActions()) {
                 return;
             } else {
-                if (trip.getTimeLines().getEnd() != null) {
+                if (trip.getTimeLines() != null && trip.getTimeLines().getEnd() != null) {
                     return;
                 }
             }
@@ -1688,6 +1690,10 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     }
 
 
+    private int parseFreqPart(String value) {
+        return value != null && !value.equalsIgnoreCase("") ? Integer.parseInt(value) : 0;
+    }
+
     private void updateEndDateForStartTrip(Phones phones, Drivers drivers) {
         View view = LayoutInflater.from(this).inflate(R.layout.date_timepicker_bottomsheet, null);
         // This is assigned to the shared dialog field before the listeners are set. Cancel and
@@ -1775,7 +1781,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                 @Override
                 public void onTimeChanged(TimePicker view, int hour, int minute) {
                     stringTime = hour + ":" + minute + ":59";
-                    nop[0] = calCulateNoOfPings(stringDate, Integer.parseInt(finalFrequency.getHour()), Integer.parseInt(finalFrequency.getMinute()), hour, minute, 59);
+                    if (finalFrequency != null) {
+                        nop[0] = calCulateNoOfPings(stringDate, parseFreqPart(finalFrequency.getHour()), parseFreqPart(finalFrequency.getMinute()), hour, minute, 59);
+                    }
                     tv_noOfPings.setText(String.valueOf(nop[0]));
                 }
             });
@@ -1793,7 +1801,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
                         // Uses the hour and minute captured when the sheet opened. Only a change
                         // on the time picker recalculates from the user's choice.
-                        nop[0] = calCulateNoOfPings(stringDate, Integer.parseInt(finalFrequency2.getHour()), Integer.parseInt(finalFrequency2.getMinute()), hour, minute, 59);
+                        if (finalFrequency2 != null) {
+                            nop[0] = calCulateNoOfPings(stringDate, parseFreqPart(finalFrequency2.getHour()), parseFreqPart(finalFrequency2.getMinute()), hour, minute, 59);
+                        }
                         linear_pings.setVisibility(View.VISIBLE);
                         tv_noOfPings.setText(String.valueOf(nop[0]));
                         btn_submit.setText("Submit");
@@ -2260,9 +2270,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         this.trip = trip;
 
         formDriversList();
-      // Only addPhoneNumberToDriver sets freqToUpdatePhoneNUmber. Without an earlier number add in
-      // this activity, no follow-up runs, even after a driver is attached.
-      if(freqToUpdatePhoneNUmber != null){
+      // Only addPhoneNumberToDriver sets freqToUpdatePhoneNUmber. A follow-up runs after a number
+      // add in this activity, or after a driver is attached.
+      if(freqToUpdatePhoneNUmber != null || toupdateFreq){
           if(toupdateFreq || toUpdateFreqNumber){
               // toupdateFreq is cleared here, but toUpdateFreqNumber only in onGetFreqSuccess,
               // which uses it to choose between the two update paths.
@@ -2865,7 +2875,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         }
 
 
-        if (PrivateExchange.getPreferencesGps() != null) {
+        if (PrivateExchange.getPreferencesPhoneTracking() != null) {
 
             ArrayList<Preferences> preferencesArrayList = PrivateExchange.getPreferencesPhoneTracking();
             if (preferencesArrayList.size() > 0) {
@@ -2899,15 +2909,18 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
     @Override
     public void onLiveDataSuccess() {
+        isLiveInFlight = false;
         executeHandler();
     }
 
     @Override
     public void onLiveDataFailed() {
+        isLiveInFlight = false;
         executeHandler();
     }
 
     private void callLiveUpdates() {
+        isLiveInFlight = true;
         new LiveDataHelper(this, this).callTripUpdates();
     }
 
@@ -2918,6 +2931,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     private void executeHandler() {
         // Each call replaces handler. Since the loop keeps only one post pending, stopHandler
         // reaches it through the latest instance.
+        if (isLiveStopped) {
+            return;
+        }
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -2929,8 +2945,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
     @Override
     protected void onStop() {
-        // Removes the pending live-data and redraw posts so neither runs while stopped. Only
-        // onCreate starts the live-data loop again.
+        // Removes the pending live-data and redraw posts so neither runs while stopped. onStart
+        // starts the live-data loop again.
+        isLiveStopped = true;
         stopHandler();
         // isRegistered makes this a no-op when onPause has already unregistered.
         unsubscribe();
@@ -2965,6 +2982,12 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         // a pause without a stop, nothing registers again until the next onStart.
         subscribe();
         super.onStart();
+        if (isLiveStopped) {
+            isLiveStopped = false;
+            if (!isLiveInFlight) {
+                callLiveUpdates();
+            }
+        }
     }
 
     @Override
@@ -3022,7 +3045,10 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
 
     private void refreshHandler() {
-        handler1 = new Handler();
+        if (handler1 == null) {
+            handler1 = new Handler();
+        }
+        handler1.removeCallbacksAndMessages(null);
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3387,7 +3413,7 @@ public void onTimeSlotSuccess() {
             Frequency frequency1 = new Frequency();
             frequency1.setMinute(String.valueOf(frequency.getMinute()));
             frequency1.setHour(String.valueOf(frequency.getHour()));
-           if(toUpdateFreqNumber){
+           if(toUpdateFreqNumber && freqToUpdatePhoneNUmber != null){
                toUpdateFreqNumber = false;
                 // break leaves only the inner loop, so if the number appears under several
                 // drivers, the last match wins. freqToUpdateTripId receives the phone's _id, which
