@@ -255,6 +255,11 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
         }
 
         geofenceListAdapter.notifyDataSetChanged();
+        if (branchSelected != null && branchSelected.get_id() != null) {
+            filterListByBranch();
+        } else if (isGlobalSelected) {
+            toggleGlobalList(true);
+        }
     }
 
     @Override
@@ -575,6 +580,9 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
         // A one-element array so the anonymous click listeners can change the chosen type;
         // captured locals must be effectively final. false means circle and true means polygon.
         final boolean[] typeDraw = {false};
+        isRootgeofenceselected = false;
+        sourceLatLng = null;
+        destinationLatLng = null;
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.DialogStyle);
         final View view = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet2, null);
         bottomSheetDialog.setContentView(view);
