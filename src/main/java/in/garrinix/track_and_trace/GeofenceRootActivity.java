@@ -206,10 +206,12 @@ public class GeofenceRootActivity extends AppCompatActivity implements OnMapRead
             builder.include(routePoints.get(i));
             polylineOptions.add(routePoints.get(i));
         }
-        // LatLngBounds.Builder.build() throws if no point was included, so an empty route fails
-        // here. The 13 is padding in pixels around the fitted bounds.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 13);
-        mMap.moveCamera(cu);
+        // LatLngBounds.Builder.build() throws if no point was included, so the camera is fitted
+        // only when the route has points. The 13 is padding in pixels around the fitted bounds.
+        if (!routePoints.isEmpty()) {
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 13);
+            mMap.moveCamera(cu);
+        }
         mMap.addPolyline(polylineOptions);
         Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(sourceLat, sourceLng))
                 .icon(ValidationUtils.bitmapDescriptorFromVector(this, R.drawable.ic_green)));
