@@ -58,6 +58,8 @@ public class GpsDriverListActivity extends AppCompatActivity implements
     private MenuItem addDriverMenu;
     boolean isManualLOcEnabled = true;
     private Handler handler, handler1;
+    private boolean isLiveStopped = false;
+    private boolean isLiveInFlight = false;
     DriverStatusLive driverStatusLive;
 
     @Override
@@ -150,7 +152,7 @@ public class GpsDriverListActivity extends AppCompatActivity implements
                     // the list order then follows the set's iteration order, not the trip's order.
                     Set<Drivers> uniqueDriverSet = new HashSet<>();
                     uniqueDriverSet.addAll(driversList);
-                    driversList = new ArrayList<>();
+                    driversList.clear();
                     driversList.addAll(uniqueDriverSet);
                     // Runs after the duplicates are removed. It replaces each trip driver's phones
                     // in place, and those same objects sit in driversList.
@@ -168,7 +170,7 @@ public class GpsDriverListActivity extends AppCompatActivity implements
                     refreshHandler();
                 }
             } else {
-                if (trip.getMode().equalsIgnoreCase("driver") && trip.getTrackSourceIds().size() > 0) {
+                if (trip.getMode().equalsIgnoreCase("driver") && trip.getTrackSourceIds() != null && trip.getTrackSourceIds().size() > 0) {
                     if (null == phonesTotalList) {
                         phonesTotalList = new ArrayList<Phones>();
                     }
@@ -507,7 +509,7 @@ public class GpsDriverListActivity extends AppCompatActivity implements
      */
     private boolean chkEnabledForms() {
         boolean isFormEnabled = false;
-        if (null != PrivateExchange.getPreferencesGps()) {
+        if (null != PrivateExchange.getPreferencesPhoneTracking()) {
             ArrayList<Preferences> preferences = PrivateExchange.getPreferencesPhoneTracking();
             if (preferences.size() > 0) {
                 for (int i = 0; i < preferences.size(); i++) {
@@ -528,21 +530,27 @@ public class GpsDriverListActivity extends AppCompatActivity implements
      * stopHandler runs.
      */
     private void callLiveUpdates() {
+        isLiveInFlight = true;
         LiveDataHelper liveDataHelper = new LiveDataHelper(this, this);
         liveDataHelper.callTripUpdates();
     }
 
     @Override
     public void onLiveDataSuccess() {
+        isLiveInFlight = false;
         executeHandler();
     }
 
     @Override
     public void onLiveDataFailed() {
+        isLiveInFlight = false;
         executeHandler();
     }
 
     private void executeHandler() {
+        if (isLiveStopped) {
+            return;
+        }
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -555,6 +563,7 @@ public class GpsDriverListActivity extends AppCompatActivity implements
     protected void onStop() {
         // Both 60-second timers are cancelled here so nothing posts to the screen after it is
         // hidden.
+        isLiveStopped = true;
         stopHandler();
         // It is already unsubscribed in onPause; the isRegistered guard turns this second call
         // into a no-op.
@@ -594,6 +603,12 @@ public class GpsDriverListActivity extends AppCompatActivity implements
     protected void onStart() {
         subscribe();
         super.onStart();
+        if (isLiveStopped) {
+            isLiveStopped = false;
+            if (!isLiveInFlight) {
+                callLiveUpdates();
+            }
+        }
     }
 
     @Override
@@ -638,8 +653,8 @@ public class GpsDriverListActivity extends AppCompatActivity implements
     public void OnLiveDriverStatusData(OnLiveDriverStatusData data) {
         Log.d(TAG, "OnLiveDriverStatusData: " + data);
         // Live status is delivered on the main thread and only triggers a reload when the event's
-        // tripId matches this trip. trip must already be set when an event arrives.
-        if (null != data.tripId && data.tripId.contains(trip.get_id())) {
+        // tripId matches this trip. Events are ignored while trip is not set.
+        if (null != data.tripId && null != trip && data.tripId.contains(trip.get_id())) {
             refreshData();
         }
     }
