@@ -84,7 +84,7 @@ public class PingsActivity extends AppCompatActivity implements PingsDataHelper.
 
         // The default number is the first phone of the first driver. If any level is missing, the
         // number stays empty and no fetch happens until a spinner choice supplies one.
-        if (trip != null && trip.getDrivers().size() > 0 && trip.getDrivers().get(0).getPhones() != null
+        if (trip != null && trip.getDrivers() != null && trip.getDrivers().size() > 0 && trip.getDrivers().get(0).getPhones() != null
                 && trip.getDrivers().get(0).getPhones().size() > 0
                 && trip.getDrivers().get(0).getPhones().get(0) != null) {
             driverPhoneNumber = trip.getDrivers().get(0).getPhones().get(0).getPhoneNumber();
