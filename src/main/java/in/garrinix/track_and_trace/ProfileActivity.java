@@ -1,5 +1,6 @@
 package in.garrinix.track_and_trace;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class ProfileActivity extends BaseActivity implements ProfileEditInterfac
         } catch (Throwable t) {
             Log.e("My App", "Could not parse malformed JSON: \"" + self + "\"");
         }
-        self = new Gson().fromJson(obj.toString(), Self.class);
+        self = new Gson().fromJson(obj != null ? obj.toString() : "{}", Self.class);
         // The fetched profile comes back through this activity's callbacks; onSuccess replaces
         // self and refills the fields.
         new ProfileEditInterface(this, ProfileActivity.this).ongetData();
@@ -205,7 +206,7 @@ public class ProfileActivity extends BaseActivity implements ProfileEditInterfac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         try {
-            if (requestCode == DocumentsInputHelper.cameraRequestCode) {
+            if (requestCode == DocumentsInputHelper.cameraRequestCode && resultCode == Activity.RESULT_OK) {
 
                 // isCamera is true when the result carries a single Uri in getData().
                 boolean isCamera = (data != null && data.getData() != null);
