@@ -123,6 +123,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
     private SeekBar seekBar1;
     private int speed = 1;
     private double speedDiffrence = 2;
+    private final Handler playbackHandler = new Handler();
     String tripId = "";
     String from = "", to = "", fromDt = "", toDt = "";
 
@@ -668,6 +669,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                     // through playCheck at the next point.
                     playCheck = isChecked;
                     if (isChecked) {
+                        playbackHandler.removeCallbacksAndMessages(null);
                         playButton();
                     }
                 }
@@ -712,9 +714,9 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
             double distanceVal = (current.getDistance() / 1000.0);
             distanceVal = Math.round(distanceVal);
             // Distance from start is the point's cumulative distance in km, capped by the covered
-            // total. It relies on that text being a plain number, empty, or "NA".
+            // total. A shortened total with a suffix is treated as larger than any point distance.
             if (tv_distance_coverd.getText() != null && tv_distance_coverd.getText().toString().length() > 0 && !tv_distance_coverd.getText().toString().equalsIgnoreCase("NA")
-                    && Double.parseDouble(tv_distance_coverd.getText().toString()) > distanceVal)
+                    && parseDistance(tv_distance_coverd.getText().toString()) > distanceVal)
                 tv_distance_from_start.setText("" + distanceVal);
             else
                 tv_distance_from_start.setText("" + tv_distance_coverd.getText().toString());
@@ -777,33 +779,33 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
 
             try {
                 if (response.has("movingDuration")) {
-                    // These casts assume the JSON holds these exact boxed types. A different
-                    // numeric type throws a ClassCastException, which is not caught here.
-                    int movingDuration = (Integer) response.get("movingDuration");
+                    // Numbers are read with the JSON getters, so whole and fractional values are
+                    // both accepted.
+                    int movingDuration = response.getInt("movingDuration");
                     tv_running_time.setText("" + ValidationUtils.shortenTimeWithText(movingDuration));
                 }
                 if (response.has("parkedDuration")) {
-                    int parkedDuration = (Integer) response.get("parkedDuration");
+                    int parkedDuration = response.getInt("parkedDuration");
                     tv_parked_time.setText("" + ValidationUtils.shortenTimeWithText(parkedDuration));
                 }
                 if (response.has("inactiveDuration")) {
-                    int inactiveDuration = (Integer) response.get("inactiveDuration");
+                    int inactiveDuration = response.getInt("inactiveDuration");
                     tv_inactive_time.setText("" + ValidationUtils.shortenTimeWithText(inactiveDuration));
                 }
                 if (response.has("totalMts")) {
-                    long totalMts = (Integer) response.get("totalMts");
+                    long totalMts = response.getLong("totalMts");
                     // Integer division truncates before rounding, so 1999 m gives 1 km.
                     double distanceVal = (totalMts / 1000);
                     distanceVal = Math.round(distanceVal);
                     tv_distance_coverd.setText("" + currencyShortener.shorten(distanceVal));
                 }
                 if (response.has("avgSpeed")) {
-                    double averageSpeed = (Double) response.get("avgSpeed");
+                    double averageSpeed = response.getDouble("avgSpeed");
                     averageSpeed = Math.round(averageSpeed);
                     tv_average_speed.setText("" + currencyShortener.shorten((long) averageSpeed));
                 }
                 if (response.has("maxSpeed")) {
-                    int maximumSpeed = (Integer) response.get("maxSpeed");
+                    int maximumSpeed = response.getInt("maxSpeed");
                     maximumSpeed = Math.round(maximumSpeed);
                     tv_maximum_speed.setText("" + currencyShortener.shorten(maximumSpeed));
                 }
@@ -816,6 +818,14 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
 
     private void playButton() {
         updateHistoryMethod();
+    }
+
+    static double parseDistance(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.MAX_VALUE;
+        }
     }
 
     /**
@@ -834,7 +844,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                 // time are attached so updateMarker can interpolate from it.
                 if (seekPosition > 0) {
                     DeviceLastLocation old = deviceIdHistoryList.get(position - 1);
-                    current.setOldLocation(old.getLocation());
+                    current.setOldLocation(new ArrayList<>(old.getLocation()));
                     current.setOldCreated(old.getCreated());
                 }
                 updateMarker(current, position);
@@ -879,7 +889,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
             double distanceVal = (current.getDistance() / 1000.0);
             distanceVal = Math.round(distanceVal);
             if (tv_distance_coverd.getText() != null && tv_distance_coverd.getText().toString().length() > 0 && !tv_distance_coverd.getText().toString().equalsIgnoreCase("NA")
-                    && Double.parseDouble(tv_distance_coverd.getText().toString()) > distanceVal)
+                    && parseDistance(tv_distance_coverd.getText().toString()) > distanceVal)
                 tv_distance_from_start.setText("" + distanceVal);
             else
                 tv_distance_from_start.setText("" + tv_distance_coverd.getText().toString());
@@ -1004,7 +1014,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
         if (index < steps) {
 
             // advance one step every 100 ms until the target point is reached
-            Handler handler = new Handler();
+            Handler handler = playbackHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1043,6 +1053,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
     public void onDestroy() {
         super.onDestroy();
         mMapFragment.onDestroy();
+        playbackHandler.removeCallbacksAndMessages(null);
         position = -1;
     }
 
