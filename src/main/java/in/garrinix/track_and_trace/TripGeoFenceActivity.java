@@ -370,6 +370,8 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
                 }
             }
             geofenceListAdapter.notifyDataSetChanged();
+            if (isGlobalSelected)
+                toggleGlobalList(true);
         }
     }
 
@@ -480,6 +482,9 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
         // A one-element array lets the click listeners below change the choice. false means circle
         // and true means polygon.
         final boolean[] typeOfgeofence = {false};
+        isRootgeofenceselected = false;
+        sourceLatLng = null;
+        destinationLatLng = null;
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.DialogStyle);
         View view = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet2, null);
         bottomSheetDialog.setContentView(view);
