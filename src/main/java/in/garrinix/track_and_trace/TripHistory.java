@@ -645,8 +645,8 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Shows the ETA tiles only when an estimated ETA exists. It requires getTimeLines() to be
-     * non-null. For an ended trip the tiles switch to arrival time and variance and lose their
+     * Shows the ETA tiles only when an estimated ETA exists. A trip without timelines counts as
+     * not ended. For an ended trip the tiles switch to arrival time and variance and lose their
      * info icons. Otherwise they show the estimated and actual ETA.
      */
     private void showETA(Trip trip) {
@@ -657,7 +657,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
             actualETALayout.setVisibility(View.VISIBLE);
             expectedETALayout.setVisibility(View.VISIBLE);
 
-            if (trip.getTimeLines().getEnd() != null) {
+            if (trip.getTimeLines() != null && trip.getTimeLines().getEnd() != null) {
 
                 expectedETALabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 actualETALabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -946,7 +946,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                 driverRecyclerView.setLayoutManager(horizontalLayoutManagaer);
                 if (trip.getDrivers() != null && trip.getDrivers().size() > 0) {
 
-                    DriversAdapter driversAdapter = new DriversAdapter(TripHistory.this, driversList);
+                    DriversAdapter driversAdapter = new DriversAdapter(TripHistory.this, trip.getDrivers());
                     driverRecyclerView.setAdapter(driversAdapter);
                 }
 
@@ -2284,7 +2284,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                     }
                 }
             }
-            if (tripId1.getVehicleIdObject() != null) {
+            if (tripId1.getVehicleIdObject() == null) {
                 if (trip != null) {
                     if (trip.getVehicleIdObject() != null) {
                         tripId1.setVehicleIdObject(trip.getVehicleIdObject());
