@@ -259,18 +259,18 @@ public class TripsDataHelper {
 
 
                             }
-                            // This query has no skip check, so the new page is always appended
-                            // after whatever trips are already cached. Example: a request with i =
-                            // 0 while 20 trips are cached, returning 20 more, reports 40 trips to
-                            // the callback.
-                            myTrips.addAll(PrivateExchange.getTrips());
+                            // Only a later page (i > 0) keeps the cached trips; i = 0 starts a
+                            // fresh list. Example: a request with i = 0 while 20 trips are cached,
+                            // returning 20 more, reports 20 trips to the callback.
+                            if (i > 0)
+                                myTrips.addAll(PrivateExchange.getTrips());
                             myTrips.addAll(tempTrips);
                             // The earlier trips were copied into myTrips just above, so clearing
                             // the shared list here loses nothing. Clearing it before that copy
                             // would drop every earlier page.
                             PrivateExchange.getTrips().clear();
                             PrivateExchange.setTripas(myTrips);
-                            // The callback gets the whole accumulated list, not just the new page.
+                            // The callback gets every page kept so far, or only this page when i is 0.
                             callback.onTripSuccess(resultSize, myTrips);
                         }
 
@@ -296,8 +296,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
-                }
-                callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
+                } else
+                    callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
 
             }
         }, url);
@@ -409,7 +409,7 @@ public class TripsDataHelper {
 
 
                             }
-                            // As in onTripDashBoardData, the page is appended to the cached trips
+                            // Unlike onTripDashBoardData, the page is appended to the cached trips
                             // whatever the offset, and the shared list is cleared only after its
                             // contents were copied.
                             myTrips.addAll(PrivateExchange.getTrips());
@@ -441,7 +441,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
-                }
+                } else
+                    callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
             }
         }, url.trim().replace(" ", "%20"));
 
@@ -807,8 +808,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
-                }
-                callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
+                } else
+                    callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
 
             }
         }, url.trim().replace(" ", "%20"));
@@ -994,8 +995,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
-                }
-                callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
+                } else
+                    callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
 
             }
         }, url.trim().replace(" ", "%20"));
