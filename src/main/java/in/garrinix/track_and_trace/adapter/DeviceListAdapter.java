@@ -160,6 +160,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
 
                 // Each state sets tripButton both ways because holders are reused. Leaving one
                 // branch out would keep a stale button from an earlier row.
+                holder.status.setVisibility(View.VISIBLE);
                 if (device.isParked()) {
                     holder.status.setBackgroundResource(R.drawable.orange_background);
                     holder.status.setText("Parked");
@@ -192,7 +193,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                 // For driver devices the latest location object overrides the status set just
                 // above. A non-zero parking duration wins over moving, and moving wins over
                 // inactive.
-                if (device.getMode().equalsIgnoreCase("driver")) {
+                if (device.getMode().equalsIgnoreCase("driver") && device.getLatestLocationObject() != null) {
 
                     if (device.getLatestLocationObject().getParkingObject() != null && device.getLatestLocationObject().getParkingObject().getDuration() != 0) {
                         // Setting this makes the date block at the end show the parking start time
@@ -401,6 +402,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     holder.address.setText("No Location yet");
                 } else {
                     holder.status.setVisibility(View.GONE);
+                    holder.address.setText("");
                     if (device.getConsent() != null) {
                         setStatus(device.getConsent(), holder);
                     }
@@ -516,8 +518,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full map.
                 String charString = charSequence.toString();
+                Map<String, Devices> result;
                 if (charString.isEmpty()) {
-                    deviceListFilterd = deviceList;
+                    result = deviceList;
                 } else {
                     // Each match is keyed by get_id, so devices sharing an id collapse into one
                     // row.
@@ -527,7 +530,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                         // substring (case-sensitive). Other modes match on phone number or
                         // registration number, ignoring case, and null fields are skipped.
                         if (deviceObject.getMode().equalsIgnoreCase("gps") || deviceObject.getMode().equalsIgnoreCase("driver")) {
-                            if (deviceObject.getName().toLowerCase().contains(charString.toLowerCase()) || deviceObject.getImei().contains(charString)) {
+                            if ((deviceObject.getName() != null && deviceObject.getName().toLowerCase().contains(charString.toLowerCase())) || (deviceObject.getImei() != null && deviceObject.getImei().contains(charString))) {
                                 filteredList.put(deviceObject.get_id(), deviceObject);
                             }
                         } else {
@@ -537,17 +540,17 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                         }
                     }
 
-                    deviceListFilterd = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = deviceListFilterd;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The result is the same map that performFiltering already assigned.
+                // The result is the map that performFiltering built.
                 // notifyDataSetChanged rebinds every row, because positions follow the new map's
                 // order.
                 deviceListFilterd = (HashMap<String, Devices>) filterResults.values;
@@ -638,8 +641,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     private void showETA(Devices device, ViewHolder holder) {
         getEtAPref(device);
 
-        // Both ETA rows appear only when an estimated time exists. The actual time is filled only
-        // when present, so a recycled holder can keep an earlier actual value.
+        // Both ETA rows appear only when an estimated time exists. The actual time is filled when
+        // present and cleared otherwise.
         if (device.getExpectedTimeofArrival() != null && device.getExpectedTimeofArrival().getEstimated() != null) {
             holder.actualETALayout.setVisibility(View.VISIBLE);
             holder.expectedETALayyout.setVisibility(View.VISIBLE);
@@ -648,6 +651,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
             }
             if (device.getExpectedTimeofArrival().getActual() != null) {
                 holder.tvActualETA.setText("" + DateTimeUtils.getTimeForTrip(device.getExpectedTimeofArrival().getActual()));
+            } else {
+                holder.tvActualETA.setText("");
             }
 
         } else {
