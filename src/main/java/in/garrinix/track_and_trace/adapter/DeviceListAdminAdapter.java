@@ -177,8 +177,9 @@ public class DeviceListAdminAdapter extends RecyclerView.Adapter<DeviceListAdmin
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null. An empty string restores the full map.
                 String filterString = constraint.toString();
+                Map<String,AdminDevice> filtered;
                 if(filterString.isEmpty()){
-                    deviceListFilterd= deviceList;
+                    filtered= deviceList;
                 }else {
                     HashMap<String,AdminDevice> tempFilteredList = new HashMap<>();
                     Collection<AdminDevice> adminDevices = deviceList.values(); // Retrieves value of all keys in a map
@@ -193,11 +194,11 @@ public class DeviceListAdminAdapter extends RecyclerView.Adapter<DeviceListAdmin
                         }
 
                     }
-                    deviceListFilterd = tempFilteredList;
+                    filtered = tempFilteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = deviceListFilterd;
+                results.values = filtered;
 
                 return results;
             }
