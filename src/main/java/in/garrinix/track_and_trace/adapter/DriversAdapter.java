@@ -44,11 +44,11 @@ public class DriversAdapter extends RecyclerView.Adapter<DriversAdapter.ViewHold
         Drivers drivers = driversList.get(position);
         if(drivers != null) {
 
-            // A null name leaves the text from the recycled row in place.
+            // A null name shows "NA".
             if(drivers.getName()!=null) holder.name.setText(drivers.getName());
+            else holder.name.setText("NA");
 
-            // Without location info the address view is not touched, so a recycled row keeps the
-            // previous driver's address.
+            // Without location info the address shows "NA".
             if(drivers.getLatestLocationIdObject()!=null && drivers.getLatestLocationIdObject().getLocationInfo()!=null)
             {
                 String address = "";
@@ -75,6 +75,8 @@ public class DriversAdapter extends RecyclerView.Adapter<DriversAdapter.ViewHold
                 }else{
                     holder.address.setText("NA");
                 }
+            }else{
+                holder.address.setText("NA");
             }
         }
     }
