@@ -59,8 +59,9 @@ public class ExistingGeofenceAdapter extends RecyclerView.Adapter<ExistingGeofen
             // The delete icon is hidden on every bind, so its click listener cannot be reached
             // while the icon stays hidden.
             holder.delete.setVisibility(View.GONE);
-            // setChecked runs while the listener from the holder's previous bind is still
-            // attached. Any change it makes is reported through that older listener.
+            // The listener from the holder's previous bind is detached before setChecked, so
+            // the bind-time change is not reported.
+            holder.switchButton.setOnCheckedChangeListener(null);
             holder.switchButton.setChecked(device.getIsGlobal());
             holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -80,8 +81,9 @@ public class ExistingGeofenceAdapter extends RecyclerView.Adapter<ExistingGeofen
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null. An empty string restores the full list.
                 String filterString = constraint.toString();
+                ArrayList<GeoFence> filteredList;
                 if(filterString.isEmpty()){
-                    deviceListFilterd= deviceList;
+                    filteredList = deviceList;
                 }else {
                     ArrayList<GeoFence> tempFilteredList = new ArrayList<>();
                     for (GeoFence device: deviceList){
@@ -90,11 +92,11 @@ public class ExistingGeofenceAdapter extends RecyclerView.Adapter<ExistingGeofen
                             tempFilteredList.add(device);
                         }
                     }
-                    deviceListFilterd = tempFilteredList;
+                    filteredList = tempFilteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = deviceListFilterd;
+                results.values = filteredList;
                 return results;
             }
 
