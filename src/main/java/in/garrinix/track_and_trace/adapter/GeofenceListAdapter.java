@@ -80,9 +80,10 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filterString = constraint.toString();
+                Map<String, GeoFence> filtered;
                 // The constraint must be non-null. An empty string restores the full map.
                 if(filterString.isEmpty()){
-                    deviceListFilterd= deviceList;
+                    filtered = deviceList;
                 }else {
                     HashMap<String, GeoFence> tempFilteredList = new HashMap<>();
                     Collection<GeoFence> geofenceList = deviceList.values();
@@ -92,11 +93,11 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
                             tempFilteredList.put(device.get_id(),device);
                         }
                     }
-                    deviceListFilterd = tempFilteredList;
+                    filtered = tempFilteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = deviceListFilterd;
+                results.values = filtered;
                 return results;
             }
 
