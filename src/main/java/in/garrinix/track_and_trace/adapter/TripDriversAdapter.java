@@ -42,7 +42,13 @@ public class TripDriversAdapter extends RecyclerView.Adapter<TripDriversAdapter.
     public void onBindViewHolder(ViewHolder holder, int position)
     {
         Phones phones = driversList.get(position);
-        // Each field is written only when its value is non-null.
+        holder.tv_driverName.setText("");
+        holder.tv_driver_number.setText("");
+        holder.tv_update_frequency.setText("");
+        holder.tv_start_date_time.setText("");
+        holder.tv_stopDateAndTime.setText("");
+        holder.tv_pings.setText("");
+        // Fields are cleared first; each is then written only when its value is non-null.
         if (phones != null)
         {
             if (phones.getDriverName() != null)
