@@ -98,8 +98,9 @@ public class TripsGeofenceListAdapter extends RecyclerView.Adapter<TripsGeofence
                 // Filter calls performFiltering on a worker thread and publishResults on the main
                 // thread.
                 String charString = constraint.toString();
+                Map<String, GeoFence> resultList;
                 if (charString.isEmpty()) {
-                    deviceListFilterd = deviceList;
+                    resultList = deviceList;
                 } else {
                     HashMap<String, GeoFence> filteredList = new HashMap<>();
                     for (GeoFence rowList : deviceList.values()) {
@@ -112,11 +113,11 @@ public class TripsGeofenceListAdapter extends RecyclerView.Adapter<TripsGeofence
                         }
                     }
 
-                    deviceListFilterd = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = deviceListFilterd;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
