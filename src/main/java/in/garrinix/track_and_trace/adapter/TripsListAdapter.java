@@ -28,7 +28,9 @@ import in.garrinix.track_and_trace.utils.ValidationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Binds trips held in a map keyed by trip id into rows. Row order is the map's key iteration
@@ -46,6 +48,10 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
      * tapped yet.
      */
     private int currentPosition = -1;
+    /**
+     * Ids of trips whose detail panel is expanded.
+     */
+    private final Set<String> expandedTripIds = new HashSet<>();
     private Typeface blackTypeFace;
     private Typeface mediumTypeFace;
     private ArrayList<Drivers> driversList = new ArrayList<>();
@@ -246,7 +252,7 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
                 linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 holder.driverRecyclerView.setLayoutManager(linearLayoutManager);
                 if (device.getDrivers() != null && device.getDrivers().size() > 0) {
-                    DriversAdapter driversAdapter = new DriversAdapter(context, driversList);
+                    DriversAdapter driversAdapter = new DriversAdapter(context, new ArrayList<>(device.getDrivers()));
                     holder.driverRecyclerView.setAdapter(driversAdapter);
                 }
 
@@ -289,36 +295,15 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
 
 
 
-            // This flips the panel's current visibility instead of setting a stored state. Any
-            // rebind of this position, including one from another notifyDataSetChanged, toggles it
-            // again, and a recycled view starts from whatever state it last had.
-            if (currentPosition == position) {
-                // A null client id chooses the phone-location panel and a non-null one the GPS
-                // panel. This is the same split used to fill the fields above.
-                if (device.getClientId() == null) {
-                    if (holder.linear_layout_phone_location.getVisibility() == View.GONE) {
-                        holder.linear_layout_phone_location.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_cirlce_arrow_up);
-                        holder.linear_layout_phone_location.startAnimation(slideDown);
-                    } else {
-                        holder.linear_layout_phone_location.setVisibility(View.GONE);
-                        holder.arrow.setImageResource(R.drawable.ic_cirlce_arrow_down);
-                        holder.linear_layout_phone_location.startAnimation(slideUp);
-                    }
-
-                } else {
-                    if (holder.expandable_linear_layout_gps.getVisibility() == View.GONE) {
-                        holder.expandable_linear_layout_gps.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_cirlce_arrow_up);
-                        holder.expandable_linear_layout_gps.startAnimation(slideDown);
-                    } else {
-                        holder.expandable_linear_layout_gps.setVisibility(View.GONE);
-                        holder.arrow.setImageResource(R.drawable.ic_cirlce_arrow_down);
-                        holder.expandable_linear_layout_gps.startAnimation(slideUp);
-                    }
-                }
-
-
+            // The panel follows the stored expanded state of the trip, so any rebind shows the
+            // same state again. Only the last tapped row animates a change.
+            boolean expanded = expandedTripIds.contains(device.get_id());
+            // A null client id chooses the phone-location panel and a non-null one the GPS
+            // panel. This is the same split used to fill the fields above.
+            if (device.getClientId() == null) {
+                showPanel(holder, holder.linear_layout_phone_location, expanded, currentPosition == position);
+            } else {
+                showPanel(holder, holder.expandable_linear_layout_gps, expanded, currentPosition == position);
             }
 
 
@@ -340,15 +325,28 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
             holder.arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the tapped position is remembered. The full rebind lets the toggle
-                    // above run for it, and it turns currentPosition into a no-op for every other
-                    // row.
+                    // The tapped trip's expanded state is toggled and the tapped position is
+                    // remembered so that only this row animates on the full rebind.
                     currentPosition = i;
+                    if (!expandedTripIds.remove(device.get_id())) {
+                        expandedTripIds.add(device.get_id());
+                    }
                     notifyDataSetChanged();
                 }
             });
         }
 
+    }
+
+    private void showPanel(ViewHolder holder, LinearLayout panel, boolean expanded, boolean animate) {
+        int visibility = expanded ? View.VISIBLE : View.GONE;
+        holder.arrow.setImageResource(expanded ? R.drawable.ic_cirlce_arrow_up : R.drawable.ic_cirlce_arrow_down);
+        if (panel.getVisibility() != visibility) {
+            panel.setVisibility(visibility);
+            if (animate) {
+                panel.startAnimation(expanded ? slideDown : slideUp);
+            }
+        }
     }
 
     @Override
@@ -357,10 +355,11 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                Map<String, Trip> result;
                 if (charString.isEmpty()) {
                     // An empty query aliases the constructor's map rather than copying it, so
                     // later changes by the caller to that map appear in the list.
-                    deviceListFilterd = deviceList;
+                    result = deviceList;
                 } else {
                     HashMap<String, Trip> filteredList = new HashMap<>();
                     // Each row needs a non-null client device and device name. A from/to location
@@ -370,8 +369,8 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
 
                         // match on device name or on the from/to location name
                         if (row.getClientDevice().getName().toLowerCase().contains(charString.toLowerCase()) ||
-                                (row.getFrom() != null && row.getFrom().getLocationInfo() != null && row.getFrom().getLocationInfo().getName().contains(charSequence)) ||
-                                (row.getTo() != null && row.getTo().getLocationInfo() != null && row.getTo().getLocationInfo().getName().contains(charSequence))) {
+                                (row.getFrom() != null && row.getFrom().getLocationInfo() != null && row.getFrom().getLocationInfo().getName().toLowerCase().contains(charString.toLowerCase())) ||
+                                (row.getTo() != null && row.getTo().getLocationInfo() != null && row.getTo().getLocationInfo().getName().toLowerCase().contains(charString.toLowerCase()))) {
                             // Results are keyed by get_id, so trips sharing an id keep only the
                             // last one seen, and the keys may differ from the keys in the original
                             // map.
@@ -379,11 +378,11 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
                         }
                     }
 
-                    deviceListFilterd = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = deviceListFilterd;
+                filterResults.values = result;
                 return filterResults;
             }
 
