@@ -103,6 +103,9 @@ public class TripsListDashBoardAdapter extends RecyclerView.Adapter<TripsListDas
             else if(device.getParking()!=null){
                 holder.status.setBackgroundResource(R.drawable.orange_background);
                 holder.status.setText("Parked");
+            }else {
+                holder.status.setBackgroundResource(R.drawable.gray_background);
+                holder.status.setText("NA");
             }
 
             if(device.getLatestLocationIdObject()!=null && device.getLatestLocationIdObject().getImei()!=null){
@@ -278,8 +281,8 @@ public class TripsListDashBoardAdapter extends RecyclerView.Adapter<TripsListDas
             }else {
                 holder.last_location_info.setText("NA");
             }
-            // Only the row at currentPosition is touched here, and every bind of that row flips
-            // it. Other rows keep whatever visibility their recycled holder already had.
+            // Only the row at currentPosition is shown expanded. Every other row is collapsed, so
+            // a recycled holder never keeps another row's state.
             if (currentPosition == position){
                 if(holder.expandable_linear_layout.getVisibility() == View.GONE) {
                     holder.expandable_linear_layout.setVisibility(View.VISIBLE);
@@ -288,13 +291,12 @@ public class TripsListDashBoardAdapter extends RecyclerView.Adapter<TripsListDas
                     holder.expandable_linear_layout.startAnimation(slideDown);
 
                 }
-            else{
+            }
+            else if(holder.expandable_linear_layout.getVisibility() != View.GONE){
                     holder.expandable_linear_layout.setVisibility(View.GONE);
                     holder.arrow.setImageResource(R.drawable.ic_cirlce_arrow_down);
 
                     holder.expandable_linear_layout.startAnimation(slideUp);
-                }
-
             }
 
             // Button listeners are set on every bind so a recycled holder reports the id of the
@@ -314,9 +316,9 @@ public class TripsListDashBoardAdapter extends RecyclerView.Adapter<TripsListDas
             holder.arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is the value captured when this row was last bound. The full
-                    // refresh rebinds every row so the chosen row toggles.
-                    currentPosition = position;
+                    // position is the value captured when this row was last bound. A second tap
+                    // on the expanded row collapses it; the full refresh rebinds every row.
+                    currentPosition = (currentPosition == position) ? -1 : position;
                     notifyDataSetChanged();
 
                 }
@@ -340,8 +342,9 @@ public class TripsListDashBoardAdapter extends RecyclerView.Adapter<TripsListDas
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint.toString();
+                Map<String, Trip> result;
                 if (query.isEmpty()) {
-                    deviceListFilterd = deviceList;
+                    result = deviceList;
                 } else {
                     HashMap<String, Trip> filtered = new HashMap<>();
                     for (Trip trip : deviceList.values()) {
@@ -356,20 +359,22 @@ public class TripsListDashBoardAdapter extends RecyclerView.Adapter<TripsListDas
                         }
                         else  if (trip.getTripDeviceId() != null && trip.getTripDeviceId().getFrom() != null &&
                                 trip.getTripDeviceId().getFrom().getLocationInfo() != null &&
+                                trip.getTripDeviceId().getFrom().getLocationInfo().getName() != null &&
                                 trip.getTripDeviceId().getFrom().getLocationInfo().getName().contains(constraint)
                                 ) {
                             filtered.put(trip.get_id(),trip);
                         } else  if (trip.getTripDeviceId() != null && trip.getTripDeviceId().getTo() != null &&
                                 trip.getTripDeviceId().getTo().getLocationInfo() != null &&
+                                trip.getTripDeviceId().getTo().getLocationInfo().getName() != null &&
                                 trip.getTripDeviceId().getTo().getLocationInfo().getName().contains(constraint)
                                 ) {
                             filtered.put(trip.get_id(),trip);
                         }
                     }
-                    deviceListFilterd = filtered;
+                    result = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = deviceListFilterd;
+                filterResults.values = result;
                 return filterResults;
             }
 
