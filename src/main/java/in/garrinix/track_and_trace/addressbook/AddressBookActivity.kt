@@ -191,6 +191,7 @@ class AddressBookActivity : AppCompatActivity(), AddressBookListHelper.BranchLis
         val bottomSheetDialog = BottomSheetDialog(this, R.style.DialogStyle)
         bottomSheetDialog.setContentView(view)
         var isEdit = false
+        selectedAddress = null
         et_name = bottomSheetDialog.findViewById(R.id.et_name)
         et_search = bottomSheetDialog.findViewById(R.id.et_search)
         et_line1 = bottomSheetDialog.findViewById(R.id.et_line1)
