@@ -201,6 +201,7 @@ class AddressBookSearchActivity : AppCompatActivity(), AddressBookListHelper.Bra
         val dialog = BottomSheetDialog(this, R.style.DialogStyle)
         dialog.setContentView(view)
 
+        selectedAddress = null
         et_name = dialog.findViewById(R.id.et_name)
         et_search = dialog.findViewById(R.id.et_search)
         et_line1 = dialog.findViewById(R.id.et_line1)
