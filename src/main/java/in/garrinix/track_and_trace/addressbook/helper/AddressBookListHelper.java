@@ -2,6 +2,7 @@ package in.garrinix.track_and_trace.addressbook.helper;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,7 +44,7 @@ public class AddressBookListHelper {
 
     /**
      * Success carries no data. Failure gets the HTTP code and message from NetworkErrorHandler, or
-     * -1 with the network-unavailable text when no network is available.
+     * -1 with the network-unavailable text when no network is available or no response arrives.
      */
     public interface BranchListCallBack {
         void onAddressListSuccess();
@@ -156,8 +157,11 @@ public class AddressBookListHelper {
                 public void onErrorResponse(VolleyError error) {
 
                     hideProgressBar();
-                    // Errors that carry no response body, such as a Volley timeout, reach no
-                    // callback.
+                    // Errors that carry no response, such as a Volley timeout, are reported with
+                    // -1 and the network-unavailable text.
+                    if (error == null || error.networkResponse == null) {
+                        callback.onAddressListFailed(-1, context.getString(R.string.error_network_unavailable));
+                    }
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                         try {
@@ -218,8 +222,9 @@ public class AddressBookListHelper {
 
         // Example: companyId "c1", count 0, searchText "pune" gives
         // ".../company/c1/get-branches?skip=0&limit=1000&hasAddress=true&status=Active&name=pune".
-        // Unlike getData, the version in BASE_URL is kept and spaces are not escaped.
-        String url0 = PrivateExchange.BASE_URL + "company/" + companyId + "/get-branches?skip=" + count + "&limit=1000&hasAddress=true&status=Active&name=" + searchText;
+        // Unlike getData, the version in BASE_URL is kept. The name is percent-encoded and left
+        // out when searchText is null.
+        String url0 = PrivateExchange.BASE_URL + "company/" + companyId + "/get-branches?skip=" + count + "&limit=1000&hasAddress=true&status=Active" + (searchText != null ? "&name=" + Uri.encode(searchText) : "");
         JsonObjectRequest jsObjRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
 
             @Override
