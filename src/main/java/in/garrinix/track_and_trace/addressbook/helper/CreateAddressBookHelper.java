@@ -85,16 +85,20 @@ public class CreateAddressBookHelper {
                     if (success == true) {
 
                         Gson gson = new Gson();
-                        // Success is reported only when success is true and "data" is present. The
-                        // entry is parsed from that object with Gson.
+                        // The entry is parsed from "data" with Gson. Without "data" the success is
+                        // reported with a null entry, as update and delete do.
                         if (response.has("data")) {
                             JSONObject object = response.getJSONObject("data");
                             AddressBook addressBook = gson.fromJson(object.toString(), AddressBook.class);
                             if (callback != null) {
                                 callback.onAddressCreateSuccess(addressBook);
                             }
+                        } else if (callback != null) {
+                            callback.onAddressCreateSuccess(null);
                         }
 
+                    } else if (callback != null) {
+                        callback.onAddressCreateFailed(-1, response.toString());
                     }
 
 
@@ -111,7 +115,10 @@ public class CreateAddressBookHelper {
 
                 hideProgressBar();
 
-                // Errors without a response body, such as a Volley timeout, reach no callback.
+                // Errors without a response, such as a Volley timeout, are reported with code -1.
+                if (error == null || error.networkResponse == null) {
+                    callback.onAddressCreateFailed(-1, context.getString(R.string.error_network_unavailable));
+                }
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                     try {
@@ -181,6 +188,8 @@ public class CreateAddressBookHelper {
                             callback.onAddressCreateSuccess(null);
                         }
 
+                    } else if (callback != null) {
+                        callback.onAddressCreateFailed(-1, response.toString());
                     }
 
 
@@ -196,6 +205,9 @@ public class CreateAddressBookHelper {
 
                 hideProgressBar();
 
+                if (error == null || error.networkResponse == null) {
+                    callback.onAddressCreateFailed(-1, context.getString(R.string.error_network_unavailable));
+                }
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                     try {
@@ -260,6 +272,8 @@ public class CreateAddressBookHelper {
                             callback.onAddressCreateSuccess(null);
                         }
 
+                    } else if (callback != null) {
+                        callback.onAddressCreateFailed(-1, response.toString());
                     }
 
 
@@ -275,6 +289,9 @@ public class CreateAddressBookHelper {
 
                 hideProgressBar();
 
+                if (error == null || error.networkResponse == null) {
+                    callback.onAddressCreateFailed(-1, context.getString(R.string.error_network_unavailable));
+                }
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                     try {
