@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -164,10 +165,15 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     }
 
     /**
-     * Schedules the next live poll 60 s after each reply, whether it succeeded or failed.
+     * Schedules the next live poll 60 s after each reply, whether it succeeded or failed, in place
+     * of any pending one. A reply after onStop schedules nothing; onStart polls again.
      * stopHandler cancels the pending poll through this field.
      */
     private void executeHandler() {
+        stopHandler();
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -616,7 +622,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     private String getIconFromResources() {
         if (birdViewSelected != null && birdViewSelected.getLatest_location_idObject() != null) {
             Latest_Location_Id latestLocationId = birdViewSelected.getLatest_location_idObject();
-            if (latestLocationId != null && latestLocationId.getMode().equalsIgnoreCase("phone")) {
+            if (latestLocationId != null && "phone".equalsIgnoreCase(latestLocationId.getMode())) {
                 return "ic_oval";
             } else {
                 int mCourse = latestLocationId.getCourse();
@@ -808,6 +814,8 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
             if (birdViewSelected.getRegistration_permit_number() != null) {
                 String registration = ValidationUtils.getRegistrationFormat(birdViewSelected.getRegistration_permit_number());
                 tv_registrationNumber.setText(registration);
+            } else {
+                tv_registrationNumber.setText("--");
             }
             String sourceName = getSupplierName(birdViewSelected);
             if (sourceName != null && !sourceName.equalsIgnoreCase("")) {
@@ -932,7 +940,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
             PrivateExchange.getmInstance().logCustom("TrackingFragment: Marker Updated");
             if (mainMarker == null) {
                 resource = getResource(getIconFromResources());
-                mainMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(birdViewSelected.getLatest_location_idObject().getLocation().get(1), birdViewSelected.getLatest_location_idObject().getLocation().get(0))).icon(bitmapDescriptorFromVector(context, resource)));
+                mainMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(birdViewSelected.getLatest_location_idObject().getLocation().get(1), birdViewSelected.getLatest_location_idObject().getLocation().get(0))).icon(resource != 0 ? bitmapDescriptorFromVector(context, resource) : BitmapDescriptorFactory.defaultMarker()));
             }
             Latest_Location_Id latestLocationId = birdViewSelected.getLatest_location_idObject();
             LatLng updatedPosition = new LatLng(latestLocationId.getLocation().get(1), latestLocationId.getLocation().get(0));
@@ -976,7 +984,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
                 ArrayList<Double> prevLocation = latestLocationId.getOldLocation();
                 // A reported distance of zero or less skips the animation and places the marker at
                 // the new position at once.
-                if (distanceTravelled > 0) {
+                if (distanceTravelled > 0 && prevLocation != null && prevLocation.size() > 1) {
                     Map<String, Double> step = new HashMap<>();
                     // Locations are stored longitude first: index 0 is longitude and index 1 is
                     // latitude. Each map entry is the increment for one frame. prevLocation must
@@ -1291,6 +1299,8 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
                     } else {
                         btn_status.setVisibility(View.GONE);
                     }
+                } else {
+                    btn_status.setVisibility(View.GONE);
                 }
                 btn_inTrip.setVisibility(View.GONE);
             }
