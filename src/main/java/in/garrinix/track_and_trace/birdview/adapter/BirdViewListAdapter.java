@@ -113,6 +113,8 @@ public class BirdViewListAdapter extends RecyclerView.Adapter<BirdViewListAdapte
         if(birdViewList.getRegistration_permit_number() != null){
             String regNumber = ValidationUtils.getRegistrationFormat(birdViewList.getRegistration_permit_number());
             holder.tv_registrationNumber.setText(regNumber);
+        }else{
+            holder.tv_registrationNumber.setText("--");
         }
 
 
@@ -368,6 +370,8 @@ public class BirdViewListAdapter extends RecyclerView.Adapter<BirdViewListAdapte
                 }else{
                     holder.btn_status.setVisibility(View.GONE);
                 }
+            }else{
+                holder.btn_status.setVisibility(View.GONE);
             }
 
             holder.btn_inTrip.setVisibility(View.GONE);
