@@ -96,8 +96,11 @@ public class BirdViewMarkerListHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
-                // Errors without a network response or body produce no failure callback at all, so
-                // the caller hears nothing.
+                // Errors without a network response are reported with code -1; a response without
+                // a body produces no failure callback.
+                if (error == null || error.networkResponse == null) {
+                    callback.onMarkerListFailed(-1, context.getString(R.string.error_network_unavailable));
+                }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.data != null) {
                         try {
@@ -225,6 +228,9 @@ public class BirdViewMarkerListHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
+                if (error == null || error.networkResponse == null) {
+                    callback.onMarkerListFailed(-1, context.getString(R.string.error_network_unavailable));
+                }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.data != null) {
                         try {
@@ -313,6 +319,9 @@ public class BirdViewMarkerListHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
+                if (error == null || error.networkResponse == null) {
+                    callback.onMarkerListFailed(-1, context.getString(R.string.error_network_unavailable));
+                }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.data != null) {
                         try {
