@@ -192,10 +192,11 @@ public class BranchAddressListActivity extends AppCompatActivity implements Bran
         if (position > -1) {
             selectedPosition = position;
             if (branchArrayList.size() > position) {
-                branchSelected = branchArrayList.get(position);
+                Branch branch = branchArrayList.get(position);
                 // Only a branch with an address ends the screen, and it is returned through
                 // onBackPressed. Without an address a toast shows and the user stays.
-                if(branchSelected.getAddress()!=null) {
+                if(branch.getAddress()!=null) {
+                    branchSelected = branch;
                     onBackPressed();
                 }else {
                     Toast.makeText(this,
