@@ -82,7 +82,7 @@ public class BranchListHelper {
         String url = PrivateExchange.BASE_URL
                 + "company/" + companyId + "/get-branches"
                 + "?companyId=" + companyId +
-                "&skip="+skip+"&limit=20&&status=Active&name="+filter;
+                "&skip="+skip+"&limit=20&&status=Active"+(filter != null ? "&name="+filter : "");
 
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
@@ -152,8 +152,8 @@ public class BranchListHelper {
 
                 hideProgressBar();
 
-                // Only errors that carry a response body reach the callback. A failure without one
-                // only hides the progress.
+                // Errors that carry a response body reach the callback with their HTTP code. A
+                // failure without a response reaches it with code -1.
                 if (error != null && error.networkResponse != null) {
 
                     if (error.networkResponse.data != null) {
@@ -185,6 +185,8 @@ public class BranchListHelper {
                             PrivateExchange.getmInstance().logException(e);
                         }
                     }
+                } else {
+                    callback.onBranchListFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url);
@@ -224,7 +226,7 @@ public class BranchListHelper {
                 + "?skip="+skip
                 + "&limit=1000"
                 + "&hasAddress=true"
-                +"&status=Active&name="+filter;
+                +"&status=Active"+(filter != null ? "&name="+filter : "");
 
         JsonObjectRequest request = PrivateExchange.getmInstance()
                 .GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
@@ -317,6 +319,8 @@ public class BranchListHelper {
                                     PrivateExchange.getmInstance().logException(e);
                                 }
                             }
+                        } else {
+                            callback.onBranchListFailed(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }
