@@ -723,24 +723,16 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
 
         try {
             if (!response.isNull("totalMts")) {
-                int totalMts = (Integer) response.get("totalMts");
+                int totalMts = response.getInt("totalMts");
                 double distanceInKMS = Math.round(totalMts / 1000);
                 kms.setText("" + currencyShortener.converterToKm(distanceInKMS));
             }
             if (!response.isNull("movingDuration")) {
-                try {
-                    // org.json gives an Integer when the number fits and a Long otherwise, so the
-                    // Integer cast is tried first and Long is the fallback.
-                    int m = (Integer) response.get("movingDuration");
-                    time.setText("" + ValidationUtils.shortenTime(m, timeText));
-                } catch (ClassCastException e) {
-                    Long m = (Long) response.get("movingDuration");
-                    time.setText("" + ValidationUtils.shortenTime(m.longValue(), timeText));
-                }
+                time.setText("" + ValidationUtils.shortenTime(response.getLong("movingDuration"), timeText));
 
             }
             if (!response.isNull("calculatedAvgSpeed")) {
-                speed.setText("" + currencyShortener.shorten(Math.round((Double) response.get("calculatedAvgSpeed"))));
+                speed.setText("" + currencyShortener.shorten(Math.round(((Number) response.get("calculatedAvgSpeed")).doubleValue())));
             }
 
         } catch (JSONException e) {
@@ -1534,10 +1526,14 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
             final SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
 
             if (!from.equalsIgnoreCase("") && !to.equalsIgnoreCase("")) {
-                // Stripping the suffixes leaves the yyyy-MM-dd part to parse. For the default
-                // one-day range, the from field therefore shows yesterday's date. The pickers are
-                // only wired up when both from and to are non-empty.
-                final String fromText = from.replace("T18:30:00.000Z", "");
+                // Stripping the suffixes leaves the yyyy-MM-dd part to parse. The from part is the
+                // day before the first day of the range, so it is moved forward one day for the
+                // field and the picker. The pickers are only wired up when both from and to are
+                // non-empty.
+                Calendar calFromText = Calendar.getInstance();
+                calFromText.setTime(simpleDateFormat1.parse(from.replace("T18:30:00.000Z", "")));
+                calFromText.add(Calendar.DATE, 1);
+                final String fromText = simpleDateFormat1.format(calFromText.getTime());
                 final String toText = to.replace("T18:29:59.999Z", "");
 
                 final Date date1 = simpleDateFormat1.parse(fromText);
@@ -1581,9 +1577,10 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
                         String fromDate = et_fromDate.getText().toString();
                         String toDate = et_toDate.getText().toString();
 
-                        // Each picked day is moved back one day and given the T18:30:00.000Z
+                        // The from day is moved back one day and given the T18:30:00.000Z
                         // suffix. Example: a from field of 10-05-YYYY becomes
-                        // YYYY-05-09T18:30:00.000Z. Both ends are built this same way.
+                        // YYYY-05-09T18:30:00.000Z. The to day keeps its date and gets the
+                        // T18:29:59.999Z suffix.
                         Date date1 = simpleDateFormat.parse(fromDate);
                         Calendar cal1 = Calendar.getInstance();
                         cal1.setTime(date1);
@@ -1594,7 +1591,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
                         Calendar cal2 = Calendar.getInstance();
                         cal2.setTime(date2);
                         cal2.add(Calendar.DATE, -1);
-                        String tDate = simpleDateFormat1.format(cal2.getTime()) + "T18:30:00.000Z";
+                        String tDate = simpleDateFormat1.format(date2) + "T18:29:59.999Z";
 
                         // from and to must be assigned before the refresh below, because
                         // refreshVehicleMetrics reads these fields rather than taking arguments.
