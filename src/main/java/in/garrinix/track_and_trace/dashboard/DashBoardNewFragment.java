@@ -170,9 +170,9 @@ public class DashBoardNewFragment extends Fragment implements View.OnClickListen
 
     private void intilizeViews() {
         storageUtils = new StorageUtils(context, "my_prefs");
-        // enrollmentType defaults to null here and is compared directly in checkPreferences and
-        // below.
-        enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
+        // enrollmentType defaults to an empty string here and is compared directly in
+        // checkPreferences and below.
+        enrollmentType = storageUtils.getStringValue("pref_enrolment_type", "");
         OrgId = storageUtils.getStringValue("pref_current_member_organization_id", "");
         isClientAdmin = storageUtils.getBooleanValue("pref_is_client_admin", false);
         // Must run before the visibility checks and getFilterState below, since both read the
