@@ -3,6 +3,7 @@ package in.garrinix.track_and_trace.dashboard;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +30,7 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
     ETADelayListAdapter etaDelayListAdapter;
     ArrayList<ETACount> etaCountArrayList;
     private int count = 0;
+    private boolean isLoading = false;
     SwipeRefreshLayout swipeRefreshLayout;
     Toolbar toolbar;
     String subUrl;
@@ -95,7 +97,7 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && !recyclerView.canScrollVertically(130)) {
+                if (dy > 0 && !isLoading && !recyclerView.canScrollVertically(130)) {
 
                     if (etaCountArrayList != null && etaCountArrayList.size() > 0) {
                         // a full page was loaded, so ask for the next one
@@ -103,6 +105,7 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
                             // Adds 20 to the offset for the next request. With 20 rows loaded, the
                             // next call sends 20.
                             count = count + 20;
+                            isLoading = true;
                             getData();
                         }
                     }
@@ -147,6 +150,7 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
 
     @Override
     public void onETAListSuccess() {
+        isLoading = false;
         hideRefresh();
         etaCountArrayList.clear();
         etaCountArrayList.addAll(PrivateExchange.getEtaDelayList());
@@ -155,6 +159,11 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
 
     @Override
     public void onETAListFailure(int errorCode, String errorMessage) {
+        isLoading = false;
         hideRefresh();
+        if (count >= 20) {
+            count = count - 20;
+        }
+        Toast.makeText(ETADelayListActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
     }
 }
