@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -28,6 +29,7 @@ public class IdleTimeListActivity extends AppCompatActivity
     Toolbar toolbar;
     SwipeRefreshLayout swipeRefreshLayout;
 
+    private boolean isLoading = false;
     private int count = 0;
     String from = "";
     String to = "";
@@ -88,7 +90,7 @@ public class IdleTimeListActivity extends AppCompatActivity
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0) {
+                if (dy > 0 && !isLoading) {
                     //check for scroll down
                     if (!recyclerView.canScrollVertically(130)) {
                         // An empty list never triggers paging, so an empty first result stays
@@ -98,6 +100,7 @@ public class IdleTimeListActivity extends AppCompatActivity
                             boolean isModValueZero = (active_vehicleListArrayList.size() % 20) == 0;
                             if (isModValueZero) {
                                 count = count + 20;
+                                isLoading = true;
                                 getData();
                             }
                         }
@@ -114,6 +117,7 @@ public class IdleTimeListActivity extends AppCompatActivity
 
     @Override
     public void onIdealTimeListSuccess() {
+        isLoading = false;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -128,13 +132,19 @@ public class IdleTimeListActivity extends AppCompatActivity
     }
 
     /**
-     * On failure only the spinner stops, and the rows already shown are kept.
+     * On failure the spinner stops, the message is shown and a next-page offset is stepped
+     * back; the rows already shown are kept.
      */
     @Override
     public void onIdealTimeListFailed(int errorCode, String message) {
+        isLoading = false;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
+        if (count >= 20) {
+            count = count - 20;
+        }
+        Toast.makeText(IdleTimeListActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
