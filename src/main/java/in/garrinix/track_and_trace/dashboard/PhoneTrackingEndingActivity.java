@@ -268,12 +268,12 @@ public class PhoneTrackingEndingActivity extends AppCompatActivity implements Da
             Date dt = simpleDateFormat.parse(list.get(position).getTracking_ended_at());
             Calendar cal = Calendar.getInstance();
             cal.setTime(dt);
-            final int year = cal.get(Calendar.YEAR);
-            final int month = cal.get(Calendar.MONTH);
-            final int day = cal.get(Calendar.DAY_OF_MONTH);
             // Shift the UTC end time to IST (+5:30)
             cal.add(Calendar.HOUR_OF_DAY, 5);
             cal.add(Calendar.MINUTE, 30);
+            final int year = cal.get(Calendar.YEAR);
+            final int month = cal.get(Calendar.MONTH);
+            final int day = cal.get(Calendar.DAY_OF_MONTH);
 
             int hour24 = cal.get(Calendar.HOUR_OF_DAY);
             final int min = cal.get(Calendar.MINUTE);
@@ -310,7 +310,7 @@ public class PhoneTrackingEndingActivity extends AppCompatActivity implements Da
                 @Override
                 public void onTimeChanged(TimePicker timePicker, int hour, int minute) {
                     stringTime = hour + ":" + minute + ":59";
-                    pings[0] = calCulateNoOfPings(stringDate, Integer.parseInt(freq.getHour()), Integer.parseInt(freq.getMinute()), hour, minute, 59);
+                    if (freq != null) pings[0] = calCulateNoOfPings(stringDate, Integer.parseInt(freq.getHour()), Integer.parseInt(freq.getMinute()), hour, minute, 59);
                 }
 
             });
@@ -322,7 +322,7 @@ public class PhoneTrackingEndingActivity extends AppCompatActivity implements Da
                         datePicker.setVisibility(View.GONE);
                         timePicker.setVisibility(View.VISIBLE);
                     } else if (datePicker.getVisibility() == View.GONE && timePicker.getVisibility() == View.VISIBLE) {
-                        pings[0] = calCulateNoOfPings(stringDate, Integer.parseInt(freq.getHour()), Integer.parseInt(freq.getMinute()), timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 59);
+                        if (freq != null) pings[0] = calCulateNoOfPings(stringDate, Integer.parseInt(freq.getHour()), Integer.parseInt(freq.getMinute()), timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 59);
                         timePicker.setVisibility(View.GONE);
                         linear_pings.setVisibility(View.VISIBLE);
                         tv_noOfPings.setText(String.valueOf(pings[0]));
