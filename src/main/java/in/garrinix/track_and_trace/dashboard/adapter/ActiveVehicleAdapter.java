@@ -44,6 +44,8 @@ public class ActiveVehicleAdapter extends RecyclerView.Adapter<ActiveVehicleAdap
         // A null row binds nothing.
         ActiveVehicle active_vehicle = activeVehicleArrayList.get(position);
         if (active_vehicle != null) {
+            holder.tv_vehicleNumber.setText("");
+            holder.tv_lastKnownLocation.setText("");
             if (active_vehicle.getName() != null) {
                 holder.tv_vehicleNumber.setText(active_vehicle.getName());
             }
