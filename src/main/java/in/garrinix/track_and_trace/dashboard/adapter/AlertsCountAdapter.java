@@ -88,6 +88,9 @@ public class AlertsCountAdapter extends RecyclerView.Adapter<AlertsCountAdapter.
                     } else {
                         holder.tv_remainingDistance.setText("--");
                     }
+                } else {
+                    holder.tv_travelledDistance.setText("--");
+                    holder.tv_remainingDistance.setText("--");
                 }
 
             }
@@ -105,15 +108,20 @@ public class AlertsCountAdapter extends RecyclerView.Adapter<AlertsCountAdapter.
                     } else {
                         holder.tv_geoFenceExitAt.setText("--");
                     }
+                } else {
+                    holder.tv_geoFenceEntryAt.setText("--");
+                    holder.tv_geoFenceExitAt.setText("--");
                 }
 
             }
-            // The driver is shown on two lines, name above phone. Nothing is set when the name is
-            // null.
+            // The driver is shown on two lines, name above phone. The text is cleared when the name
+            // is null.
             if (alertsCount.getDriverName() != null) {
                 String driverName = alertsCount.getDriverName();
                 String phoneNumber = alertsCount.getPhoneNumber();
                 holder.tv_driver.setText(driverName+"\n"+phoneNumber);
+            } else {
+                holder.tv_driver.setText("");
             }
         }
     }
