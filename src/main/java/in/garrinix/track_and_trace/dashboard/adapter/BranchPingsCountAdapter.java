@@ -40,6 +40,8 @@ public class BranchPingsCountAdapter extends RecyclerView.Adapter<BranchPingsCou
         BranchPingsModel alertsCount = tripTransitArrayList.get(position);
         if(alertsCount.getCompany()!=null){
             holder.tvBranch.setText(alertsCount.getCompany());
+        } else {
+            holder.tvBranch.setText("");
         }
         // Counts of zero and above are shown, so a row with no usage reads "0". A negative count
         // leaves the text as it was.
