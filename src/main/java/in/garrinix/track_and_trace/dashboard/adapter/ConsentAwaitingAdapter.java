@@ -40,24 +40,32 @@ public class ConsentAwaitingAdapter  extends RecyclerView.Adapter<ConsentAwaitin
         // A null row binds nothing.
         if (consentAwaiting != null) {
             setWayPoints(consentAwaiting, holder);
-            // Branch falls back to "NA". The other fields are set only when present.
+            // Branch falls back to "NA". The other fields are cleared when absent.
             holder.tv_branch.setText(consentAwaiting.getBranch() != null ? consentAwaiting.getBranch() : "NA");
             if (consentAwaiting.getPhoneNumber() != null) {
                 holder.tv_phoneNumber.setText(consentAwaiting.getPhoneNumber());
+            } else {
+                holder.tv_phoneNumber.setText("");
             }
             if (consentAwaiting.getCarrier() != null) {
                 holder.tv_operator.setText(consentAwaiting.getCarrier());
+            } else {
+                holder.tv_operator.setText("");
             }
             if (consentAwaiting.getStartTime() != null) {
                 // Start time is formatted with DateTimeUtils.getTimeForTrip, unlike the alerts
                 // list, which uses getTimeForTripNewLine.
                 String time = DateTimeUtils.getTimeForTrip(consentAwaiting.getStartTime());
                 holder.tv_start_date_time.setText(time);
+            } else {
+                holder.tv_start_date_time.setText("");
             }
             if(consentAwaiting.getAging()!=null){
                 // Aging is shown as the string the model already holds. No calculation happens
                 // here.
                 holder.tv_aging.setText(consentAwaiting.getAging());
+            } else {
+                holder.tv_aging.setText("");
             }
         }
     }
