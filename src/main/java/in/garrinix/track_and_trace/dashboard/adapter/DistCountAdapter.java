@@ -64,14 +64,20 @@ public class DistCountAdapter extends RecyclerView.Adapter<DistCountAdapter.View
 
             if (tripTransit.gettId() != null) {
                 holder.tv_tripId.setText(tripTransit.gettId());
+            } else {
+                holder.tv_tripId.setText("");
             }
 
             if (tripTransit.getRegistrationPermitNumber() != null) {
                 holder.tv_vehicleNumber.setText(tripTransit.getRegistrationPermitNumber());
+            } else {
+                holder.tv_vehicleNumber.setText("");
             }
 
             if (tripTransit.getLastLocation() != null){
                 holder.tv_lastKnownLocation.setText(tripTransit.getLastLocation());
+            } else {
+                holder.tv_lastKnownLocation.setText("");
             }
 
             if (tripTransit.getStartTime() != null) {
@@ -79,15 +85,21 @@ public class DistCountAdapter extends RecyclerView.Adapter<DistCountAdapter.View
                 // would appear as the word "null".
                 String arrivalDate = "" + DateTimeUtils.getTimeForTripNewLine(tripTransit.getStartTime());
                 holder.tv_startDate.setText(arrivalDate);
+            } else {
+                holder.tv_startDate.setText("");
             }
 
             if (tripTransit.getEndTime() != null) {
                 String arrivalDate = "" + DateTimeUtils.getTimeForTripNewLine(tripTransit.getEndTime());
                 holder.tv_endDate.setText(arrivalDate);
+            } else {
+                holder.tv_endDate.setText("");
             }
 
             if (tripTransit.getStatus() != null) {
                 holder.tv_status.setText(tripTransit.getStatus());
+            } else {
+                holder.tv_status.setText("");
             }
 
             // The distance text is used as given. A null distance shows as empty text, since
