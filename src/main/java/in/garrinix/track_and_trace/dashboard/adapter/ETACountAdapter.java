@@ -52,6 +52,7 @@ public class ETACountAdapter extends RecyclerView.Adapter<ETACountAdapter.ViewHo
             String con_name = tripTransit.getBranch() != null ? tripTransit.getBranch() : "NA";
             holder.tv_branch.setText(con_name);
 
+            holder.tvVehicleNumber.setText("");
             if (tripTransit.getRegistrationPermitNumber() != null){
                 String vehicleNo = tripTransit.getRegistrationPermitNumber();
                 holder.tvVehicleNumber.setText(vehicleNo);
@@ -61,6 +62,7 @@ public class ETACountAdapter extends RecyclerView.Adapter<ETACountAdapter.ViewHo
             String tripId = tripTransit.getTripId() != null ? tripTransit.getTripId() : "";
             holder.tvTripId.setText(tripId);
 
+            holder.tvTripStartDateTime.setText("");
             if (tripTransit.getTime_start() != null){
                 // Concatenating with "" turns the helper's result into text, so a null result
                 // would appear as the word "null".
@@ -70,6 +72,7 @@ public class ETACountAdapter extends RecyclerView.Adapter<ETACountAdapter.ViewHo
 
             // The expected-ETA view shows eta_actual here. ETADelayListAdapter puts eta_estimated
             // in this view instead.
+            holder.tvExpectedETA.setText("");
             if (tripTransit.getEta_actual() != null){
                 String eta = "" + DateTimeUtils.getTimeForTrip(tripTransit.getEta_actual());
                 holder.tvExpectedETA.setText(eta);
@@ -77,6 +80,7 @@ public class ETACountAdapter extends RecyclerView.Adapter<ETACountAdapter.ViewHo
 
             // The arrival view shows arrived_at. ETADelayListAdapter puts eta_actual in this view
             // and relabels it.
+            holder.tvArrivalDataTime.setText("");
             if (tripTransit.getArrived_at() != null){
                 String arrivedAt = "" + DateTimeUtils.getTimeForTrip(tripTransit.getArrived_at());
                 holder.tvArrivalDataTime.setText(arrivedAt);
