@@ -56,6 +56,8 @@ public class ETADelayListAdapter extends RecyclerView.Adapter<ETADelayListAdapte
             if (tripTransit.getRegistrationPermitNumber() != null){
                 String vehicleNo = tripTransit.getRegistrationPermitNumber();
                 holder.tvVehicleNumber.setText(vehicleNo);
+            } else {
+                holder.tvVehicleNumber.setText("");
             }
 
             // A missing trip id gives empty text, which also clears text left from a recycled row.
@@ -67,18 +69,24 @@ public class ETADelayListAdapter extends RecyclerView.Adapter<ETADelayListAdapte
                 // would appear as the word "null".
                 String start = "" + DateTimeUtils.getTimeForTrip(tripTransit.getTime_start());
                 holder.tvTripStartDateTime.setText(start);
+            } else {
+                holder.tvTripStartDateTime.setText("");
             }
 
             // eta_estimated fills the expected view here, where ETACountAdapter shows eta_actual.
             if (tripTransit.getEta_estimated() != null){
                 String eta = "" + DateTimeUtils.getTimeForTrip(tripTransit.getEta_estimated());
                 holder.tvExpectedETA.setText(eta);
+            } else {
+                holder.tvExpectedETA.setText("");
             }
 
             // eta_actual fills the view the holder relabels "Revised ETA", not an arrival time.
             if (tripTransit.getEta_actual() != null){
                 String arrivedAt = "" + DateTimeUtils.getTimeForTrip(tripTransit.getEta_actual());
                 holder.tvArrivalDataTime.setText(arrivedAt);
+            } else {
+                holder.tvArrivalDataTime.setText("");
             }
 
             // A missing variance shows "--" instead of a blank field.
