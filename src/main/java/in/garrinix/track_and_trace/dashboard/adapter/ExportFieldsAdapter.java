@@ -13,6 +13,9 @@ import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.dashboard.model.ExportField;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Shows each export field as a checkbox. The checked state is written back onto the ExportField
@@ -22,6 +25,7 @@ public class ExportFieldsAdapter extends RecyclerView.Adapter<ExportFieldsAdapte
     Context context;
     ArrayList<ExportField> exportFields;
     boolean selectAll,clearAll;
+    private final Set<ExportField> initialised = Collections.newSetFromMap(new IdentityHashMap<ExportField, Boolean>());
 
     public ExportFieldsAdapter(Context context, ArrayList<ExportField> exportFields, boolean selectAll, boolean clearAll) {
         this.context = context;
@@ -52,12 +56,11 @@ public class ExportFieldsAdapter extends RecyclerView.Adapter<ExportFieldsAdapte
                 // && binds tighter than ||: mandatory fields are always checked. Optional ones are
                 // checked when selected or selectAll, unless clearAll is set. clearAll overrides
                 // selectAll but never clears a mandatory field.
-                exportField.setChecked(!exportField.isOptional() || (exportField.isSelected() || selectAll)&& !clearAll);
+                if (initialised.add(exportField)) exportField.setChecked(!exportField.isOptional() || (exportField.isSelected() || selectAll)&& !clearAll);
             // drop the recycled holder's listener so it doesn't update the previous item
             holder.checkbox.setOnCheckedChangeListener(null);
-            // With the model updated just above, this gives the same value as the stored checked
-            // state.
-            holder.checkbox.setChecked(!exportField.isOptional() || (exportField.isChecked() || exportField.isSelected() || selectAll) && !clearAll);
+            // Show the stored checked state, so a rebind keeps the user's choice.
+            holder.checkbox.setChecked(exportField.isChecked());
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
