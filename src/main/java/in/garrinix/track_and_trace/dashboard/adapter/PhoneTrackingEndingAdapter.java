@@ -78,9 +78,11 @@ public class PhoneTrackingEndingAdapter extends RecyclerView.Adapter<PhoneTracki
             holder.tvStopTracking.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Reports the position captured at bind time. The drop count listener reads
-                    // getAdapterPosition() at click time instead.
-                    adapterCallback.onStopTracking(position);
+                    // Reads getAdapterPosition() at click time, like the drop count listener.
+                    int pos = holder.getAdapterPosition();
+                    if (pos > -1) {
+                        adapterCallback.onStopTracking(pos);
+                    }
                 }
             });
             holder.tvEndDateTime.setOnClickListener(new View.OnClickListener() {
