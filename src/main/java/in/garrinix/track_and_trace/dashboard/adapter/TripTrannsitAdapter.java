@@ -45,7 +45,12 @@ public class TripTrannsitAdapter extends RecyclerView.Adapter<TripTrannsitAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         TripTransit tripTransit = tripTransitArrayList.get(position);
         // Each field is set only when its value is present. A missing value leaves the text
-        // already in the view.
+        // empty.
+        for (TextView tv : new TextView[]{holder.tv_tripId, holder.tv_vehicleNumber, holder.tv_origin, holder.tv_destination,
+                holder.tv_expectedTransitTime, holder.tv_tripEndTime, holder.tv_variance, holder.tv_driver,
+                holder.tv_transporterName, holder.tv_lastKnownLocation}) {
+            tv.setText("");
+        }
         if (tripTransit != null) {
             if (tripTransit.getTripId() != null) {
                 holder.tv_tripId.setText(tripTransit.getTripId());
