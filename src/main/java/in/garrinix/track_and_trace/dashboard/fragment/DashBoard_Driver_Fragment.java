@@ -537,7 +537,10 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
                     if (dashGpsFilter.getvMDayType() != null) {
                         tv_selectedDate.setText(dashGpsFilter.getvMDayType());
                         int position = getDayPosition(dashGpsFilter.getvMDayType());
-                        onDateSelected(position);
+                        if (position != 4)
+                            onDateSelected(position);
+                        else
+                            onDateSelected(0);
                     } else
                         onDateSelected(0);
                 } else {
@@ -664,7 +667,7 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         this.toVM = to;
 
         new DashBoardHelper(getActivity(), this, branchSelected).getDriverVehicleMetrics(this.fromVM, this.toVM);
-        enrollmentType.equalsIgnoreCase("exchange");
+        "exchange".equalsIgnoreCase(enrollmentType);
     }
 
     private RecyclerView recyclerViewDates;
