@@ -361,7 +361,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
 
         new DashBoardHelper(getActivity(), this, branchSelected).getDashBoardVehicleMetrics(from, to);
 
-        enrollmentType.equalsIgnoreCase("exchange");
+        "exchange".equalsIgnoreCase(enrollmentType);
     }
 
     private void getIdealTime(String from, String to) {
@@ -1697,7 +1697,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
         if (onBranchSelected != null) {
             branchSelected = onBranchSelected.getBranch();
             if (branchSelected != null) {
-                getData();
+                getfilterState();
 
             }
 
@@ -1730,7 +1730,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
 
                     }
                 }
-                // Restores each widget from the saved filter. For ETA, idle time and alerts, a
+                // Restores each widget from the saved filter. For each widget, a
                 // saved "Custom" label (position 4) is replaced with position 0. Passing 4 to the
                 // selection callback would open the custom-date dialog during restore.
                 if (!dashGpsFilter.isCustomETATimeSelected()) {
@@ -1765,7 +1765,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
                         tv_tripsSelectedDate.setText(dashGpsFilter.getTripDayType());
                         int selectedDatePosition = getDayPosition(dashGpsFilter.getTripDayType());
 
-                        onTripsStatsDateSelected(selectedDatePosition);
+                        onTripsStatsDateSelected(selectedDatePosition != 4 ? selectedDatePosition : 0);
                     } else {
                         onTripsStatsDateSelected(0);
                     }
@@ -1813,7 +1813,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
                         tv_selectedDate.setText(dashGpsFilter.getvMDayType());
                         int selectedDatePosition = getDayPosition(dashGpsFilter.getvMDayType());
 
-                        onDateSelected(selectedDatePosition);
+                        onDateSelected(selectedDatePosition != 4 ? selectedDatePosition : 0);
                     } else {
                         onDateSelected(0);
                     }
@@ -1823,7 +1823,9 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
                         tv_selectedDate.setText(dashGpsFilter.getvMCustomDate());
                     }
                     if (dashGpsFilter.getvMCustomDateFrom() != null && dashGpsFilter.getvMCustomDateTo() != null) {
-                        getIdealTime(dashGpsFilter.getvMCustomDateFrom(), dashGpsFilter.getvMCustomDateTo());
+                        from = dashGpsFilter.getvMCustomDateFrom();
+                        to = dashGpsFilter.getvMCustomDateTo();
+                        setStaticHelper(from, to);
                     }
 
 
