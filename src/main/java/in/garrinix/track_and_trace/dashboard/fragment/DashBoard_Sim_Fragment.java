@@ -421,7 +421,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
 
             // "exchange" enrollment shows the admin dashboard with the organisation list. Every
             // other type shows the per-organisation cards.
-            if (enrollmentType.equalsIgnoreCase("exchange")) {
+            if ("exchange".equalsIgnoreCase(enrollmentType)) {
                 linear_adminDash.setVisibility(View.VISIBLE);
                 linear_nonAdminDash.setVisibility(View.GONE);
             } else {
@@ -520,7 +520,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
         getTripStatistics(from, to);
         getIdealTime(from, to);
         getConsentAwaitingCount();
-        if (enrollmentType.equalsIgnoreCase("exchange")) {
+        if ("exchange".equalsIgnoreCase(enrollmentType)) {
             getOrganizationList();
         } else {
             getAgesOfTrips();
@@ -2343,7 +2343,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
     @Override
     public void addOnAddCredentials() {
         Toast.makeText(context, "Credits Added", Toast.LENGTH_SHORT).show();
-        if (enrollmentType.equalsIgnoreCase("exchange")) {
+        if ("exchange".equalsIgnoreCase(enrollmentType)) {
             getOrganizationList();
         }
     }
@@ -2914,12 +2914,18 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
         super.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        subscribe();
+    }
+
     /**
      * An EventBusException from registering is logged, not thrown.
      */
     private void subscribe() {
         try {
-            if (!EventBus.getDefault().isRegistered(context)) {
+            if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
         } catch (EventBusException exception) {
@@ -2929,7 +2935,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
 
     private void unsubscribe() {
         try {
-            if (EventBus.getDefault().isRegistered(context)) {
+            if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
         } catch (EventBusException exception) {
@@ -3200,13 +3206,13 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                         DashBoardHelper helper = new DashBoardHelper(context, this, branchSelected);
                         helper.getDashBoardOrgStatisticsWithDates(OrgId, dashSimFilter.getPhoneTrackingDateFrom(), dashSimFilter.getPhoneTrackingDateTo());
                     }
-                } else if (!enrollmentType.equalsIgnoreCase("exchange")) {
+                } else if (!"exchange".equalsIgnoreCase(enrollmentType)) {
                     getOrganizationStatistics();
                 }
                 // When a saved filter exists, getData is not called. Each card above has already
                 // re-requested with its own restored range, and the requests that do not depend on
                 // a range are issued here.
-                if (enrollmentType.equalsIgnoreCase("exchange")) {
+                if ("exchange".equalsIgnoreCase(enrollmentType)) {
                     getOrganizationList();
                 } else {
                     getAgesOfTrips();
