@@ -3,6 +3,7 @@ package in.garrinix.track_and_trace.dashboard.helper;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -65,11 +66,10 @@ public class ActiveVehListHelper {
                     }
 
                     Gson gson = new Gson();
-                    // If success is false or data is absent, neither callback fires. A missing
-                    // success key throws JSONException, which is only printed, so the caller also
+                    // If success is false or data is absent, the failure callback fires. A missing
+                    // success key throws JSONException, which is only printed, so the caller
                     // hears nothing.
-                    if (response.getBoolean("success")){
-                        if (response.has("data")){
+                    if (response.getBoolean("success") && response.has("data")){
                            JSONArray jsonArray = response.getJSONArray("data");
                            for (int i =0; i<jsonArray.length(); i++){
                                ActiveVehicle activeVehicle = gson.fromJson(jsonArray.getJSONObject(i).toString(), ActiveVehicle.class);
@@ -79,7 +79,9 @@ public class ActiveVehListHelper {
                             // can read the full set from PrivateExchange.
                             PrivateExchange.setActiveVehicleArrayList(activeVehicles);
                            callback.onActiveVehSuccess();
-                        }
+                    } else {
+                        ErrorModel errorMessageModel = NetworkErrorHandler.getErrorModel(new ParseError(), context);
+                        callback.onActiveVehFailed(errorMessageModel.getHttpCode(), errorMessageModel.getErrorMessage());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
