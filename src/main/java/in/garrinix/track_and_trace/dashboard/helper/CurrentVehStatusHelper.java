@@ -60,6 +60,8 @@ public class CurrentVehStatusHelper {
                         } else {
                             callback.onCurVehStatusFailed(-1, "");
                         }
+                    } else {
+                        callback.onCurVehStatusFailed(-1, "");
                     }
 
 
