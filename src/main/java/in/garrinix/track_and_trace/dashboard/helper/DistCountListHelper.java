@@ -152,7 +152,11 @@ public class DistCountListHelper {
                             PrivateExchange.setDistCountArrayList(distCountArrayList);
                             callback.onDistListSuccess(null);
 
+                        } else {
+                            callback.onDistListFailure(-1, response.optString("message"));
                         }
+                    } else {
+                        callback.onDistListFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
