@@ -66,7 +66,7 @@ public class ExportFieldsListHelper {
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.setExclusionStrategies(GsonExclusionStrategy.getTripIdStrategy()).create();
                     // A missing "success" throws and is only printed. A false "success" or a
-                    // missing "data" returns with no callback, so the caller is never told.
+                    // missing "data" is reported through onExportFieldsListFailed.
                     if (response.getBoolean("success")) {
                         if (response.has("data")) {
                             try {
@@ -87,8 +87,12 @@ public class ExportFieldsListHelper {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            reportUnsuccessful();
                         }
 
+                    } else {
+                        reportUnsuccessful();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,6 +140,11 @@ public class ExportFieldsListHelper {
             String base_url_pref = accessDb.getStringValue("pref_base_url", "");
             PrivateExchange.setBaseUrl(base_url_pref);
         }
+    }
+
+    private void reportUnsuccessful() {
+        ErrorModel errorModel = NetworkErrorHandler.getErrorModel(new VolleyError(), context);
+        callback.onExportFieldsListFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
     }
 
     /**
