@@ -76,8 +76,8 @@ public class ExportListHelper {
                         // page leaves an empty list rather than the previous rows.
                         PrivateExchange.setExportArrayList(new ArrayList<ExportPOJO>());
                     }
-                    // When success is false or data is absent, neither callback fires. The dialog
-                    // is still hidden, so the caller just sees nothing happen.
+                    // When success is false or data is absent, the failure callback fires. The
+                    // dialog is hidden first.
                     if (response.getBoolean("success") && response.has("data")) {
                         JSONArray jsonArray = response.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -91,6 +91,8 @@ public class ExportListHelper {
                         // Callers read the rows from PrivateExchange.getExportArrayList() after
                         // this call. The callback itself carries no data.
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -115,6 +117,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -148,6 +151,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -168,6 +173,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -201,6 +207,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -221,6 +229,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -254,6 +263,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -274,6 +285,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -310,6 +322,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -330,6 +344,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -368,6 +383,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -388,6 +405,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -427,6 +445,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -447,6 +467,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
     }
@@ -521,6 +542,8 @@ public class ExportListHelper {
                         }
                         PrivateExchange.setExportArrayList(tempList);
                         callback.OnExportListSuccess();
+                    } else {
+                        callback.OnExportListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
@@ -541,6 +564,7 @@ public class ExportListHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callback.OnExportListFailed(-1,"Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjReq);
 
