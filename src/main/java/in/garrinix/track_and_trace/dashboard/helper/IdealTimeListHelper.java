@@ -63,12 +63,12 @@ public class IdealTimeListHelper {
 
                     } else {
                         // A first page clears the stored list before the success flag is checked.
-                        // A rejected first page therefore leaves an empty list and no callback.
+                        // A rejected first page therefore leaves an empty list and reports failure.
                         PrivateExchange.setIdealTimeArrayList(new ArrayList<IdleTime>());
                     }
                     Gson gson = new Gson();
                     // Success is reported only when "success" is true and "data" is present.
-                    // Otherwise, or on a JSONException, neither callback method runs.
+                    // Otherwise, or on a JSONException, the failure callback runs.
                     if (response.getBoolean("success")) {
                         if (response.has("data")) {
                             JSONArray data = response.getJSONArray("data");
@@ -90,11 +90,14 @@ public class IdealTimeListHelper {
                             // callback sees the new list.
                             PrivateExchange.setIdealTimeArrayList(arrayList);
                             callback.onIdealTimeListSuccess();
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                ErrorModel errorModel = NetworkErrorHandler.getErrorModel(new VolleyError(), context);
+                callback.onIdealTimeListFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
             }
         }, new Response.ErrorListener() {
 
