@@ -102,7 +102,7 @@ public class ConsentAwaiting implements Parcelable {
     }
 
     /**
-     * These five fields are written in this order, and the Parcel constructor reads them back in
+     * These eight fields are written in this order, and the Parcel constructor reads them back in
      * the same order.
      */
     @Override
@@ -112,6 +112,9 @@ public class ConsentAwaiting implements Parcelable {
         dest.writeString(this.carrier);
         dest.writeString(this.startTime);
         dest.writeString(this.aging);
+        dest.writeString(this.origin);
+        dest.writeString(this.destination);
+        dest.writeString(this.branch);
     }
 
     public ConsentAwaiting() {
@@ -123,6 +126,9 @@ public class ConsentAwaiting implements Parcelable {
         this.carrier = in.readString();
         this.startTime = in.readString();
         this.aging = in.readString();
+        this.origin = in.readString();
+        this.destination = in.readString();
+        this.branch = in.readString();
     }
 
     public static final Parcelable.Creator<ConsentAwaiting> CREATOR = new Parcelable.Creator<ConsentAwaiting>() {
