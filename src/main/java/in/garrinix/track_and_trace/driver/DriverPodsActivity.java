@@ -170,8 +170,7 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
         try {
             // This must run before the stream opens, because it sets currentImagePath.
             // createTempFile adds a random part to the name, so earlier downloads are never
-            // overwritten. A base shorter than three characters throws IllegalArgumentException,
-            // which is caught below, and nothing is written.
+            // overwritten. A base shorter than three characters is padded with underscores.
             getImageFile(fileName, fileExtension);
             FileOutputStream fos = new FileOutputStream(currentImagePath);
             fos.write(response);
@@ -208,7 +207,11 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
         if (!storageDir.isDirectory()) {
             storageDir.mkdir();
         }
-        File image = File.createTempFile(imageName, "." + extension, storageDir);
+        String prefix = imageName;
+        while (prefix.length() < 3) {
+            prefix += "_";
+        }
+        File image = File.createTempFile(prefix, "." + extension, storageDir);
         currentImagePath = image.getAbsolutePath();
         return image;
     }
