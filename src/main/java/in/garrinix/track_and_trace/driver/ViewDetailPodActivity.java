@@ -33,6 +33,7 @@ public class ViewDetailPodActivity extends AppCompatActivity implements View.OnC
     String url;
     private CircularProgressDrawable circularProgressDrawable;
     ImageView ivPod, ivDownload;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,15 @@ public class ViewDetailPodActivity extends AppCompatActivity implements View.OnC
                 startFileDownload(url);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void startFileDownload(String url) {
@@ -104,7 +114,9 @@ public class ViewDetailPodActivity extends AppCompatActivity implements View.OnC
             }
         }, null);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(ViewDetailPodActivity.this, new HurlStack());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(ViewDetailPodActivity.this, new HurlStack());
+        }
         // 10-second timeout and no retries. Errors are only printed, so the user sees nothing
         // beyond the start toast.
         request.setRetryPolicy(new DefaultRetryPolicy(
