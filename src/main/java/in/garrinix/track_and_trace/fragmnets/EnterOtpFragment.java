@@ -92,13 +92,16 @@ public class EnterOtpFragment extends Fragment implements LoginHelper.GetLoginOT
     private boolean isOtpRequested;
     private StorageUtils storageUtils;
     private Intent serviceIntent;
+    private MySMSBroadcastReceiver smsBroadcastReceiver;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_enter_otp, container, false);
         context = getActivity();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         serviceIntent = new Intent(context, CountDownTimerService.class);
         storageUtils = new StorageUtils(context);
         // Read the flag before it is overwritten below. False means this is a fresh OTP screen, so
@@ -234,10 +237,15 @@ public class EnterOtpFragment extends Fragment implements LoginHelper.GetLoginOT
             }
         });
         try {
+            if (smsBroadcastReceiver != null) {
+                context.unregisterReceiver(smsBroadcastReceiver);
+                smsBroadcastReceiver = null;
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-            MySMSBroadcastReceiver smsBroadcastReceiver = new MySMSBroadcastReceiver();
-            context.registerReceiver(smsBroadcastReceiver, intentFilter);
+            MySMSBroadcastReceiver receiver = new MySMSBroadcastReceiver();
+            context.registerReceiver(receiver, intentFilter);
+            smsBroadcastReceiver = receiver;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -653,6 +661,14 @@ public class EnterOtpFragment extends Fragment implements LoginHelper.GetLoginOT
         storageUtils.setValue("pref_elapsed_time", TIMER_CURRENT);
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
+        }
+        if (smsBroadcastReceiver != null) {
+            try {
+                context.unregisterReceiver(smsBroadcastReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            smsBroadcastReceiver = null;
         }
         super.onDestroy();
     }
