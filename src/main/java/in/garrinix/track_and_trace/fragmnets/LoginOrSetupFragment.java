@@ -107,12 +107,12 @@ public class LoginOrSetupFragment extends Fragment implements LoginHelper.onLogi
             }
         });
 
-        // Enter and the 9 key are both consumed on key down and key up; submission runs only on
+        // Enter is consumed on key down and key up; submission runs only on
         // ACTION_DOWN, so one press sends one request.
         this.confirmPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode != KeyEvent.KEYCODE_9 && keyCode != KeyEvent.KEYCODE_ENTER) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
