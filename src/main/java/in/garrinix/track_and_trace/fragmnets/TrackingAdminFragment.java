@@ -360,15 +360,15 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
         storageUtils = new StorageUtils(getActivity(), "my_prefs");
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
         isClientAdmin = storageUtils.getBooleanValue("pref_is_client_admin", false);
-        // The odometer is hidden for the "exchange" enrolment type, and a stored enrolment type is
-        // required here. The branch filter stays hidden for exchange users and for non-client
+        // The odometer is hidden for the "exchange" enrolment type; no stored enrolment type counts
+        // as another type. The branch filter stays hidden for exchange users and for non-client
         // admins.
-        if (enrollmentType.equalsIgnoreCase("exchange")) {
+        if ("exchange".equalsIgnoreCase(enrollmentType)) {
             ododmeter_text_layout.setVisibility(View.INVISIBLE);
         } else {
             ododmeter_text_layout.setVisibility(View.VISIBLE);
         }
-        if (enrollmentType.equalsIgnoreCase("exchange")) {
+        if ("exchange".equalsIgnoreCase(enrollmentType)) {
             linear_branch.setVisibility(View.GONE);
         }
         if (!isClientAdmin) {
@@ -597,7 +597,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
             }
         });
 
-        LatLngBounds bounds = builder.build();
+        LatLngBounds bounds = clusterDevices.isEmpty() ? null : builder.build();
         // Camera panning is limited to the box around the clustered devices. Leaving the device
         // view rebuilds this box through setMap.
         mMap.setLatLngBoundsForCameraTarget(bounds);
@@ -815,7 +815,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
             if (selectedDevice.isParked()) {
                 deviceStatusButton.setBackgroundResource(R.drawable.orange_background);
                 deviceStatusButton.setText("Parked");
-                tv_speed_time.setText(DateTimeUtils.getTime(selectedDevice.getLatestLocationId().getCreated()));
+                tv_speed_time.setText(selectedDevice.getLatestLocationId() != null ? DateTimeUtils.getTime(selectedDevice.getLatestLocationId().getCreated()) : "NA");
                 parked_time.setText("Time ");
             } else if (selectedDevice.isMoving()) {
                 deviceStatusButton.setBackgroundResource(R.drawable.active_background);
@@ -825,7 +825,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
             } else if (selectedDevice.isInactive()) {
                 deviceStatusButton.setBackgroundResource(R.drawable.gray_background);
                 deviceStatusButton.setText("In Active");
-                tv_speed_time.setText(DateTimeUtils.getISTDate(selectedDevice.getLatestLocationId().getCreated()));
+                tv_speed_time.setText(selectedDevice.getLatestLocationId() != null ? DateTimeUtils.getISTDate(selectedDevice.getLatestLocationId().getCreated()) : "NA");
                 parked_time.setText("Since");
             } else if (!selectedDevice.isInactive() || !selectedDevice.isMoving() || !selectedDevice.isParked()) {
                 deviceStatusButton.setBackgroundResource(R.drawable.gray_background);
@@ -1078,7 +1078,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 }
 
                 if (deviceJson.has("avgSpeed")) {
-                    double totalPastDayAvgSpeed = (double) deviceJson.get("avgSpeed");
+                    double totalPastDayAvgSpeed = deviceJson.getDouble("avgSpeed");
                     tv_average_speed.setText("" + currencyShortener.shorten(Math.round(totalPastDayAvgSpeed)));
                 }
 
@@ -1095,6 +1095,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
         // Once from and to are set, the same window is reused for later devices; the empty
         // defaults fail the length check. On first use the window is the last 24 hours up to now,
         // as epoch-millisecond strings.
+        if (selectedDevice == null) return;
         if(from.length()>2 && to.length()>2){
 
             MapsDeviceAdminsHelper mapsDeviceGroupHelper = new MapsDeviceAdminsHelper(TrackingAdminFragment.this, context);
@@ -1124,6 +1125,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onResume() {
         super.onResume();
+        subscribe();
     }
 
 
@@ -1317,6 +1319,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
      * moves the camera to the fix at zoom 5.5.
      */
     private void updateMarker(LatestLocationId lastLocation) {
+        if (selectedDevice != null && !selectedDevice.getImei().equals(lastLocation.getImei())) return;
 
         LatLng nextLatLng = new LatLng((double) lastLocation.getLocation().get(1),
                 (double) lastLocation.getLocation().get(0));
@@ -1558,7 +1561,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
 
     @Override
     public void onStart() {
-        // Subscription starts in onStart and ends in both onPause and onStop, so vehicle updates
+        // Subscription starts in onStart and onResume and ends in both onPause and onStop, so vehicle updates
         // arrive only while the fragment is started and not paused.
         subscribe();
         super.onStart();
