@@ -490,9 +490,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
         storageUtils = new StorageUtils(getActivity(), "my_prefs");
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
         isClientAdmin = storageUtils.getBooleanValue("pref_is_client_admin", false);
-        // Requires "pref_enrolment_type" to be stored beforehand. The default is null, and
-        // comparing it throws, which onCreateView's catch turns into a partly set-up screen.
-        if (enrollmentType.equalsIgnoreCase("exchange")) {
+        // No stored "pref_enrolment_type" (null) counts as another type than exchange.
+        if ("exchange".equalsIgnoreCase(enrollmentType)) {
             ododmeter_text_layout.setVisibility(View.GONE);
 
         } else {
@@ -522,7 +521,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
             linear_branch.setVisibility(View.GONE);
 
         }
-        if(enrollmentType.equalsIgnoreCase("exchange")){
+        if("exchange".equalsIgnoreCase(enrollmentType)){
             linear_branch.setVisibility(View.GONE);
 
         }
@@ -1369,7 +1368,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
      * whose value is true.
      */
     private void chkEnabledForms() {
-        if (PrivateExchange.getPreferencesGps() != null) {
+        if (PrivateExchange.getPreferencesPhoneTracking() != null) {
             ArrayList<Preferences> checkedPreferences = PrivateExchange.getPreferencesPhoneTracking();
             if (checkedPreferences.size() > 0) {
 
@@ -2050,7 +2049,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
             }
         }
         for (Devices device : parkedDevices) {
-            if (device.getMode().equalsIgnoreCase("gps")) {
+            if (device.getMode() != null && device.getMode().equalsIgnoreCase("gps")) {
                 devicesHashMap.put(device.getDeviceId().getImei(), device);
             } else {
                 devicesHashMap.put(device.getTripId(), device);
@@ -2186,34 +2185,34 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
         if (selectedDevice != null) {
             try {
                 if (jsonObject.has("movingDuration")) {
-                    int runningTime = (int) jsonObject.get("movingDuration");
+                    long runningTime = jsonObject.getLong("movingDuration");
                     tv_running_time.setText("" + ValidationUtils.shortenTimeWithText(runningTime));
                 }
 
                 if (jsonObject.has("parkedDuration")) {
-                    int parkedTime = (int) jsonObject.get("parkedDuration");
+                    long parkedTime = jsonObject.getLong("parkedDuration");
                     tv_parked_time.setText("" + ValidationUtils.shortenTimeWithText(parkedTime));
                 }
 
                 if (jsonObject.has("inactiveDuration")) {
-                    int inActiveTime = (int) jsonObject.get("inactiveDuration");
+                    long inActiveTime = jsonObject.getLong("inactiveDuration");
                     tv_inactive_time.setText("" + ValidationUtils.shortenTimeWithText(inActiveTime));
                 }
 
                 if (jsonObject.has("totalMts")) {
                     // The division is integer division before rounding, so 12,345 m shows as 12,
                     // not 12.3.
-                    long distCoverd = Math.round(((int) jsonObject.get("totalMts")) / 1000);
+                    long distCoverd = Math.round(jsonObject.getLong("totalMts") / 1000);
                     tv_distance_coverd.setText("" + currencyShortener.shorten(distCoverd));
                 }
 
                 if (jsonObject.has("avgSpeed")) {
-                    long avgSpeed = Math.round(((double) jsonObject.get("avgSpeed")));
+                    long avgSpeed = Math.round(jsonObject.getDouble("avgSpeed"));
                     tv_average_speed.setText("" + currencyShortener.shorten(avgSpeed));
                 }
 
                 if (jsonObject.has("maxSpeed")) {
-                    long maxSpeed = Math.round(((int) jsonObject.get("maxSpeed")));
+                    long maxSpeed = Math.round(jsonObject.getDouble("maxSpeed"));
                     tv_maximum_speed.setText("" + currencyShortener.shorten(maxSpeed));
                 }
 
@@ -2225,6 +2224,9 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
         // A range is considered set once from and to hold epoch-millisecond strings, which are
         // longer than 2 characters. The empty initial value falls back to the last 24 hours, and
         // that range is stored for later calls.
+        if (selectedDevice == null) {
+            return;
+        }
         if (from.length() > 2 && to.length() > 2) {
             new MapsDevicesHelper(this, context).onDeviceHistory(selectedDevice.get_id(), from, to);
         } else {
@@ -3065,7 +3067,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
 
             if (devices != null) {
                 if (devices.getMode() != null) {
-                    if(!isGpsSelected && !isDriverSelected && !isSimSelected){
+                    if((!isGpsSelected && !isDriverSelected && !isSimSelected) || (isGpsSelected && isDriverSelected && isSimSelected)){
 
                     }else {
                         if (isGpsSelected && isSimSelected) {
