@@ -146,6 +146,7 @@ public class AdminDeviceHelper {
         if (!isNetworkConnected()) {
             hideProgressBar();
             callBack.onTripFailure(-1, "Network Unavailable");
+            return;
         }
         PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
