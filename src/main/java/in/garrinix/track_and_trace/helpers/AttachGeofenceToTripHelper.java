@@ -77,6 +77,7 @@ public class AttachGeofenceToTripHelper {
                     try {
                         String errorResponse = new String(error.networkResponse.data, "UTF-8");
                         callBack.onGofenceTripFailure(-1, errorResponse);
+                        return;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
@@ -88,8 +89,7 @@ public class AttachGeofenceToTripHelper {
                         PrivateExchange.getmInstance().logException(e);
                     }
                 }
-                // This runs for every error. When a body was present, the listener therefore also
-                // receives this second call with the network-unavailable text.
+                // This runs only when no body could be passed on, and reports the network-unavailable text.
                 callBack.onGofenceTripFailure(-1, context.getString(R.string.error_network_unavailable));
             }
 
