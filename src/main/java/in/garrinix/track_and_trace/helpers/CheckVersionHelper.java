@@ -127,13 +127,13 @@ public class CheckVersionHelper {
                                     callback.onFetchVersionCheckFailure(401, "authFail");
                                 } else {
                                     // A 500 carrying "Invalid App Version" reports success with
-                                    // both flags false. Execution then continues to the failure
-                                    // report below with the same message.
+                                    // both flags false, and no failure is reported for it.
                                     if (error.networkResponse.statusCode == 500) {
                                         JSONObject errorJsonObj = errorJsonResp.getJSONObject("error");
                                         String errorMsg = errorJsonObj.getString("message");
                                         if (errorMsg.equalsIgnoreCase("Invalid App Version")) {
                                             callback.onFetchVersionCheckSuccess(false, false);
+                                            return;
                                         }
                                     }
                                     // Non-401 errors are expected to carry
@@ -159,6 +159,7 @@ public class CheckVersionHelper {
 
             if (!isNetworkConnected()) {
                 callback.onFetchVersionCheckFailure(-1, "Network Unavailable");
+                return;
             }
             PrivateExchange.getmInstance().getmRequestQueue().add(request);
         } else {
