@@ -349,6 +349,8 @@ private ProgressDialog progress;
                         hideProgressBar();
                         callback.onImageUploadSuccess(imageUrl, name);
 
+                    } else {
+                        hideProgressBar();
                     }
                 } catch (JSONException e) {
                   hideProgressBar();
