@@ -89,8 +89,8 @@ public class GeofenceListHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // A failure callback fires only when the error carries a network response
-                        // with a body. Other errors reach the caller with no callback.
+                        // An error carrying a network response with a body reports that body. An
+                        // error without a network response reports the network-unavailable message.
                         if (error != null) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.data != null) {
@@ -98,6 +98,7 @@ public class GeofenceListHelper {
                                         String responseBody = new String(error.networkResponse.data, "UTF-8");
 
                                         callBack.onGeofenceTripFailure(-1, responseBody);
+                                        return;
 
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -112,6 +113,9 @@ public class GeofenceListHelper {
                                 }
                             }
                         }
+                        if (error == null || error.networkResponse == null)
+                            callBack.onGeofenceTripFailure(-1,
+                                    context.getString(R.string.error_network_unavailable));
                     }
                 },
 
@@ -165,6 +169,7 @@ public class GeofenceListHelper {
                                         String responseBody = new String(error.networkResponse.data, "UTF-8");
 
                                         callBack.onDeleteGeofenceFailure(-1, responseBody);
+                                        return;
 
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -181,8 +186,8 @@ public class GeofenceListHelper {
                         }
 
 
-                        // Runs for every error, after any body-carrying failure above, so a caller
-                        // may receive two failure callbacks for one request.
+                        // Runs for errors not already reported with a response body above, so a
+                        // caller receives one failure callback per request.
                         callBack.onDeleteGeofenceFailure(-1,
                                 context.getString(R.string.error_network_unavailable));
 
@@ -239,6 +244,7 @@ public class GeofenceListHelper {
                                         String responseBody = new String(error.networkResponse.data, "UTF-8");
 
                                         callBack.onDeleteGeofenceFailure(-1, responseBody);
+                                        return;
 
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -320,6 +326,7 @@ public class GeofenceListHelper {
                                         String responseBody = new String(error.networkResponse.data, "UTF-8");
 
                                         callBack.changeMakeGlobleFailure(-1, responseBody);
+                                        return;
 
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -472,6 +479,7 @@ public class GeofenceListHelper {
                                         String responseBody = new String(error.networkResponse.data, "UTF-8");
 
                                         callBack.onGeofenceListFailure(-1, responseBody);
+                                        return;
 
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -486,6 +494,9 @@ public class GeofenceListHelper {
                                 }
                             }
                         }
+                        if (error == null || error.networkResponse == null)
+                            callBack.onGeofenceListFailure(-1,
+                                    context.getString(R.string.error_network_unavailable));
                     }
                 },
 
