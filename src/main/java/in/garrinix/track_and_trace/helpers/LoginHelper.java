@@ -184,6 +184,8 @@ public class LoginHelper {
      */
     public void refreshLogin() {
 
+        checkUrl();
+
         String url = PrivateExchange.BASE_URL + "oauth/token";
 
         Refresh refresh = new Refresh();
@@ -337,14 +339,17 @@ public class LoginHelper {
 
             JSONObject jsonResponse = (JSONObject) response;
             try {
-                // Only success:true calls onFetchOtpSuccess. false gives no callback, and a
-                // missing flag is only logged.
+                // Only success:true calls onFetchOtpSuccess. false or a missing flag calls
+                // onFetchOtpError.
                 boolean status = jsonResponse.getBoolean("success");
                 if (status) {
                     fetchOtpCallback.onFetchOtpSuccess();
+                } else {
+                    fetchOtpCallback.onFetchOtpError("Unable to send OTP");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                fetchOtpCallback.onFetchOtpError("Unable to send OTP");
             }
         }
     }
@@ -539,6 +544,8 @@ public class LoginHelper {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.hideProgressBar();
+                    callback.onFailure();
                 }
             }
         }, new Response.ErrorListener() {
@@ -656,7 +663,7 @@ public class LoginHelper {
                 Gson gson = new Gson();
                 try {
 
-                    // With success false nothing is saved and no callback runs.
+                    // With success false nothing is saved and onFailure() runs.
                     if (response.getBoolean("success")) {
                         JSONArray array = response.getJSONArray("data");
                         Log.d("preferences",array.toString());
@@ -754,6 +761,8 @@ public class LoginHelper {
                         savePreferences(preferencesArrayList);
                         // onSuccess follows once the vehicle preferences are in.
                         fetchOrgPrefForVehicle(finalOrgId);
+                    } else {
+                        callback.onFailure();
                     }
 
                 } catch (JSONException e) {
