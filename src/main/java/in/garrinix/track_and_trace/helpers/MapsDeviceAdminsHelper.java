@@ -270,10 +270,10 @@ public class MapsDeviceAdminsHelper {
         if (isNetworkConnected()) {
             PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjectRequest);
         } else {
-            // When offline, history requests are reported through deviceGroupsFailure rather than
-            // onDeviceHistoryFailure. Callers waiting on the history callback will not hear about
-            // this case.
-            callback.deviceGroupsFailure(-1, context.getString(R.string.error_network_unavailable));
+            // When offline, the progress dialog is hidden and the failure is reported through
+            // onDeviceHistoryFailure.
+            hideProgressBar();
+            callback.onDeviceHistoryFailure(-1, context.getString(R.string.error_network_unavailable));
         }
     }
 
@@ -374,7 +374,7 @@ public class MapsDeviceAdminsHelper {
                             }
 
                             if(item.getImei() == null) {
-                                if (item.getLatestLocationId().getImei() != null) {
+                                if (item.getLatestLocationId() != null && item.getLatestLocationId().getImei() != null) {
                                     item.setImei(item.getLatestLocationId().getImei());
                                 }
                             }
@@ -679,12 +679,13 @@ public class MapsDeviceAdminsHelper {
             @Override
             public void onResponse(JSONObject response) {
                 // The group response itself is not read. A successful reply only triggers the
-                // device-type fetch, and errors are ignored without any callback.
+                // device-type fetch, and errors are reported through deviceGroupsFailure.
                 onDeviceFetchType();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                callback.deviceGroupsFailure(-1, context.getString(R.string.error_network_unavailable));
             }
         }, url);
         if (isNetworkConnected()) {
@@ -823,7 +824,7 @@ public class MapsDeviceAdminsHelper {
                                 if(item.getImei() == null) {
                                     if (item.getImei() != null) {
                                         item.setImei(item.getImei());
-                                    } else if(item.getLatestLocationId().getImei() != null){
+                                    } else if(item.getLatestLocationId() != null && item.getLatestLocationId().getImei() != null){
                                         item.setImei(item.getLatestLocationId().getImei());
                                     }
                                 }
