@@ -77,6 +77,7 @@ public class PingsDataHelper {
                         String body = new String(error.networkResponse.data, "UTF-8");
                         // The raw response body, unparsed, is passed on as the message.
                         callback.onDriverListFailure(-1, body);
+                        return;
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
