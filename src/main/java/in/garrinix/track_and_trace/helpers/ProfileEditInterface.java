@@ -57,6 +57,8 @@ public class ProfileEditInterface {
                         e.printStackTrace();
                     }
 
+                } else {
+                    callBack.onFailure(-1, "Network Unavailable");
                 }
             }
         }, url);
@@ -162,6 +164,8 @@ public class ProfileEditInterface {
                         PrivateExchange.getmInstance().logException(me);
                     }
 
+                } else {
+                    callBack.onEditFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, postJson);
