@@ -60,9 +60,12 @@ public class ResetPasswordHelper {
                     boolean isSuccess = response.getBoolean("success");
                     if (isSuccess) {
                         requestOtpCallback.onRequestOtpSuccess();
+                    } else {
+                        requestOtpCallback.onRequestOtpFailure(-1, "Request failed");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestOtpCallback.onRequestOtpFailure(-1, "Request failed");
                 }
             }
         }, new Response.ErrorListener() {
@@ -101,10 +104,13 @@ public class ResetPasswordHelper {
                     boolean isSuccess = response.getBoolean("success");
                     if (isSuccess) {
                         resetPasswordCallback.onResetPasswordSuccess();
+                    } else {
+                        resetPasswordCallback.onResetPasswordFailure(-1, "Request failed");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resetPasswordCallback.onResetPasswordFailure(-1, "Request failed");
                 }
 
             }
@@ -165,9 +171,12 @@ public class ResetPasswordHelper {
                     boolean isSuccess = response.getBoolean("success");
                     if (isSuccess) {
                         resetPasswordCallback.onResetPasswordSuccess();
+                    } else {
+                        resetPasswordCallback.onResetPasswordFailure(-1, "Request failed");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resetPasswordCallback.onResetPasswordFailure(-1, "Request failed");
                 }
 
             }
