@@ -36,6 +36,7 @@ public class DriverStatusLive {
     public StorageUtils storageUtils;
     final String member;
     private String enrollmentType;
+    private SubscribeCallback listener;
 
 
     public DriverStatusLive(Context context) {
@@ -47,6 +48,9 @@ public class DriverStatusLive {
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
         // Building an instance replaces the shared PrivateExchange.mPubnub client with one created
         // from the keys as they stand now.
+        if (PrivateExchange.mPubnub != null) {
+            PrivateExchange.mPubnub.destroy();
+        }
         PrivateExchange.mPubnub = initPubnub();
         liveHandler = LiveUpdateHandlerBase.Companion.getInstance();
     }
@@ -62,8 +66,8 @@ public class DriverStatusLive {
     }
 
     /**
-     * Each call subscribes and also adds a new listener, and every attached listener posts every
-     * incoming message.
+     * Each call subscribes and attaches a new listener in place of the one this instance added
+     * before, and every attached listener posts every incoming message.
      */
     public void startLive() {
         if (liveHandler == null) {
@@ -81,7 +85,10 @@ public class DriverStatusLive {
                 PrivateExchange.mPubnub.subscribe().channels(Arrays.asList(channel)).execute();
 
 
-                PrivateExchange.mPubnub.addListener(new SubscribeCallback() {
+                if (listener != null) {
+                    PrivateExchange.mPubnub.removeListener(listener);
+                }
+                listener = new SubscribeCallback() {
                     @Override
                     public void status(PubNub pubnub, PNStatus status) {
 
@@ -137,7 +144,8 @@ public class DriverStatusLive {
                     public void file(PubNub pubnub, PNFileEventResult result) {
 
                     }
-                });
+                };
+                PrivateExchange.mPubnub.addListener(listener);
             } catch (Exception e) {
                 Log.e("eroor", e.toString());
                 e.printStackTrace();
@@ -146,7 +154,7 @@ public class DriverStatusLive {
     }
 
     /**
-     * Only the subscription is removed; the listener stays attached. If mPubnub is null, the
+     * The subscription and this instance's listener are removed. If mPubnub is null, the
      * NullPointerException is caught and nothing happens.
      */
     public void stopLive() {
@@ -154,6 +162,10 @@ public class DriverStatusLive {
             String channel = PrivateExchange.DRIVER_LIVE_CHANNEL + member;
 
             PrivateExchange.mPubnub.unsubscribe().channels(Arrays.asList(channel)).execute();
+            if (listener != null) {
+                PrivateExchange.mPubnub.removeListener(listener);
+                listener = null;
+            }
             Log.d(TAG, "stopLive: " + channel);
         } catch (Exception e) {
             e.printStackTrace();
