@@ -41,6 +41,7 @@ public class SimTrackingLive implements TripsIdDataHelper.onTripDevices {
     String orgId;
     private String enrollmentType;
     public LiveUpdateHandlerBase liveHandler;
+    private SubscribeCallback subscribeCallback;
 
 
     public SimTrackingLive(Context context) {
@@ -55,8 +56,11 @@ public class SimTrackingLive implements TripsIdDataHelper.onTripDevices {
         // is just the CX_VEHICLE_CHANNEL prefix.
         orgId = isClientAdmin ? memberId : parentId;
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
-        // The keys are taken as they stand at construction. The restore in startLive only reaches
-        // a client that startLive itself creates when mPubnub is null.
+        // The keys are restored from preferences before the client is built.
+        checkUrl();
+        if (PrivateExchange.mPubnub != null) {
+            PrivateExchange.mPubnub.destroy();
+        }
         PrivateExchange.mPubnub = initPubnub();
         liveHandler = LiveUpdateHandlerBase.Companion.getInstance();
     }
@@ -85,7 +89,10 @@ public class SimTrackingLive implements TripsIdDataHelper.onTripDevices {
                 Log.d(TAG, "startLive: " + channel);
                 PrivateExchange.mPubnub.subscribe().channels(Arrays.asList(channel)).execute();
 
-                PrivateExchange.mPubnub.addListener(new SubscribeCallback() {
+                if (subscribeCallback != null) {
+                    PrivateExchange.mPubnub.removeListener(subscribeCallback);
+                }
+                subscribeCallback = new SubscribeCallback() {
                     @Override
                     public void status(PubNub pubnub, PNStatus status) {
 
@@ -159,7 +166,8 @@ public class SimTrackingLive implements TripsIdDataHelper.onTripDevices {
                     public void file(PubNub pubnub, PNFileEventResult result) {
 
                     }
-                });
+                };
+                PrivateExchange.mPubnub.addListener(subscribeCallback);
             } catch (Exception e) {
                 Log.e("eroor", e.toString());
                 e.printStackTrace();
