@@ -42,6 +42,7 @@ public class TrackingLive implements TripDataHelper.onTripDevices {
     private final boolean isClientAdmin;
     private String enrollmentType;
     public LiveUpdateHandlerBase liveHandler;
+    private SubscribeCallback subscribeCallback;
 
     public TrackingLive(Context context) {
         this.context = context;
@@ -55,9 +56,13 @@ public class TrackingLive implements TripDataHelper.onTripDevices {
         // as CX_VEHICLE_CHANNEL alone.
         orgId = isClientAdmin ? orgIdAdmin : org;
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
-        // mPubnub is a shared static, so constructing this replaces any client already there,
-        // including one built by TripTrackingLive. The client uses the keys PrivateExchange holds
-        // right now, because checkUrl has not run yet.
+        // mPubnub is a shared static, so constructing this destroys and replaces any client already
+        // there, including one built by TripTrackingLive. The client uses the keys PrivateExchange
+        // holds after checkUrl has filled any empty ones from prefs.
+        checkUrl();
+        if (PrivateExchange.mPubnub != null) {
+            PrivateExchange.mPubnub.destroy();
+        }
         PrivateExchange.mPubnub = initPubnub();
         liveHandler = LiveUpdateHandlerBase.Companion.getInstance();
 
@@ -93,7 +98,9 @@ public class TrackingLive implements TripDataHelper.onTripDevices {
                 PrivateExchange.mPubnub.subscribe()
                         .channels(Arrays.asList(channelToSubscribe))
                         .execute();
-                PrivateExchange.mPubnub.addListener(new SubscribeCallback() {
+                if (subscribeCallback != null)
+                    PrivateExchange.mPubnub.removeListener(subscribeCallback);
+                PrivateExchange.mPubnub.addListener(subscribeCallback = new SubscribeCallback() {
                     @Override
                     public void status(PubNub pubnub, PNStatus status) {
                     }
@@ -177,6 +184,10 @@ public class TrackingLive implements TripDataHelper.onTripDevices {
                     .channels(Arrays.asList(channelToSubscribe))
                     .execute();
             Log.d(TAG, "stopLive: unsubscribed " + channelToSubscribe);
+            if (subscribeCallback != null) {
+                PrivateExchange.mPubnub.removeListener(subscribeCallback);
+                subscribeCallback = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
