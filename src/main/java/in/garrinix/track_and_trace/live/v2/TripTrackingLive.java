@@ -44,6 +44,7 @@ public class TripTrackingLive implements TripsIdDataHelper.onTripDevices {
     String orgId;
     private final boolean isClientAdmin;
     private String enrollmentType;
+    private SubscribeCallback subscribeCallback;
 
     public TripTrackingLive(Context context) {
         this.context = context;
@@ -54,9 +55,11 @@ public class TripTrackingLive implements TripsIdDataHelper.onTripDevices {
         String org = storageUtils.getStringValue("pref_parent_organization_id", "");
         orgId = isClientAdmin ? orgIdAdmin : org;
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
-        // Replaces the shared static client, including one built by TrackingLive. The keys are
-        // whatever PrivateExchange holds before checkUrl runs.
-        PrivateExchange.mPubnub = initPubnub();
+        // Builds the shared static client only when none exists, so one built by TrackingLive is
+        // kept. Empty keys are restored from prefs first.
+        checkUrl();
+        if (PrivateExchange.mPubnub == null)
+            PrivateExchange.mPubnub = initPubnub();
 
     }
 
@@ -84,7 +87,9 @@ public class TripTrackingLive implements TripsIdDataHelper.onTripDevices {
                 PrivateExchange.mPubnub.subscribe()
                         .channels(Arrays.asList(channelToSubscribe))
                         .execute();
-                PrivateExchange.mPubnub.addListener(new SubscribeCallback() {
+                if (subscribeCallback != null)
+                    PrivateExchange.mPubnub.removeListener(subscribeCallback);
+                subscribeCallback = new SubscribeCallback() {
                     @Override
                     public void status(PubNub pubnub, PNStatus status) {
                     }
@@ -156,7 +161,8 @@ public class TripTrackingLive implements TripsIdDataHelper.onTripDevices {
                     public void file(PubNub pubnub, PNFileEventResult pnFileEventResult) {
 
                     }
-                });
+                };
+                PrivateExchange.mPubnub.addListener(subscribeCallback);
             } catch (Exception e) {
                 Log.e("eroor", e.toString());
                 e.printStackTrace();
@@ -173,6 +179,10 @@ public class TripTrackingLive implements TripsIdDataHelper.onTripDevices {
                     .channels(Arrays.asList(channelToSubscribe))
                     .execute();
             Log.d(TAG, "stopLive: unsubscribed " + channelToSubscribe);
+            if (subscribeCallback != null) {
+                PrivateExchange.mPubnub.removeListener(subscribeCallback);
+                subscribeCallback = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
