@@ -295,8 +295,8 @@ public class MapsDevicesHelper {
                                     LatestLocationId latestLocationId = gson.fromJson(jsonObject.getJSONObject("latestLocationId").toString(), LatestLocationId.class);
                                     devices.setLatestLocationIdObject(latestLocationId);
                                 }
-                                JSONObject obj = jsonObject.getJSONObject("latestLocationId");
-                                if (obj.has("parking")) {
+                                JSONObject obj = jsonObject.optJSONObject("latestLocationId");
+                                if (obj != null && obj.has("parking")) {
                                     if(isStringParking(obj,"parking")){
                                         devices.getLatestLocationIdObject().setParkingString(obj.getString("parking"));
                                     }else{
@@ -654,7 +654,7 @@ public class MapsDevicesHelper {
                                 if (devices.getDeviceId().getImei() != null) {
                                     devices.setImei(devices.getDeviceId().getImei());
                                 } else {
-                                    if (devices.getLatestLocation().getImei() != null) {
+                                    if (devices.getLatestLocation() != null && devices.getLatestLocation().getImei() != null) {
                                         devices.setImei(devices.getLatestLocation().getImei());
                                     }
                                 }
@@ -820,7 +820,7 @@ public class MapsDevicesHelper {
                                 if (devices.getDeviceId().getImei() != null) {
                                     devices.setImei(devices.getDeviceId().getImei());
                                 } else {
-                                    if (devices.getLatestLocation().getImei() != null) {
+                                    if (devices.getLatestLocation() != null && devices.getLatestLocation().getImei() != null) {
                                         devices.setImei(devices.getLatestLocation().getImei());
                                     }
                                 }
@@ -1166,10 +1166,10 @@ public class MapsDevicesHelper {
                                     devices.setImei(devices.getLatestLocation().getImei());
                                 }
                                 if (devices.getImei() == null) {
-                                    if (devices.getDeviceId().getImei() != null) {
+                                    if (devices.getDeviceId() != null && devices.getDeviceId().getImei() != null) {
                                         devices.setImei(devices.getDeviceId().getImei());
                                     } else {
-                                        if (devices.getLatestLocation().getImei() != null) {
+                                        if (devices.getLatestLocation() != null && devices.getLatestLocation().getImei() != null) {
                                             devices.setImei(devices.getLatestLocation().getImei());
                                         }
                                     }
@@ -1448,10 +1448,10 @@ public class MapsDevicesHelper {
                 devices.setImei(devices.getLatestLocation().getImei());
             }
             if (devices.getImei() == null) {
-                if (devices.getDeviceId().getImei() != null) {
+                if (devices.getDeviceId() != null && devices.getDeviceId().getImei() != null) {
                     devices.setImei(devices.getDeviceId().getImei());
                 } else {
-                    if (devices.getLatestLocation().getImei() != null) {
+                    if (devices.getLatestLocation() != null && devices.getLatestLocation().getImei() != null) {
                         devices.setImei(devices.getLatestLocation().getImei());
                     }
                 }
