@@ -1085,11 +1085,14 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
     public void onRouteOptimzed(ArrayList<AddTripLocation> optimizedAddresses) {
         // A null result keeps the current order.
         if (optimizedAddresses != null) {
+            AddTripLocation firstRow = dropOffsAddress.size() > 0 ? dropOffsAddress.get(0) : addTripLocationFrom;
             dropOffsAddress.clear();
             dropOffsAddress.addAll(optimizedAddresses);
-            // The result holds drop-offs only. The pickup is put back at index 0 to keep the list
-            // layout.
-            dropOffsAddress.add(0, addTripLocationFrom);
+            // The result holds only the rows after index 0. The row that was at index 0 is put
+            // back there to keep the list layout.
+            if (firstRow != null) {
+                dropOffsAddress.add(0, firstRow);
+            }
             multiDropOffsAddressAdapter.notifyDataSetChanged();
         }
     }
