@@ -208,6 +208,8 @@ public class MultiDropOffsAddressAdapter extends RecyclerView.Adapter<MultiDropO
                     false);
             holder.recyclerViewConsignments.setAdapter(adapter);
 
+        }else {
+            holder.recyclerViewConsignments.setAdapter(null);
         }
     }
 
