@@ -132,8 +132,8 @@ public class EditWayPointsHelper {
                 if (error.networkResponse.data != null) {
                     try {
                         new String(error.networkResponse.data, "UTF-8");
-                        // A failure is reported only when the error carries a response body and a
-                        // callback is set. The message text comes from NetworkErrorHandler.
+                        // When the error carries a response body, the message text comes from
+                        // NetworkErrorHandler. Other errors are reported with the network text below.
                         if (callBack != null) {
                             ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
                             callBack.onEditRouteFailed(errorModel.getErrorMessage());
@@ -147,6 +147,9 @@ public class EditWayPointsHelper {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (callBack != null) {
+                callBack.onEditRouteFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
@@ -179,9 +182,10 @@ public class EditWayPointsHelper {
                             // success.
                             if (routeOptimized) {
                                 callBack.onOptimizeRequest(destinations, true);
+                                return;
                             } else {
                                 callBack.onEditRouteSuccess();
-
+                                return;
                             }
 
                         }
@@ -191,6 +195,7 @@ public class EditWayPointsHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            callBack.onEditRouteFailed(String.valueOf(response));
         }
     }
 
