@@ -127,8 +127,8 @@ public class RouteOptimizationHelper {
         @Override
         public void onErrorResponse(VolleyError error) {
             hideProgressBar();
-            // A failure is reported only when the error has a response body and a callback is set.
-            // The message comes from NetworkErrorHandler.
+            // A failure is reported whenever a callback is set. The message comes from
+            // NetworkErrorHandler when the error has a response body.
             if (error != null && error.networkResponse != null) {
                 if (error.networkResponse.data != null) {
                     try {
@@ -146,6 +146,9 @@ public class RouteOptimizationHelper {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (addDriverCallBack != null) {
+                addDriverCallBack.onRouteOptimzeFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
@@ -167,12 +170,15 @@ public class RouteOptimizationHelper {
                             JSONArray data = jsonRespnse.getJSONArray("data");
 
                             formDestinations(data);
-
+                            return;
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (addDriverCallBack != null) {
+                addDriverCallBack.onRouteOptimzeFailed("Route optimization failed");
             }
         }
     }
