@@ -68,7 +68,7 @@ public class NotificationListHelper {
                 hideProgressBar();
                 try {
                     boolean success = mResponse.getBoolean("success");
-                    // When success is false, neither callback fires.
+                    // When success is false, the failure callback fires.
                     if (success) {
                         JSONArray array = mResponse.getJSONArray("data");
                         Gson gson = new Gson();
@@ -88,6 +88,8 @@ public class NotificationListHelper {
                             PrivateExchange.setNotificationList(temp);
                         }
                         callBack.OnNotificationSuccess();
+                    } else {
+                        callBack.OnNotificationFailure(-1, "Request Failed");
                     }
                 } catch (JSONException e) {
                     callBack.OnNotificationFailure(-1, "Parse Error");
