@@ -73,9 +73,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
                 }
             }
 
-            if (driver.getBranches() != null) {
-                setBranches(holder,driver.getBranches());
-            }
+            setBranches(holder,driver.getBranches());
 
             if(driver.getCompanyName()!=null){
                 holder.tv_createdBy.setText(driver.getCompanyName());
