@@ -122,13 +122,13 @@ public class TemplateHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideProgressBar();
-                        // The failure callback runs only when the error carries a response body.
-                        // Errors without one, such as timeouts, end here.
+                        // Errors that carry a response body are decoded for their code and message.
+                        // Errors without one, such as timeouts, are reported with code -1.
+                        ErrorModel errorModel = null;
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             try {
                                 new String(error.networkResponse.data, "UTF-8");
-                                ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
-                                callback.onTemplateListFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                                errorModel = NetworkErrorHandler.getErrorModel(error, context);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
@@ -139,6 +139,11 @@ public class TemplateHelper {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
                             }
+                        }
+                        if (errorModel != null) {
+                            callback.onTemplateListFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                        } else {
+                            callback.onTemplateListFailed(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }, url);
@@ -182,11 +187,11 @@ public class TemplateHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideProgressBar();
+                        ErrorModel errorModel = null;
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             try {
                                 new String(error.networkResponse.data, "UTF-8");
-                                ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
-                                callback.onAddTemplateFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                                errorModel = NetworkErrorHandler.getErrorModel(error, context);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
@@ -197,6 +202,11 @@ public class TemplateHelper {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
                             }
+                        }
+                        if (errorModel != null) {
+                            callback.onAddTemplateFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                        } else {
+                            callback.onAddTemplateFailed(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }, url, body);
@@ -232,11 +242,11 @@ public class TemplateHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideProgressBar();
+                        ErrorModel errorModel = null;
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             try {
                                 new String(error.networkResponse.data, "UTF-8");
-                                ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
-                                callback.onUpdateTemplateFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                                errorModel = NetworkErrorHandler.getErrorModel(error, context);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
@@ -247,6 +257,11 @@ public class TemplateHelper {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
                             }
+                        }
+                        if (errorModel != null) {
+                            callback.onUpdateTemplateFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                        } else {
+                            callback.onUpdateTemplateFailed(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }, url, body);
@@ -283,11 +298,11 @@ public class TemplateHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideProgressBar();
+                        ErrorModel errorModel = null;
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             try {
                                 new String(error.networkResponse.data, "UTF-8");
-                                ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
-                                callback.onDeleteTemplateFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                                errorModel = NetworkErrorHandler.getErrorModel(error, context);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
@@ -298,6 +313,11 @@ public class TemplateHelper {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
                             }
+                        }
+                        if (errorModel != null) {
+                            callback.onDeleteTemplateFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                        } else {
+                            callback.onDeleteTemplateFailed(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }, url, body);
@@ -337,8 +357,8 @@ public class TemplateHelper {
     }
 
     /**
-     * Each operation has one success method and one failure method. httpCode is -1 when the
-     * request was never sent because there was no network.
+     * Each operation has one success method and one failure method. httpCode is -1 when no HTTP
+     * status could be read, for example when there was no network or the request timed out.
      */
     public interface TemplateCallBack {
         void onTemplateListSuccess();
