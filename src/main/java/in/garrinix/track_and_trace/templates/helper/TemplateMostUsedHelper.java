@@ -87,8 +87,10 @@ public class TemplateMostUsedHelper {
                                     // can read it through PrivateExchange.getTemplateArrayList().
                                     PrivateExchange.setTemplateArrayList(list);
                                     callback.onTemplateListSuccess();
+                                    return;
                                 }
                             }
+                            callback.onTemplateListFailed(-1, response.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hideProgressBar();
@@ -114,6 +116,8 @@ public class TemplateMostUsedHelper {
                                 e.printStackTrace();
                                 PrivateExchange.getmInstance().logException(e);
                             }
+                        } else {
+                            callback.onTemplateListFailed(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }, url);
