@@ -2,6 +2,7 @@ package in.garrinix.track_and_trace.tripcategory.helper;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,13 +52,13 @@ public class TripCategoryListHelper {
         }
         /**
          * pageSizeVal is the skip offset and each page holds 20 items. For example, 40 fetches
-         * items 41 to 60. filterVal goes into name_like exactly as given.
+         * items 41 to 60. filterVal goes into name_like URL-encoded.
          */
         public void getData(String filterVal, int pageSizeVal){
             // Must run before BASE_URL is read below, or the request URL would lack its base.
             checkUrl();
             showProgressBar();
-            String typeTripRoute = "trips/category/list?skip="+pageSizeVal+"&limit=20&name_like="+filterVal;
+            String typeTripRoute = "trips/category/list?skip="+pageSizeVal+"&limit=20&name_like="+Uri.encode(filterVal);
            // The list endpoint is served under v3, so "v1" in the base URL becomes "v3". For
            // example, ".../v1/" becomes ".../v3/".
            String Url = PrivateExchange.BASE_URL.replace("v1","v3") + typeTripRoute;
