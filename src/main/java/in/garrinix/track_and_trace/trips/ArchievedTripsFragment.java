@@ -237,10 +237,10 @@ public class ArchievedTripsFragment extends Fragment implements ArchievedTripsDa
                     // downward, meaning the last row is already in view.
                     if (!recyclerView.canScrollVertically(130)) {
                         // Paging is by offset: a full page is assumed to be 20 trips, so a list
-                        // whose size is a multiple of 20 means more may exist. With 40 trips
+                        // whose size is the offset plus 20 means more may exist. With 40 trips
                         // loaded, count becomes 40 and the next page is requested. A short page
-                        // such as 37 stops further loading.
-                        if (tripsHashMaps != null && tripsHashMaps.size() > 0 && tripsHashMaps.size() % 20 == 0) {
+                        // such as 37, or a page still on its way, stops further loading.
+                        if (tripsHashMaps != null && tripsHashMaps.size() > 0 && tripsHashMaps.size() == count + 20) {
                             count = count + 20;
                             onRefreshData();
                         }
@@ -385,6 +385,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchievedTripsDa
             }
         }
         type = filterSelected;
+        count = 0;
         onRefreshData();
 
     }
