@@ -37,6 +37,7 @@ public class SelectDriversListActivity extends AppCompatActivity implements Sele
      */
     int count = 0;
     private String filterText = "";
+    private boolean loadingPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,8 @@ public class SelectDriversListActivity extends AppCompatActivity implements Sele
                         if (vehicleArrayList != null && vehicleArrayList.size() > 0) {
 
                             // a full page of 20 means more may be available: load the next page
-                            if (vehicleArrayList.size() % 20 == 0) {
+                            if (vehicleArrayList.size() % 20 == 0 && !loadingPage) {
+                                loadingPage = true;
                                 count += 20;
                                 getData();
                             }
@@ -108,6 +110,7 @@ public class SelectDriversListActivity extends AppCompatActivity implements Sele
 
     @Override
     public void onVehicleListSuccess() {
+        loadingPage = false;
 
         if (PrivateExchange.getAttachedDriversArrayList() != null) {
             // The rows are replaced, not appended. Every row shown comes from the shared list at
@@ -120,6 +123,7 @@ public class SelectDriversListActivity extends AppCompatActivity implements Sele
 
     @Override
     public void onVehicleListFailed(int error_code, String message) {
+        loadingPage = false;
     }
 
     @Override
