@@ -96,7 +96,7 @@ public class ShareVia extends AppCompatActivity implements ShareViaAdapter.Phone
             et_content.setInputType(InputType.TYPE_CLASS_PHONE);
             til_input.setHint("Mobile Number");
         } else if (type.equalsIgnoreCase("email")) {
-            et_content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             til_input.setHint("E-mail id");
         }
         // Tapping add validates the typed text and, if valid, puts it at the top of the list.
