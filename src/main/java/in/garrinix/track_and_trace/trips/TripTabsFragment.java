@@ -63,7 +63,7 @@ public class TripTabsFragment extends Fragment {
     private void setTabAdapter() {
         //Creating our pager adapter
         pagerAdapter = new PagerAdapter
-                (getFragmentManager(), tabData.size(), tabData);
+                (getChildFragmentManager(), tabData.size(), tabData);
 
         // Each page title is compared with the two tabData labels to decide which fragment to add.
         // A label with no branch here adds no fragment.

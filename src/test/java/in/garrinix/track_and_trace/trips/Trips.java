@@ -55,7 +55,7 @@ public final class Trips {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_trips);
         Fragment[] found = new Fragment[1];
         idleUntil(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments())
+            for (Fragment f : fragments(home))
                 if (type.isInstance(f) && f.getView() != null) found[0] = f;
             return found[0] != null;
         });
@@ -134,10 +134,21 @@ public final class Trips {
 
     /** Another page of the Trips tab in the same home screen. */
     static <T extends Fragment> T page(Activity home, Class<T> type) {
-        for (Fragment f : ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().getFragments())
+        for (Fragment f : fragments((androidx.fragment.app.FragmentActivity) home))
             if (type.isInstance(f))
                 return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The home screen's fragments and the pages that they hold in their own child managers. */
+    private static java.util.List<Fragment> fragments(androidx.fragment.app.FragmentActivity home) {
+        java.util.List<Fragment> all = new java.util.ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            all.add(f);
+            if (f.isAdded())
+                all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return all;
     }
 
     /** Lays the list out and waits until it holds n rows (exactly, when exact). */
