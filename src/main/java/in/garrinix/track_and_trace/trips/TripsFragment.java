@@ -273,11 +273,11 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 // Load the next page of 20 when the list bottom is reached
                 if (dy > 0)
                     if (!recyclerView.canScrollVertically(130)) {
-                        // A size that is a multiple of 20 means the last page came back full, so
-                        // another page is asked for. For example, 40 rows moves the offset to 40,
+                        // A size equal to the offset plus 20 means the last requested page came
+                        // back full, so another page is asked for. For example, 40 rows moves the offset to 40,
                         // while 37 rows stops paging. An exact multiple such as 40 of 40 still
                         // sends one more request.
-                        if (tripsHashMaps != null && tripsHashMaps.size() > 0 && tripsHashMaps.size() % 20 == 0) {
+                        if (tripsHashMaps != null && tripsHashMaps.size() > 0 && tripsHashMaps.size() == count + 20) {
                             // The offset grows by the page size and is sent as the first argument
                             // of onTripData. Every reset path sets it back to 0.
                             count = count + 20;
@@ -430,7 +430,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
 
     /**
      * Both or neither checkbox means no type filter. Only SIM means "phone", and only GPS means
-     * "gps". Paging and the shared trip list are left as they are.
+     * "gps". Paging is reset and the shared trip list is cleared.
      */
     private void checkFilterType() {
         if ((isGpsChecked && isSimChecked) || (!isGpsChecked && !isSimChecked))
@@ -441,6 +441,8 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
             else if (isGpsChecked)
                 type = "gps";
         }
+        count = 0;
+        PrivateExchange.getTrips().clear();
         onRefreshData();
     }
 
@@ -1283,11 +1285,12 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
         if (tripsHashMaps.size() > position) {
             String key = (String) tripsHashMaps.keySet().toArray()[position];
             Trip trip = tripsHashMaps.get(key);
+            String tripId = trip.getTripIdObject() != null ? trip.getTripIdObject().get_id() : trip.getTripIdString();
             if (trip.getMode() != null && trip.getMode().equalsIgnoreCase("driver")) {
-                new TripsDataHelper(this, getActivity()).endDriverTrip("", trip.getTripIdObject().get_id(), true);
+                new TripsDataHelper(this, getActivity()).endDriverTrip("", tripId, true);
             } else if (trip.getMode() != null && !trip.getMode().equalsIgnoreCase("gps")) {
 
-                new TripsDataHelper(this, context).endTrip(new JSONObject(), trip.getTripIdObject().get_id(), true);
+                new TripsDataHelper(this, context).endTrip(new JSONObject(), tripId, true);
             } else {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -1316,7 +1319,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                         e.printStackTrace();
                     }
                 }
-                new TripsDataHelper(this, context).endTrip(jsonObject, trip.getTripIdObject().get_id(), false);
+                new TripsDataHelper(this, context).endTrip(jsonObject, tripId, false);
             }
         }
     }
