@@ -66,7 +66,9 @@ public class AvailableDriverListAdapter extends RecyclerView.Adapter<AvailableDr
                     holder.tv_name.setChecked(true);
                     // This runs on every bind of a selected driver, so the callback can receive
                     // the same position with true many times while scrolling.
-                    vehiclleListCallBack.onVehicleSelected(position,true);
+                    if (vehiclleListCallBack != null) {
+                        vehiclleListCallBack.onVehicleSelected(position,true);
+                    }
                 }
 
                 // Each user tap keeps the driver's selected flag and the callback in step with the
@@ -115,9 +117,10 @@ public class AvailableDriverListAdapter extends RecyclerView.Adapter<AvailableDr
     /**
      * Joins the numbers with commas. A comma is added whenever text already exists, so numbers
      * "98", null, "76" give "98,,76", while a leading null gives no comma. If the list is null or
-     * empty, or every number is null, the text view is left unchanged.
+     * empty, or every number is null, the text view is cleared.
      */
     private void setPhoneNumbers(AttachedDrivers singleList, ViewHolder itemViewHolder) {
+        itemViewHolder.tv_phoneNumbers.setText("");
         if (singleList != null && singleList.getPhones() != null && singleList.getPhones().size() > 0) {
             ArrayList<DriverPhones> phones = singleList.getPhones();
             StringBuffer sb = new StringBuffer();
