@@ -108,7 +108,13 @@ public class DistanceEditAdapter extends RecyclerView.Adapter<DistanceEditAdapte
                             // The checks run in order: zero, then greater than totalDist, then in
                             // range. For example, with totalDist 120, "150" gets the greater-than
                             // error and "80" clears any error.
-                            double mileStoneDist = Double.parseDouble(distance);
+                            double mileStoneDist;
+                            try {
+                                mileStoneDist = Double.parseDouble(distance);
+                            } catch (NumberFormatException e) {
+                                et_distance.setError("Milestone is not a valid number");
+                                return;
+                            }
                             if (mileStoneDist == 0.0){
                                 et_distance.setError("Milestone can't be 0");
                             } else if (mileStoneDist > totalDist){
