@@ -133,6 +133,9 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
             // With a carrier, the frequency field gets an edit icon. The time-slot block below
             // runs later and removes it again.
             holder.tv_trackingFreq.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_edit_gray, 0);
+        } else {
+            holder.tv_carrier.setText("");
+            holder.tv_trackingFreq.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // This comes last so that time-slot mode always wins over the frequency text and icon set
         // above.
