@@ -87,6 +87,8 @@ public class GPSTripsParentAdapter extends RecyclerView.Adapter<GPSTripsParentAd
             GPSTripDriverChildAdapter driverDetailsAdapter =
                     new GPSTripDriverChildAdapter(context, phones, drivers, trip, isManualLOcEnabled);
             holder.recyclerView.setAdapter(driverDetailsAdapter);
+        } else {
+            holder.recyclerView.setAdapter(null);
         }
     }
 
