@@ -58,13 +58,14 @@ public class SelectDriverListAdapter extends RecyclerView.Adapter<SelectDriverLi
             holder.tv_name.setText(vehicleList.getName());
         }
 
-        // Phones are filled after the name. setPhoneNumbers does nothing for a null or empty phone
-        // list.
+        // Phones are filled after the name. setPhoneNumbers leaves the phone text empty for a null
+        // or empty phone list.
         setPhoneNumbers(vehicleList,holder);
     }
 
     private void setPhoneNumbers(AttachedDrivers vehicleList, ViewHolder holder)
     {
+        holder.tv_phoneNumbers.setText("");
         if(vehicleList != null && vehicleList.getPhones() != null && vehicleList.getPhones().size() > 0)
         {
             ArrayList<DriverPhones> phoneLIst = vehicleList.getPhones();
@@ -87,7 +88,7 @@ public class SelectDriverListAdapter extends RecyclerView.Adapter<SelectDriverLi
                 }
             }
 
-            // If every number was null, the phone text view is not set.
+            // If every number was null, the phone text view stays empty.
             if(stringBuffer.length() > 0)
             {
                 holder.tv_phoneNumbers.setText(stringBuffer.toString());
