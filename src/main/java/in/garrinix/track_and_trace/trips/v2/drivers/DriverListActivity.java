@@ -151,6 +151,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
      */
     private Handler handler;
     private Handler handler1;
+    private boolean isLiveStopped = false;
+    private boolean isLiveInFlight = false;
     StorageUtils storageUtils;
     /**
      * Hold the start target across the asynchronous carrier lookup and the sheets that follow it.
@@ -369,7 +371,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                     driversAdapter.setTrip(trip);
                     driversAdapter.notifyDataSetChanged();
                     showNoData();
-                    // Every rebuild schedules another 60 s redraw loop.
+                    // Every rebuild restarts the 60 s redraw loop.
                     refreshHandler();
                 }
             }
@@ -1544,6 +1546,10 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         }
     }
 
+    private int parseFreqPart(String value) {
+        return value != null && !value.equalsIgnoreCase("") ? Integer.parseInt(value) : 0;
+    }
+
     /**
      * Used when starting tracking that is not continuous. The date comes first; "Next" switches to
      * the time and shows the ping count; "Submit" validates and starts tracking. Back and outside
@@ -1621,7 +1627,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                 @Override
                 public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                     stringTime = hourOfDay + ":" + minute + ":" + 59;
-                    nop[0] = calCulateNoOfPings(stringDate, Integer.parseInt(finalFrequency.getHour()), Integer.parseInt(finalFrequency.getMinute()), hourOfDay, minute, 59);
+                    if (finalFrequency != null) {
+                        nop[0] = calCulateNoOfPings(stringDate, parseFreqPart(finalFrequency.getHour()), parseFreqPart(finalFrequency.getMinute()), hourOfDay, minute, 59);
+                    }
                     tv_noOfPings.setText(String.valueOf(nop[0]));
                 }
             });
@@ -1634,7 +1642,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                         timePicker.setVisibility(View.VISIBLE);
                         // "Next" counts pings for the default time before the time picker is
                         // touched; later changes are recounted in onTimeChanged.
-                        nop[0] = calCulateNoOfPings(stringDate, Integer.parseInt(finalFrequency.getHour()), Integer.parseInt(finalFrequency.getMinute()), currentHour, currentMin, 59);
+                        if (finalFrequency != null) {
+                            nop[0] = calCulateNoOfPings(stringDate, parseFreqPart(finalFrequency.getHour()), parseFreqPart(finalFrequency.getMinute()), currentHour, currentMin, 59);
+                        }
                         linear_pings.setVisibility(View.VISIBLE);
                         tv_noOfPings.setText(String.valueOf(nop[0]));
                         btn_submit.setText("Submit");
@@ -2411,15 +2421,18 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
     @Override
     public void onLiveDataSuccess() {
+        isLiveInFlight = false;
         executeHandler();
     }
 
     @Override
     public void onLiveDataFailed() {
+        isLiveInFlight = false;
         executeHandler();
     }
 
     private void callLiveUpdates(){
+        isLiveInFlight = true;
         LiveDataHelper liveDataHelper = new LiveDataHelper(this,this);
         liveDataHelper.callTripUpdates();
     }
@@ -2430,6 +2443,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
      * one currently held.
      */
     private void executeHandler() {
+        if (isLiveStopped) {
+            return;
+        }
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -2445,6 +2461,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
      */
     @Override
     protected void onStop() {
+        isLiveStopped = true;
         stopHandler();
         unsubscribe();
         if (simTrackingLive!=null){
@@ -2480,6 +2497,12 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     protected void onStart() {
         subscribe();
         super.onStart();
+        if (isLiveStopped) {
+            isLiveStopped = false;
+            if (!isLiveInFlight) {
+                callLiveUpdates();
+            }
+        }
     }
 
     @Override
@@ -2517,10 +2540,13 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
     /**
      * Redraws the rows with the current data every 60 s. resetList schedules the next run, so the
-     * loop continues until stopHandler. Each call replaces handler1.
+     * loop continues until stopHandler. Each call drops the pending redraw, so one loop runs.
      */
     private void refreshHandler() {
-        handler1 = new Handler();
+        if (handler1 == null) {
+            handler1 = new Handler();
+        }
+        handler1.removeCallbacksAndMessages(null);
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
