@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -163,5 +165,58 @@ public class TrackingAdminTest {
         } finally {
             store.remove("deviceLocations", fix.getString("_id"));
         }
+    }
+
+    /** Taps a range of the history's date chips. */
+    private static void range(DeviceAdminHistory history, String name) {
+        history.findViewById(R.id.linear_datesFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Maps.row(shown(Dialog.class, R.id.recyclerViewDates).findViewById(R.id.recyclerViewDates), name).performClick();
+    }
+
+    /** The last shown dialog of the type that holds the view (0: any); the device refresh's progress dialog may come after it. */
+    private static <T extends Dialog> T shown(Class<T> type, int view) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (type.isInstance(dialog) && (view == 0 || dialog.findViewById(view) != null))
+                found = type.cast(dialog);
+        return found;
+    }
+
+    /** Truck 31's fixes are two days old: none in the first day's route, all of them over 7 days. */
+    @Test
+    public void sevenDaysShowsTheRouteOfTheWeek() throws Exception {
+        int fixes = store.count("deviceLocations", f -> "66020d000000000000000003".equals(f.optString("clientDeviceId")));
+        Maps.row(list, "356938035643803").performClick();
+        idleUntil(() -> "Truck 31".equals(text(R.id.deviceName).getText().toString()));
+        admin.getView().findViewById(R.id.history).performClick();
+        Maps.Opened<DeviceAdminHistory> opened = Maps.open(admin.requireActivity(), DeviceAdminHistory.class);
+        Maps.settle();
+        assertTrue(opened.map.all("polyline").isEmpty());
+        range(opened.activity, "7 Days");
+        FakeMap.idleUntil(() -> opened.map.all("polyline").size() == 1, 5000);
+        assertEquals(fixes, ((List<?>) opened.map.all("polyline").get(0).get("points")).size());
+    }
+
+    /** A custom range of days without fixes, after Truck 14's route: the route is cleared and the screen stays. */
+    @Test
+    public void customRangeWithoutFixesClearsTheRoute() throws Exception {
+        Maps.Opened<DeviceAdminHistory> opened = openHistory();
+        range(opened.activity, "Custom");
+        Dialog sheet = shown(Dialog.class, R.id.et_fromDate);
+        sheet.findViewById(R.id.et_fromDate).performClick();
+        DatePickerDialog picker = shown(DatePickerDialog.class, 0);
+        picker.updateDate(2024, 0, 1);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(R.id.et_toDate).performClick();
+        picker = shown(DatePickerDialog.class, 0);
+        picker.updateDate(2024, 0, 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(R.id.btnSubmit).performClick();
+        FakeMap.idleUntil(() -> opened.map.all("polyline").isEmpty(), 5000);
+        Maps.settle();
+        assertFalse(opened.activity.isFinishing());
     }
 }
