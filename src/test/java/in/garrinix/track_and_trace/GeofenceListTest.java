@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import in.garrinix.track_and_trace.branch.BranchListActivity;
 import in.garrinix.track_and_trace.branch.model.Branch;
 import in.garrinix.track_and_trace.fragmnets.GeofenceFragment;
+import in.garrinix.track_and_trace.trips.Trips;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Store;
@@ -116,5 +118,24 @@ public class GeofenceListTest {
         assertEquals(new LatLng(19.1136, 72.8697), fake.all("circle").get(0).get("center"));
         assertEquals(500.0, (Double) fake.all("circle").get(0).get("radius"), 0.001);
         assertTrue(fake.all("polygon").isEmpty());
+    }
+
+    /** A picked branch still filters the list when the screen comes back (it reloads its list then). */
+    @Test
+    public void branchFilterStaysWhenTheScreenComesBack() throws Exception {
+        ActivityController<GeofenceListActivity> controller = Robolectric.buildActivity(GeofenceListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeofenceListActivity.class)).setup();
+        GeofenceListActivity screen = controller.get();
+        idleUntil(() -> texts(list(screen)).contains("Chakan Industrial Cluster"));
+        screen.findViewById(R.id.linear_branch).performClick();
+        Branch bhiwandi = new Branch();
+        bhiwandi.set_id("places-branch-02");
+        bhiwandi.setName("Bhiwandi Warehouse");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 1000, new Intent().putExtra("branch", (android.os.Parcelable) bhiwandi));
+        idleUntil(() -> list(screen).getChildCount() == 1);
+        controller.pause().stop().restart().start().resume();
+        Trips.settle();
+        idleUntil(() -> list(screen).getChildCount() > 0);
+        assertEquals("Bhiwandi Warehouse Gate\nGlobal\n", texts(list(screen)));
     }
 }
