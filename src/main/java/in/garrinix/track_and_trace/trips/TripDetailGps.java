@@ -811,7 +811,7 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
             actualETALayout.setVisibility(View.VISIBLE);
             expectedETALayyout.setVisibility(View.VISIBLE);
 
-            if (trip.getTimeLines().getEnd() != null) {
+            if (trip.getTimeLines() != null && trip.getTimeLines().getEnd() != null) {
 
                 expectedETALAbel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 actualETALable.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
