@@ -40,7 +40,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
     Context context;
     Map<String, Trip> tripList;
     /**
-     * Index of the row whose arrow was last tapped; -1 means no row has been selected yet.
+     * Index of the expanded row, set by its arrow; -1 means no row is expanded.
      */
     int currentPosition = -1;
     TripListListener tripListListener;
@@ -726,29 +726,29 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
     }
 
     private void setExpandAndHde(final int position, ViewHolder holder) {
+        // Only the row at currentPosition is shown expanded; every other row is collapsed, so a
+        // rebind or a recycled holder never flips a row.
         if (currentPosition == position) {
-            if (holder.linear_speedLayout.getVisibility() == View.GONE) {
                 holder.linear_speedLayout.setVisibility(View.VISIBLE);
                 holder.linear_parkLayout.setVisibility(View.VISIBLE);
                 holder.linear_timeLayout.setVisibility(View.VISIBLE);
                 holder.linear_otherDetails.setVisibility(View.VISIBLE);
                 holder.linear_otherDetails2.setVisibility(View.VISIBLE);
                 holder.arrow.setImageResource(R.drawable.ic_half_up);
-            } else {
+        } else {
                 holder.linear_speedLayout.setVisibility(View.GONE);
                 holder.linear_parkLayout.setVisibility(View.GONE);
                 holder.linear_timeLayout.setVisibility(View.GONE);
                 holder.linear_otherDetails.setVisibility(View.GONE);
                 holder.linear_otherDetails2.setVisibility(View.GONE);
                 holder.arrow.setImageResource(R.drawable.ic_half_down);
-            }
         }
         holder.arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the position captured at bind time, not getAdapterPosition(). Every
-                // row is then rebound so the selected row can flip its detail sections.
-                currentPosition = position;
+                // This uses the position captured at bind time, not getAdapterPosition(). A tap
+                // on the expanded row collapses it; every row is then rebound.
+                currentPosition = (currentPosition == position) ? -1 : position;
                 notifyDataSetChanged();
             }
         });
