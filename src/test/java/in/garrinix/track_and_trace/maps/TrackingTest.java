@@ -97,6 +97,26 @@ public class TrackingTest {
         for (String text : texts) assertTrue(row, row.contains(text));
     }
 
+    /** A driver-app trip that has sent no ping yet is listed without a location. */
+    @Test
+    public void driverAppTripWithoutAPingIsListed() throws Exception {
+        store.insert("trips", Maps.trip(Maps.DRIVER_TRIP, "VCM-103", "MH46JK3003", "driver", Maps.DRIVER, "Suresh Kale", System.currentTimeMillis()));
+        try {
+            AppCompatActivity home = (AppCompatActivity) tracking.requireActivity();
+            ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_settings);
+            ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_tracking);
+            shadowOf(Looper.getMainLooper()).idle();
+            tracking = (TrackingFragment) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+            Maps.map(tracking.getChildFragmentManager());
+            list = tracking.getView().findViewById(R.id.recyclerViewOrganizations);
+            idleUntil(() -> list.getAdapter().getItemCount() >= 4);
+            tracking.getView().findViewById(R.id.tarck_search_view).performClick();
+            assertTrue(TestSupport.texts(Maps.row(list, "DRIVER APP")).contains("No Location yet"));
+        } finally {
+            store.remove("trips", Maps.DRIVER_TRIP);
+        }
+    }
+
     @Test
     public void offlineChipAndSearchNarrowTheList() {
         tracking.getView().findViewById(R.id.tarck_search_view).performClick();
