@@ -117,6 +117,21 @@ public class GeofenceCreateTest {
         return TestSupport.next(detail, TripGeoFenceActivity.class);
     }
 
+    /** A route chosen in a sheet that was then closed does not carry over: the next sheet, showing circle, opens the circle editor. */
+    @Test
+    public void tripSheetAfterAClosedRouteSheetOpensTheCircleEditor() {
+        TripGeoFenceActivity trip = tripScreen(home);
+        trip.findViewById(R.id.create_geofence).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rootGeofecnce).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        trip.findViewById(R.id.create_geofence).performClick();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.geofence_name)).setText("Test Circle Dock");
+        sheet.findViewById(R.id.next).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CircleDemoActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
+    }
+
     /** J18 new + J15: a trip's polygon needs 3 corners; once drawn it is created and attached to the trip. */
     @Test
     public void tripPolygonNeedsThreeCornersAndIsAttached() throws Exception {
