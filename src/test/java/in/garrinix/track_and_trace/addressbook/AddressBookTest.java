@@ -136,6 +136,25 @@ public class AddressBookTest {
         assertNull(store.find("addressBook", added.getString("_id")));
     }
 
+    /** After an entry was opened for editing, a new entry filled in by hand still needs a place of its own. */
+    @Test
+    public void newEntryAfterAnEditNeedsItsOwnPlace() {
+        AddressBookActivity screen = Robolectric.buildActivity(AddressBookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class)).setup().get();
+        idleUntil(() -> list(screen).getChildCount() == 3);
+        list(screen).getChildAt(0).findViewById(R.id.tvEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_back).performClick();
+
+        toolbar(screen).getMenu().performIdentifierAction(R.id.menu_addNew, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.et_name)).setText("Vashi Depot");
+        ((EditText) form.findViewById(R.id.et_locality)).setText("Vashi");
+        ((EditText) form.findViewById(R.id.et_city)).setText("Navi Mumbai");
+        ((EditText) form.findViewById(R.id.et_state)).setText("Maharashtra");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Choose Address to continue", String.valueOf(((EditText) form.findViewById(R.id.et_search)).getError()));
+    }
+
     /** J11: a drop-off picks a found entry, or creates one when the search finds none (a place is required). */
     @Test
     public void dropOffPicksOrCreatesAnAddress() throws Exception {
