@@ -157,6 +157,31 @@ public class BirdViewTest {
         }
     }
 
+    /** A vehicle's first fix, announced while its card (without a location yet) is open, shows on the card. */
+    @Test
+    public void firstFixOfTheVehicleOnTheCardShows() throws Exception {
+        String truck = "66020d000000000000000009";
+        store.insert("devices", new JSONObject().put("_id", truck).put("name", "Truck 90").put("imei", "356938035649009")
+                .put("companyId", Maps.COMPANY).put("type", "bird_view").put("status", "Active").put("onlineStatus", true)
+                .put("registrationPermitNumber", "MH46ZZ9009"));
+        try {
+            view(R.id.tarck_search_view).performClick();
+            view(R.id.tv_clear).performClick();
+            Maps.settle();
+            Maps.row(list, "MH 46 ZZ 9009").performClick();
+            idleUntil(() -> view(R.id.linear_detailCard).getVisibility() == View.VISIBLE);
+            store.insert("deviceLocations", new JSONObject().put("clientDeviceId", truck).put("imei", "356938035649009")
+                    .put("location", new JSONArray().put(73.3800).put(18.7600)).put("speed", 48).put("course", 120).put("distanceTravelled", 4800)
+                    .put("created", Maps.iso(System.currentTimeMillis())).put("locationInfo", new JSONObject().put("name", "Khandala").put("formattedAddress", "Khandala, Pune")));
+            PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY, "{\"bird_view_id\":\"" + truck + "\"}");
+            idleUntil(() -> text(R.id.tv_lastLocation).equals("Khandala, Pune"));
+            Maps.settle();
+        } finally {
+            for (JSONObject fix : store.list("deviceLocations", f -> truck.equals(f.optString("clientDeviceId")))) store.remove("deviceLocations", fix.getString("_id"));
+            store.remove("devices", truck);
+        }
+    }
+
     @Test
     public void pickedTransporterKeepsItsTripsVehicles() {
         view(R.id.tarck_search_view).performClick();
