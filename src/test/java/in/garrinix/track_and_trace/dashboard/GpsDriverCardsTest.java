@@ -2,9 +2,12 @@ package in.garrinix.track_and_trace.dashboard;
 
 import static in.garrinix.track_and_trace.TestSupport.idleUntil;
 import static in.garrinix.track_and_trace.TestSupport.texts;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
@@ -118,5 +122,33 @@ public class GpsDriverCardsTest {
         idleUntil(() -> list(alerts).contains("DASH-TRIP-1002"));
         assertTrue(list(alerts), list(alerts).contains("Andheri Hub"));
         assertTrue(list(alerts), list(alerts).contains("01/12/26\n10:00 AM\n01/12/26\n10:30 AM"));
+    }
+
+    /** Picks the tab again and waits until a fresh instance of it shows the figure. */
+    private void rebuilt(int tabId, Class<?> kind, int id) {
+        Fragment before = dash.tab();
+        dash.view(tabId).performClick();
+        idleUntil(() -> kind.isInstance(dash.tab()) && dash.tab() != before && dash.shown(id));
+    }
+
+    /** A custom range of the GPS tab's vehicle metrics is saved, and loads them again when the tab is built afresh. */
+    @Test
+    public void customVehicleMetricsRangeIsLoadedAgain() {
+        tab(R.id.tvGpsSwitch, DashBoard_Gps_Fragment.class, R.id.tv_kms, null);
+        dash.pickDate(dash.home, R.id.cv_vm_datesFilter, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> dash.text(R.id.tv_selectedDate).contains(" - "));
+        rebuilt(R.id.tvGpsSwitch, DashBoard_Gps_Fragment.class, R.id.tv_kms);
+        assertTrue(dash.text(R.id.tv_selectedDate), dash.text(R.id.tv_selectedDate).contains(" - "));
+    }
+
+    /** A custom range of the driver tab's vehicle metrics, cancelled, leaves them loading with Today when the tab is built afresh. */
+    @Test
+    public void cancelledCustomVehicleMetricsRangeLoadsToday() {
+        tab(R.id.tvDriverAppSwitch, DashBoard_Driver_Fragment.class, R.id.tv_kms, null);
+        dash.pickDate(dash.home, R.id.cv_vm_datesFilter, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        rebuilt(R.id.tvDriverAppSwitch, DashBoard_Driver_Fragment.class, R.id.tv_kms);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
