@@ -56,8 +56,8 @@ public class AlertsCountListHelper {
                     ArrayList<AlertsCount> alertsCounts = new ArrayList<>();
 
                     Gson gson = new Gson();
-                    // If success is false or data is absent, no callback fires. A JSONException is
-                    // only printed.
+                    // If success is false or data is absent, the failure callback fires. A
+                    // JSONException is only printed.
                     if (response.getBoolean("success")){
                         if (response.has("data")){
                             JSONArray jsonArray = response.getJSONArray("data");
@@ -69,7 +69,11 @@ public class AlertsCountListHelper {
                             // expects readers to fetch the list from PrivateExchange.
                             PrivateExchange.setAlertsCountArrayList(alertsCounts);
                             callback.onAlertsListSucess();
+                        } else {
+                            callback.onAlertsListFailure(-1, response.optString("message"));
                         }
+                    } else {
+                        callback.onAlertsListFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
