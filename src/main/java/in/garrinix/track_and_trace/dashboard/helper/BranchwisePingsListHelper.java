@@ -58,7 +58,7 @@ public class BranchwisePingsListHelper {
                     ArrayList<BranchPingsModel> pingsModels = new ArrayList<>();
 
                     Gson gson = new Gson();
-                    // If success is false or data is absent, no callback fires.
+                    // If success is false or data is absent, the failure callback fires.
                     if (response.getBoolean("success")){
                         if (response.has("data")){
                             try {
@@ -80,7 +80,11 @@ public class BranchwisePingsListHelper {
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            callback.onETAListFailure(-1, response.optString("message"));
                         }
+                    } else {
+                        callback.onETAListFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
