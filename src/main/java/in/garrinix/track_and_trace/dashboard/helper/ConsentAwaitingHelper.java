@@ -58,7 +58,11 @@ public class ConsentAwaitingHelper {
 
                            String data = response.getString("data");
                             callback.onConsentAwaitingSuccess(data);
+                        } else {
+                            callback.onConsentAwaitingFailed(-1, response.optString("message"));
                         }
+                    } else {
+                        callback.onConsentAwaitingFailed(-1, response.optString("message"));
                     }
 
 
