@@ -76,7 +76,11 @@ public class ConsentAwaitingListHelper {
                             }
                             PrivateExchange.setConsentAwaitingArrayList(consentAwaitingArrayList);
                             callback.onConsentAwaitingListSuccess();
+                        } else {
+                            callback.onConsentAwaitingListFailed(-1, response.optString("message"));
                         }
+                    } else {
+                        callback.onConsentAwaitingListFailed(-1, response.optString("message"));
                     }
 
                 } catch (JSONException e) {
