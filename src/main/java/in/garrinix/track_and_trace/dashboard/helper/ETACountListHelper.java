@@ -74,8 +74,7 @@ public class ETACountListHelper {
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.setExclusionStrategies(GsonExclusionStrategy.getTripIdStrategy()).create();
                     // getBoolean throws if "success" is missing; the outer catch only prints it. A
-                    // false "success" or a missing "data" also returns silently, so the caller
-                    // gets no callback in these cases.
+                    // false "success" or a missing "data" is reported through onETAListFailure.
                     if (response.getBoolean("success")) {
                         if(response.has("data")){
                             try {
@@ -100,8 +99,11 @@ public class ETACountListHelper {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            callback.onETAListFailure(-1, response.optString("message"));
                         }
-
+                    } else {
+                        callback.onETAListFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
