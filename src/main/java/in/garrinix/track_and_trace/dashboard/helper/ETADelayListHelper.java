@@ -65,7 +65,7 @@ public class ETADelayListHelper {
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.setExclusionStrategies(GsonExclusionStrategy.getTripIdStrategy()).create();
                     // A missing "success" throws and is only printed. A false "success" or a
-                    // missing "data" returns without any callback.
+                    // missing "data" is reported through onETAListFailure.
                     if (response.getBoolean("success")) {
                         if(response.has("data")){
                             try {
@@ -100,8 +100,11 @@ public class ETADelayListHelper {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            callback.onETAListFailure(-1, response.optString("message"));
                         }
-
+                    } else {
+                        callback.onETAListFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
