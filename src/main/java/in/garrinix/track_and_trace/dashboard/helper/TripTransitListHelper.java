@@ -57,8 +57,8 @@ public class TripTransitListHelper {
                     ArrayList<TripTransit> arrayList = new ArrayList<>();
 
                     Gson gson = new Gson();
-                    // With "success" false or no "data", and on a JSONException, no callback runs
-                    // and the stored list is left unchanged.
+                    // With "success" false or no "data" the failure callback runs; on a
+                    // JSONException no callback runs. The stored list is left unchanged.
                     if (response.getBoolean("success")) {
                         if (response.has("data")) {
                             JSONArray data = response.getJSONArray("data");
@@ -93,7 +93,11 @@ public class TripTransitListHelper {
                             // from PrivateExchange.
                             PrivateExchange.setTripTransitArrayList(arrayList);
                             callback.onTripTransitListSucess();
+                        } else {
+                            callback.onTripTransitListFailure(-1, response.optString("message"));
                         }
+                    } else {
+                        callback.onTripTransitListFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
