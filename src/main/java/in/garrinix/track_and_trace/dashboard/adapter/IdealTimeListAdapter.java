@@ -48,6 +48,12 @@ public class IdealTimeListAdapter  extends RecyclerView.Adapter<IdealTimeListAda
             // An empty string is written when the branch is missing, so a recycled row does not
             // show another vehicle's branch.
             holder.tv_branch.setText(activeVehicle.getBranch()!=null ? activeVehicle.getBranch() :"");
+            // The other fields are cleared first, so a recycled row does not keep another
+            // vehicle's values where this one has none.
+            for (TextView tv : new TextView[]{holder.tv_vehicleNumber, holder.tv_idealTime, holder.tv_imei,
+                    holder.tv_fromDateandTime, holder.tv_toDateAndTime, holder.tv_lastKnownLocation}) {
+                tv.setText("");
+            }
             if (activeVehicle.getRegistrationPermitNumber()!=null){
                 holder.tv_vehicleNumber.setText(activeVehicle.getRegistrationPermitNumber());
             }
