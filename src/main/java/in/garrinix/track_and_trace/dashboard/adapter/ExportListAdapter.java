@@ -68,10 +68,12 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Vi
                 holder.ivDownload.setVisibility(View.GONE);
             }
         } else {
+            holder.tvStatus.setText("");
             holder.ivDownload.setVisibility(View.GONE);
         }
 
         // Shows first and last name joined by a space, or whichever one is present.
+        holder.tvgeneratedBy.setText("");
         if (exportPOJO.getCreatedBy() != null) {
             if (exportPOJO.getCreatedBy().getFirstName() != null) {
                 holder.tvgeneratedBy.setText(exportPOJO.getCreatedBy().getFirstName());
@@ -120,6 +122,8 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Vi
             }
             // A missing bound leaves that side empty, e.g. "start-" when no end date is known.
             holder.tvDateRange.setText(startDate + "-" + endDate);
+        } else {
+            holder.tvDateRange.setText("");
         }
 
         holder.tvDate.setTypeface(mediumTypeFace);
