@@ -52,6 +52,7 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
     private TextView tvComments;
     private TextView tvDriverExpense;
     String currentImagePath = "";
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,15 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
                 tvDriverExpense.setText("" + new CurrencyShortener().currencyFormat(tripDevice.getTrackSourceIds().get(trackRepPosition).getDriverExpenses().doubleValue()));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -245,8 +255,10 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
             }
         }, null);
 
-        // A new request queue is built for every download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(DriverPodsActivity.this, new HurlStack());
+        // One request queue serves every download; it is stopped in onDestroy.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(DriverPodsActivity.this, new HurlStack());
+        }
         // 10-second timeout with zero retries, so there is a single attempt. Errors are only
         // printed.
         request.setRetryPolicy(new DefaultRetryPolicy(
