@@ -43,6 +43,7 @@ public class FullImageViewActivity extends AppCompatActivity implements ViewAllI
      * Held in a field so the permission callback can resume the same download.
      */
     String selectedImageUrl = "";
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,6 +102,15 @@ public class FullImageViewActivity extends AppCompatActivity implements ViewAllI
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void startFileDownload(final String url) {
         Toast.makeText(this, "Download started.", Toast.LENGTH_SHORT).show();
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url, new Response.Listener<byte[]>() {
@@ -134,9 +144,11 @@ public class FullImageViewActivity extends AppCompatActivity implements ViewAllI
                 error.printStackTrace();
             }
         }, null);
-        // Each download creates its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this,
-                new HurlStack());
+        // One request queue serves every download; it is stopped in onDestroy.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this,
+                    new HurlStack());
+        }
         // 10 s timeout with 0 retries, so a slow or failed download reaches the error listener
         // after one attempt.
         request.setRetryPolicy(new DefaultRetryPolicy(10000,
