@@ -623,7 +623,7 @@ public class MapsDeviceAdminsHelper {
                         if(deviceData.getImei() == null) {
                             if(deviceData.getImei() != null) {
                                 deviceData.setImei(deviceData.getImei());
-                            }else if(deviceData.getLatestLocationId().getImei() != null) {
+                            }else if(deviceData.getLatestLocationId() != null && deviceData.getLatestLocationId().getImei() != null) {
                                 deviceData.setImei(deviceData.getLatestLocationId().getImei());
                             }
                         }
@@ -643,12 +643,13 @@ public class MapsDeviceAdminsHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // When the error has a body, changeDeviceNameFailure is called twice: first with
-                // the raw body, then with the generic network message below.
+                // When the error has a body, changeDeviceNameFailure gets the raw body; otherwise
+                // it gets the generic network message below.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
                         callback.changeDeviceNameFailure(-1, responseBody);
+                        return;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (NullPointerException np) {
