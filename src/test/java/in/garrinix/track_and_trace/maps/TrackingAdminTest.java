@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import in.garrinix.track_and_trace.DeviceAdminHistory;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
@@ -119,6 +121,44 @@ public class TrackingAdminTest {
         assertFalse(Maps.rows(list).toString().contains("356938035643803"));
         admin.getView().findViewById(R.id.linear_hideOfflineDevices).performClick();
         idleUntil(() -> Maps.rows(list).size() == 3);
+    }
+
+    /** Opens the tab anew from the home screen, so the devices are fetched again. */
+    private TrackingAdminFragment reopen() {
+        androidx.fragment.app.FragmentActivity home = admin.requireActivity();
+        BottomNavigationView navigation = home.findViewById(R.id.bottomNavigation);
+        navigation.setSelectedItemId(R.id.navigation_birdview);
+        navigation.setSelectedItemId(R.id.navigation_tracking);
+        home.getSupportFragmentManager().executePendingTransactions(); // the map comes before the devices' answer
+        return (TrackingAdminFragment) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    /** A client none of whose devices reports a position (here: no device at all) still gets its map. */
+    @Test
+    public void mapIsDrawnWhenNoDeviceHasAFix() throws Exception {
+        List<JSONObject> devices = store.list("devices", d -> Maps.COMPANY.equals(d.optString("companyId")));
+        for (JSONObject device : devices) store.update("devices", device.getString("_id"), new JSONObject().put("companyId", "elsewhere"));
+        try {
+            FakeMap map = Maps.map(reopen().getChildFragmentManager());
+            FakeMap.idleUntil(() -> map.listeners.containsKey("setOnCameraIdleListener"), 5000);
+        } finally {
+            for (JSONObject device : devices) store.update("devices", device.getString("_id"), new JSONObject().put("companyId", Maps.COMPANY));
+        }
+    }
+
+    /** A device added without its IMEI, not reporting yet, is listed with the others. */
+    @Test
+    public void deviceWithoutImeiOrFixIsListed() throws Exception {
+        JSONObject spare = store.insert("devices", new JSONObject().put("name", "Spare Tracker").put("companyId", Maps.COMPANY)
+                .put("type", "bird_view").put("status", "Active").put("onlineStatus", false));
+        try {
+            TrackingAdminFragment again = reopen();
+            Maps.map(again.getChildFragmentManager());
+            RecyclerView rows = again.getView().findViewById(R.id.recyclerViewOrganizations);
+            idleUntil(() -> rows.getAdapter().getItemCount() == 4);
+        } finally {
+            store.remove("devices", spare.getString("_id"));
+        }
     }
 
     /** Truck 14's history, with the route drawn. */
