@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Instant;
 import java.util.List;
@@ -106,12 +108,26 @@ public class TrackingAdminTest {
     /** The home screen subscribes the admin map to the vehicle channel. */
     @Test
     public void liveFixReachesTheAdminList() throws Exception {
+        liveFixReachesTheList();
+    }
+
+    /** A live fix of Truck 14 at Khandala shows on its row of the admin list. */
+    private void liveFixReachesTheList() throws Exception {
         JSONObject fix = Maps.liveFix(store);
         try {
             idleUntil(() -> TestSupport.texts(Maps.row(list, "356938035643801")).contains("Khandala"));
         } finally {
             store.remove("deviceLocations", fix.getString("_id"));
         }
+    }
+
+    /** A dialog-style screen over the map pauses it without stopping it; live fixes arrive again after. */
+    @Test
+    public void liveFixReachesTheListAfterAPause() throws Exception {
+        android.app.Activity home = admin.requireActivity();
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, home, "performPause");
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, home, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        liveFixReachesTheList();
     }
 
     @Test
