@@ -803,6 +803,7 @@ public class LoginHelper {
 
         if (!isNetworkConnected()) {
             callback.onFailure();
+            return;
         }
 
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjectRequest);
@@ -938,6 +939,7 @@ public class LoginHelper {
 
         if (!isNetworkConnected()) {
             callback.onFailure();
+            return;
         }
 
         PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjectRequest);
