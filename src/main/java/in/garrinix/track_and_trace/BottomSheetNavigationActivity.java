@@ -78,7 +78,7 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
     /**
      * Users with the "Admin" role (pref_role_names) get the map of all client GPS devices, the
      * others the map of their trips' vehicles. The admin map starts no live feed of its own, so
-     * its vehicle updates are subscribed here.
+     * its vehicle updates are subscribed by this screen.
      */
     private Fragment trackingFragment() {
         Set<String> roles = new StorageUtils(this, "my_prefs").getSetValue("pref_role_names", new HashSet<>());
@@ -86,7 +86,6 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
             return new TrackingFragment();
         if (adminTrackingLive == null)
             adminTrackingLive = new TrackingLive(this);
-        adminTrackingLive.startLive();
         return new TrackingAdminFragment();
     }
 
@@ -100,7 +99,12 @@ public class BottomSheetNavigationActivity extends AppCompatActivity implements 
         FragmentTransaction transaction = manager.beginTransaction();
         for (Fragment old : manager.getFragments())
             transaction.remove(old);
-        transaction.add(R.id.homeContainer, fragment).commit();
+        transaction.add(R.id.homeContainer, fragment);
+        // The feed starts once the old fragments are stopped: the bird view's stop unsubscribes
+        // the same channel on the shared client.
+        if (fragment instanceof TrackingAdminFragment)
+            transaction.runOnCommit(adminTrackingLive::startLive);
+        transaction.commit();
         return true;
     }
 
