@@ -7,6 +7,7 @@ import static in.garrinix.track_and_trace.newtrip.Screens.row;
 import static in.garrinix.track_and_trace.newtrip.Screens.rows;
 import static in.garrinix.track_and_trace.newtrip.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,28 @@ public class NewTripTest {
         addDropOff(dropOffs, 0, address("Thane Depot", "Thane", 19.2183, 72.9781));
         dropOffs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
         answer(form, dropAsked, dropOffs);
+    }
+
+    /** A drop-off put before one with a consignment number shows no number of its own. */
+    @Test
+    public void dropOffShowsOnlyItsOwnConsignmentNumbers() {
+        AddNewMultiDropTripActivity screen = start(AddNewMultiDropTripActivity.class, new Intent()); // as the trip list's add button
+        screen.findViewById(R.id.tv_pickup).performClick();
+        pickAddress(screen, address("Kalamboli Warehouse", "Navi Mumbai", 19.0330, 73.1025));
+        screen.findViewById(R.id.tv_dropOffs).performClick();
+        AddMultiDropOffsActivity dropOffs = next(screen, AddMultiDropOffsActivity.class);
+        RecyclerView list = rows(dropOffs.findViewById(R.id.dropOffAddressRecyclerView), 1);
+        row(list, 0).findViewById(R.id.btn_addDropOff).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.et_address).performClick();
+        pickAddress(dropOffs, address("Nashik Store", "Nashik", 19.9615, 73.7457));
+        ((EditText) sheet.findViewById(R.id.et_consignmentNumber)).setText("CN-4471");
+        sheet.findViewById(R.id.btn_addConsignment).performClick();
+        sheet.findViewById(R.id.btnSubmit).performClick();
+        addDropOff(dropOffs, 0, address("Thane Depot", "Thane", 19.2183, 72.9781));
+        rows(list, 3);
+        assertTrue(texts(row(list, 2)).contains("CN-4471"));
+        assertFalse(texts(row(list, 1)), texts(row(list, 1)).contains("CN-4471"));
     }
 
     @Test
