@@ -22,9 +22,11 @@ import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.events.CreditsUpdateEvent;
+import in.garrinix.track_and_trace.events.VehicleUpdateEvent;
 import in.garrinix.track_and_trace.fragmnets.TrackingFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.Store;
@@ -182,6 +185,34 @@ public class TrackingTest {
             idleUntil(() -> Maps.row(list, "356938035643801") != null && TestSupport.texts(Maps.row(list, "356938035643801")).contains("Khandala"));
         } finally {
             store.remove("deviceLocations", fix.getString("_id"));
+        }
+    }
+
+    /** The vehicle updates that the live feed posts. */
+    public static class Updates {
+        final List<VehicleUpdateEvent> heard = new ArrayList<>();
+
+        @Subscribe
+        public void on(VehicleUpdateEvent event) {
+            heard.add(event);
+        }
+    }
+
+    /** Back in the app after a while away, a live message is looked up once, as before leaving. */
+    @Test
+    public void liveMessageIsLookedUpOnceAfterComingBack() throws Exception {
+        Maps.leaveAndReturn(tracking.requireActivity());
+        Updates updates = new Updates();
+        EventBus.getDefault().register(updates);
+        JSONObject fix = null;
+        try {
+            fix = Maps.liveFix(store);
+            idleUntil(() -> !updates.heard.isEmpty());
+            Maps.settle();
+            assertEquals(1, updates.heard.size());
+        } finally {
+            EventBus.getDefault().unregister(updates);
+            if (fix != null) store.remove("deviceLocations", fix.getString("_id"));
         }
     }
 
