@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import in.garrinix.track_and_trace.DeviceAdminHistory;
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.fragmnets.TrackingAdminFragment;
@@ -128,6 +129,17 @@ public class TrackingAdminTest {
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, home, "performPause");
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, home, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
         liveFixReachesTheList();
+    }
+
+    /** Back from the bird view tab, whose live feed uses the same channel, the admin map is still subscribed. */
+    @Test
+    public void adminMapStaysSubscribedAfterTheBirdViewTab() {
+        BottomNavigationView navigation = admin.requireActivity().findViewById(R.id.bottomNavigation);
+        navigation.setSelectedItemId(R.id.navigation_birdview);
+        shadowOf(Looper.getMainLooper()).idle();
+        navigation.setSelectedItemId(R.id.navigation_tracking);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrivateExchange.mPubnub.getSubscribedChannels().contains(PrivateExchange.CX_VEHICLE_CHANNEL + Maps.COMPANY));
     }
 
     @Test
