@@ -234,14 +234,14 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The next page is requested only when scrolling down and the list cannot scroll
-                // further. The map size must also be a positive multiple of 20, which is read as
-                // meaning the last page came back full. For example, 40 trips loaded moves the
+                // further. The map size must also be the offset plus 20, which is read as
+                // meaning the last page asked for came back full. For example, 40 trips loaded moves the
                 // offset on by 20 and fetches again; 37 trips loaded fetches nothing more.
                 if (dy > 0) {
                     if (!recyclerView.canScrollVertically(130)) {
                         if (tripsHashMaps != null)
                             if (tripsHashMaps.size() > 0)
-                                if (tripsHashMaps.size() % 20 == 0) {
+                                if (tripsHashMaps.size() == count + 20) {
                                     count = count + 20;
                                     getData();
                                 }
@@ -385,7 +385,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
     /**
      * Exactly one box checked picks that type: SIM only gives "phone", GPS only gives "gps". Both
      * checked or neither checked gives "", meaning no type filter. The result is stored and the
-     * list is fetched again.
+     * list is fetched again from offset 0.
      */
     private void checkFilterType() {
         String typeFilter = "";
@@ -399,6 +399,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
             }
         }
         this.type = typeFilter;
+        count = 0;
         getData();
     }
 
