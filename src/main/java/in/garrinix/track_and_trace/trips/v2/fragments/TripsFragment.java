@@ -328,10 +328,10 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                         if (tripsHashMaps != null && tripsHashMaps.size() > 0) {
 
                             // A full page is taken to be 20 rows. Another page is requested only
-                            // when the loaded size is an exact multiple of 20, so a short last
-                            // page ends paging. For example, 40 rows loaded moves the offset to 40
-                            // and fetches again.
-                            if (tripsHashMaps.size() % 20 == 0) {
+                            // when the loaded size is the offset plus 20, so a short last page, or
+                            // a page still on its way, ends paging. For example, 40 rows loaded
+                            // moves the offset to 40 and fetches again.
+                            if (tripsHashMaps.size() == count + 20) {
 
                                 count += 20;
                                 getData();
@@ -501,6 +501,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
             if (isSimChecked) type = "phone";
             else if (isGpsChecked) type = "gps";
         } else type = "";
+        count = 0;
         getData();
     }
 
