@@ -98,6 +98,8 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
             holder.recyclerView.setAdapter(tripDriverChildAdapter);
             tripDriverChildAdapter.setPhonesCallBack(this);
             tripDriverChildAdapter.notifyDataSetChanged();
+        } else {
+            holder.recyclerView.setAdapter(null);
         }
         // Runs last, so the add-number label and edit icon end up hidden on every row, whatever
         // the status branch set.
