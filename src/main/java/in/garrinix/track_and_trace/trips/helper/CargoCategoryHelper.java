@@ -2,6 +2,7 @@ package in.garrinix.track_and_trace.trips.helper;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -58,12 +59,12 @@ public class CargoCategoryHelper {
 
     /**
      * Asks for up to 1000 matches in a single call with no skip, so matches beyond 1000 are not
-     * fetched. txt is placed in the query as given.
+     * fetched. txt is placed in the query URL-encoded.
      */
     public void getData(String txt) {
         checkUrl();
         showProgressBar();
-        String url = PrivateExchange.BASE_URL + "cargo-categories/enabled/all/?name_like=" + txt + "&limit=1000";
+        String url = PrivateExchange.BASE_URL + "cargo-categories/enabled/all/?name_like=" + Uri.encode(txt) + "&limit=1000";
         JsonObjectRequest jsObjRequestVehicles = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
