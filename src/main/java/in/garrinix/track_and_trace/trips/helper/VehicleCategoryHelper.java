@@ -2,6 +2,7 @@ package in.garrinix.track_and_trace.trips.helper;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,9 +75,8 @@ public class VehicleCategoryHelper {
         showProgressBar();
 
         String base_url=PrivateExchange.BASE_URL;
-        // query is appended exactly as given. Callers must pass it already URL-encoded, and an
-        // empty query sends an empty name_like.
-        String url = base_url+"vehicles/categories/enabled/list?name_like=" +query;
+        // query is appended URL-encoded, and an empty query sends an empty name_like.
+        String url = base_url+"vehicles/categories/enabled/list?name_like=" +Uri.encode(query);
 
         JsonObjectRequest jsonObjReq = PrivateExchange.getmInstance().GET_RequestWithAuthentication(
                 new Response.Listener<JSONObject>() {
