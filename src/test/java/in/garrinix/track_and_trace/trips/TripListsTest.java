@@ -85,6 +85,26 @@ public class TripListsTest {
     }
 
     @Test
+    public void gpsFilterAfterASecondPageStartsFromTheFirstTrip() throws Exception {
+        for (int n = 1; n <= 20; n++)
+            Trips.copy(Trips.ACTIVE_PHONE, String.format("TST-PAGE%02d", n), new JSONObject());
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        RecyclerView list = Trips.rows(active.getView().findViewById(R.id.tripsRecycleview), 20, true);
+        Trips.settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        list.scrollBy(0, 100_000); // to the end of the first page
+        Trips.rows(list, 21, false);
+
+        Trips.settle();
+        active.getView().findViewById(R.id.ic_filter).performClick();
+        ((android.widget.CheckBox) Trips.sheet().findViewById(R.id.cb_gps)).setChecked(true);
+        Trips.settle();
+        String shown = Trips.shown(list);
+        assertTrue(shown, shown.contains("TRP-1002") && !shown.contains("TRP-1001") && !shown.contains("TST-PAGE"));
+    }
+
+    @Test
     public void filterScreenNarrowsByThePickedStatus() {
         TripsFragment active = Trips.tab(TripsFragment.class);
         active.getView().findViewById(R.id.iv_search).performClick();
