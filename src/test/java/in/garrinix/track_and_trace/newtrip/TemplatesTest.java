@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,31 @@ public class TemplatesTest {
             assertTrue(texts(rows(list, 1)).contains("Bhiwandi to Nashik"));
         } finally {
             store.remove("trips", trip.getString("_id"));
+        }
+    }
+
+    @Test
+    public void templateWithoutBranchesShowsNoBranchesOfAnEarlierRow() throws Exception {
+        JSONObject seed = store.find("tripTemplates", "6e7c00000000000000000302");
+        String branched = store.insert("tripTemplates", new JSONObject(seed.toString()).put("_id", Store.newId())
+                .put("name", "Aaa branched template").put("created", "2030-01-02T00:00:00.000Z")
+                .put("branches", new JSONArray().put(new JSONObject().put("_id", Store.newId()).put("name", "North Hub")))).getString("_id");
+        JSONObject plain = new JSONObject(seed.toString()).put("_id", Store.newId()).put("name", "Aab plain template")
+                .put("created", "2030-01-01T00:00:00.000Z");
+        plain.remove("branches");
+        store.insert("tripTemplates", plain);
+        try {
+            TemplateListActivity screen = start(TemplateListActivity.class, new Intent());
+            RecyclerView list = rows(screen.findViewById(R.id.recycle_grid_view), 4);
+            assertTrue(texts(row(list, 0)).contains("North Hub"));
+
+            ((EditText) screen.findViewById(R.id.et_search)).setText("aab");
+            idleUntil(() -> list.getAdapter().getItemCount() == 1);
+            String shown = texts(rows(list, 1));
+            assertTrue(shown, shown.contains("Aab plain template") && !shown.contains("North Hub"));
+        } finally {
+            store.remove("tripTemplates", branched);
+            store.remove("tripTemplates", plain.getString("_id"));
         }
     }
 
