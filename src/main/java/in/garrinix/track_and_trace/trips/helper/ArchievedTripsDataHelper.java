@@ -212,8 +212,8 @@ public class ArchievedTripsDataHelper {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Only errors that carry a response body reach onTripFailure here; an
-                        // error without networkResponse gives no callback.
+                        // An error body is passed on as it is; any other error reports the
+                        // network-unavailable message.
                         if (volleyError != null) {
                             if (volleyError.networkResponse != null) {
                                 if (volleyError.networkResponse.data != null) {
@@ -222,6 +222,7 @@ public class ArchievedTripsDataHelper {
                                         // message, decoded as UTF-8.
                                         String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
                                         callback.onTripFailure(-1, errorResponse);
+                                        return;
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                         PrivateExchange.getmInstance().logException(e);
@@ -235,6 +236,7 @@ public class ArchievedTripsDataHelper {
                                 }
                             }
                         }
+                        callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
                     }
                 }, URL);
 
@@ -358,6 +360,7 @@ public class ArchievedTripsDataHelper {
                                     try {
                                         String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
                                         callback.onTripFailure(-1, errorResponse);
+                                        return;
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                         PrivateExchange.getmInstance().logException(e);
@@ -373,7 +376,7 @@ public class ArchievedTripsDataHelper {
                         }
 
 
-                        // This runs for every error, whether or not a body was reported above.
+                        // Reached only when no body was reported above.
                         callback.onTripFailure(-1, context.getString(R.string.error_network_unavailable));
 
                     }
@@ -643,6 +646,7 @@ public class ArchievedTripsDataHelper {
                                     try {
                                         String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
                                         callback.onTripAttachDeviceFailure(-1, errorResponse);
+                                        return;
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                         PrivateExchange.getmInstance().logException(e);
@@ -656,8 +660,7 @@ public class ArchievedTripsDataHelper {
                                 }
                             }
                         }
-                        // This runs for every error, including after a server body has already
-                        // been reported.
+                        // Reached only when no body was reported above.
                         callback.onTripAttachDeviceFailure(-1, context.getString(R.string.error_network_unavailable));
 
                     }
@@ -851,6 +854,7 @@ public class ArchievedTripsDataHelper {
                                     try {
                                         String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
                                         callback.onTripFailure(-1, errorResponse);
+                                        return;
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                         PrivateExchange.getmInstance().logException(e);
@@ -1058,6 +1062,7 @@ public class ArchievedTripsDataHelper {
                                     try {
                                         String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
                                         callback.onTripFailure(-1, errorResponse);
+                                        return;
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                         PrivateExchange.getmInstance().logException(e);
