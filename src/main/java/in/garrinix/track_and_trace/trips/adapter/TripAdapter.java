@@ -62,8 +62,8 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Animation slideUp, slideDown;
     private boolean isClientAdmin;
     /**
-     * -1 means no row is selected for expanding. The arrow taps set it, and a time-slot switch
-     * change resets it.
+     * -1 means no row is expanded. An arrow tap sets or clears it, and a time-slot switch change
+     * resets it.
      */
     private int currentPosition = -1;
     private ArrayList<Drivers> driversList = new ArrayList<>();
@@ -132,7 +132,8 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * This inflates the layout for the view type. Any type other than the two codes returns null.
+     * This inflates the layout for the view type. Any type other than the two codes gets an empty
+     * view.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -148,7 +149,8 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                  holder = new ViewHolderSIM(convertView);
                  break;
             default:
-                 holder = null;
+                 holder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                 };
                  break;
         }
 
@@ -186,7 +188,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The details block is shown when either the number or the expiry is present, and hidden when
-     * both are null. A null details object leaves the block's visibility as it was.
+     * both are null. A null details object also hides the block.
      */
     private void setEWBDetails(ViewHolderGps holder, Trip device) {
 
@@ -230,6 +232,9 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.linear_ewbDetails.setVisibility(View.GONE);
 
                 }
+            } else {
+                holder.linear_ewbDetails.setVisibility(View.GONE);
+
             }
         }
 
@@ -237,8 +242,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * This is the same logic as the GPS overload, except that a null details object also hides the
-     * block.
+     * This is the same logic as the GPS overload.
      */
     private void setEWBDetails(ViewHolderSIM holder, Trip device) {
         if (device != null) {
@@ -457,7 +461,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.actualETALayout.setVisibility(View.VISIBLE);
                 holder.expectedETALayyout.setVisibility(View.VISIBLE);
 
-                if (items.getTimeLines().getEnd() != null) {
+                if (items.getTimeLines() != null && items.getTimeLines().getEnd() != null) {
                     holder.expectedETALAbel.setText(R.string.arrival_time);
                     holder.expectedETALAbel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.actualETALable.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -501,7 +505,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.actualETALayout.setVisibility(View.VISIBLE);
                 holder.expectedETALayyout.setVisibility(View.VISIBLE);
 
-                if (items.getTimeLines().getEnd() != null) {
+                if (items.getTimeLines() != null && items.getTimeLines().getEnd() != null) {
                     holder.expectedETALAbel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.actualETALable.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
@@ -1163,7 +1167,12 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // At most two decimals are kept. For example, "42.456" shows "42.46" and
                         // "42.0" shows "42".
                         DecimalFormat df = new DecimalFormat("#.##");
-                        holderGps.max_text_description.setText("" + df.format(Double.parseDouble(device.getSpeed().getMaximum())));
+                        try {
+                            holderGps.max_text_description.setText("" + df.format(Double.parseDouble(device.getSpeed().getMaximum())));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            holderGps.max_text_description.setText(device.getSpeed().getMaximum());
+                        }
                     } else {
                         holderGps.max_text_description.setText("NA");
                     }
@@ -1249,21 +1258,18 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holderGps.no_of_trips.setText("NA");
 
                 }
-                // Expansion is a toggle, not a stored state. Each time the row at currentPosition
-                // is bound while the field still holds that position, its section flips between
-                // shown and hidden, with the arrow icon and slide animation to match. Rows at
-                // other positions keep the expanded or collapsed state their recycled holder
-                // already had.
+                // The row at currentPosition is shown expanded and every other row collapsed,
+                // with the arrow icon and slide animation to match when the state changes.
                 if (currentPosition == position) {
                     if (holderGps.expandable_linear_layout.getVisibility() == View.GONE) {
                         holderGps.expandable_linear_layout.setVisibility(View.VISIBLE);
                         holderGps.arrow.setImageResource(R.drawable.ic_half_up);
                         holderGps.expandable_linear_layout.startAnimation(slideDown);
-                    } else {
+                    }
+                } else if (holderGps.expandable_linear_layout.getVisibility() != View.GONE) {
                         holderGps.expandable_linear_layout.setVisibility(View.GONE);
                         holderGps.arrow.setImageResource(R.drawable.ic_half_down);
                         holderGps.expandable_linear_layout.startAnimation(slideUp);
-                    }
 
                 }
                 // These listeners capture the position this row was bound at and are replaced on
@@ -1302,10 +1308,10 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holderGps.arrow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This records the row to toggle and then rebinds every row, so the
-                        // currentPosition check in the bind runs for the tapped row. The position
-                        // is the one captured when this row was bound.
-                        currentPosition = position;
+                        // This records the tapped row as expanded, or clears it when it already
+                        // was, and then rebinds every row. The position is the one captured when
+                        // this row was bound.
+                        currentPosition = (currentPosition == position) ? -1 : position;
                         notifyDataSetChanged();
                     }
                 });
@@ -2043,19 +2049,18 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 // Only trips with no client id can expand. For the others, the arrow still updates
-                // currentPosition but nothing toggles. Remarks, vendor and ETA are filled only on
-                // the bind that expands the row.
-                if (currentPosition == position) {
-                    if (device.getClientId() == null) {
+                // currentPosition but nothing expands. Remarks, vendor and ETA are filled on every
+                // bind of the expanded row.
+                if (currentPosition == position && device.getClientId() == null) {
                         if (holderSIM.linear_layout_phone_location.getVisibility() == View.GONE) {
                             holderSIM.linear_layout_phone_location.setVisibility(View.VISIBLE);
+                            holderSIM.arrow.setImageResource(R.drawable.ic_half_up);
+                            holderSIM.linear_layout_phone_location.startAnimation(slideDown);
+                        }
 
                             // The remarks row is made visible first and then narrowed by the
                             // remarks check below. Without a trip id object, it stays visible.
                             holderSIM.linear_remarks.setVisibility(View.VISIBLE);
-
-                            holderSIM.arrow.setImageResource(R.drawable.ic_half_up);
-                            holderSIM.linear_layout_phone_location.startAnimation(slideDown);
 
                             if (device.getTripIdObject() != null) {
                                 if (device.getTripIdObject().getRemarks() != null) {
@@ -2069,7 +2074,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             showVendors(device, holderSIM);
                             showETA(device, holderSIM);
 
-                        } else {
+                } else if (holderSIM.linear_layout_phone_location.getVisibility() != View.GONE) {
                             // Collapsing also hides the broker and customer rows, overriding the
                             // showCustomer call made earlier in this bind.
                             holderSIM.linear_layout_phone_location.setVisibility(View.GONE);
@@ -2081,8 +2086,6 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             holderSIM.arrow.setImageResource(R.drawable.ic_half_down);
                             holderSIM.linear_layout_phone_location.startAnimation(slideUp);
 
-                        }
-                    }
                 }
 
                 holderSIM.iv_share.setOnClickListener(new View.OnClickListener() {
@@ -2114,7 +2117,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holderSIM.arrow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        currentPosition = position;
+                        currentPosition = (currentPosition == position) ? -1 : position;
                         notifyDataSetChanged();
                     }
                 });
@@ -2163,7 +2166,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (position > -1) {
                             deviceInterface.onTimeSlotChecked(position, isChecked);
                             // Clearing the selected position after a switch change means the next
-                            // rebind toggles no row open or closed.
+                            // rebind shows every row collapsed.
                             currentPosition = -1;
                         }
                     }
