@@ -181,6 +181,7 @@ public class TripDriverChildAdapter extends RecyclerView.Adapter<TripDriverChild
             // removed. The times are shown only while tracking or after the phone has finished;
             // otherwise the row shows "NA".
             if (data.getStartTime() != null) {//start date and time
+                holder.tv_driver_number.setOnClickListener(null);
                 holder.tv_driver_number.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 if ((data.isToTrack()) || (data.getStatus().equalsIgnoreCase("Finished"))) {
                     try {
@@ -201,7 +202,10 @@ public class TripDriverChildAdapter extends RecyclerView.Adapter<TripDriverChild
                     holder.tv_driver_number.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            phonesCallBack.onEditPhoneNumber(position, drivers);
+                            int pos = holder.getAdapterPosition();
+                            if (pos > -1) {
+                                phonesCallBack.onEditPhoneNumber(pos, drivers);
+                            }
                         }
                     });
                     holder.tv_driver_number.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_edit_gray, 0);
