@@ -69,7 +69,7 @@ public class VehicleTypesChildAdapter extends RecyclerView.Adapter<VehicleTypesC
                     if (onchildClicked != null) {
                         int pos = getAdapterPosition();
                         // Taps whose position is past the end of the list are dropped.
-                        if (vehicleCategories.size() > pos) {
+                        if (pos >= 0 && vehicleCategories.size() > pos) {
                             String selectedVehicleTypeName = vehicleCategories.get(pos).getName();
                             String selectedVehicleTypeId = vehicleCategories.get(pos).get_id();
                             double selectedVehicleTypeSize = vehicleCategories.get(pos).getMaxCapacity();
