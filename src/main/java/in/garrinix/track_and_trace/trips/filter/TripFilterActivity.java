@@ -741,10 +741,12 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
 
     /**
      * Date picker for ending or confirming a trip. The max date blocks any day after today. The
-     * fromDate/toDate flags are not touched here, so onDateSet sends the result to the arrival
-     * path only while both flags are false.
+     * fromDate/toDate flags are cleared here, so onDateSet sends the result to the arrival
+     * path.
      */
     private void showDatePickerDialog() {
+        fromDate = false;
+        toDate = false;
         try {
             final Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
@@ -1178,7 +1180,7 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
 
     /**
      * Accepts 1 to 100 inclusive. Integer.parseInt throws NumberFormatException for text that is
-     * not an int or is out of int range, and this handler does not catch it.
+     * not an int or is out of int range, and this handler catches it and shows the range error.
      */
     public void showAddPingsDialog(final String trip_id) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
@@ -1197,7 +1199,13 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
                 String pings = et_pings.getText().toString();
                 if(pings != null) {
                     if(!pings.equalsIgnoreCase("")) {
-                        int pings_int = Integer.parseInt(pings);
+                        int pings_int;
+                        try {
+                            pings_int = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            et_pings.setError("Enter pings greater than 0 and less than 100");
+                            return;
+                        }
                         if (pings_int > 0 && pings_int <= 100) {
                             addPings(trip_id, pings_int);
                             bottomSheetDialog.dismiss();
@@ -2234,6 +2242,8 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
                 case 5:
                     tv_dates.setText("Created Date");
                     setStatusColor(linear_dates, tv_dates, false);
+                    from = "";
+                    to = "";
                     getData();
 
 
