@@ -236,9 +236,9 @@ public class DestinationAertsFragment extends Fragment implements View.OnClickLi
         }catch (Exception e) {
             e.printStackTrace();
         }
-        // When the trip has no destination alerts, the panels keep whatever visibility they had.
-        TripId tripId=trip.getTripIdObject();
-        if (tripId.getDestinationAlerts()!=null){
+        // When there is no trip or the trip has no destination alerts, the empty-state panel is shown.
+        TripId tripId=trip!=null?trip.getTripIdObject():null;
+        if (tripId!=null&&tripId.getDestinationAlerts()!=null){
             DestinationAlerts destinationAlerts=tripId.getDestinationAlerts();
             if (destinationAlerts.getDestinationAlertsEmails()!=null){
                 if (destinationAlerts.getDestinationAlertsEmails().size()==0){
@@ -255,6 +255,10 @@ public class DestinationAertsFragment extends Fragment implements View.OnClickLi
                 scrollView_edit.setVisibility(View.GONE);
                 linear_noData.setVisibility(View.VISIBLE);
             }
+        }else {
+            linear_view.setVisibility(View.GONE);
+            scrollView_edit.setVisibility(View.GONE);
+            linear_noData.setVisibility(View.VISIBLE);
         }
     }
     private void formStrings(ArrayList<String> arrayList) {
