@@ -665,7 +665,13 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
         String milestone = et_distance.getText().toString().trim();
         if (milestone != null) {
             if (!milestone.equalsIgnoreCase("")) {
-                double mil = Double.parseDouble(milestone);
+                double mil;
+                try {
+                    mil = Double.parseDouble(milestone);
+                } catch (NumberFormatException e) {
+                    et_distance.setError("Enter valid distance");
+                    return;
+                }
                 if (switch_alertType.isChecked()) {
                     alertLabel = "Distance";
                 } else {
@@ -904,7 +910,11 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
         if (milestone == null || milestone.equalsIgnoreCase("")) {
             distance = 0;
         } else {
-            distance = Double.parseDouble(milestone);
+            try {
+                distance = Double.parseDouble(milestone);
+            } catch (NumberFormatException e) {
+                distance = 0;
+            }
         }
 
         if (switch_alertType.isChecked()) {
