@@ -251,9 +251,9 @@ public class IdleTimeAertsFragment extends Fragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TripId tripId = trip.getTripIdObject();
+        TripId tripId = trip != null ? trip.getTripIdObject() : null;
         IdleTimeAlerts idleTimeAlerts;
-        if (tripId.getIdleTimeAlerts() != null) {
+        if (tripId != null && tripId.getIdleTimeAlerts() != null) {
             idleTimeAlerts = tripId.getIdleTimeAlerts();
             if (idleTimeAlerts.getIdleTimeAlertsEmails() != null) {
                 if (idleTimeAlerts.getIdleTimeAlertsEmails().size() == 0) {
