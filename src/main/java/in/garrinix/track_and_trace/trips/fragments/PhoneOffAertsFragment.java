@@ -226,7 +226,7 @@ public class PhoneOffAertsFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
         }
         TripId tripId = trip.getTripIdObject();
-        // With no phone-off alerts object, the panel visibility is left as it was.
+        // With no phone-off alerts object, the empty state is shown.
         if (tripId.getPhoneOffAlerts() != null) {
             PhoneOffAlerts phoneOffAlerts = tripId.getPhoneOffAlerts();
             if (phoneOffAlerts.getPhoneOffAlertsEmails() != null) {
@@ -247,6 +247,10 @@ public class PhoneOffAertsFragment extends Fragment implements View.OnClickListe
                 linear_noData.setVisibility(View.VISIBLE);
             }
 
+        } else {
+            linear_view.setVisibility(View.GONE);
+            scrollView_edit.setVisibility(View.GONE);
+            linear_noData.setVisibility(View.VISIBLE);
         }
     }
 
