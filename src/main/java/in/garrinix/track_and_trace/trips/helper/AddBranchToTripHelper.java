@@ -123,8 +123,8 @@ public class AddBranchToTripHelper {
 
             hideProgressBar();
 
-            // Failures without a response body, such as timeouts or lost connections, only hide
-            // the dialog. The listener is never told.
+            // Failures without a network response, such as timeouts or lost connections, are
+            // reported to the listener as a network error.
             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                 try {
                     String response = new String(error.networkResponse.data, "UTF-8");
@@ -144,6 +144,8 @@ public class AddBranchToTripHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (addDriverCallBack != null && (error == null || error.networkResponse == null)) {
+                addDriverCallBack.OnBranchAddFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
