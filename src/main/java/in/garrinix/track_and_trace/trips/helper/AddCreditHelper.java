@@ -115,8 +115,8 @@ public class AddCreditHelper {
 
             hideProgressBar();
 
-            // Only failures that carry a body are reported. Timeouts and lost connections just
-            // hide the dialog.
+            // Failures that carry a body report that body. Timeouts and lost connections report
+            // the network-unavailable text.
             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                 try {
                     String response = new String(error.networkResponse.data, "UTF-8");
@@ -137,6 +137,8 @@ public class AddCreditHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (addCreditCallBack != null && (error == null || error.networkResponse == null)) {
+                addCreditCallBack.onErrorAddCredentials(context.getString(R.string.error_network_unavailable));
             }
         }
     }
