@@ -140,8 +140,8 @@ public class AddDriverHelper {
 
             hideProgressBar();
 
-            // Only failures that carry a body are reported. Timeouts and lost connections only
-            // hide the dialog.
+            // Failures that carry a body are reported through NetworkErrorHandler. Timeouts and
+            // lost connections are reported with the generic network message.
             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                 try {
                     String response = new String(error.networkResponse.data, "UTF-8");
@@ -163,6 +163,8 @@ public class AddDriverHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (addDriverCallBack != null && (error == null || error.networkResponse == null)) {
+                addDriverCallBack.onDriverAddFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
@@ -175,8 +177,8 @@ public class AddDriverHelper {
 
             JSONObject res = (JSONObject) response;
                 try {
-                    // A reply without success true, data, or data._id ends silently with only the
-                    // dialog hidden.
+                    // A reply without success true, data, or data._id is reported through
+                    // onDriverAddFailed.
                     if (res.has("success") && res.getBoolean("success") && res.has("data")){
                         JSONObject data = res.getJSONObject("data");
                         if (data.has("_id")){
@@ -184,8 +186,11 @@ public class AddDriverHelper {
                             if (addDriverCallBack != null) {
                                 addDriverCallBack.onDriverAdded(id);
                             }
-
+                            return;
                         }
+                    }
+                    if (addDriverCallBack != null) {
+                        addDriverCallBack.onDriverAddFailed(res.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -203,10 +208,12 @@ public class AddDriverHelper {
 
             JSONObject res = (JSONObject) response;
             try {
-                // Only success true is required. A false flag gets no callback, and the callback
-                // must be non-null here.
+                // Only success true is required, and the callback must be non-null then. A false
+                // flag is reported through onDriverAddFailed.
                 if (res.has("success") && res.getBoolean("success")){
                     addDriverCallBack.onDriverIDAdded();
+                } else if (addDriverCallBack != null) {
+                    addDriverCallBack.onDriverAddFailed(res.optString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
