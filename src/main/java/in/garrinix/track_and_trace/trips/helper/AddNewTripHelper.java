@@ -139,6 +139,9 @@ public class AddNewTripHelper {
                         ex.printStackTrace();
                         PrivateExchange.getmInstance().logException(ex);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onAddTripGpsFailed(-1,
+                            context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -199,6 +202,9 @@ public class AddNewTripHelper {
                         ex.printStackTrace();
                         PrivateExchange.getmInstance().logException(ex);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onAddTripGpsFailed(-1,
+                            context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -253,6 +259,9 @@ public class AddNewTripHelper {
                         ex.printStackTrace();
                         PrivateExchange.getmInstance().logException(ex);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    addTripPhoneTrackingCallBack.onAddTripPhoneTrackingFailed(-1,
+                            context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -331,6 +340,9 @@ public class AddNewTripHelper {
                         ex.printStackTrace();
                         PrivateExchange.getmInstance().logException(ex);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    addTripPhoneTrackingCallBack.onAddTripPhoneTrackingFailed(-1,
+                            context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -389,6 +401,9 @@ public class AddNewTripHelper {
                         ex.printStackTrace();
                         PrivateExchange.getmInstance().logException(ex);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onAddTripGpsFailed(-1,
+                            context.getString(R.string.error_network_unavailable));
                 }
 
             }
