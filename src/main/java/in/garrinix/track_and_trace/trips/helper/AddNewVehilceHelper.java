@@ -67,6 +67,8 @@ public class AddNewVehilceHelper {
                         // The "data" object is handed over as parsed; no field of it is checked
                         // here.
                         callback.addVehicleSuccess(vehicleObject);
+                    } else {
+                        callback.addVehicleFailure(-1, response.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -93,6 +95,8 @@ public class AddNewVehilceHelper {
                         ex.printStackTrace();
                         PrivateExchange.getmInstance().logException(ex);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.addVehicleFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
