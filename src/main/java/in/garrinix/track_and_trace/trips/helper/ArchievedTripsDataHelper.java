@@ -550,6 +550,8 @@ public class ArchievedTripsDataHelper {
                             }
                         }
 
+                        if (volleyError == null || volleyError.networkResponse == null)
+                            callback.onTripStartFailure(-1, context.getString(R.string.error_network_unavailable));
                     }
                 }, URL, postparams);
 
@@ -1348,8 +1350,9 @@ public class ArchievedTripsDataHelper {
                                 if (volleyError.networkResponse.data != null) {
                                     try {
                                         String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
-                                        // Only errors with a response body reach onTripEndFailure;
-                                        // others give no callback.
+                                        // Errors with a response body pass it to onTripEndFailure;
+                                        // those without a network response report the
+                                        // network-unavailable string below.
                                         callback.onTripEndFailure(-1, errorResponse);
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -1366,6 +1369,8 @@ public class ArchievedTripsDataHelper {
                             }
                         }
 
+                        if (volleyError == null || volleyError.networkResponse == null)
+                            callback.onTripEndFailure(-1, context.getString(R.string.error_network_unavailable));
                     }
                 }, URL, postparams);
 
