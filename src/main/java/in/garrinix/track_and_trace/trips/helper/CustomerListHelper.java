@@ -119,8 +119,10 @@ public class CustomerListHelper {
                             PrivateExchange.setCustomerArrayList(customerArrayList);
 
                             callback.onCustomerListSuccess();
+                            return;
                         }
                     }
+                    callback.onCustomerListFailed(-1, response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
