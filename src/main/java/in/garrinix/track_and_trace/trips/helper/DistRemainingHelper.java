@@ -105,6 +105,8 @@ public class DistRemainingHelper {
 
             } catch (JSONException je) {
                 je.printStackTrace();
+                if (onDistRemainingCallBack != null)
+                    onDistRemainingCallBack.onDistFailure(position);
             }
 
 
