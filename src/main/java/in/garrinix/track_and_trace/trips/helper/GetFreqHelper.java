@@ -62,7 +62,7 @@ public class GetFreqHelper {
                 hideProgressBar();
                 try {
                     boolean status = response.getBoolean("success");
-                    // If success is false or "data" is absent, no callback fires at all.
+                    // If success is false or "data" is absent, callers receive 23 as well.
                     if (status && response.has("data")) {
 
                         if (response.getJSONObject("data").has("frequency")){
@@ -85,6 +85,8 @@ public class GetFreqHelper {
                             callback.onFreqFailed(23, "freq not set");
                         }
 
+                    } else {
+                        callback.onFreqFailed(23, "freq not set");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -96,13 +98,16 @@ public class GetFreqHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
+                int code = -1;
+                String message = context.getString(R.string.error_network_unavailable);
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String jsonError = new String(error.networkResponse.data, "UTF-8");
                         // The status code and message come from NetworkErrorHandler, not from the
                         // decoded body above.
                         ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
-                        callback.onFreqFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
+                        code = errorModel.getHttpCode();
+                        message = errorModel.getErrorMessage();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
@@ -114,6 +119,10 @@ public class GetFreqHelper {
                         PrivateExchange.getmInstance().logException(exception);
                     }
                 }
+                // A response without a body ends a request that TokenRetryPolicy sent again; the
+                // copy reports.
+                if (error == null || error.networkResponse == null || error.networkResponse.data != null)
+                    callback.onFreqFailed(code, message);
             }
         }, url);
         if (isNetworkConnected()) {
@@ -147,8 +156,8 @@ public class GetFreqHelper {
     }
 
     /**
-     * statusCode is an HTTP code from NetworkErrorHandler, -1 when offline, or 23 when no
-     * frequency is set.
+     * statusCode is an HTTP code from NetworkErrorHandler, -1 when offline or no usable error
+     * response arrived, or 23 when no frequency is set.
      */
     public interface FreqCallBack {
         void onGetFreqSuccess(Frequency freq);
