@@ -64,7 +64,8 @@ public class HLRLookUpHelper {
                 hideProgressBar();
                 try {
                     boolean status = response.getBoolean("success");
-                    // If the outer success is false or "data" is absent, no callback fires.
+                    // If the outer success is false or "data" is absent, the lookup is reported
+                    // as unsuccessful with no network type.
                     if (status && response.has("data")){
                         JSONObject data = response.getJSONObject("data");
                         // A missing inner "success" or "network" defaults to false and "".
@@ -79,6 +80,8 @@ public class HLRLookUpHelper {
                              networkType = data.getString("network");
                         }
                         hlrCallback.onHLRSuccess(success, networkType);
+                    } else {
+                        hlrCallback.onHLRSuccess(false, "");
                     }
                 } catch (JSONException e) {
                     // Parse errors are only printed, and the caller gets no callback.
@@ -93,8 +96,7 @@ public class HLRLookUpHelper {
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String jsonError = new String(error.networkResponse.data, "UTF-8");
-                        // The code and message come from NetworkErrorHandler. Only errors that
-                        // carry a response body reach onHLRFailed.
+                        // The code and message come from NetworkErrorHandler.
                         ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
                         hlrCallback.onHLRFailed(errorModel.getHttpCode(), errorModel.getErrorMessage());
                     } catch (UnsupportedEncodingException e) {
@@ -107,6 +109,8 @@ public class HLRLookUpHelper {
                         exception.printStackTrace();
                         PrivateExchange.getmInstance().logException(exception);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    hlrCallback.onHLRFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
