@@ -57,16 +57,15 @@ public class ReplaceVehilceHelper {
                 hideProgressBar();
                 Log.d("Replace Vehicle", response.toString());
                 try {
-                    // The callback fires only when success is true and data is present. Any other
-                    // body just closes the dialog without calling either callback method.
-                    if (response.getBoolean("success")) {
+                    // ReplaceVehicleSuccess fires only when success is true and data is present. A
+                    // false success is reported through ReplaceVehicleFailure.
+                    if (response.getBoolean("success") && response.has("data")) {
 
-                        if (response.has("data")) {
+                        JSONObject dataObject = response.getJSONObject("data");
+                        callback.ReplaceVehicleSuccess(dataObject);
 
-                            JSONObject dataObject = response.getJSONObject("data");
-                            callback.ReplaceVehicleSuccess(dataObject);
-
-                        }
+                    } else if (!response.getBoolean("success")) {
+                        callback.ReplaceVehicleFailure(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -78,7 +77,8 @@ public class ReplaceVehilceHelper {
             public void onErrorResponse(VolleyError volleyError) {
                 hideProgressBar();
                 String responseBody;
-                // Errors that carry no response body reach neither callback method.
+                // Errors without a network response, such as timeouts, are reported with -1, as
+                // there is no HTTP status. A response without a body reaches neither callback.
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                     try {
                         responseBody = new String(volleyError.networkResponse.data, "UTF-8");
@@ -94,6 +94,8 @@ public class ReplaceVehilceHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (volleyError == null || volleyError.networkResponse == null) {
+                    callback.ReplaceVehicleFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
@@ -102,7 +104,7 @@ public class ReplaceVehilceHelper {
         if (isNetworkConnected()) {
             PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjectRequest);
         } else {
-            // -1 marks the offline case, so it cannot be mistaken for an HTTP status.
+            // -1 marks failures without an HTTP status, such as the offline case.
             callback.ReplaceVehicleFailure(-1, context.getString(R.string.error_network_unavailable));
             hideProgressBar();
         }
