@@ -66,8 +66,8 @@ public class SelectDevicesHelper {
                             // getJSONArray throws when "data" is not an array. The catch below
                             // then ends the call with no callback.
                             JSONArray devices = response.getJSONArray("data");
-                            // An empty array leaves the previously stored device list as it was,
-                            // but success is still reported below.
+                            // An empty array clears the previously stored device list, and
+                            // success is still reported below.
                             if (devices.length() > 0) {
                                 Gson gson = new Gson();
                                 ArrayList<Devices> deviceList = new ArrayList<>();
@@ -110,6 +110,8 @@ public class SelectDevicesHelper {
                                 // The shared list is replaced as a whole, since this request has
                                 // no paging.
                                 PrivateExchange.setDevicesArrayList(deviceList);
+                            } else {
+                                PrivateExchange.setDevicesArrayList(new ArrayList<Devices>());
                             }
                             callback.onDeviceListSuccess();
                         }
@@ -124,8 +126,8 @@ public class SelectDevicesHelper {
             public void onErrorResponse(VolleyError volleyError) {
                 hideProgressBar();
                 String responseBody;
-                // Errors without a response body produce no callback, so a caller waiting on
-                // onDeviceListFailed hears nothing.
+                // Errors without a network response are reported through onDeviceListFailed as a
+                // network failure. A response without a body produces no callback.
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                     try {
                         responseBody = new String(volleyError.networkResponse.data, "UTF-8");
@@ -142,6 +144,8 @@ public class SelectDevicesHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (volleyError == null || volleyError.networkResponse == null) {
+                    callback.onDeviceListFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url);
