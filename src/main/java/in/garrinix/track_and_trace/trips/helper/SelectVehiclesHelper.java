@@ -2,6 +2,7 @@ package in.garrinix.track_and_trace.trips.helper;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,14 +63,14 @@ public class SelectVehiclesHelper {
         checkUrl();
         showProgressBar();
 
-        // Pages hold 20 items, so skip 40 asks for items 41 to 60. regNo is joined in as it
-        // stands, so a null regNo becomes the literal text "null".
-        final String URL = PrivateExchange.BASE_URL + "vehicles/available-vehicle" + "?skip=" + count + "&limit=" + 20 + "&" + "registrationPermitNumber" + "=" + regNo;
+        // Pages hold 20 items, so skip 40 asks for items 41 to 60. regNo is encoded and joined
+        // in, so a null regNo becomes the literal text "null".
+        final String URL = PrivateExchange.BASE_URL + "vehicles/available-vehicle" + "?skip=" + count + "&limit=" + 20 + "&" + "registrationPermitNumber" + "=" + Uri.encode(regNo);
         String url;
         // The type filter is added only for a non-null, non-empty type.
         if(type !=null && !type.equalsIgnoreCase(""))
         {
-            url = URL + "&"+ "type" + "=" + type;
+            url = URL + "&"+ "type" + "=" + Uri.encode(type);
 
         }
         else
@@ -132,7 +133,8 @@ public class SelectVehiclesHelper {
             public void onErrorResponse(VolleyError volleyError) {
                 hideProgressBar();
                 String responseBody;
-                // Errors without a response body produce no callback.
+                // Errors without a network response are reported as a network failure. A response
+                // without a body produces no callback.
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                     try {
                         responseBody = new String(volleyError.networkResponse.data, "UTF-8");
@@ -149,6 +151,8 @@ public class SelectVehiclesHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (volleyError == null || volleyError.networkResponse == null) {
+                    callback.onVehicleListFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url);
