@@ -132,6 +132,8 @@ public class SendConsentHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (sendConsentListener != null && (volleyError == null || volleyError.networkResponse == null)) {
+                sendConsentListener.onSendConsentFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
