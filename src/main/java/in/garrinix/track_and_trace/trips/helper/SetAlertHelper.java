@@ -104,7 +104,7 @@ public class SetAlertHelper {
     public void setIdleAlert(JSONObject newJobPostRequest, String tripId) {
         checkUrl();
         showProgressBar();
-        String url = PrivateExchange.BASE_URL + "trips/" + tripId + "/idle-time-alerts\n";
+        String url = PrivateExchange.BASE_URL + "trips/" + tripId + "/idle-time-alerts";
         JsonObjectRequest jsonObjectRequest = PrivateExchange.getmInstance().PUT_Request(new AddCredentialsResponseListener(), new AddCredentialsErrorListener(), url, newJobPostRequest);
         if (isNetworkConnected()) {
             PrivateExchange.getmInstance().getmRequestQueue().add(jsonObjectRequest);
