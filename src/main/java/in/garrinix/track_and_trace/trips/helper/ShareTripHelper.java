@@ -126,14 +126,18 @@ public class ShareTripHelper {
     class ShareTripErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // The dialog is hidden first. If there is no response body, the method returns without
-            // a callback.
+            // The dialog is hidden first. If there is no response body, the method returns; without
+            // a network response at all, the network error message is passed on first.
             hideProgressBar();
 
             if (error == null
                     || error.networkResponse == null
-                    || error.networkResponse.data == null)
+                    || error.networkResponse.data == null) {
+                if (shareTripCallback != null && (error == null || error.networkResponse == null)) {
+                    shareTripCallback.onFailTripShare(context.getString(R.string.error_network_unavailable));
+                }
                 return;
+            }
             try {
                 String body = new String(error.networkResponse.data, "UTF-8");
                 if (shareTripCallback != null) {
