@@ -143,12 +143,17 @@ public class TimeSlotPingsHelper {
     class AddCredentialsErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // The dialog is hidden first. Without a response body, no callback is made.
+            // The dialog is hidden first. Without a response body, the method returns; without a
+            // network response at all, the network error message is passed to the callback first.
             hideProgressBar();
             if (error == null
                     || error.networkResponse == null
-                    || error.networkResponse.data == null)
+                    || error.networkResponse.data == null) {
+                if (timeSlotPingsListener != null && (error == null || error.networkResponse == null)) {
+                    timeSlotPingsListener.onTimeSlotPingsFailed(context.getString(R.string.error_network_unavailable));
+                }
                 return;
+            }
             try {
                 String body = new String(error.networkResponse.data, "UTF-8");
                 if (timeSlotPingsListener != null) {
