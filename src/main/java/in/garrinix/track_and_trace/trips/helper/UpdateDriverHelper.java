@@ -45,7 +45,7 @@ public class UpdateDriverHelper {
         public void onLocationFailed();
 
         /**
-         * httpCode is -1 when the device was offline and no request was sent; otherwise it comes
+         * httpCode is -1 when the device was offline or no response came back; otherwise it comes
          * from the error model built from the response.
          */
         public void onDriverUpdateFailed(int httpCode, String errorMessage);
@@ -93,9 +93,9 @@ public class UpdateDriverHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
-                // Only errors that carry a response body reach the failure callback. Timeouts and
-                // dropped connections have no networkResponse, so the caller sees the dialog close
-                // and nothing else.
+                // Errors that carry a response body are reported from the error model. Timeouts and
+                // dropped connections have no networkResponse and are reported with -1. A response
+                // without a body is not reported.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         new String(error.networkResponse.data, "UTF-8");
@@ -113,6 +113,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
