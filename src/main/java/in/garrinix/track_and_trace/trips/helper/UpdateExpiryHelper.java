@@ -29,7 +29,8 @@ public class UpdateExpiryHelper {
 
     /**
      * Success is reported only when the response carries a data object. Failure gets -1 when
-     * offline, and otherwise the HTTP code from the error model.
+     * offline, when no response came back or when the server declines the update, and
+     * otherwise the HTTP code from the error model.
      */
     public interface ExpiryUpdtaeCallback {
         public void onExpiryDateUpdtae(String tripId, String expiryDate);
@@ -64,7 +65,8 @@ public class UpdateExpiryHelper {
                   String tripId = "";
                   if(response.getBoolean("success")) {
                       // The instanceof check also rejects a JSON null or an array under "data". In
-                      // that case, or when success is false, no callback fires at all.
+                      // that case no callback fires. When success is false, the failure callback
+                      // fires.
                       if(response.has("data") && (response.get("data") instanceof JSONObject)) {
                           JSONObject data = response.getJSONObject("data");
                           if(data.has("eWayBillDetails") && (data.get("eWayBillDetails") instanceof JSONObject)) {
@@ -76,7 +78,8 @@ public class UpdateExpiryHelper {
                               tripId = data.getString("_id");
                           callback.onExpiryDateUpdtae(tripId, expiryDate);
                       }
-                  }
+                  } else
+                      callback.onExpiryUpdateFailed(-1, response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
@@ -86,7 +89,8 @@ public class UpdateExpiryHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressBar();
-                // Errors without a response body, such as timeouts, produce no callback.
+                // Errors without a network response, such as timeouts, are reported with -1. A
+                // response without a body produces no callback.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         new String(error.networkResponse.data, "UTF-8");
@@ -102,6 +106,8 @@ public class UpdateExpiryHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onExpiryUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
