@@ -166,8 +166,9 @@ public class UpdateLocHelper {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Only an error that carries a response body reaches the callback, as raw UTF-8 text.
-            // Errors with no body only close the dialog.
+            // An error that carries a response body reaches the callback as raw UTF-8 text.
+            // Errors with no network response report the network-unavailable message; a response
+            // with no body only closes the dialog.
             hideProgressBar();
             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                 try {
@@ -181,6 +182,8 @@ public class UpdateLocHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (updateLocCallBack != null && (error == null || error.networkResponse == null)) {
+                updateLocCallBack.onUpdateLocFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
