@@ -173,8 +173,9 @@ public class UpdateRemainingDistanceHelper {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // The dialog closes for every error, but the listener hears only about errors that
-            // carry a body. That body is decoded as UTF-8 and passed on unparsed.
+            // The dialog closes for every error. A body is decoded as UTF-8 and passed on unparsed;
+            // an error without a network response passes the network message, and a response
+            // without a body is not passed on.
             hideProgressBar();
             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                 try {
@@ -191,6 +192,8 @@ public class UpdateRemainingDistanceHelper {
                     e.printStackTrace();
                     PrivateExchange.getmInstance().logException(e);
                 }
+            } else if (remainingDistanceListener != null && (error == null || error.networkResponse == null)) {
+                remainingDistanceListener.onRemainingDistanceFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
