@@ -172,8 +172,9 @@ public class UpdateTimeSlotFrequencyHelper {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // The listener is told only about errors that carry a body, decoded as UTF-8. Other
-            // errors just close the dialog.
+            // Errors that carry a body are passed on decoded as UTF-8. Errors without a network
+            // response are reported with the network error message; a response without a body
+            // just closes the dialog.
             hideProgressBar();
             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                 try {
@@ -187,6 +188,8 @@ public class UpdateTimeSlotFrequencyHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (timeSlotListener != null && (error == null || error.networkResponse == null)) {
+                timeSlotListener.onTimeSlotFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
