@@ -374,7 +374,9 @@ public class DestinationAertsFragment extends Fragment implements View.OnClickLi
         switch (item.getItemId()) {
             case R.id.menu_cancel:
                 callTitleChangeEvent(false, false);
-                setView();
+                scrollView_edit.setVisibility(View.GONE);
+                linear_noData.setVisibility(View.VISIBLE);
+                setData();
                 break;
             // Nothing is sent unless every check in isValid passes.
             case R.id.menu_create:
