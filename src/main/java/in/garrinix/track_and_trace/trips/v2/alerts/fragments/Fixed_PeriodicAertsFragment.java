@@ -635,7 +635,13 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
         String distance = et_distance.getText().toString().trim();
         if (distance != null) {
             if (!distance.equalsIgnoreCase("")) {
-                double intDistance = Double.parseDouble(distance);
+                double intDistance;
+                try {
+                    intDistance = Double.parseDouble(distance);
+                } catch (NumberFormatException e) {
+                    et_distance.setError("Enter valid distance");
+                    return;
+                }
                 // The add button is hidden while Periodic is selected, so through this path the
                 // label is normally "Milestone".
                 String alertName=switch_alertType.isChecked()?"Distance":"Milestone";
@@ -862,7 +868,7 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
         switch (item.getItemId()) {
             case R.id.menu_cancel:
                 callTitleChangeEvent(false, false);
-                setView();
+                setData();
                 break;
             case R.id.menu_create:
                 // A request goes out only when validation passes. The result comes back through
@@ -890,7 +896,11 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
         double distanceValue = 0;
         if (distance != null) {
             if (!distance.equalsIgnoreCase("")) {
-                distanceValue = Double.parseDouble(distance);
+                try {
+                    distanceValue = Double.parseDouble(distance);
+                } catch (NumberFormatException e) {
+                    distanceValue = 0;
+                }
             }
         }
         boolean isDistanceError = false;
@@ -967,18 +977,13 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
             allAlerts = new AllAlerts();
         }
 
-        // Empty lists are not written, so the values already cached in AllAlerts stay in place.
-        // Removing every email and saving sends the earlier emails again.
+        // The edited lists are always written, so removing every email and saving clears them.
         if (stringArrayListEmail != null) {
-            if (stringArrayListEmail.size() > 0) {
-                allAlerts.setDistance_alert_emails(stringArrayListEmail);
-            }
+            allAlerts.setDistance_alert_emails(stringArrayListEmail);
         }
 
         if (stringArrayListMobile != null) {
-            if (stringArrayListMobile.size() > 0) {
-                allAlerts.setDistance_alert_phone_numbers(stringArrayListMobile);
-            }
+            allAlerts.setDistance_alert_phone_numbers(stringArrayListMobile);
         }
         ArrayList<String> distance = new ArrayList<>();
         try {
