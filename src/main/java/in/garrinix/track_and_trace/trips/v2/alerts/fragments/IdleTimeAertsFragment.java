@@ -467,7 +467,7 @@ public class IdleTimeAertsFragment extends Fragment implements View.OnClickListe
         switch (item.getItemId()){
             case R.id.menu_cancel:
                 callTitleChangeEvent(false,false);
-                setView();
+                setData();
                 break;
 
             case R.id.menu_create:
