@@ -374,7 +374,9 @@ public class OriginAertsFragment extends Fragment implements View.OnClickListene
         switch (item.getItemId()) {
             case R.id.menu_cancel:
                 callTitleChangeEvent(false, false);
-                setView();
+                scrollView_edit.setVisibility(View.GONE);
+                linear_noData.setVisibility(View.VISIBLE);
+                setData();
                 break;
             case R.id.menu_create:
                 if (isValid()) {
