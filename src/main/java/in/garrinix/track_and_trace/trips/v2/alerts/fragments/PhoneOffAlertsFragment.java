@@ -195,8 +195,8 @@ public class PhoneOffAlertsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * If no alerts are cached the views keep their current state, but the title and menu are still
-     * reset to view mode.
+     * If no alerts are cached the views keep their current state, but an open edit layout is still
+     * closed and the title and menu are reset to view mode.
      */
     private void setData() {
         if (PrivateExchange.getAllAlerts() != null) {
@@ -242,6 +242,14 @@ public class PhoneOffAlertsFragment extends Fragment implements View.OnClickList
     }
 
     private void setView() {
+        if (scrollView_edit.getVisibility() == View.VISIBLE) {
+            scrollView_edit.setVisibility(View.GONE);
+            if (tv_emails.getText().length() > 0) {
+                linear_view.setVisibility(View.VISIBLE);
+            } else {
+                linear_noData.setVisibility(View.VISIBLE);
+            }
+        }
         callTitleChangeEvent(false, false);
         // The menu items are null if a helper callback reaches this before the options menu is
         // created; the catch keeps that from crashing.
