@@ -2045,6 +2045,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
      * the field always holds the one with the pending runnable, which is what stopHandler clears.
      */
     private void executeHandler() {
+        stopHandler();
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -2069,7 +2070,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * removeCallbacksAndMessages(null) drops every pending runnable of that handler, breaking the
-     * 60 s chain. Only callLiveUpdates in onCreate starts it again.
+     * 60 s chain. callLiveUpdates in onCreate or onRestart starts it again.
      */
     private void stopHandler() {
         if (handler != null)
@@ -2094,6 +2095,12 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
     protected void onStart() {
         subscribe();
         super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        callLiveUpdates();
     }
 
     /**
