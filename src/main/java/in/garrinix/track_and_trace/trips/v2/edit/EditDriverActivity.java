@@ -146,6 +146,13 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
     private void getData() {
         new EditDriverHelper(this, this).getTripDrivers(tripId);
     }
+
+    private Frequency defaultFrequency() {
+        Frequency frequency = new Frequency();
+        frequency.setHour(prefrHour);
+        frequency.setMinute(prefrMin);
+        return frequency;
+    }
     /**
      * Bounds left unset by the preferences stay 0. The key match is case-insensitive, and a later
      * matching entry overwrites an earlier one.
@@ -512,8 +519,8 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
         btnSubmit.setText("Next");
         // The time picker stays hidden until the date step is done.
         timePicker.setVisibility(View.GONE);
-        // Frequency is null when the phone has none.
-        Frequency frequency = driverPhone.getFrequency()!= null?driverPhone.getFrequency():null;
+        // A phone without a frequency uses the preferred default for the ping count.
+        Frequency frequency = driverPhone.getFrequency()!= null?driverPhone.getFrequency():defaultFrequency();
 
         if(endDate==null) {
             Date date = new Date();
@@ -906,9 +913,8 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
         // The click handler is shared by the drivers field and the two buttons.
         switch (v.getId()) {
             case R.id.et_availableDrivers:
-                // Drivers added from the previous pick are taken out of the list before the picker
-                // reopens, so picking them again does not add duplicates.
-                removeSelectedIdsFromDriversList();
+                // Drivers added from the previous pick are taken out of the list when the picker
+                // returns a new pick, so picking them again does not add duplicates.
                 Intent intentAvailableDriversList = new Intent(this, AvailableDriversListActivity.class);
                 Bundle bundle = new Bundle();
                 if (idStringArrayList != null) {
@@ -941,15 +947,19 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
             }
             for(int driver_index=0; driver_index<drivers.size(); driver_index++){
                 Driver driver = drivers.get(driver_index);
-                if(driver.get_id() != null){
+                if(driver.get_id() != null && !driver.isExisting()){
                     if(driver.get_id().equalsIgnoreCase(attachedDriver_Id)){
                         drivers.remove(driver_index);
+                        driver_index--;
                     }
                 }
             }
         }
         // The last pick is forgotten once its drivers are removed.
         attachedDrivers.clear();
+        if (editDriverParentAdapter != null) {
+            editDriverParentAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -962,6 +972,8 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
 
                 if (bundle.containsKey("driver")) {
                     if (attachedDrivers != null) {
+                        // Drivers from the previous pick are taken out of the list first.
+                        removeSelectedIdsFromDriversList();
                         // The old list is cleared and then replaced by the returned list.
                         attachedDrivers.clear();
                     }
