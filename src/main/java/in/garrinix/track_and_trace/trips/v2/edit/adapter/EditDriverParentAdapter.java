@@ -114,6 +114,8 @@ public class EditDriverParentAdapter extends RecyclerView.Adapter<EditDriverPare
             // still reaches this adapter.
             adapter.setDriverEditListener(EditDriverParentAdapter.this);
             adapter.notifyDataSetChanged();
+        }else{
+            holder.recyclerViewPhones.setAdapter(null);
         }
     }
 
