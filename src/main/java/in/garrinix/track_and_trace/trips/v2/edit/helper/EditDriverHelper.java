@@ -64,8 +64,8 @@ public class EditDriverHelper {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The callback fires only when success is true and data is present; any
-                        // other response is dropped without a callback.
+                        // Success is reported only when success is true and data is present; any
+                        // other such response is reported as a failure.
                         if (response.has("success")) {
                             try {
                                 if (response.getBoolean("success")) {
@@ -81,7 +81,11 @@ public class EditDriverHelper {
                                         }
                                         if (callback != null)
                                             callback.onTripDriversSuccess(phones);
+                                    } else if (callback != null) {
+                                        callback.onTripDriversFailed(-1, response.toString());
                                     }
+                                } else if (callback != null) {
+                                    callback.onTripDriversFailed(-1, response.toString());
                                 }
                             } catch (Exception e) {
                                 // Parse errors are only printed, so the caller gets neither
@@ -94,9 +98,11 @@ public class EditDriverHelper {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors with no response body, such as a timeout, return here and never
-                        // reach the callback.
+                        // Errors with no network response, such as a timeout, are reported as a
+                        // lost network; a response without a body returns here with no callback.
                         if (error == null || error.networkResponse == null || error.networkResponse.data == null) {
+                            if (error == null || error.networkResponse == null)
+                                callback.onTripDriversFailed(-1, context.getString(R.string.error_network_unavailable));
                             return;
                         }
                         String body = null;
