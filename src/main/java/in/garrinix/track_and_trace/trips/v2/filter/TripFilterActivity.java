@@ -815,6 +815,8 @@ public class TripFilterActivity extends AppCompatActivity implements
                 Trip trip = tripsHashMaps.get(id);
                 confirm_arrival_position = position;
                 tripSelected = trip;
+                fromDate = false;
+                toDate = false;
                 showDatePickerDialog();
             }
 
@@ -2541,9 +2543,11 @@ public class TripFilterActivity extends AppCompatActivity implements
 
                 case 5:
 
-                    // Only the label and colour are reset before the fetch.
+                    // The label, colour and bounds are reset before the fetch.
                     tv_dates.setText("Created Date");
                     setStatusColor(linear_dates, tv_dates, false);
+                    from = "";
+                    to = "";
 
                     getData();
                     break;
@@ -3360,8 +3364,8 @@ public class TripFilterActivity extends AppCompatActivity implements
     }
 
     /**
-     * Applies an expiry choice, in the same way as onIdealDateSelected, except that "Show All"
-     * also clears expiryFrom and expiryTo.
+     * Applies an expiry choice, in the same way as onIdealDateSelected; "Show All" clears
+     * expiryFrom and expiryTo.
      */
     @Override
     public void onEWBExpiryDateSelected(int position) {
