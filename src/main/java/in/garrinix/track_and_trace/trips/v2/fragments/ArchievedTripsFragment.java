@@ -461,7 +461,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
         tripsHashMaps.clear();
         if (tv_count != null)
             tv_count.setText(String.valueOf(total));
-        if (PrivateExchange.getArchievedTripsList() != null) {
+        if (PrivateExchange.getArchivedTripsListV2() != null) {
             ArrayList<Trip> trip_list = PrivateExchange.getArchivedTripsListV2();
             for (Trip trip : trip_list) {
                 tripsHashMaps.put(trip.get_id(), trip);
@@ -679,7 +679,13 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
                 String pings = editText.getText().toString();
                 if (pings != null) {
                     if (!pings.equalsIgnoreCase("")) {
-                        int ping = Integer.parseInt(pings);
+                        int ping;
+                        try {
+                            ping = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            editText.setError("Invalid pings");
+                            return;
+                        }
                         // Only values above zero are sent; zero and negative numbers both show the
                         // same error. The sheet stays open until a valid value is entered.
                         if (ping > 0) {
