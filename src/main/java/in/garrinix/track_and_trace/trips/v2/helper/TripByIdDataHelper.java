@@ -110,12 +110,15 @@ public class TripByIdDataHelper {
                                     }
                                     trip.setLatest_location_idObject(latest_location_id);
                                 }
-                                // No callback fires when "data" is missing or a JSONException is
-                                // thrown.
+                                // When "data" is missing or a JSONException is thrown, the failure
+                                // callback fires with -1.
                                 callback.onTripByIdSuccess(trip);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onTripByIdFailure(-1, context.getString(R.string.error_network_unavailable));
                             }
+                        } else {
+                            callback.onTripByIdFailure(-1, context.getString(R.string.error_network_unavailable));
                         }
                     }
                 }, new Response.ErrorListener() {
