@@ -100,8 +100,8 @@ public class TripGeofenceHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only errors that carry a response body reach the callback. A timeout or a lost
-                // connection has no networkResponse, so no onFailure is sent.
+                // Errors that carry a response body pass it on. A timeout or a lost connection has
+                // no networkResponse, so onFailure gets the network-unavailable message.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         // The raw body is decoded as UTF-8 and passed unparsed as the message. If
@@ -119,6 +119,8 @@ public class TripGeofenceHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callBack.onFailure(-1, context.getResources().getString(R.string.error_network_unavailable));
                 }
             }
         },url);
@@ -187,6 +189,8 @@ public class TripGeofenceHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callBack.onFailure(-1, context.getResources().getString(R.string.error_network_unavailable));
                 }
             }
         },url);
