@@ -420,7 +420,7 @@ public class TripsDataHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // An error without a response body produces no callback for this call.
+                // An error without a network response reports the generic network message.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
@@ -432,6 +432,8 @@ public class TripsDataHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onTripEndFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, param);
@@ -495,6 +497,8 @@ public class TripsDataHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onAddPingsFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, param);
