@@ -78,8 +78,8 @@ public class UpdateLRHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only errors with a response body reach onLRUpdateFailed. Errors without a body
-                // produce no callback.
+                // Errors with a response body pass that body to onLRUpdateFailed. Errors without a
+                // network response pass the network-unavailable message instead.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
@@ -91,6 +91,8 @@ public class UpdateLRHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onLRUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, param);
