@@ -64,8 +64,8 @@ public class HistoryHelper {
             @Override
             public void onResponse(JSONObject response) {
 
-                // A response without "success", with success false, or without "data" produces no
-                // callback at all.
+                // A response without "success", with success false, or without "data" is reported
+                // as a failure with the raw response as the error text.
                 if (response.has("success")) {
 
                     try {
@@ -79,13 +79,19 @@ public class HistoryHelper {
                                 if (callback != null)
                                     callback.onAllSourceDataSuccess();
 
+                            } else if (callback != null) {
+                                callback.onHistoryFailed(-1, response.toString());
                             }
+                        } else if (callback != null) {
+                            callback.onHistoryFailed(-1, response.toString());
                         }
                     } catch (Exception e) {
                         // A parse failure is only printed, and neither callback method is called.
                         e.printStackTrace();
                     }
 
+                } else if (callback != null) {
+                    callback.onHistoryFailed(-1, response.toString());
                 }
 
             }
@@ -94,8 +100,8 @@ public class HistoryHelper {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only errors that carry a response body are reported. Errors with no network
-                // response reach no callback.
+                // Errors that carry a response body report that body. Errors with no network
+                // response report the network-unavailable message.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String jsonError = new String(error.networkResponse.data, "UTF-8");
@@ -110,6 +116,8 @@ public class HistoryHelper {
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
+                } else if (callback != null && (error == null || error.networkResponse == null)) {
+                    callback.onHistoryFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, TRIP_HISTORY_URL);
