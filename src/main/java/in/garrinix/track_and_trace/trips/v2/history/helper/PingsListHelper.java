@@ -95,13 +95,19 @@ public class PingsListHelper {
                                 if(callback!=null)
                                     callback.onPingsListSuccess();
 
+                            } else if (callback != null) {
+                                callback.onPingsListFailed(-1, response.toString());
                             }
+                        } else if (callback != null) {
+                            callback.onPingsListFailed(-1, response.toString());
                         }
                     } catch (Exception e) {
                         // Parse failures are printed only, and neither callback method is called.
                         e.printStackTrace();
                     }
 
+                } else if (callback != null) {
+                    callback.onPingsListFailed(-1, response.toString());
                 }
 
             }
@@ -110,8 +116,8 @@ public class PingsListHelper {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only errors with a response body are reported. Errors without a network response
-                // reach no callback.
+                // Errors with a response body report that body. Errors without a network response
+                // report the network-unavailable message.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String jsonError = new String(error.networkResponse.data, "UTF-8");
@@ -125,6 +131,8 @@ public class PingsListHelper {
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
+                } else if (callback != null && (error == null || error.networkResponse == null)) {
+                    callback.onPingsListFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, TRIP_HISTORY_URL);
