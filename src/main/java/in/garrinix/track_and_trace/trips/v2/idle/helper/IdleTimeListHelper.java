@@ -89,7 +89,7 @@ public class IdleTimeListHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures with no response body, such as timeouts, never reach the callback.
+                // Failures with no network response, such as timeouts, report the network error string.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String responseString = new String(error.networkResponse.data, "UTF-8");
@@ -103,6 +103,8 @@ public class IdleTimeListHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (callback != null && (error == null || error.networkResponse == null)) {
+                    callback.onFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -165,6 +167,8 @@ public class IdleTimeListHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (callback != null && (error == null || error.networkResponse == null)) {
+                    callback.onFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
