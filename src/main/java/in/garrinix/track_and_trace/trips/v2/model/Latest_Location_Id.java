@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One vehicle location record. Its parcel layout is a fixed sequence of 24 values. writeToParcel,
+ * One vehicle location record. Its parcel layout is a fixed sequence of 25 values. writeToParcel,
  * readFromParcel and the parcel constructor must list them in the same order.
  */
 public class Latest_Location_Id implements Serializable, Parcelable {
@@ -300,6 +300,7 @@ public class Latest_Location_Id implements Serializable, Parcelable {
         dest.writeByte(this.isMoving ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isParked ? (byte) 1 : (byte) 0);
         dest.writeString(this.markerColor);
+        dest.writeString(this.errorReason);
     }
 
     /**
@@ -333,6 +334,7 @@ public class Latest_Location_Id implements Serializable, Parcelable {
         this.isMoving = source.readByte() != 0;
         this.isParked = source.readByte() != 0;
         this.markerColor = source.readString();
+        this.errorReason = source.readString();
     }
 
     protected Latest_Location_Id(Parcel in) {
@@ -362,6 +364,7 @@ public class Latest_Location_Id implements Serializable, Parcelable {
         this.isMoving = in.readByte() != 0;
         this.isParked = in.readByte() != 0;
         this.markerColor = in.readString();
+        this.errorReason = in.readString();
     }
 
     /**
