@@ -71,6 +71,8 @@ public class PodParentAdapter extends RecyclerView.Adapter<PodParentAdapter.View
             // This adapter listens to every child adapter and forwards clicks through
             // onImageClicked.
             podChildAdapter.setImageListListener(this);
+        } else {
+            holder.recyclerViewImages.setAdapter(null);
         }
 
     }
