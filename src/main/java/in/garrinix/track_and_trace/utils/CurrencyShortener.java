@@ -2,13 +2,15 @@ package in.garrinix.track_and_trace.utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Above 99,999 values are shown in units of 100,000 with "L". Above 9,999,999 they are shown in
  * units of 10,000,000 with "Cr".
  */
 public class CurrencyShortener {
-    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     public String shorten(double number) {
