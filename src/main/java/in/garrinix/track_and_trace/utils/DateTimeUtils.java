@@ -364,14 +364,14 @@ public class DateTimeUtils {
     }
 
     /**
-     * Sets the JVM default zone to UTC so parseDate reads the stripped timestamp as UTC, then
+     * Sets the JVM default zone to UTC so parseTimeStamp reads the stripped timestamp as UTC, then
      * restores the previous default before returning. Buckets match getTime but continue past 48
      * hours.
      */
     public static String getElapsedTime(String mPickupETAStr){
         TimeZone defaultTimeZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        java.util.Date datetime = parseDate(mPickupETAStr);
+        java.util.Date datetime = parseTimeStamp(mPickupETAStr);
 
         java.util.Date currentDate = new java.util.Date();
 
@@ -415,7 +415,7 @@ public class DateTimeUtils {
     public static String getParkedTime(String dateStr){
         TimeZone defaultTimeZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        java.util.Date datetime = parseDate(dateStr);
+        java.util.Date datetime = parseTimeStamp(dateStr);
 
         java.util.Date currentDate = new java.util.Date();
 
