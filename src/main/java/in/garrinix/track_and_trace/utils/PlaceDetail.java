@@ -100,7 +100,7 @@ public class PlaceDetail {
             String line1 = "", line2 = "";
             if (address.getFormatted_address() != null) {
                 String formattedString = address.getFormatted_address();
-                if (address.getCity() != null) {
+                if (address.getCity() != null && formattedString.contains(address.getCity())) {
 
                     // The text before the first occurrence of the city name is the street part, so
                     // the city must appear in the formatted address.
