@@ -293,9 +293,8 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // This runs before the trip is looked up and works on the recycled holder's current
-        // visibility. When this row is the selected one, each bind flips the detail sections
-        // between shown and hidden rather than setting a fixed state.
+        // This runs before the trip is looked up. Only the selected row shows its detail
+        // sections; every other row is bound collapsed.
         setExpandAndHde(position, holder);
         // The row index is turned into a map key by position in keySet() order, so the positions
         // passed to the listener only mean something if the caller reads the same map in the same
@@ -439,6 +438,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
      * More)".
      */
     private void setWayPoints(Trip trip, ViewHolder holder) {
+        holder.tv_origin.setText("--");
+        holder.tv_dropOff.setText("NA");
+        holder.tv_dropCount.setVisibility(View.GONE);
         if (trip != null) {
             if (trip.getTrip_location_ids() != null) {
                 ArrayList<TripLocationIds> trip_location_ids = trip.getTrip_location_ids();
@@ -579,6 +581,11 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
      * location.
      */
     private void setDistanceAndSpeed(Trip trip, ViewHolder holder) {
+        setTotalDistance(null, holder);
+        setRemainingDistance(null, holder);
+        setAvgSpeed(null, holder);
+        setParkMovingInactiveTime(null, holder);
+        setSpeed(null, holder);
         if (trip != null) {
             if (trip.getTrip_location_ids() != null) {
                 setTotalDistance(trip.getTrip_location_ids(), holder);
@@ -785,11 +792,15 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
     }
 
     /**
-     * The ETA block is updated only when the last location has an estimated ETA. The completed-at
+     * The ETA block shows "--" unless the last location has an estimated ETA. The completed-at
      * row is shown when the trip status is absent or "Finished". Its time is written only when
      * arrived_at is set.
      */
     private void setTripTime(Trip trip, ViewHolder holder) {
+        holder.tvETA.setText("--");
+        holder.tvActualETA.setText("--");
+        holder.tvCompleted.setText("--");
+        holder.linearCompletedAt.setVisibility(View.GONE);
         if (trip != null) {
             if (trip.getTime_start() != null) {
                 String shortStartTime = DateTimeUtils.getTimeForTripNewLine(trip.getTime_start());
@@ -873,6 +884,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
      */
     private void hideActions(Trip trip, ViewHolder holder) {
         float lWParkingParam = 1.5f;
+        holder.linearActions.setVisibility(View.GONE);
         if (trip != null) {
             if (trip.getStatus() != null) {
                 if (!trip.getStatus().equalsIgnoreCase("Finished")) {
