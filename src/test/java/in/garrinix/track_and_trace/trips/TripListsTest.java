@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import in.garrinix.track_and_trace.trips.v2.alerts.fragments.Fixed_PeriodicAerts
 import in.garrinix.track_and_trace.trips.v2.alerts.fragments.PhoneOffAlertsFragment;
 import in.garrinix.track_and_trace.trips.v2.filter.TripFilterActivity;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
+import in.garrinix.track_and_trace.utils.DateTimeUtils;
 import stubs.backend.Store;
 
 /** The Trips tab: active and archived lists, search, quick filters and the filter screen. */
@@ -82,6 +84,26 @@ public class TripListsTest {
         Trips.row(chips, "Completed").findViewById(R.id.tv_filter).performClick();
         idleUntil(() -> !Trips.shown(list).contains("TRP-1001"));
         assertTrue(Trips.shown(list).contains("TRP-1003"));
+    }
+
+    @Test
+    public void aRowReusedForATripWithoutAnEtaDoesNotKeepTheEtaOfTheTripBefore() throws Exception {
+        String eta = "2026-12-16T12:00:00.000Z";
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-ETA", new JSONObject()); // newest, so the first row
+        TestSupport.backend().store().modify("trips", id, t -> {
+            JSONArray stops = t.getJSONArray("trip_location_ids");
+            stops.getJSONObject(stops.length() - 1).put("eta_estimated", eta);
+        });
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        RecyclerView list = Trips.rows(active.getView().findViewById(R.id.tripsRecycleview), 4, false);
+        Trips.row(list, "TST-ETA").findViewById(R.id.arrow).performClick();
+        String shown = DateTimeUtils.getTimeForTripNewLine(eta);
+        assertTrue(Trips.shown(list), Trips.shown(list).contains(shown));
+
+        // the first row, still expanded, now shows TRP-1002, whose last stop has no ETA
+        RecyclerView found = Trips.search(active, "TRP-1002", 1);
+        assertTrue(Trips.shown(found), Trips.shown(found).contains("TRP-1002"));
+        assertFalse(Trips.shown(found), Trips.shown(found).contains(shown));
     }
 
     @Test
