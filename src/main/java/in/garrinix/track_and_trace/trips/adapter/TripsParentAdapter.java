@@ -207,6 +207,10 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
             childAdapter.setPhonesCallBack(this);
             childAdapter.notifyDataSetChanged();
         }
+        else
+        {
+            holder.recyclerView.setAdapter(null);
+        }
 
         // Runs last so its hiding overrides the visibility set above for an open trip.
         showAcions(holder);
