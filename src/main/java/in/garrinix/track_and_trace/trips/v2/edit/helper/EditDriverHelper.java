@@ -149,6 +149,8 @@ public class EditDriverHelper {
                                         callback.onAddDriverPhoneSuccess();
                                     if (response.has("data")) {
                                     }
+                                } else if (callback != null) {
+                                    callback.onTripDriversFailed(-1, response.toString());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -160,6 +162,8 @@ public class EditDriverHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error == null || error.networkResponse == null || error.networkResponse.data == null) {
+                            if (error == null || error.networkResponse == null)
+                                callback.onTripDriversFailed(-1, context.getString(R.string.error_network_unavailable));
                             return;
                         }
                         String body = null;
@@ -227,6 +231,8 @@ public class EditDriverHelper {
                                         // success, with a null trip.
                                         callback.onUpdateDriversSuccess(null);
                                     }
+                                } else if (callback != null) {
+                                    callback.onTripDriversFailed(-1, response.toString());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -241,6 +247,8 @@ public class EditDriverHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error == null || error.networkResponse == null || error.networkResponse.data == null) {
+                            if (error == null || error.networkResponse == null)
+                                callback.onTripDriversFailed(-1, context.getString(R.string.error_network_unavailable));
                             return;
                         }
                         String body = null;
