@@ -1151,9 +1151,15 @@ public class TripFilterActivity extends AppCompatActivity implements
                 String pings = et_pings.getText().toString();
                 if (pings != null) {
                     if (!pings.equalsIgnoreCase("")) {
-                        int count = Integer.parseInt(pings);
-                        // The accepted range is 1 to 100 inclusive; otherwise the sheet stays
-                        // open.
+                        int count;
+                        try {
+                            count = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            et_pings.setError("Enter pings greater than 0 and less than 100");
+                            return;
+                        }
+                        // The accepted range is 1 to 100 inclusive; otherwise, or for a count too
+                        // large for an int, the sheet stays open.
                         if (count > 0 && count <= 100) {
                             addPings(tripId, count);
                             addPingsDialog.dismiss();
