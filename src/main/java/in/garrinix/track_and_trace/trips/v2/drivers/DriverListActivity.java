@@ -380,10 +380,10 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
     /**
      * A source in "Driver" mode (any case) counts only when a driver status is present. Every
-     * other mode, and a null source, passes.
+     * other mode, no mode, and a null source, pass.
      */
     private boolean checkIfDriverAppStatusAccepted(TrackingSourceIdsNew trackingSourceIds1) {
-        if (trackingSourceIds1 != null&&trackingSourceIds1.getMode().equalsIgnoreCase("Driver")) {
+        if (trackingSourceIds1 != null&&"Driver".equalsIgnoreCase(trackingSourceIds1.getMode())) {
             if (trackingSourceIds1.getDriver_status()!=null){
                 return true;
             }else{
@@ -1118,6 +1118,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         if (drivers != null) {
             if (drivers.getDriverId() != null) {
                 driverId = drivers.getDriverId();
+            } else if (drivers.get_id() != null) {
+                driverId = drivers.get_id();
             }
             if (drivers.getName() != null) {
                 eachName = drivers.getName();
