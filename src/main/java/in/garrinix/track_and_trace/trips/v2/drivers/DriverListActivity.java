@@ -1740,7 +1740,13 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         linear_pings.setVisibility(View.GONE);
         btn_submit.setText("Next");
         timePicker.setVisibility(View.GONE);
-        Frequency frequency = phones.getFrequency() != null ? phones.getFrequency() : null;
+        // A phone without a frequency counts its pings with the preferred default frequency.
+        Frequency frequency = phones.getFrequency();
+        if (frequency == null) {
+            frequency = new Frequency();
+            frequency.setHour(String.valueOf(prefrHour));
+            frequency.setMinute(String.valueOf(prefrMin));
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
         try {
             Date date = sdf.parse(phones.getEndTime());
