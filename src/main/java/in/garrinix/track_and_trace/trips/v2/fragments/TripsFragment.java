@@ -694,6 +694,9 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
         bottomDialog.setContentView(view);
 
         PrivateExchange.getmInstance().logCustom("Trip: View End Trip");
+        // The row is looked up by position when the sheet opens, not when Yes is tapped.
+        String key = (String) tripsHashMaps.keySet().toArray()[position];
+        final Trip trip = tripsHashMaps.get(key);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.alert_title));
         TextView tvMessage = view.findViewById(R.id.tvMessage);
@@ -709,10 +712,6 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 PrivateExchange.getmInstance().logCustom("TripsFragment: Trip was ended");
                 bottomDialog.dismiss();
 
-                // The row is looked up by position when Yes is tapped, not when the sheet opened.
-                String key = (String) tripsHashMaps.keySet().toArray()[position];
-                Trip trip = tripsHashMaps.get(key);
-
                 // A trip with an estimated ETA must record an actual arrival first. The date and
                 // time pickers follow, and onTimeSet ends the trip with a "confirm" field. Any
                 // other trip ends at once with an empty body.
@@ -720,7 +719,8 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                     confirm_arrival_position = position;
                     tripSelected = trip;
                     showDatePickerDialog();
-                } else endTrips(position);
+                } else if (trip.get_id() != null)
+                    new TripsDataHelper(TripsFragment.this, context).endTrip(trip.get_id(), new JSONObject());
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1044,6 +1044,8 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
         if (tripsHashMaps.size() > position) {
             String key = (String) tripsHashMaps.keySet().toArray()[position];
             selectedExpiryEditTrip = tripsHashMaps.get(key);
+            if (selectedExpiryEditTrip != null && selectedExpiryEditTrip.get_id() != null)
+                tripId = selectedExpiryEditTrip.get_id();
         }
         showEditExpiryDialog(tripId);
     }
