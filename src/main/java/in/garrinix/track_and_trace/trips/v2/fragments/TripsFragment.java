@@ -1370,10 +1370,16 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 String pings = et_pings.getText().toString();
                 if (pings != null) {
                     if (!pings.equalsIgnoreCase("")) {
-                        int value = Integer.parseInt(pings);
+                        int value;
+                        try {
+                            value = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            et_pings.setError("Enter pings greater than 0 and less than 100");
+                            return;
+                        }
 
-                        // The accepted range is 1 to 100 inclusive. Anything else keeps the dialog
-                        // open with an error.
+                        // The accepted range is 1 to 100 inclusive. Anything else, even a count too
+                        // large for an int, keeps the dialog open with an error.
                         if (value > 0 && value <= 100) {
                             addPings(vehicleId, value);
                             bottomDialog.dismiss();
