@@ -469,9 +469,15 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 String pings = et_pings.getText().toString();
                 if (pings != null) {
                     if (!pings.equalsIgnoreCase("")) {
-                        int pingsCount = Integer.parseInt(pings);
+                        int pingsCount;
+                        try {
+                            pingsCount = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            et_pings.setError("Enter pings greater than 0 and less than 100");
+                            return;
+                        }
                         // Accepted counts run from 1 to 100 inclusive, so 100 is allowed and 0 is
-                        // refused.
+                        // refused, as is a count too large for an int.
                         if (pingsCount > 0 && pingsCount <= 100) {
                             addPings(trip_vehicle_id, pingsCount);
                             alertDialogBuilder.dismiss();
