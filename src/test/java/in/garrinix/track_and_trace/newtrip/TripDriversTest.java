@@ -123,6 +123,13 @@ public class TripDriversTest {
     }
 
     @Test
+    public void aSourceWithoutAModeIsListed() throws Exception {
+        store.modify("trips", TRIP, t -> t.getJSONArray("trip_vehicle_ids").getJSONObject(0).getJSONArray("tracking_source_ids").getJSONObject(2).remove("mode"));
+        String shown = texts(open().findViewById(R.id.recycleViewDrivers));
+        assertTrue(shown, shown.contains("Mohan Das") && shown.contains("9822001177"));
+    }
+
+    @Test
     public void trackingStartsOnlyOnAnAllowedCarrierAndStops() throws Exception {
         DriverListActivity screen = open();
         phone(screen, 2).findViewById(R.id.tv_startTracking).performClick();
