@@ -147,6 +147,22 @@ public class TripListsTest {
     }
 
     @Test
+    public void showAllAfterADateRangeListsOlderTripsAgain() throws Exception {
+        Trips.copy(Trips.ACTIVE_PHONE, "TST-OLD", new JSONObject().put("created", Store.iso(System.currentTimeMillis() - 30 * 86_400_000L)));
+        TripFilterActivity filter = filter();
+        RecyclerView list = Trips.rows(filter.findViewById(R.id.recyclerViewTrips), 3, false);
+        assertTrue(Trips.shown(list).contains("TST-OLD"));
+        for (String range : new String[]{"7 Days", "Show All"}) {
+            Trips.settle();
+            filter.findViewById(R.id.linear_dates).performClick();
+            Trips.row(Trips.rows(Trips.sheet().findViewById(R.id.recyclerViewDates), 6, true), range).performClick();
+            Trips.settle();
+            String shown = Trips.shown(list);
+            assertEquals(range + ":\n" + shown, range.equals("Show All"), shown.contains("TST-OLD"));
+        }
+    }
+
+    @Test
     public void filterScreenNarrowsByDriverStatus() throws Exception {
         String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-LOADING", new JSONObject());
         TestSupport.backend().store().modify("trips", id, t -> t.getJSONArray("trip_vehicle_ids").getJSONObject(0)
