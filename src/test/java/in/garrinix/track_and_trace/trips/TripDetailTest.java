@@ -87,6 +87,20 @@ public class TripDetailTest {
         assertTrue(shown.contains("55"));
     }
 
+    @Test
+    public void pingCountTooLargeForANumberIsRefused() throws Exception {
+        Trips.copy(Trips.ACTIVE_EXPIRED, "TST-MANY", new JSONObject());
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-MANY");
+        idleUntil(() -> detail.findViewById(R.id.linear_addPings).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.linear_addPings).performClick();
+        Dialog sheet = Trips.sheet();
+        EditText pings = sheet.findViewById(R.id.et_pings);
+        pings.setText("10000000000");
+        sheet.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Enter pings greater than 0 and less than 100", String.valueOf(pings.getError()));
+        assertTrue(sheet.isShowing());
+    }
+
     /** A ping of the trip's phone at minute n of a day: "Point nn", newer as n grows. */
     private static void ping(String tripId, int n) throws Exception {
         TestSupport.backend().store().insert("pings", new JSONObject().put("trip_id", tripId).put("lat", 19.0 + n / 100.0)
