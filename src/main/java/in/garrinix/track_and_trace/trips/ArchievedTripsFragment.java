@@ -775,7 +775,13 @@ public class ArchievedTripsFragment extends Fragment implements ArchievedTripsDa
                 // get their own error message.
                 if (pings != null) {
                     if (!pings.equalsIgnoreCase("")) {
-                        int ping = Integer.parseInt(pings);
+                        int ping;
+                        try {
+                            ping = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            et_pings.setError("Invalid pings");
+                            return;
+                        }
                         if (ping > 0) {
                             addPings(tripID, ping);
                             bottomSheetDialog.dismiss();
