@@ -1525,7 +1525,13 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                 String pings = et_pings.getText().toString();
                 if (pings != null) {
                     if (!pings.equalsIgnoreCase("")) {
-                        int noofPings = Integer.parseInt(pings);
+                        int noofPings;
+                        try {
+                            noofPings = Integer.parseInt(pings);
+                        } catch (NumberFormatException e) {
+                            et_pings.setError("Enter pings greater than 0 and less than 100");
+                            return;
+                        }
                         // Accepts whole numbers from 1 to 100 inclusive. The sheet closes only
                         // after a valid value has been sent.
                         if (noofPings > 0 && noofPings <= 100) {
