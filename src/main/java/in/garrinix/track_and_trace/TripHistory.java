@@ -2526,6 +2526,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * call this, so the loop continues until stopHandler clears it.
      */
     private void executeHandler() {
+        stopHandler();
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -2542,7 +2543,8 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Stops polling, event delivery and SIM live tracking while the screen is not visible.
+     * Stops polling, event delivery and SIM live tracking while the screen is not visible;
+     * onRestart starts polling again.
      */
     @Override
     protected void onStop() {
@@ -2575,6 +2577,12 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
     protected void onStart() {
         subscribe();
         super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        callLiveUpdates();
     }
 
     @Override
