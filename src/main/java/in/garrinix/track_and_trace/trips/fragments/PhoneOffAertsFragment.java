@@ -225,9 +225,9 @@ public class PhoneOffAertsFragment extends Fragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TripId tripId = trip.getTripIdObject();
-        // With no phone-off alerts object, the empty state is shown.
-        if (tripId.getPhoneOffAlerts() != null) {
+        TripId tripId = trip != null ? trip.getTripIdObject() : null;
+        // With no trip or no phone-off alerts object, the empty state is shown.
+        if (tripId != null && tripId.getPhoneOffAlerts() != null) {
             PhoneOffAlerts phoneOffAlerts = tripId.getPhoneOffAlerts();
             if (phoneOffAlerts.getPhoneOffAlertsEmails() != null) {
                 ArrayList<String> emails = phoneOffAlerts.getPhoneOffAlertsEmails();
