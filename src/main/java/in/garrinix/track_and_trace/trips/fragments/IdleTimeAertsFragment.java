@@ -238,7 +238,7 @@ public class IdleTimeAertsFragment extends Fragment implements View.OnClickListe
 
     /**
      * Chooses the panel from the saved emails. A non-empty list shows linear_view; a null or empty
-     * list shows linear_noData. With no idle time alerts object, visibility is left as it was.
+     * list shows linear_noData, and so does a trip with no idle time alerts object.
      */
     private void setView() {
         callTitleChangeEvent(false, false);
@@ -270,6 +270,10 @@ public class IdleTimeAertsFragment extends Fragment implements View.OnClickListe
                 scrollView_edit.setVisibility(View.GONE);
                 linear_noData.setVisibility(View.VISIBLE);
             }
+        } else {
+            linear_view.setVisibility(View.GONE);
+            scrollView_edit.setVisibility(View.GONE);
+            linear_noData.setVisibility(View.VISIBLE);
         }
     }
 
