@@ -163,6 +163,24 @@ public class TripAlertsTest {
     }
 
     @Test
+    public void distanceOfOnlyADecimalPointIsRefused() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-POINT", new JSONObject().put("alerts", new JSONObject()));
+        Fixed_PeriodicAertsFragment fixed = alerts("TST-POINT", Fixed_PeriodicAertsFragment.class, 0);
+        View view = fixed.getView();
+        idleUntil(() -> view.findViewById(R.id.linear_noData).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.fab_create).performClick();
+        EditText distance = view.findViewById(R.id.et_distance);
+        distance.setText(".");
+        view.findViewById(R.id.iv_addDistance).performClick();
+        assertEquals("Enter valid distance", distance.getError().toString());
+        ((SwitchCompat) view.findViewById(R.id.switch_alertType)).setChecked(true);
+        fixed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        assertEquals("Distance can't be 0", distance.getError().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.scrollView_edit).getVisibility());
+        assertFalse(TestSupport.backend().store().find("trips", id).getJSONObject("alerts").has("distance_alerts_type"));
+    }
+
+    @Test
     public void originAlertIsSetOnATripWithoutAlerts() throws Exception {
         String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-ORIGIN", new JSONObject().put("alerts", new JSONObject()));
         OriginAertsFragment origin = alerts("TST-ORIGIN", OriginAertsFragment.class, 1);
