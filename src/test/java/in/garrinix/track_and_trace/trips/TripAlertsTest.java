@@ -181,6 +181,20 @@ public class TripAlertsTest {
     }
 
     @Test
+    public void cancelledEditShowsTheSavedDistanceAlertAgain() throws Exception {
+        Trips.copy(Trips.ACTIVE_PHONE, "TST-CANCEL", new JSONObject());
+        Fixed_PeriodicAertsFragment fixed = alerts("TST-CANCEL", Fixed_PeriodicAertsFragment.class, 0);
+        View view = fixed.getView();
+        idleUntil(() -> view.findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.iv_edit).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.scrollView_edit).getVisibility());
+        fixed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cancel));
+        assertEquals(View.GONE, view.findViewById(R.id.scrollView_edit).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linear_view).getVisibility());
+        assertEquals("Alerts", ((Toolbar) fixed.getActivity().findViewById(R.id.tool_bar)).getTitle().toString());
+    }
+
+    @Test
     public void originAlertIsSetOnATripWithoutAlerts() throws Exception {
         String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-ORIGIN", new JSONObject().put("alerts", new JSONObject()));
         OriginAertsFragment origin = alerts("TST-ORIGIN", OriginAertsFragment.class, 1);
