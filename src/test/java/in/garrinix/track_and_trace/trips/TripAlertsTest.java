@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -192,6 +193,24 @@ public class TripAlertsTest {
         assertEquals(View.GONE, view.findViewById(R.id.scrollView_edit).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.linear_view).getVisibility());
         assertEquals("Alerts", ((Toolbar) fixed.getActivity().findViewById(R.id.tool_bar)).getTitle().toString());
+    }
+
+    @Test
+    public void everyEmailOfADistanceAlertIsRemoved() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-NOMAIL", new JSONObject());
+        Fixed_PeriodicAertsFragment fixed = alerts("TST-NOMAIL", Fixed_PeriodicAertsFragment.class, 0);
+        View view = fixed.getView();
+        idleUntil(() -> view.findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.iv_edit).performClick();
+        RecyclerView emails = Trips.rows(view.findViewById(R.id.recyclerViewEmails), 1, true);
+        Trips.row(emails, "ops@sharmaroadways.in").findViewById(R.id.iv_remove).performClick();
+        fixed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create));
+        idleUntil(() -> view.findViewById(R.id.linear_view).getVisibility() == View.VISIBLE);
+        Trips.settle();
+        JSONObject alerts = TestSupport.backend().store().find("trips", id).getJSONObject("alerts");
+        assertEquals(0, alerts.getJSONArray("distance_alerts_emails").length());
+        assertEquals("9812345670", alerts.getJSONArray("distance_alerts_phone_numbers").getString(0));
+        assertEquals("", ((TextView) view.findViewById(R.id.tv_emails)).getText().toString());
     }
 
     @Test
