@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.trips.Trips;
 import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
@@ -153,6 +154,28 @@ public class BranchListTest {
                 store.remove("branches", id);
             store.update("trips", "places-trip-01", new JSONObject().put("visible_to", new JSONArray()));
         }
+    }
+
+    /** J8: a branch that cannot reach the server is reported, and the screen stays for another try. */
+    @Test
+    public void branchThatCannotReachTheServerSaysSo() throws Exception {
+        TripDetailActivity detail = Trips.detail(home, "PLT-0001");
+        AddSingleBranchListActivity screen = assignScreen(detail);
+        list(screen).getChildAt(0).performClick();
+        int closed; // nothing listens on this port any more: the connection fails
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String base = PrivateExchange.BASE_URL;
+        try {
+            PrivateExchange.setBaseUrl("http://127.0.0.1:" + closed + "/v1/");
+            ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
+            idleUntil(() -> dialogMessage().equals("Network unavailable"));
+        } finally {
+            PrivateExchange.setBaseUrl(base);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertFalse(screen.isFinishing());
     }
 
     /** J9: only branches with an address are offered for a drop-off; the tapped one goes back with it. */
