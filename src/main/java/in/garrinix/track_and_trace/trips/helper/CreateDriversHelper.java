@@ -113,6 +113,8 @@ public class CreateDriversHelper {
 
                             callback.OnCreateDriverSuccess(driverName, phoneArray, driverId);
                         }
+                    } else {
+                        callback.OnCreateDriverFailed(-1, response.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -125,8 +127,8 @@ public class CreateDriversHelper {
 
                 hideProgressBar();
 
-                // A failure is reported only when the server sent a body. Errors without a network
-                // response stop here once the dialog is hidden.
+                // A failure sent with a body reports the server's message. Errors without a network
+                // response report the network-unavailable string.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
@@ -145,6 +147,8 @@ public class CreateDriversHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.OnCreateDriverFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, URL, jsonObject);
