@@ -72,8 +72,8 @@ public class CargoCategoryHelper {
                 try {
                     if (response.getBoolean("success")) {
                         // Here data is an object wrapping a list, not the array itself. If success
-                        // is false, or data or list is absent, no callback runs. An empty list
-                        // still reports success, with an empty ArrayList.
+                        // is false, or data or list is absent, the failure callback runs. An empty
+                        // list still reports success, with an empty ArrayList.
                         if (response.has("data")) {
                             ArrayList<CargoType> dataObjectArrayList = new ArrayList<>();
                             JSONObject dataObject = response.getJSONObject("data");
@@ -85,9 +85,11 @@ public class CargoCategoryHelper {
                                     cargoTypesArrayList.add(gson.fromJson(array.getJSONObject(i).toString(), CargoType.class));
                                 dataObjectArrayList.addAll(cargoTypesArrayList);
                                 callback.onVehCategorySuccess(dataObjectArrayList);
+                                return;
                             }
                         }
                     }
+                    callback.onVehCategoryFailed(-1, response.toString());
                 } catch (JSONException e) {
                     // A malformed body is only printed, and no failure callback runs.
                     e.printStackTrace();
