@@ -86,7 +86,7 @@ public class VehicleCategoryHelper {
                         hideProgressBar();
                         try {
                             // A success callback needs success true plus a data.list array. If
-                            // either is missing, or success is false, neither callback runs.
+                            // either is missing, or success is false, the failure callback runs.
                             boolean isSuccess = (boolean)json.getBoolean("success");
                             if(isSuccess) {
                                 if (json.has("data")){
@@ -107,9 +107,11 @@ public class VehicleCategoryHelper {
                                         // callback sees the new list.
                                         PrivateExchange.setVehicleTypeArrayList(vehicleList);
                                         callback.onVehCategorySuccess();
+                                        return;
                                     }
                                 }
                             }
+                            callback.onVehCategoryFailed(-1, json.toString());
                         }
                         catch (JSONException je) {
                             je.printStackTrace();
