@@ -84,8 +84,7 @@ public class AvailableDriversHelper {
             public void onResponse(JSONObject response) {
                 hideProgressBar();
                 try {
-                    // If success is false or data is absent, neither callback runs and the caller
-                    // gets no answer.
+                    // If success is false or data is absent, the failure callback runs.
                     if (response.getBoolean("success")) {
                         if (response.has("data")) {
                             final JSONArray array = response.getJSONArray("data");
@@ -101,8 +100,10 @@ public class AvailableDriversHelper {
                                 attachedDriversArrayList.add(gson.fromJson(array.getJSONObject(i).toString(), AttachedDrivers.class));
                             PrivateExchange.setAttachedDriversArrayList(attachedDriversArrayList);
                             callback.onVehicleListSuccess();
+                            return;
                         }
                     }
+                    callback.onVehicleListFailed(-1, response.toString());
                 } catch (JSONException e) {
                     // A body that does not match the expected shape is only printed, and no
                     // failure callback runs.
@@ -182,8 +183,10 @@ public class AvailableDriversHelper {
                                 attachedDriversArrayList.add(gson.fromJson(array.getJSONObject(i).toString(), AttachedDrivers.class));
                             PrivateExchange.setAttachedDriversArrayList(attachedDriversArrayList);
                             callback.onVehicleListSuccess();
+                            return;
                         }
                     }
+                    callback.onVehicleListFailed(-1, response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
@@ -256,8 +259,10 @@ public class AvailableDriversHelper {
                                 attachedDriversArrayList.add(gson.fromJson(array.getJSONObject(i).toString(), AttachedDrivers.class));
                             PrivateExchange.setAttachedDriversArrayList(attachedDriversArrayList);
                             callback.onVehicleListSuccess();
+                            return;
                         }
                     }
+                    callback.onVehicleListFailed(-1, response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
@@ -327,8 +332,10 @@ public class AvailableDriversHelper {
                                 attachedDriversArrayList.add(gson.fromJson(array.getJSONObject(i).toString(), AttachedDrivers.class));
                             PrivateExchange.setAttachedDriversArrayList(attachedDriversArrayList);
                             callback.onVehicleListSuccess();
+                            return;
                         }
                     }
+                    callback.onVehicleListFailed(-1, response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
