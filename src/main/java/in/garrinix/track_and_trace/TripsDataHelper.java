@@ -518,6 +518,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onTripStartFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -1149,6 +1151,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onTripEndFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
@@ -1297,6 +1301,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onTripEndFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
