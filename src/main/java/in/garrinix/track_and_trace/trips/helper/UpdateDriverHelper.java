@@ -169,6 +169,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
@@ -220,6 +222,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
@@ -270,6 +274,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
@@ -320,6 +326,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
@@ -368,6 +376,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
@@ -474,6 +484,8 @@ public class UpdateDriverHelper {
                         e.printStackTrace();
                         PrivateExchange.getmInstance().logException(e);
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onDriverUpdateFailed(-1, context.getString(R.string.error_network_unavailable));
                 }
             }
         }, url, jsonObject);
