@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
@@ -135,6 +136,19 @@ public class TripActionsTest {
         idleUntil(() -> store.first("sharedLinks", l -> id.equals(l.optString("tripId"))) != null);
         JSONArray to = store.first("sharedLinks", l -> id.equals(l.optString("tripId"))).getJSONArray("sentTo");
         assertEquals("ops@sharmaroadways.in", to.getString(0));
+    }
+
+    @Test
+    public void trackingLinkThatCannotReachTheServerIsReported() throws Exception {
+        Trips.copy(Trips.ACTIVE_PHONE, "TST-SHARE-OFF", new JSONObject());
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        Trips.row(Trips.search(active, "TST-SHARE-OFF", 1), "TST-SHARE-OFF").findViewById(R.id.iv_share).performClick();
+        Trips.sheet().findViewById(R.id.relative_email).performClick();
+        ShareVia screen = Trips.open(active.getActivity(), ShareVia.class);
+        ((EditText) screen.findViewById(R.id.et_content)).setText("ops@sharmaroadways.in");
+        screen.findViewById(R.id.iv_addEmail).performClick();
+        unreachable(() -> screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send)));
+        idleUntil(() -> texts(Trips.sheet().getWindow().getDecorView()).contains("Network unavailable"));
     }
 
     @Test
@@ -272,5 +286,16 @@ public class TripActionsTest {
         if (answer.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE)
             answer.findViewById(R.id.btnCancel).performClick(); // keep this order
         idleUntil(() -> "Pune".equals(store.find("trips", id).optJSONArray("trip_location_ids").optJSONObject(2).optString("city")));
+    }
+
+    /** Takes the step while nothing answers at the backend's address (a dropped connection). */
+    private static void unreachable(Runnable step) {
+        String base = PrivateExchange.BASE_URL;
+        PrivateExchange.setBaseUrl("http://127.0.0.1:1/v1/");
+        try {
+            step.run();
+        } finally {
+            PrivateExchange.setBaseUrl(base);
+        }
     }
 }
