@@ -200,6 +200,16 @@ public class TripActionsTest {
     }
 
     @Test
+    public void timeSlotSwitchThatCannotReachTheServerIsReported() throws Exception {
+        Trips.copy(Trips.ACTIVE_PHONE, "TST-SLOT-OFF", new JSONObject());
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        View row = Trips.row(Trips.search(active, "TST-SLOT-OFF", 1), "TST-SLOT-OFF");
+        unreachable(() -> row.findViewById(R.id.switch_timeSlot).performClick());
+        Dialog error = Trips.sheet();
+        assertEquals("Network unavailable", ((TextView) error.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
     public void dropOffsAreListed() throws Exception {
         Trips.copy(Trips.ACTIVE_PHONE, "TST-DROPS", new JSONObject());
         TripsFragment active = Trips.tab(TripsFragment.class);
