@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
@@ -37,6 +38,7 @@ import in.garrinix.track_and_trace.trips.CargoCategoriesListActivity;
 import in.garrinix.track_and_trace.trips.CustomerListActivity;
 import in.garrinix.track_and_trace.trips.SelectDeviceActivity;
 import in.garrinix.track_and_trace.trips.SelectDriversListActivity;
+import in.garrinix.track_and_trace.trips.Trips;
 import in.garrinix.track_and_trace.trips.model.AttachedDrivers;
 import stubs.backend.Store;
 
@@ -88,6 +90,23 @@ public class NewTripPickersTest {
         assertEquals("6e7c00000000000000000702", result.getStringExtra("id"));
         assertEquals("Shivajinagar, Pune", result.getStringExtra("locName"));
         assertEquals(new LatLng(18.5204, 73.8567), result.getParcelableExtra("latlng"));
+    }
+
+    @Test
+    public void noDeviceIsOfferedOnceEveryFreeOneIsOnATrip() throws Exception {
+        rows(start(SelectDeviceActivity.class, new Intent()).findViewById(R.id.recycleViewDevices), 2);
+        List<JSONObject> free = store.list("devices", d -> !Store.bool(d, "inTrip"));
+        try {
+            for (JSONObject device : free)
+                store.modify("devices", device.getString("_id"), d -> d.put("inTrip", true));
+            SelectDeviceActivity screen = start(SelectDeviceActivity.class, new Intent());
+            Trips.settle();
+            idleUntil(() -> true);
+            assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recycleViewDevices)).getAdapter().getItemCount());
+        } finally {
+            for (JSONObject device : free)
+                store.modify("devices", device.getString("_id"), d -> d.put("inTrip", device.opt("inTrip")));
+        }
     }
 
     @Test
