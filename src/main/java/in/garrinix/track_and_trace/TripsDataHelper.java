@@ -1360,6 +1360,8 @@ public class TripsDataHelper {
                         e.printStackTrace();
 
                     }
+                } else if (error == null || error.networkResponse == null) {
+                    callback.onAddPingsFailure(-1, context.getString(R.string.error_network_unavailable));
                 }
 
             }
