@@ -81,12 +81,24 @@ public class AddressBookTest {
                     new AddressComponent("400703", "400703", Collections.singletonList("postal_code")),
                     new AddressComponent("India", "IN", Collections.singletonList("country")))));
 
+    /** Its address names the city by its old name, so the locality is not in it word for word. */
+    private static final Place GURGAON = new Place("p-gurgaon", "Cyber Hub", "DLF Cyber City, Gurgaon, Haryana 122002, India",
+            new LatLng(28.4950, 77.0895), new AddressComponents(Arrays.asList(
+                    new AddressComponent("Gurugram", "Gurugram", Collections.singletonList("locality")),
+                    new AddressComponent("Haryana", "HR", Collections.singletonList("administrative_area_level_1")),
+                    new AddressComponent("122002", "122002", Collections.singletonList("postal_code")),
+                    new AddressComponent("India", "IN", Collections.singletonList("country")))));
+
     /** Answers the place picker the form's search field opened. */
     private static void pickPlace(Activity screen, Dialog form) {
+        pickPlace(screen, form, VASHI);
+    }
+
+    private static void pickPlace(Activity screen, Dialog form, Place place) {
         form.findViewById(R.id.et_search).performClick();
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(Autocomplete.ACTION, request.getAction());
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, VASHI));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
     }
 
     private static String text(Dialog form, int id) {
@@ -153,6 +165,20 @@ public class AddressBookTest {
         ((EditText) form.findViewById(R.id.et_state)).setText("Maharashtra");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("Choose Address to continue", String.valueOf(((EditText) form.findViewById(R.id.et_search)).getError()));
+    }
+
+    /** A picked place whose address does not spell out its city still fills the form. */
+    @Test
+    public void placeWithoutItsCityInTheAddressFillsTheForm() {
+        AddressBookActivity screen = Robolectric.buildActivity(AddressBookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class)).setup().get();
+        idleUntil(() -> list(screen).getChildCount() == 3);
+        toolbar(screen).getMenu().performIdentifierAction(R.id.menu_addNew, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        pickPlace(screen, form, GURGAON);
+        assertEquals("DLF Cyber City, Gurgaon, Haryana 122002, India", text(form, R.id.et_search));
+        assertEquals("Gurugram", text(form, R.id.et_city));
+        assertEquals("122002", text(form, R.id.et_pincode));
     }
 
     /** J11: a drop-off picks a found entry, or creates one when the search finds none (a place is required). */
