@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -73,6 +74,25 @@ public class TripActionsTest {
 
         ArchievedTripsFragment archived = Trips.page(active.getActivity(), ArchievedTripsFragment.class);
         assertTrue(Trips.shown(Trips.search(archived, "TST-END", 1)).contains("TST-END"));
+    }
+
+    @Test
+    public void endingATripWhenTheServerCannotBeReachedSaysSo() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_GPS, "TST-NOREPLY", new JSONObject());
+        TripsFragment active = Trips.tab(TripsFragment.class);
+        Trips.row(Trips.search(active, "TST-NOREPLY", 1), "TST-NOREPLY").findViewById(R.id.fa_stop).performClick();
+        String url = PrivateExchange.getBaseUrl();
+        PrivateExchange.setBaseUrl("http://127.0.0.1:1/v1/"); // nothing listens there: the connection fails
+        try {
+            Trips.sheet().findViewById(R.id.btnSubmit).performClick();
+            Trips.settle();
+        } finally {
+            PrivateExchange.setBaseUrl(url);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull("no message shown", toast);
+        assertEquals("Network unavailable", ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString());
+        assertTrue(store.find("trips", id).getBoolean("isActive"));
     }
 
     @Test
