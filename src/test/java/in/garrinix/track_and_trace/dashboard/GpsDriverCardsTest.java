@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.garrinix.track_and_trace.R;
@@ -65,6 +66,16 @@ public class GpsDriverCardsTest {
         DistCountListActivity distances = TestSupport.next(dash.home, DistCountListActivity.class);
         idleUntil(() -> list(distances).contains("DASH-TRIP-0601"));
         assertTrue(list(distances), list(distances).contains("100.0 Kms"));
+    }
+
+    /** On a phone whose language writes decimals with a comma, the GPS tab shows its distance and speed. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void vehicleMetricsShowOnACommaDecimalPhone() {
+        tab(R.id.tvGpsSwitch, DashBoard_Gps_Fragment.class, R.id.tv_kms, null);
+        idleUntil(() -> dash.shown(R.id.tv_speed));
+        assertTrue(dash.text(R.id.tv_kms), dash.text(R.id.tv_kms).matches("NA|[0-9.]+(L|Cr)?"));
+        assertTrue(dash.text(R.id.tv_speed), dash.text(R.id.tv_speed).matches("NA|[0-9.]+(L|Cr)?"));
     }
 
     /**
