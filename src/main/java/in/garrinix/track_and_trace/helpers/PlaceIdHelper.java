@@ -126,7 +126,7 @@ public class PlaceIdHelper {
             if (response.has("formatted_address")) {
                 address.setFormatted_address(response.getString("formatted_address"));
                 String formatted_address = response.getString("formatted_address");
-                if (address.getCity() != null) {
+                if (address.getCity() != null && formatted_address.contains(address.getCity())) {
                     String[] addressArray;
                     String line1 = "";
                     String line2 = "";
