@@ -72,14 +72,6 @@ public class GeofenceCreateTest {
         return editor;
     }
 
-    /** The text of the latest toast, plain or with the app's own toast view. */
-    static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null)
-            return ShadowToast.getTextOfLatestToast();
-        return ((android.widget.TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
-    }
-
     private JSONObject stored(String name) {
         return store.findBy("geofences", "name", name);
     }
@@ -143,7 +135,7 @@ public class GeofenceCreateTest {
             fake.fire("setOnMapClickListener", new LatLng(19.00, 72.80));
             fake.fire("setOnMapClickListener", new LatLng(19.00, 72.90));
             polygon.findViewById(R.id.doneButton).performClick();
-            idleUntil(() -> "A polygon needs at least 3 corners".equals(toast()));
+            idleUntil(() -> "A polygon needs at least 3 corners".equals(TestSupport.toast()));
             assertNull(stored("Test Polygon Dock"));
             assertFalse(polygon.isFinishing());
 

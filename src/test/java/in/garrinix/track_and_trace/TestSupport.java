@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,25 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /** The text of the latest toast, plain or with the app's own toast view. */
+    public static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null)
+            return ShadowToast.getTextOfLatestToast();
+        return ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
+    }
+
+    /** Takes the step while nothing answers at the backend's address (a dropped connection). */
+    public static void unreachable(Runnable step) {
+        String base = PrivateExchange.BASE_URL;
+        PrivateExchange.setBaseUrl("http://127.0.0.1:1/v1/");
+        try {
+            step.run();
+        } finally {
+            PrivateExchange.setBaseUrl(base);
+        }
     }
 
     /** Runs the main looper until the condition holds (Volley delivers on it), at most 20 s. */

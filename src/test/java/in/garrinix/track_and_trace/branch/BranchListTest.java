@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
-import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.trips.Trips;
 import in.garrinix.track_and_trace.trips.v2.details.TripDetailActivity;
@@ -162,18 +161,8 @@ public class BranchListTest {
         TripDetailActivity detail = Trips.detail(home, "PLT-0001");
         AddSingleBranchListActivity screen = assignScreen(detail);
         list(screen).getChildAt(0).performClick();
-        int closed; // nothing listens on this port any more: the connection fails
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        String base = PrivateExchange.BASE_URL;
-        try {
-            PrivateExchange.setBaseUrl("http://127.0.0.1:" + closed + "/v1/");
-            ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
-            idleUntil(() -> dialogMessage().equals("Network unavailable"));
-        } finally {
-            PrivateExchange.setBaseUrl(base);
-        }
+        TestSupport.unreachable(() -> ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0));
+        idleUntil(() -> dialogMessage().equals("Network unavailable"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         assertFalse(screen.isFinishing());
     }

@@ -32,12 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import in.garrinix.track_and_trace.BottomSheetNavigationActivity;
-import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
@@ -230,13 +228,7 @@ public class NewTripTest {
         active.getView().findViewById(R.id.fab_addTrip).performClick();
         Intent asked = shadowOf(home).peekNextStartedActivity();
         AddNewMultiDropTripActivity form = next(home, AddNewMultiDropTripActivity.class);
-        kalamboliToThane(form);
-        ((EditText) form.findViewById(R.id.et_vehicleNumber)).setText("MH04 KL 2231");
-        form.findViewById(R.id.tv_device).performClick();
-        Intent deviceAsked = shadowOf(form).peekNextStartedActivity();
-        SelectDeviceActivity devices = next(form, SelectDeviceActivity.class);
-        row(rows(devices.findViewById(R.id.recycleViewDevices), 2), 0).performClick();
-        answer(form, deviceAsked, devices);
+        kalamboliToThaneInMH04(form);
         form.findViewById(R.id.btn_submit).performClick();
         idleUntil(form::isFinishing);
 
@@ -250,6 +242,14 @@ public class NewTripTest {
     @Test
     public void tripThatCannotReachTheServerSaysSo() throws Exception {
         AddNewMultiDropTripActivity form = start(AddNewMultiDropTripActivity.class, new Intent()); // as the trip list's add button
+        kalamboliToThaneInMH04(form);
+        TestSupport.unreachable(() -> form.findViewById(R.id.btn_submit).performClick());
+        idleUntil(() -> "Network unavailable".equals(TestSupport.toast()));
+        assertFalse(form.isFinishing());
+    }
+
+    /** Kalamboli to Thane in MH04 KL 2231, with the first free device picked. */
+    private void kalamboliToThaneInMH04(AddNewMultiDropTripActivity form) {
         kalamboliToThane(form);
         ((EditText) form.findViewById(R.id.et_vehicleNumber)).setText("MH04 KL 2231");
         form.findViewById(R.id.tv_device).performClick();
@@ -257,28 +257,6 @@ public class NewTripTest {
         SelectDeviceActivity devices = next(form, SelectDeviceActivity.class);
         row(rows(devices.findViewById(R.id.recycleViewDevices), 2), 0).performClick();
         answer(form, deviceAsked, devices);
-        // the connection fails: nothing listens on the port any more
-        int closed;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        String base = PrivateExchange.BASE_URL;
-        try {
-            PrivateExchange.setBaseUrl("http://127.0.0.1:" + closed + "/v1/");
-            form.findViewById(R.id.btn_submit).performClick();
-            idleUntil(() -> "Network unavailable".equals(toast()));
-        } finally {
-            PrivateExchange.setBaseUrl(base);
-        }
-        assertFalse(form.isFinishing());
-    }
-
-    /** The text of the latest toast, plain or with the app's own toast view. */
-    private static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null)
-            return ShadowToast.getTextOfLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.addressbook.AddressBookSearchActivity;
@@ -81,17 +79,9 @@ public class TripActionsTest {
         String id = Trips.copy(Trips.ACTIVE_GPS, "TST-NOREPLY", new JSONObject());
         TripsFragment active = Trips.tab(TripsFragment.class);
         Trips.row(Trips.search(active, "TST-NOREPLY", 1), "TST-NOREPLY").findViewById(R.id.fa_stop).performClick();
-        String url = PrivateExchange.getBaseUrl();
-        PrivateExchange.setBaseUrl("http://127.0.0.1:1/v1/"); // nothing listens there: the connection fails
-        try {
-            Trips.sheet().findViewById(R.id.btnSubmit).performClick();
-            Trips.settle();
-        } finally {
-            PrivateExchange.setBaseUrl(url);
-        }
-        Toast toast = ShadowToast.getLatestToast();
-        assertNotNull("no message shown", toast);
-        assertEquals("Network unavailable", ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString());
+        TestSupport.unreachable(() -> Trips.sheet().findViewById(R.id.btnSubmit).performClick());
+        Trips.settle();
+        assertEquals("Network unavailable", TestSupport.toast());
         assertTrue(store.find("trips", id).getBoolean("isActive"));
     }
 
@@ -167,7 +157,7 @@ public class TripActionsTest {
         ShareVia screen = Trips.open(active.getActivity(), ShareVia.class);
         ((EditText) screen.findViewById(R.id.et_content)).setText("ops@sharmaroadways.in");
         screen.findViewById(R.id.iv_addEmail).performClick();
-        unreachable(() -> screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send)));
+        TestSupport.unreachable(() -> screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send)));
         idleUntil(() -> texts(Trips.sheet().getWindow().getDecorView()).contains("Network unavailable"));
     }
 
@@ -224,7 +214,7 @@ public class TripActionsTest {
         Trips.copy(Trips.ACTIVE_PHONE, "TST-SLOT-OFF", new JSONObject());
         TripsFragment active = Trips.tab(TripsFragment.class);
         View row = Trips.row(Trips.search(active, "TST-SLOT-OFF", 1), "TST-SLOT-OFF");
-        unreachable(() -> row.findViewById(R.id.switch_timeSlot).performClick());
+        TestSupport.unreachable(() -> row.findViewById(R.id.switch_timeSlot).performClick());
         Dialog error = Trips.sheet();
         assertEquals("Network unavailable", ((TextView) error.findViewById(R.id.tvMessage)).getText().toString());
     }
@@ -316,16 +306,5 @@ public class TripActionsTest {
         if (answer.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE)
             answer.findViewById(R.id.btnCancel).performClick(); // keep this order
         idleUntil(() -> "Pune".equals(store.find("trips", id).optJSONArray("trip_location_ids").optJSONObject(2).optString("city")));
-    }
-
-    /** Takes the step while nothing answers at the backend's address (a dropped connection). */
-    private static void unreachable(Runnable step) {
-        String base = PrivateExchange.BASE_URL;
-        PrivateExchange.setBaseUrl("http://127.0.0.1:1/v1/");
-        try {
-            step.run();
-        } finally {
-            PrivateExchange.setBaseUrl(base);
-        }
     }
 }
