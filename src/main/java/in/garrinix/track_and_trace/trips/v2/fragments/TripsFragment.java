@@ -719,8 +719,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                     confirm_arrival_position = position;
                     tripSelected = trip;
                     showDatePickerDialog();
-                } else if (trip.get_id() != null)
-                    new TripsDataHelper(TripsFragment.this, context).endTrip(trip.get_id(), new JSONObject());
+                } else endTrips(trip);
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1471,14 +1470,9 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
         startActivity(Intent.createChooser(intent, ""));
     }
 
-    private void endTrips(int position) {
-        if (tripsHashMaps.size() > position) {
-            String key = (String) tripsHashMaps.keySet().toArray()[position];
-            Trip trip = tripsHashMaps.get(key);
-
-            if (trip != null && trip.get_id() != null) {
-                new TripsDataHelper(this, context).endTrip(trip.get_id(), new JSONObject());
-            }
+    private void endTrips(Trip trip) {
+        if (trip != null && trip.get_id() != null) {
+            new TripsDataHelper(this, context).endTrip(trip.get_id(), new JSONObject());
         }
     }
 
