@@ -19,13 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.driver.adapter.DriverPodsAdapter;
 import in.garrinix.track_and_trace.helpers.InputStreamVolleyRequest;
@@ -52,7 +50,6 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
     private TextView tvComments;
     private TextView tvDriverExpense;
     String currentImagePath = "";
-    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,15 +118,6 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
                 tvDriverExpense.setText("" + new CurrencyShortener().currencyFormat(tripDevice.getTrackSourceIds().get(trackRepPosition).getDriverExpenses().doubleValue()));
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -255,16 +243,13 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
             }
         }, null);
 
-        // One request queue serves every download; it is stopped in onDestroy.
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(DriverPodsActivity.this, new HurlStack());
-        }
+        // Downloads go through the app's shared request queue.
         // 10-second timeout with zero retries, so there is a single attempt. Errors are only
         // printed.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(request);
+        PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
 }

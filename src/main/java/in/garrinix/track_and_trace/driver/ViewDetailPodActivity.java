@@ -12,13 +12,11 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.helpers.InputStreamVolleyRequest;
 
@@ -33,7 +31,6 @@ public class ViewDetailPodActivity extends AppCompatActivity implements View.OnC
     String url;
     private CircularProgressDrawable circularProgressDrawable;
     ImageView ivPod, ivDownload;
-    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,15 +61,6 @@ public class ViewDetailPodActivity extends AppCompatActivity implements View.OnC
                 startFileDownload(url);
                 break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
-        super.onDestroy();
     }
 
     private void startFileDownload(String url) {
@@ -114,15 +102,13 @@ public class ViewDetailPodActivity extends AppCompatActivity implements View.OnC
             }
         }, null);
 
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(ViewDetailPodActivity.this, new HurlStack());
-        }
+        // Downloads go through the app's shared request queue.
         // 10-second timeout and no retries. Errors are only printed, so the user sees nothing
         // beyond the start toast.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(request);
+        PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
 }

@@ -17,12 +17,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
+import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.helpers.InputStreamVolleyRequest;
 import in.garrinix.track_and_trace.trips.v2.pod.adapter.ViewAllImagesAdapter;
@@ -43,7 +41,6 @@ public class FullImageViewActivity extends AppCompatActivity implements ViewAllI
      * Held in a field so the permission callback can resume the same download.
      */
     String selectedImageUrl = "";
-    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,15 +99,6 @@ public class FullImageViewActivity extends AppCompatActivity implements ViewAllI
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
-        super.onDestroy();
-    }
-
     private void startFileDownload(final String url) {
         Toast.makeText(this, "Download started.", Toast.LENGTH_SHORT).show();
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url, new Response.Listener<byte[]>() {
@@ -144,17 +132,13 @@ public class FullImageViewActivity extends AppCompatActivity implements ViewAllI
                 error.printStackTrace();
             }
         }, null);
-        // One request queue serves every download; it is stopped in onDestroy.
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this,
-                    new HurlStack());
-        }
+        // Downloads go through the app's shared request queue.
         // 10 s timeout with 0 retries, so a slow or failed download reaches the error listener
         // after one attempt.
         request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(request);
+        PrivateExchange.getmInstance().getmRequestQueue().add(request);
     }
 
     @Override
