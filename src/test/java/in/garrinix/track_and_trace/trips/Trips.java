@@ -94,8 +94,12 @@ public final class Trips {
         return id;
     }
 
-    /** Removes the trips of the test's own, with what was logged or shared for them. */
+    /**
+     * Waits for the answers still in flight, so that none reaches the next test, then removes the
+     * trips of the test's own, with what was logged or shared for them.
+     */
     static void removeCopies() {
+        settle();
         Store store = TestSupport.backend().store();
         for (String id : copies) {
             store.remove("trips", id);
