@@ -76,7 +76,7 @@ public class GeofenceCreateTest {
         return store.findBy("geofences", "name", name);
     }
 
-    /** J13 create + circle: a name is required; the circle goes where the map was tapped, with the radius set. */
+    /** A name is required; the circle goes where the map was tapped, with the radius set. */
     @Test
     public void circleIsCreatedWhereTheMapWasTapped() throws Exception {
         GeofenceListActivity list = Robolectric.buildActivity(GeofenceListActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class GeofenceCreateTest {
         assertEquals(CircleDemoActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 
-    /** J18 new + J15: a trip's polygon needs 3 corners; once drawn it is created and attached to the trip. */
+    /** A trip's polygon needs 3 corners; once drawn it is created and attached to the trip. */
     @Test
     public void tripPolygonNeedsThreeCornersAndIsAttached() throws Exception {
         createSheet(tripScreen(home), "Test Polygon Dock", R.id.polygon);
@@ -160,7 +160,7 @@ public class GeofenceCreateTest {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
     }
 
-    /** J16: the two picked places give a corridor, drawn, then saved as a polygon. */
+    /** The two picked places give a corridor, drawn, then saved as a polygon. */
     @Test
     public void routeBetweenTwoPlacesBecomesACorridor() throws Exception {
         GeofenceListActivity list = Robolectric.buildActivity(GeofenceListActivity.class).setup().get();
