@@ -60,7 +60,7 @@ public class GeofenceListTest {
         return screen.findViewById(R.id.recyclerViewOrganizations);
     }
 
-    /** J13: a searched row is the one made global and deleted; the global and branch chips filter. */
+    /** A searched row is the one made global and deleted; the global and branch chips filter. */
     @Test
     public void searchedGeofenceIsMadeGlobalThenDeleted() throws Exception {
         String id = store.insert("geofences", new JSONObject().put("name", "Zeta Test Depot").put("companyId", "64b7f0c2a1e4d50012c0b002")
@@ -106,7 +106,7 @@ public class GeofenceListTest {
         }
     }
 
-    /** J14: a tapped geofence opens on the map, drawn as its circle. */
+    /** A tapped geofence opens on the map, drawn as its circle. */
     @Test
     public void tappedGeofenceIsDrawnOnTheMap() throws Exception {
         GeofenceListActivity screen = listScreen();
