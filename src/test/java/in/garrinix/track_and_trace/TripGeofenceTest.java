@@ -56,7 +56,7 @@ public class TripGeofenceTest {
         idleUntil(() -> true);
     }
 
-    /** J18: the searched trip geofence is listed and, once confirmed, taken off the trip and the list. */
+    /** The searched trip geofence is listed and, once confirmed, taken off the trip and the list. */
     @Test
     public void tripGeofenceIsListedAndTakenOff() throws Exception {
         TripGeoFenceActivity screen = GeofenceCreateTest.tripScreen(home);
@@ -75,7 +75,7 @@ public class TripGeofenceTest {
         assertEquals(0, list(screen).getAdapter().getItemCount());
     }
 
-    /** J18 filter: "Show Only Global" keeps the trip's global geofence; unticked, all of them are back. */
+    /** "Show Only Global" keeps the trip's global geofence; unticked, all of them are back. */
     @Test
     public void onlyGlobalGeofencesOfTheTripAreShown() throws Exception {
         store.update("tripZones", "places-trip-01", new JSONObject().put("geoZoneIds", new JSONArray().put("places-fence-01").put("places-fence-02")));
@@ -87,7 +87,7 @@ public class TripGeofenceTest {
         assertEquals(2, list(screen).getChildCount());
     }
 
-    /** J19: the searched existing geofence is the one added to the trip. */
+    /** The searched existing geofence is the one added to the trip. */
     @Test
     public void searchedExistingGeofenceIsAdded() throws Exception {
         TripGeoFenceActivity trip = GeofenceCreateTest.tripScreen(home);
