@@ -105,7 +105,7 @@ public class AddressBookTest {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
-    /** J10: listed and searched; added from a picked place (a name is required), edited, deleted. */
+    /** Listed and searched; added from a picked place (a name is required), edited, deleted. */
     @Test
     public void addressIsAddedEditedAndDeleted() throws Exception {
         AddressBookActivity screen = Robolectric.buildActivity(AddressBookActivity.class,
@@ -181,7 +181,7 @@ public class AddressBookTest {
         assertEquals("122002", text(form, R.id.et_pincode));
     }
 
-    /** J11: a drop-off picks a found entry, or creates one when the search finds none (a place is required). */
+    /** A drop-off picks a found entry, or creates one when the search finds none (a place is required). */
     @Test
     public void dropOffPicksOrCreatesAnAddress() throws Exception {
         AddressBookSearchActivity screen = Robolectric.buildActivity(AddressBookSearchActivity.class,
