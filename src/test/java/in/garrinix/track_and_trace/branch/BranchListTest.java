@@ -58,7 +58,7 @@ public class BranchListTest {
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(text, false);
     }
 
-    /** J6: the company and its active branches, searched by name; the tapped one goes back on leaving. */
+    /** The company and its active branches, searched by name; the tapped one goes back on leaving. */
     @Test
     public void picksABranchFromTheSearchedList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BranchListActivity.class);
@@ -93,7 +93,7 @@ public class BranchListTest {
         idleUntil(() -> texts(list).contains("Test Branch 25"));
     }
 
-    /** J6 paging: 29 branches; at the end of the first full page the next one is asked for and shown. */
+    /** Paging: 29 branches; at the end of the first full page the next one is asked for and shown. */
     @Test
     public void nextPageComesAtTheEndOfAFullPage() throws Exception {
         Store store = TestSupport.backend().store();
@@ -125,7 +125,7 @@ public class BranchListTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** J8: the picked branch is added to the trip and, the trip reloaded, no longer offered for it;
+    /** The picked branch is added to the trip and, the trip reloaded, no longer offered for it;
      *  of 29 branches the page after the first full one still comes. */
     @Test
     public void assignsABranchToATripOnce() throws Exception {
@@ -155,7 +155,7 @@ public class BranchListTest {
         }
     }
 
-    /** J8: a branch that cannot reach the server is reported, and the screen stays for another try. */
+    /** A branch that cannot reach the server is reported, and the screen stays for another try. */
     @Test
     public void branchThatCannotReachTheServerSaysSo() throws Exception {
         TripDetailActivity detail = Trips.detail(home, "PLT-0001");
@@ -167,7 +167,7 @@ public class BranchListTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** J9: only branches with an address are offered for a drop-off; the tapped one goes back with it. */
+    /** Only branches with an address are offered for a drop-off; the tapped one goes back with it. */
     @Test
     public void picksABranchAddressForADropOff() {
         BranchAddressListActivity screen = Robolectric.buildActivity(BranchAddressListActivity.class,
