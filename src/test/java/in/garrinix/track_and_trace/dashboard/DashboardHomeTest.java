@@ -47,7 +47,7 @@ public class DashboardHomeTest {
         dash.clean();
     }
 
-    /** Job 1: the home screen opens on the phone tab; the GPS and driver tabs swap it, and the choice is kept. */
+    /** The home screen opens on the phone tab; the GPS and driver tabs swap it, and the choice is kept. */
     @Test
     public void tabsSwitchTheDashboardAndTheChoiceIsKept() {
         assertTrue(dash.tab() instanceof DashBoard_Sim_Fragment);
@@ -60,7 +60,7 @@ public class DashboardHomeTest {
     }
 
     /**
-     * Job 5: a phone trip created today counts as in progress, and once ended as completed; a
+     * A phone trip created today counts as in progress, and once ended as completed; a
      * custom range submitted without dates is refused and the counts stay.
      */
     @Test
@@ -90,7 +90,7 @@ public class DashboardHomeTest {
     }
 
     /**
-     * Job 2: a branch picked on the branch list narrows the dashboard to the trips shown to that
+     * A branch picked on the branch list narrows the dashboard to the trips shown to that
      * branch; clearing it widens it again.
      */
     @Test
@@ -113,7 +113,7 @@ public class DashboardHomeTest {
     }
 
     /**
-     * Jobs 3 and 4: a new notification (its broadcast) updates the bell's unread count; the bell
+     * A new notification (its broadcast) updates the bell's unread count; the bell
      * opens the notifications, and coming back reads the count again.
      */
     @Test
