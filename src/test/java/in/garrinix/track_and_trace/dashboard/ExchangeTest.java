@@ -65,7 +65,7 @@ public class ExchangeTest {
         return sum;
     }
 
-    /** Job 20: each member organisation with its credits, and the totals. */
+    /** Each member organisation with its credits, and the totals. */
     @Test
     public void listsMemberOrganisationsWithTotals() {
         String total = NumberFormat.getNumberInstance(Locale.US).format(credits(Dash.COMPANY));
@@ -74,7 +74,7 @@ public class ExchangeTest {
         assertEquals(View.GONE, home.findViewById(R.id.linear_nonAdminDash).getVisibility());
     }
 
-    /** Job 21: an organisation opens its phone tracking: its credits used and the tracking ending ahead. */
+    /** An organisation opens its phone tracking: its credits used and the tracking ending ahead. */
     @Test
     public void opensAnOrganisationsPhoneTracking() {
         row().findViewById(R.id.ll_organization).performClick();
@@ -92,7 +92,7 @@ public class ExchangeTest {
         idleUntil(() -> ((EditText) sheet.findViewById(fieldId)).getText().toString().equals(day + " - " + (month + 1) + " - " + year));
     }
 
-    /** Job 22: credits for a period are added to an organisation; without an amount the sheet refuses. */
+    /** Credits for a period are added to an organisation; without an amount the sheet refuses. */
     @Test
     public void addsCreditsToAnOrganisation() throws Exception {
         int before = credits(Dash.COMPANY);
