@@ -68,7 +68,7 @@ public class ExportTest {
         return texts(exports.findViewById(R.id.recyclerView));
     }
 
-    /** Job 33: the screen's reports, and only those of its kind, with who made them. */
+    /** The screen's reports, and only those of its kind, with who made them. */
     @Test
     public void listsTheReportsOfItsKind() {
         idleUntil(() -> list().contains("Meera Iyer"));
@@ -76,7 +76,7 @@ public class ExportTest {
         assertFalse(list(), list().contains("Idle"));
     }
 
-    /** Job 34: a report generated without an optional field leaves it out, and joins the list. */
+    /** A report generated without an optional field leaves it out, and joins the list. */
     @Test
     public void generatesAReportWithoutTheFieldsLeftOut() throws Exception {
         idleUntil(() -> list().contains("Meera Iyer"));
@@ -98,7 +98,7 @@ public class ExportTest {
         assertFalse(csv, csv.contains("driver_name") || csv.contains("Dash Driver"));
     }
 
-    /** Job 35: a finished report is downloaded into the app's documents, as the dialog says. */
+    /** A finished report is downloaded into the app's documents, as the dialog says. */
     @Test
     public void downloadsAFinishedReport() throws Exception {
         RecyclerView rows = exports.findViewById(R.id.recyclerView);
