@@ -54,7 +54,7 @@ public class GpsDriverCardsTest {
         return texts(screen.findViewById(R.id.recyclerViewVehicleList));
     }
 
-    /** Job 6: a GPS trip of today adds its distance on the GPS tab, and the distance card lists it. */
+    /** A GPS trip of today adds its distance on the GPS tab, and the distance card lists it. */
     @Test
     public void vehicleMetricsAndTheirDistanceList() throws Exception {
         tab(R.id.tvGpsSwitch, DashBoard_Gps_Fragment.class, R.id.tv_kms, null);
@@ -79,7 +79,7 @@ public class GpsDriverCardsTest {
     }
 
     /**
-     * Job 7: devices count as running, parked or inactive by their newest fix, and drivers on the
+     * Devices count as running, parked or inactive by their newest fix, and drivers on the
      * driver tab by their latest location.
      */
     @Test
@@ -103,7 +103,7 @@ public class GpsDriverCardsTest {
         tab(R.id.tvDriverAppSwitch, DashBoard_Driver_Fragment.class, R.id.tv_running, String.valueOf(drivers + 1));
     }
 
-    /** Jobs 8 and 43: a GPS vehicle on a trip in progress counts as active, and the active list shows where it is. */
+    /** A GPS vehicle on a trip in progress counts as active, and the active list shows where it is. */
     @Test
     public void activeVehiclesCountAndList() throws Exception {
         tab(R.id.tvGpsSwitch, DashBoard_Gps_Fragment.class, R.id.tv_currVehStatus, null);
@@ -117,7 +117,7 @@ public class GpsDriverCardsTest {
         assertTrue(list(vehicles), list(vehicles).contains("MH01DB0801\n40\nPanvel Junction"));
     }
 
-    /** Job 10 on the GPS tab: a geofence alert counts on its tile, and its list shows when the vehicle went in and out. */
+    /** On the GPS tab, a geofence alert counts on its tile, and its list shows when the vehicle went in and out. */
     @Test
     public void gpsGeofenceAlertsAndTheirList() throws Exception {
         tab(R.id.tvGpsSwitch, DashBoard_Gps_Fragment.class, R.id.tv_geofenceCount, null);
