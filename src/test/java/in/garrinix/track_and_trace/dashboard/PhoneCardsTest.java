@@ -74,7 +74,7 @@ public class PhoneCardsTest {
         return String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
     }
 
-    /** Jobs 9 and 40: an idle stop of today adds to the idle time, and the idle list shows it. */
+    /** An idle stop of today adds to the idle time, and the idle list shows it. */
     @Test
     public void idleTimeCardAndList() throws Exception {
         dash.login();
@@ -91,7 +91,7 @@ public class PhoneCardsTest {
         assertTrue(list(idle), list(idle).contains("MH01DB0901\n9000011111\nDash Origin dash-trip-0901\nDash Drop dash-trip-0901\n25 mins"));
     }
 
-    /** Jobs 10 and 44: a destination alert of today counts on its tile, and the tile lists it. */
+    /** A destination alert of today counts on its tile, and the tile lists it. */
     @Test
     public void alertTilesAndTheirList() throws Exception {
         dash.login();
@@ -108,7 +108,7 @@ public class PhoneCardsTest {
         assertTrue(list(alerts), list(alerts).contains("Dash Driver\n9000011111"));
     }
 
-    /** Jobs 11 and 38: a trip that arrived after its ETA counts outside it, and the outside list shows it. */
+    /** A trip that arrived after its ETA counts outside it, and the outside list shows it. */
     @Test
     public void etaArrivalsCardAndList() throws Exception {
         dash.login();
@@ -124,7 +124,7 @@ public class PhoneCardsTest {
         assertTrue(list(eta), list(eta).contains("+40 mins"));
     }
 
-    /** Jobs 12 and 39: a trip 30 hours past its ETA counts in the 24-36 hours tile, whose list shows it. */
+    /** A trip 30 hours past its ETA counts in the 24-36 hours tile, whose list shows it. */
     @Test
     public void etaDelayTilesAndList() throws Exception {
         dash.login();
@@ -138,7 +138,7 @@ public class PhoneCardsTest {
         assertTrue(list(delays), list(delays).contains("1 day 6 hrs"));
     }
 
-    /** Jobs 15 and 36: a phone whose consent is pending is counted, and the awaiting list shows its number. */
+    /** A phone whose consent is pending is counted, and the awaiting list shows its number. */
     @Test
     public void consentAwaitingCountAndList() throws Exception {
         dash.login();
@@ -157,7 +157,7 @@ public class PhoneCardsTest {
         return Dash.trip(id, "phone").put("isActive", false).put("status", "Completed").put("time_start", Dash.ago(startedMinutesAgo));
     }
 
-    /** Jobs 16 and 37: a trip that beat its expected transit time adds to the time saved, and the list shows it. */
+    /** A trip that beat its expected transit time adds to the time saved, and the list shows it. */
     @Test
     public void transitTimeCardAndList() throws Exception {
         dash.login();
@@ -172,7 +172,7 @@ public class PhoneCardsTest {
         assertTrue(list(transit), list(transit).contains("4 hrs"));
     }
 
-    /** Jobs 17 and 37: a trip that covered less than planned adds to the short distance, and the short list shows it. */
+    /** A trip that covered less than planned adds to the short distance, and the short list shows it. */
     @Test
     public void distanceMismatchCardAndList() throws Exception {
         dash.login();
@@ -188,7 +188,7 @@ public class PhoneCardsTest {
         assertTrue(list(transit), list(transit).contains("120.0 Kms\nTravelled Distance\n100.0 Kms\n20.0 Kms"));
     }
 
-    /** Jobs 18 and 41: the distance a phone trip covered today adds up on the card, and the list shows it. */
+    /** The distance a phone trip covered today adds up on the card, and the list shows it. */
     @Test
     public void distanceTravelledCardAndList() throws Exception {
         dash.login();
@@ -204,7 +204,7 @@ public class PhoneCardsTest {
     }
 
     /**
-     * Job 14: pings used against credits for the period picked on the card, and the credits of
+     * Pings used against credits for the period picked on the card, and the credits of
      * that period on the credits tab.
      */
     @Test
@@ -222,7 +222,7 @@ public class PhoneCardsTest {
     }
 
     /**
-     * Jobs 19 and 42: the month's pings on the branch card, another month picked, and per branch
+     * The month's pings on the branch card, another month picked, and per branch
      * in the card's list, searched by name.
      */
     @Test
