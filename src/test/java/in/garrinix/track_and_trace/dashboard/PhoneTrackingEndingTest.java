@@ -46,7 +46,7 @@ public class PhoneTrackingEndingTest {
         return ending.findViewById(R.id.recyclerViewList);
     }
 
-    /** Job 13 then 29: the day-after-tomorrow tile counts the tracking that ends then and opens its list. */
+    /** The day-after-tomorrow tile counts the tracking that ends then and opens its list. */
     private void openDayAfterTomorrow() {
         idleUntil(() -> dash.shown(R.id.tv_trackingEndDayAfterTomorrow));
         int count = Integer.parseInt(dash.text(R.id.tv_trackingEndDayAfterTomorrow));
@@ -57,7 +57,7 @@ public class PhoneTrackingEndingTest {
         assertEquals(count, rows().getAdapter().getItemCount());
     }
 
-    /** Jobs 13, 29 and 30: the ending list shows the trip's tracking; stopping it ends it in the store and drops the row. */
+    /** The ending list shows the trip's tracking; stopping it ends it in the store and drops the row. */
     @Test
     public void endingTrackingIsListedAndStopped() throws Exception {
         openDayAfterTomorrow();
@@ -72,7 +72,7 @@ public class PhoneTrackingEndingTest {
         assertEquals("Completed", source.getString("status"));
     }
 
-    /** Job 32: the drop-off count of a row opens the trip's drop-offs in a sheet. */
+    /** The drop-off count of a row opens the trip's drop-offs in a sheet. */
     @Test
     public void dropOffsOpenInASheet() {
         openDayAfterTomorrow();
