@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
 
-/** J30: a geofence transition from Play services is turned into its message; other transitions are not. */
+/** A geofence transition from Play services is turned into its message; other transitions are not. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTransitionServiceTest {
 
