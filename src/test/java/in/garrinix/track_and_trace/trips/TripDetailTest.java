@@ -146,7 +146,7 @@ public class TripDetailTest {
 
         phone.findViewById(R.id.linear_consentLink).performClick();
         Trips.sheet().findViewById(R.id.linear_sms).performClick();
-        idleUntil(() -> ((TextView) Trips.sheet().findViewById(R.id.tvMessage)) != null);
+        idleUntil(() -> Trips.sheet().findViewById(R.id.tvMessage) != null);
         assertEquals("Consent link sent to 9812345670", ((TextView) Trips.sheet().findViewById(R.id.tvMessage)).getText().toString());
         JSONObject sms = store.first("consentLinks", l -> id.equals(l.optString("trip_id")));
         assertEquals("sms", sms.getString("sendType"));
