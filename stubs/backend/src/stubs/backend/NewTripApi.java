@@ -667,8 +667,7 @@ public final class NewTripApi {
                 kept.put(s);
             }
         }
-        JSONArray sources = kept;
-        JSONObject changed = store.modify("trips", trip.getString("_id"), t -> t.getJSONArray("trip_vehicle_ids").getJSONObject(0).put("tracking_source_ids", sources));
+        JSONObject changed = store.modify("trips", trip.getString("_id"), t -> t.getJSONArray("trip_vehicle_ids").getJSONObject(0).put("tracking_source_ids", kept));
         return Reply.ok(changed);
     }
 
