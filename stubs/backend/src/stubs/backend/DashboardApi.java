@@ -749,8 +749,8 @@ public final class DashboardApi {
                 long end = trackingEnd(s);
                 if (!"phone".equalsIgnoreCase(s.optString("mode")) || "Completed".equalsIgnoreCase(s.optString("status"))
                         || end < System.currentTimeMillis()) continue;
-                long days2 = ChronoUnit.DAYS.between(today, Instant.ofEpochMilli(end).atZone(IST).toLocalDate());
-                int bucket = days2 <= 2 ? (int) days2 : days2 < 7 ? 3 : 4;
+                long daysLeft = ChronoUnit.DAYS.between(today, Instant.ofEpochMilli(end).atZone(IST).toLocalDate());
+                int bucket = daysLeft <= 2 ? (int) daysLeft : daysLeft < 7 ? 3 : 4;
                 if (bucket == wanted) out.add(new JSONObject[]{t, s});
             }
         }
