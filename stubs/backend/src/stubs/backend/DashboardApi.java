@@ -528,8 +528,6 @@ public final class DashboardApi {
 
     // ---- phone tracking actions ----
 
-    /** Ends the tracking of one phone (trackingSourceId) of the trip. */
-
     /** {frequency{hour,minute}} for the tracking {id} (a tracking source id). */
     Reply updateFrequency(Request req) throws JSONException {
         JSONObject frequency = req.json().optJSONObject("frequency");
