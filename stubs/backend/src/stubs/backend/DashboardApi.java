@@ -798,12 +798,6 @@ public final class DashboardApi {
 
     // ---- trip parts ----
 
-    private JSONObject tripOf(Request req) {
-        JSONObject trip = store.find("trips", req.param("id"));
-        if (trip == null) throw Reply.fail(404, "Trip not found");
-        return trip;
-    }
-
     private static List<JSONObject> array(JSONObject o, String field) {
         List<JSONObject> out = new ArrayList<>();
         JSONArray a = o == null ? null : o.optJSONArray(field);
