@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Instant;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.backend.Store;
@@ -274,12 +275,12 @@ public class TrackingAdminTest {
         Dialog sheet = shown(Dialog.class, R.id.et_fromDate);
         sheet.findViewById(R.id.et_fromDate).performClick();
         DatePickerDialog picker = shown(DatePickerDialog.class, 0);
-        picker.updateDate(2024, 0, 1);
+        picker.updateDate(2024, Calendar.JANUARY, 1);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sheet.findViewById(R.id.et_toDate).performClick();
         picker = shown(DatePickerDialog.class, 0);
-        picker.updateDate(2024, 0, 2);
+        picker.updateDate(2024, Calendar.JANUARY, 2);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sheet.findViewById(R.id.btnSubmit).performClick();
