@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -98,8 +99,8 @@ public class ExchangeTest {
         int before = credits(Dash.COMPANY);
         row().findViewById(R.id.tv_addCredits).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        pickDate(R.id.tv_startDate, sheet, 2031, 2, 1);
-        pickDate(R.id.et_endDate, sheet, 2031, 2, 31);
+        pickDate(R.id.tv_startDate, sheet, 2031, Calendar.MARCH, 1);
+        pickDate(R.id.et_endDate, sheet, 2031, Calendar.MARCH, 31);
         sheet.findViewById(R.id.tv_submit).performClick();
         assertEquals("Can't be empty", ((EditText) sheet.findViewById(R.id.et_credits)).getError().toString());
         assertEquals(before, credits(Dash.COMPANY));
