@@ -1017,16 +1017,16 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
                 et_fromDate.setText(dayMonthyearFormat.format(from_date));
                 et_toDate.setText(dayMonthyearFormat.format(to_date));
 
-                et_fromDate.setOnClickListener(new MyOnClickListener2(this, fromText));
-                et_toDate.setOnClickListener(new MyOnClickListener6(this, toText));
+                et_fromDate.setOnClickListener(new FromDateClickListener(this, fromText));
+                et_toDate.setOnClickListener(new ToDateClickListener(this, toText));
             }
 
             mBottomSheetDialog.setCancelable(true);
             Button btnSubmit = (Button) sheetView.findViewById(R.id.btnSubmit);
             Button btnCancel = (Button) sheetView.findViewById(R.id.btnCancel);
 
-            btnCancel.setOnClickListener(new MyOnClickListener3(mBottomSheetDialog));
-            btnSubmit.setOnClickListener(new MyOnClickListener4(this, dayMonthyearFormat, yearmonDayFormat, tripStats, idealTimeSelected, mBottomSheetDialog));
+            btnCancel.setOnClickListener(new DismissSheetClickListener(mBottomSheetDialog));
+            btnSubmit.setOnClickListener(new SubmitCustomRangeClickListener(this, dayMonthyearFormat, yearmonDayFormat, tripStats, idealTimeSelected, mBottomSheetDialog));
 
             mBottomSheetDialog.show();
 
@@ -1066,16 +1066,16 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
                 et_fromDate.setText(dayMonthyearFormat.format(from_date));
                 et_toDate.setText(dayMonthyearFormat.format(to_date));
 
-                et_fromDate.setOnClickListener(new MyOnClickListener5(this, fromText));
-                et_toDate.setOnClickListener(new MyOnClickListener6(this, toText));
+                et_fromDate.setOnClickListener(new ModeFromDateClickListener(this, fromText));
+                et_toDate.setOnClickListener(new ToDateClickListener(this, toText));
             }
 
             mBottomSheetDialog.setCancelable(true);
             Button btnSubmit = (Button) sheetView.findViewById(R.id.btnSubmit);
             Button btnCancel = (Button) sheetView.findViewById(R.id.btnCancel);
 
-            btnCancel.setOnClickListener(new MyOnClickListener7(mBottomSheetDialog));
-            btnSubmit.setOnClickListener(new MyOnClickListener8(this, dayMonthyearFormat, yearmonDayFormat, mBottomSheetDialog, mode));
+            btnCancel.setOnClickListener(new ModeDismissSheetClickListener(mBottomSheetDialog));
+            btnSubmit.setOnClickListener(new ModeSubmitCustomRangeClickListener(this, dayMonthyearFormat, yearmonDayFormat, mBottomSheetDialog, mode));
 
             mBottomSheetDialog.show();
 
@@ -1084,11 +1084,11 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         }
     }
 
-    private class MyOnClickListener5 implements View.OnClickListener {
+    private class ModeFromDateClickListener implements View.OnClickListener {
         DashBoard_Driver_Fragment frag;
         String fromText;
 
-        public MyOnClickListener5(DashBoard_Driver_Fragment frag, String fromText) {
+        public ModeFromDateClickListener(DashBoard_Driver_Fragment frag, String fromText) {
             this.frag = frag;
             this.fromText = fromText;
         }
@@ -1101,11 +1101,11 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         }
     }
 
-    private class MyOnClickListener6 implements View.OnClickListener {
+    private class ToDateClickListener implements View.OnClickListener {
         DashBoard_Driver_Fragment frag;
         String toText;
 
-        public MyOnClickListener6(DashBoard_Driver_Fragment frag, String toText) {
+        public ToDateClickListener(DashBoard_Driver_Fragment frag, String toText) {
             this.frag = frag;
             this.toText = toText;
         }
@@ -1118,10 +1118,10 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         }
     }
 
-    private class MyOnClickListener7 implements View.OnClickListener {
+    private class ModeDismissSheetClickListener implements View.OnClickListener {
         BottomSheetDialog mBottomSheetDialog;
 
-        public MyOnClickListener7(BottomSheetDialog mBottomSheetDialog) {
+        public ModeDismissSheetClickListener(BottomSheetDialog mBottomSheetDialog) {
             this.mBottomSheetDialog = mBottomSheetDialog;
         }
 
@@ -1134,14 +1134,14 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
     /**
      * Submit handler for the mode-based custom sheet.
      */
-    private class MyOnClickListener8 implements View.OnClickListener {
+    private class ModeSubmitCustomRangeClickListener implements View.OnClickListener {
         SimpleDateFormat dayMonthyearFormat;
         SimpleDateFormat yearmonDayFormat;
         BottomSheetDialog mBottomSheetDialog;
         String mode;
         DashBoard_Driver_Fragment frag;
 
-        public MyOnClickListener8(DashBoard_Driver_Fragment frag, SimpleDateFormat dayMonthyearFormat, SimpleDateFormat yearmonDayFormat,
+        public ModeSubmitCustomRangeClickListener(DashBoard_Driver_Fragment frag, SimpleDateFormat dayMonthyearFormat, SimpleDateFormat yearmonDayFormat,
                                   BottomSheetDialog mBottomSheetDialog, String mode) {
             this.dayMonthyearFormat = dayMonthyearFormat;
             this.yearmonDayFormat = yearmonDayFormat;
@@ -1231,7 +1231,7 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
     /**
      * Submit handler for the flag-based custom sheet.
      */
-    private class MyOnClickListener4 implements View.OnClickListener {
+    private class SubmitCustomRangeClickListener implements View.OnClickListener {
         SimpleDateFormat dayMonthyearFormat;
         SimpleDateFormat yearmonDayFormat;
         BottomSheetDialog mBottomSheetDialog;
@@ -1239,7 +1239,7 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         boolean idealTimeSelected;
         DashBoard_Driver_Fragment frag;
 
-        public MyOnClickListener4(DashBoard_Driver_Fragment frag, SimpleDateFormat dayMonthyearFormat, SimpleDateFormat yearmonDayFormat,
+        public SubmitCustomRangeClickListener(DashBoard_Driver_Fragment frag, SimpleDateFormat dayMonthyearFormat, SimpleDateFormat yearmonDayFormat,
                                   boolean tripStats, boolean idealTimeSelected, BottomSheetDialog mBottomSheetDialog) {
             this.dayMonthyearFormat = dayMonthyearFormat;
             this.yearmonDayFormat = yearmonDayFormat;
@@ -1329,10 +1329,10 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         }
     }
 
-    private class MyOnClickListener3 implements View.OnClickListener {
+    private class DismissSheetClickListener implements View.OnClickListener {
         BottomSheetDialog mBottomSheetDialog;
 
-        public MyOnClickListener3(BottomSheetDialog mBottomSheetDialog) {
+        public DismissSheetClickListener(BottomSheetDialog mBottomSheetDialog) {
             this.mBottomSheetDialog = mBottomSheetDialog;
         }
 
@@ -1342,11 +1342,11 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
         }
     }
 
-    private class MyOnClickListener2 implements View.OnClickListener {
+    private class FromDateClickListener implements View.OnClickListener {
         DashBoard_Driver_Fragment frag;
         String fromText;
 
-        public MyOnClickListener2(DashBoard_Driver_Fragment frag, String fromText) {
+        public FromDateClickListener(DashBoard_Driver_Fragment frag, String fromText) {
             this.frag = frag;
             this.fromText = fromText;
         }
