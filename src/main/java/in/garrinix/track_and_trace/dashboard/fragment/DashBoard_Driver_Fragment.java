@@ -330,7 +330,7 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
             // again.
             linear_sim_status.setVisibility(View.GONE);
 
-            swipe_refresh_layout.setOnRefreshListener(new MySwipeRefreshLayoutListener(this));
+            swipe_refresh_layout.setOnRefreshListener(new RestoreFilterRefreshListener(this));
 
             tv_totalTrips = (TextView) view.findViewById(R.id.tv_totalTrips);
             tv_tripsInProgress = (TextView) view.findViewById(R.id.tv_tripsInProgress);
@@ -1434,10 +1434,10 @@ public class DashBoard_Driver_Fragment extends Fragment implements View.OnClickL
      * Reloads everything from the saved filter. The spinner stops straight away, and the success
      * callbacks also stop it if it is still showing.
      */
-    private class MySwipeRefreshLayoutListener implements SwipeRefreshLayout.OnRefreshListener {
+    private class RestoreFilterRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         DashBoard_Driver_Fragment frag;
 
-        public MySwipeRefreshLayoutListener(DashBoard_Driver_Fragment frag) {
+        public RestoreFilterRefreshListener(DashBoard_Driver_Fragment frag) {
             this.frag = frag;
         }
 
