@@ -625,7 +625,7 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
 
         try {
 
-            double metampts = 0;
+            double movingDuration = 0;
             double lengthKms = 0;
 
             if (!jsonObject.isNull("totalMts")) {
@@ -638,11 +638,11 @@ public class DashBoard_Gps_Fragment extends Fragment implements View.OnClickList
                 // movingDuration is read as a double first. If that throws ClassCastException, it
                 // is read again as a long.
                 try {
-                    metampts = jsonObject.getDouble("movingDuration");
-                    tv_time.setText("" + (ValidationUtils.shortenTime(metampts, timeText)));
+                    movingDuration = jsonObject.getDouble("movingDuration");
+                    tv_time.setText("" + (ValidationUtils.shortenTime(movingDuration, timeText)));
                 } catch (ClassCastException exception) {
-                    long metampts_long = jsonObject.getLong("movingDuration");
-                    tv_time.setText("" + (ValidationUtils.shortenTime(metampts_long, timeText)));
+                    long movingDurationLong = jsonObject.getLong("movingDuration");
+                    tv_time.setText("" + (ValidationUtils.shortenTime(movingDurationLong, timeText)));
 
                 }
             }
