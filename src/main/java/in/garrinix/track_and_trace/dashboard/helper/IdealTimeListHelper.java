@@ -74,16 +74,16 @@ public class IdealTimeListHelper {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject object = data.getJSONObject(i);
-                                IdleTime bidInfo = gson.fromJson(object.toString(), IdleTime.class);
+                                IdleTime idleTime = gson.fromJson(object.toString(), IdleTime.class);
                                 // The registration number is taken from the nested attachedVehicle
                                 // object when both keys exist, overriding whatever Gson mapped for
                                 // it.
                                 if (object.has("attachedVehicle")) {
                                     JSONObject jsonObject = object.getJSONObject("attachedVehicle");
                                     if (jsonObject.has("registrationPermitNumber"))
-                                        bidInfo.setRegistrationPermitNumber(jsonObject.getString("registrationPermitNumber"));
+                                        idleTime.setRegistrationPermitNumber(jsonObject.getString("registrationPermitNumber"));
                                 }
-                                arrayList.add(bidInfo);
+                                arrayList.add(idleTime);
                             }
                             // The stored list is replaced, so earlier pages survive only through
                             // the copy made above. It is stored before the callback, so the
