@@ -64,29 +64,29 @@ public class TripTransitListHelper {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject object = data.getJSONObject(i);
-                                TripTransit bidInfo = gson.fromJson(object.toString(), TripTransit.class);
+                                TripTransit tripTransit = gson.fromJson(object.toString(), TripTransit.class);
                                 // vehicleId comes either as a plain id or as a populated object
                                 if (object.has("vehicleId")) {
                                     // A string id goes to vehicleIdString and an object goes to
                                     // vehicleIdObject. Any other value, including JSON null, sets
                                     // neither.
                                     if (object.get("vehicleId") instanceof String) {
-                                        bidInfo.setVehicleIdString(object.getString("vehicleId"));
+                                        tripTransit.setVehicleIdString(object.getString("vehicleId"));
 
                                     } else if (object.get("vehicleId") instanceof JSONObject) {
-                                        bidInfo.setVehicleIdObject(gson.fromJson(object.getJSONObject("vehicleId").toString(), VehicleIdObject.class));
+                                        tripTransit.setVehicleIdObject(gson.fromJson(object.getJSONObject("vehicleId").toString(), VehicleIdObject.class));
                                     }
                                 }
                                 if (object.has("variance")) {
                                     // An object is mapped to DayHourMin. Any other value goes
                                     // through getString, so a number is stored as its text.
                                     if (object.get("variance") instanceof JSONObject) {
-                                        bidInfo.setVarianceObject(gson.fromJson(object.getJSONObject("variance").toString(), DayHourMin.class));
+                                        tripTransit.setVarianceObject(gson.fromJson(object.getJSONObject("variance").toString(), DayHourMin.class));
                                     } else {
-                                        bidInfo.setVarianceString(object.getString("variance"));
+                                        tripTransit.setVarianceString(object.getString("variance"));
                                     }
                                 }
-                                arrayList.add(bidInfo);
+                                arrayList.add(tripTransit);
                             }
 
                             // Stored before the callback, so the callback can read the new list
