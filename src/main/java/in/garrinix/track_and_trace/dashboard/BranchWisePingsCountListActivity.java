@@ -192,8 +192,8 @@ public class BranchWisePingsCountListActivity extends AppCompatActivity implemen
     private void getData(String text) {
         // A new helper is made for each request. It reports back through onETALISTSuccess or
         // onETAListFailure.
-        BranchwisePingsListHelper cid = new BranchwisePingsListHelper((BranchwisePingsListHelper.ETACountCallBack) BranchWisePingsCountListActivity.this, (BranchWisePingsCountListActivity) BranchWisePingsCountListActivity.this);
-        cid.getData(from,text);
+        BranchwisePingsListHelper branchwisePingsListHelper = new BranchwisePingsListHelper((BranchwisePingsListHelper.ETACountCallBack) BranchWisePingsCountListActivity.this, (BranchWisePingsCountListActivity) BranchWisePingsCountListActivity.this);
+        branchwisePingsListHelper.getData(from,text);
     }
 
     @Override
