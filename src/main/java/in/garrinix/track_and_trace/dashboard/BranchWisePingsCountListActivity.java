@@ -192,7 +192,7 @@ public class BranchWisePingsCountListActivity extends AppCompatActivity implemen
     private void getData(String text) {
         // A new helper is made for each request. It reports back through onETALISTSuccess or
         // onETAListFailure.
-        BranchwisePingsListHelper branchwisePingsListHelper = new BranchwisePingsListHelper((BranchwisePingsListHelper.ETACountCallBack) BranchWisePingsCountListActivity.this, (BranchWisePingsCountListActivity) BranchWisePingsCountListActivity.this);
+        BranchwisePingsListHelper branchwisePingsListHelper = new BranchwisePingsListHelper(BranchWisePingsCountListActivity.this, BranchWisePingsCountListActivity.this);
         branchwisePingsListHelper.getData(from,text);
     }
 
