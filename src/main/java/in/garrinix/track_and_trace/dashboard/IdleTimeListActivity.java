@@ -111,8 +111,8 @@ public class IdleTimeListActivity extends AppCompatActivity
     }
 
     private void getData() {
-        IdealTimeListHelper vendorListHelper = new IdealTimeListHelper(IdleTimeListActivity.this, this);
-        vendorListHelper.getIdealTimeList(count, from, to, type);
+        IdealTimeListHelper idealTimeListHelper = new IdealTimeListHelper(IdleTimeListActivity.this, this);
+        idealTimeListHelper.getIdealTimeList(count, from, to, type);
     }
 
     @Override
