@@ -69,9 +69,9 @@ public class DashBoardHelper {
      * Use for the metrics and statistics getters, which report through callBack. When branch has
      * an id, that id is appended to their URLs as branchId.
      */
-    public DashBoardHelper(Context context, onDashBoardInterface phoneTrackingEndingCallback, Branch branch) {
+    public DashBoardHelper(Context context, onDashBoardInterface callBack, Branch branch) {
         this.context = context;
-        this.callBack = phoneTrackingEndingCallback;
+        this.callBack = callBack;
         this.branch = branch;
         initializeSupportingFunctions();
     }
