@@ -1689,19 +1689,19 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
 
 
     /**
-     * Sets from and to for the vehicle-metrics card. Each day count j moves from back j days and
-     * keeps the T18:30:00.000Z suffix, while to is today with T18:29:59.999Z. Example: j = 7 on
+     * Sets from and to for the vehicle-metrics card. Each day count toDays moves from back toDays days and
+     * keeps the T18:30:00.000Z suffix, while to is today with T18:29:59.999Z. Example: toDays = 7 on
      * the 10th gives from = the 3rd at T18:30:00.000Z, which is seven whole days. (0, 0) moves
      * back one day and gives the single-day window. Only the pairs (0,0), (0,7), (0,15), (0,30)
      * and (-1,-1) are handled. Any other pair leaves from and to as they were, but still
      * refreshes.
      */
-    private void getStatistics(int i, int j) {
+    private void getStatistics(int fromDays, int toDays) {
         dateRangeType = "custom";
 
         SimpleDateFormat simpleDateFormatCountry = new SimpleDateFormat("yyyy-MM-dd");
 
-        if (i == 0 && j == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1711,7 +1711,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
             calFromDate.add(Calendar.DATE, -1);
             from = simpleDateFormatCountry.format(calFromDate.getTime()) + "T18:30:00.000Z";
         }
-        if (i == 0 && j == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1721,7 +1721,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
             from = simpleDateFormatCountry.format(calFromDate.getTime()) + "T18:30:00.000Z";
         }
 
-        if (i == 0 && j == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1732,7 +1732,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
 
         }
 
-        if (i == 0 && j == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1743,7 +1743,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
         }
         // This pair uses a fixed start string instead of a computed one and is the only case that
         // sets dateRangeType to "all".
-        if (i == -1 && j == -1) {
+        if (fromDays == -1 && toDays == -1) {
             from = "2018-10-27T18:30:00.000Z";
             dateRangeType = "all";
 
@@ -1921,12 +1921,12 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
      * Because from and to are shared, the vehicle-metrics card will use this range on its next
      * reload.
      */
-    private void getTripsStatistics(int i, int j) {
+    private void getTripsStatistics(int fromDays, int toDays) {
         dateRangeType = "custom";
 
         SimpleDateFormat simpleDateFormatCountry = new SimpleDateFormat("yyyy-MM-dd");
 
-        if (i == 0 && j == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1936,7 +1936,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
             calFromDate.add(Calendar.DATE, -1);
             from = simpleDateFormatCountry.format(calFromDate.getTime()) + "T18:30:00.000Z";
         }
-        if (i == 0 && j == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1946,7 +1946,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
             from = simpleDateFormatCountry.format(calFromDate.getTime()) + "T18:30:00.000Z";
         }
 
-        if (i == 0 && j == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1957,7 +1957,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
 
         }
 
-        if (i == 0 && j == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar calToDate = Calendar.getInstance();
             calToDate.setTime(new Date());
             to = simpleDateFormatCountry.format(calToDate.getTime()) + "T18:29:59.999Z";
@@ -1966,7 +1966,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
             calFromDate.add(Calendar.DATE, -15);
             from = simpleDateFormatCountry.format(calFromDate.getTime()) + "T18:30:00.000Z";
         }
-        if (i == -1 && j == -1) {
+        if (fromDays == -1 && toDays == -1) {
             from = "2018-10-27T18:30:00.000Z";
             dateRangeType = "all";
 
