@@ -509,11 +509,11 @@ public class ExportListActivity extends AppCompatActivity implements DashBoardHe
 
     // For Base64 Encoded
     @Override
-    public void onDownLoadSuccess(String docBase64, String docId, String actualFormat) {
+    public void onDownLoadSuccess(String docBase64, String type, String fileName) {
         // Base64.DEFAULT accepts standard Base64 with line breaks. Input that is not valid Base64
         // throws IllegalArgumentException, which is not caught here.
         byte[] file = Base64.decode(docBase64, Base64.DEFAULT);
-        decodeFileName(actualFormat, file);
+        decodeFileName(fileName, file);
     }
 
     private void decodeFileName(String path, byte[] file) {

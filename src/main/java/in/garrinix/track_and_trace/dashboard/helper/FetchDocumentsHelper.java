@@ -349,7 +349,7 @@ public class FetchDocumentsHelper {
                 String fileName = response.getString("resultBlobName");
 
                 // The type argument is always empty from this helper. The "file" value is passed
-                // as the url argument.
+                // as the docBase64 argument.
                 callback.onDownLoadSuccess(file, "", fileName);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -358,11 +358,11 @@ public class FetchDocumentsHelper {
     }
 
     /**
-     * Success carries the file link, an empty type and the blob name. Failure carries -1 with an
+     * Success carries the Base64 file content, an empty type and the blob name. Failure carries -1 with an
      * empty message when offline, otherwise the mapped HTTP code and message.
      */
     public interface DownLoadDocCallback {
-        void onDownLoadSuccess(String url, String type, String fileName);
+        void onDownLoadSuccess(String docBase64, String type, String fileName);
 
         void ondownLoadFailure(int responseCode, String message);
     }
