@@ -1963,14 +1963,11 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
      * pair that matches no branch leaves from and to as they were and re-requests the previous
      * range.
      */
-    private void getTripsStatistics(int from, int andTo) {
+    private void getTripsStatistics(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
 
-        // The parameter named from shadows the field, so the field is written through this.from.
-        // The field to is not shadowed because the second parameter is called andTo. Renaming
-        // either parameter changes which variable these assignments write.
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -1982,7 +1979,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
         // Each preset ends at today T18:29:59.999Z and starts N days back at T18:30:00.000Z, so it
         // spans N days less one millisecond. With N = 7 the start is seven calendar days before
         // today. The (0, 0) pair uses N = 1, which is the same window initializeWidgets sets up.
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -1991,7 +1988,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -1999,7 +1996,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2009,7 +2006,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
         }
         // The pair (-1, -1) uses the fixed start string and marks dateRangeType as "all". Every
         // other call leaves it as "custom", which is set at the top.
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
@@ -2400,10 +2397,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
      * Same preset conversion as getTripsStatistics, ending in the idle-time request. It overwrites
      * the shared from/to that the custom dialog prefills from.
      */
-    private void getIdealTimeWithDates(int from, int andTo) {
+    private void getIdealTimeWithDates(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2413,7 +2410,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2423,7 +2420,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2432,7 +2429,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2441,7 +2438,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -15);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
@@ -2455,10 +2452,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
      * Same preset conversion, ending in the distance-count request, which also records
      * fromDistCount and toDistCount for its list screen.
      */
-    private void getDistCountWithDates(int from, int andTo) {
+    private void getDistCountWithDates(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2468,7 +2465,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2478,7 +2475,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2487,7 +2484,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2496,7 +2493,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -15);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
@@ -2510,10 +2507,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
      * Same preset conversion, ending in the transit request, which also records fromTransit and
      * toTransit.
      */
-    private void getTransitTimeWithDates(int from, int andTo) {
+    private void getTransitTimeWithDates(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2523,7 +2520,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2533,7 +2530,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2542,7 +2539,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2551,7 +2548,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -15);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
@@ -2566,10 +2563,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
      * Same preset conversion, ending in the distance-mismatch request, which records the range
      * used by the short and excess lists.
      */
-    private void getDistMisMatchWithDates(int from, int andTo) {
+    private void getDistMisMatchWithDates(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2579,7 +2576,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2589,7 +2586,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2598,7 +2595,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2607,7 +2604,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -15);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
@@ -2621,10 +2618,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
      * Same preset conversion, ending in the ETA count request, which records fromETACount and
      * toETACount.
      */
-    private void getETAWithDates(int from, int andTo) {
+    private void getETAWithDates(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2634,7 +2631,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2644,7 +2641,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2653,7 +2650,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2662,7 +2659,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -15);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
@@ -2675,10 +2672,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
     /**
      * Same preset conversion, ending in the alerts request, which records fromAlerts and toAlerts.
      */
-    private void getAlertsWithDates(int from, int andTo) {
+    private void getAlertsWithDates(int fromDays, int toDays) {
         dateRangeType = "custom";
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (from == 0 && andTo == 0) {
+        if (fromDays == 0 && toDays == 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2688,7 +2685,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 7) {
+        if (fromDays == 0 && toDays == 7) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2698,7 +2695,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
 
-        if (from == 0 && andTo == 30) {
+        if (fromDays == 0 && toDays == 30) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2707,7 +2704,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -30);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == 0 && andTo == 15) {
+        if (fromDays == 0 && toDays == 15) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             to = simpleDateFormat1.format(cal.getTime()) + "T18:29:59.999Z";
@@ -2716,7 +2713,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
             cal.add(Calendar.DATE, -15);
             this.from = simpleDateFormat1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        if (from == -1 && andTo == -1) {
+        if (fromDays == -1 && toDays == -1) {
             this.from = "2018-10-27" + "T18:30:00.000Z";
             dateRangeType = "all";
             Calendar cal = Calendar.getInstance();
