@@ -183,7 +183,7 @@ public class TripTransitListActivity extends AppCompatActivity implements TripTr
     }
 
     @Override
-    public void onTripTransitListFailure(int Failure, String errorMessage) {
+    public void onTripTransitListFailure(int responseCode, String errorMessage) {
         if (swipeRefreshLayout != null) {
 
             swipeRefreshLayout.setRefreshing(false);
