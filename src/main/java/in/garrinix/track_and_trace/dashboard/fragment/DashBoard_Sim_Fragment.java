@@ -212,7 +212,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
                 }
             }
             storageUtils = new StorageUtils(context, "my_prefs");
-            enrollmentType = storageUtils.getStringValue("pref_enrolment_type", (String) null);
+            enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
             OrgId = storageUtils.getStringValue("pref_current_member_organization_id", "");
             currentOrgId = OrgId ;
             isClientAdmin = storageUtils.getBooleanValue("pref_is_client_admin" , false) ;
