@@ -491,8 +491,7 @@ public class ExportListHelper {
             String time = " 0:0:00";
             // day 0 of the following month is parsed leniently as the last day of the given month
             fromSubDate = str[0] + "-" + month + "-0" + time;
-            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat inputFormat = sourceFormat;
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The 'Z' is a quoted literal. The time is formatted in the device's default zone,
             // with no conversion to UTC.
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
