@@ -464,11 +464,10 @@ public class ExportListActivity extends AppCompatActivity implements DashBoardHe
                         if (response != null) {
                             try {
                                 // The file is saved in the GarriNix folder on external storage.
-                                String name = finalUrl;
                                 // Keeps the leading "/": ".../docs/r.xlsx" gives "/r.xlsx". new
                                 // File(folder, "/r.xlsx") still resolves inside folder. Any query
                                 // string in the URL stays part of the name.
-                                String fileName = name.substring(name.lastIndexOf("/"), finalUrl.length());
+                                String fileName = finalUrl.substring(finalUrl.lastIndexOf("/"), finalUrl.length());
                                 File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "GarriNix" + File.separator);
                                 // The mkdirs result is ignored. If the folder cannot be created,
                                 // the FileOutputStream below throws and the catch logs it.
