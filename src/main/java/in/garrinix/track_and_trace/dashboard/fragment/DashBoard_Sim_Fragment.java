@@ -1327,8 +1327,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
 
             if (lessDistance != null) {
                 if (!lessDistance.equalsIgnoreCase("")) {
-                    String distance = lessDistance;
-                    tv_shortTime.setText("" + distance + " Kms");
+                    tv_shortTime.setText("" + lessDistance + " Kms");
                 } else {
                     tv_shortTime.setText("0 Kms");
                 }
@@ -1336,8 +1335,7 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
 
             if (moreDistance != null) {
                 if (!moreDistance.equalsIgnoreCase("")) {
-                    String distance = moreDistance;
-                    tv_excessTime.setText("" + distance + " Kms");
+                    tv_excessTime.setText("" + moreDistance + " Kms");
                 } else {
                     tv_excessTime.setText("0 Kms");
                 }
