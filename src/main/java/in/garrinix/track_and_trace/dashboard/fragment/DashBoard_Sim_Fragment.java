@@ -3014,11 +3014,10 @@ public class DashBoard_Sim_Fragment extends Fragment implements View.OnClickList
         String stringFilter = storageUtils.getStringValue("pref_sim_dash_filters", "");
         if (!stringFilter.equalsIgnoreCase("")) {
             Gson gson = new Gson();
-            DashSimFilter dashSimFilter1 = gson.fromJson(stringFilter, DashSimFilter.class);
+            dashSimFilter = gson.fromJson(stringFilter, DashSimFilter.class);
             // The filter must be in dashSimFilter before any on...Selected replay below. Those
             // callbacks write into it and call saveFilterState, so during restore each card's
             // choice is written back as it is replayed.
-            dashSimFilter = dashSimFilter1;
             if (dashSimFilter != null) {
 
                 // A branch saved in the filter is adopted only when the fragment arguments
