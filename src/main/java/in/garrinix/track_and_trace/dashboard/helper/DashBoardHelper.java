@@ -93,8 +93,7 @@ public class DashBoardHelper {
      */
     private void checkUrl() {
         if (PrivateExchange.BASE_URL.equalsIgnoreCase("")) {
-            String string=new StorageUtils(context, "my_prefs").getStringValue("pref_base_url", "");
-            PrivateExchange.setBaseUrl(string);
+            PrivateExchange.setBaseUrl(new StorageUtils(context, "my_prefs").getStringValue("pref_base_url", ""));
         }
     }
 
