@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,7 +57,7 @@ public class Active_VehicleList extends AppCompatActivity implements ActiveVehLi
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && !recyclerView.canScrollVertically(130)
+                if (dy > 0 && !recyclerView.canScrollVertically(View.FOCUS_DOWN)
                         && activeVehicleArrayList.size() > 0 && activeVehicleArrayList.size() % 20 == 0) {
                     count = count + 20;
                     getData();
