@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -93,7 +94,7 @@ public class ConsentAwaitingListActivity extends AppCompatActivity implements Co
                 {
                     // A positive direction asks whether the list can scroll further down; false
                     // means the end of the list is reached.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // A size that is a whole multiple of 20 means the last page was full, so
                         // more may exist. With 40 items the offset moves to 40, while 35 items
                         // stop paging.
