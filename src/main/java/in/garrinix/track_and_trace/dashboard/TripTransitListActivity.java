@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -107,7 +108,7 @@ public class TripTransitListActivity extends AppCompatActivity implements TripTr
                 if (dy > 0) {
                     // Only the sign of the argument matters. A positive value asks whether the
                     // list can still scroll down.
-                    if (recyclerView.canScrollVertically(130)) {
+                    if (recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                     } else {
                         // Reached the bottom of a full page: load the next one
                         if (active_vehicleListArrayList != null && active_vehicleListArrayList.size() > 0 && active_vehicleListArrayList.size() % 20 == 0) {
