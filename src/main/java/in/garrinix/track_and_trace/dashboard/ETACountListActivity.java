@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,7 +109,7 @@ public class ETACountListActivity extends AppCompatActivity implements ETACountL
                 super.onScrolled(recyclerView, dx, dy);
                 // Runs only while scrolling down (dy > 0) and once the list can no longer move
                 // down. A positive argument checks the downward direction.
-                if (dy > 0 && !recyclerView.canScrollVertically(130)) {
+                if (dy > 0 && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                     if (aetaCountArrayList != null && aetaCountArrayList.size() > 0) {
                         // a full page was loaded, so ask for the next one
