@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,7 +93,7 @@ public class IdleTimeListActivity extends AppCompatActivity
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0 && !isLoading) {
                     //check for scroll down
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // An empty list never triggers paging, so an empty first result stays
                         // empty until a pull to refresh.
                         if ((active_vehicleListArrayList != null) && (active_vehicleListArrayList.size() > 0)) {
