@@ -3,6 +3,7 @@ package in.garrinix.track_and_trace.dashboard;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -97,7 +98,7 @@ public class ETADelayListActivity extends AppCompatActivity implements ETADelayL
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && !isLoading && !recyclerView.canScrollVertically(130)) {
+                if (dy > 0 && !isLoading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                     if (etaCountArrayList != null && etaCountArrayList.size() > 0) {
                         // a full page was loaded, so ask for the next one
