@@ -235,7 +235,7 @@ public class ExportListActivity extends AppCompatActivity implements DashBoardHe
                     // A positive direction asks whether the list can still move down. False means
                     // the bottom is reached, and the check only runs while the user scrolls
                     // downward.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // A full page always has a size that is a multiple of 20. For example, 20
                         // rows move count from 0 to 20, while 25 rows stop paging. An empty list
                         // never triggers a load.
