@@ -175,7 +175,7 @@ public class BranchWisePingsCountListActivity extends AppCompatActivity implemen
 
                 if (dy > 0) //check for scroll down
                 {
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         if (aetaCountArrayList != null && aetaCountArrayList.size() > 0 && (aetaCountArrayList.size() % 20) == 0) {
 
                             count = count + 20;
