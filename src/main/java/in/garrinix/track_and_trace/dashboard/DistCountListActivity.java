@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -106,7 +107,7 @@ public class DistCountListActivity extends AppCompatActivity implements DistCoun
                 super.onScrolled(recyclerView, dx, dy);
                 // Runs only while scrolling down (dy > 0) and once the list can no longer move
                 // down. A positive argument to canScrollVertically checks the downward direction.
-                if (dy > 0 && !recyclerView.canScrollVertically(130)) {
+                if (dy > 0 && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                     if (active_vehicleListArrayList != null && active_vehicleListArrayList.size() > 0) {
                         // a full page was loaded, so ask for the next one
