@@ -27,6 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -652,7 +653,7 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
         } else {
             swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
             tripsListRecycleViewer = (RecyclerView) view.findViewById(R.id.tripsRecycleview);
-            linearLayoutManager = new SmoothScrollLayoutManager(context, -1);
+            linearLayoutManager = new SmoothScrollLayoutManager(context, LinearSmoothScroller.SNAP_TO_START);
             tripsListRecycleViewer.setLayoutManager(linearLayoutManager);
             tripsListAdapter = new TripsListDashBoardAdapter(context, DashBoardFragment.this, tripsHashMaps);
             tripsListRecycleViewer.setAdapter(tripsListAdapter);
