@@ -1657,11 +1657,10 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
     private void showTimePickerDialog() {
         try {
             Calendar c = Calendar.getInstance();
-            // The variables named year and month hold the current hour and minute. The picker
-            // opens there in 12-hour display.
-            int year = c.get(Calendar.HOUR_OF_DAY);
-            int month = c.get(Calendar.MINUTE);
-            TimePickerDialog picker = new TimePickerDialog(getActivity(), this, year, month, false);
+            // The picker opens at the current time in 12-hour display.
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            int minute = c.get(Calendar.MINUTE);
+            TimePickerDialog picker = new TimePickerDialog(getActivity(), this, hour, minute, false);
             picker.show();
 
         } catch (Exception ex) {
