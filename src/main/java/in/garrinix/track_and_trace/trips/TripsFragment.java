@@ -1473,17 +1473,17 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
     }
 
     @Override
-    public void onSuccess(int anInt, Address intentAddress, Place place, int placeIndex) {
+    public void onSuccess(int type, Address address, Place place, int size) {
 
         // Builds {"from": {"location": [lng, lat], "locationInfo": {"name": address}}}, with
         // longitude first. The else branch sends the same shape under "to".
-        if (anInt == 100) {
+        if (type == 100) {
             LatLng latLng = place.getLatLng();
             ArrayList<Double> coordinates = new ArrayList<>(2);
             coordinates.add(0, latLng.longitude);
             coordinates.add(1, latLng.latitude);
             LocationInfo info = new LocationInfo();
-            info.setName(intentAddress.getFormatted_address().toString());
+            info.setName(address.getFormatted_address().toString());
             JSONObject jsonObject = new JSONObject();
             try {
                 JSONObject fromObject = new JSONObject();
@@ -1492,7 +1492,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 locationArray.put(1, latLng.latitude);
                 fromObject.put("location", locationArray);
                 JSONObject locInfoObject = new JSONObject();
-                locInfoObject.put("name", intentAddress.getFormatted_address().toString());
+                locInfoObject.put("name", address.getFormatted_address().toString());
                 fromObject.put("locationInfo", locInfoObject);
                 jsonObject.put("from", fromObject);
                 // Uses the trip stored by onLocationFromEdit or onLocationToEdit. Nothing is sent
@@ -1510,7 +1510,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
             coordinates.add(0, latLng.longitude);
             coordinates.add(1, latLng.latitude);
             LocationInfo info = new LocationInfo();
-            info.setName(intentAddress.getFormatted_address().toString());
+            info.setName(address.getFormatted_address().toString());
             JSONObject jsonObject = new JSONObject();
             try {
                 JSONObject toObject = new JSONObject();
@@ -1519,7 +1519,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 locationArray.put(1, latLng.latitude);
                 toObject.put("location", locationArray);
                 JSONObject locInfoObject = new JSONObject();
-                locInfoObject.put("name", intentAddress.getFormatted_address().toString());
+                locInfoObject.put("name", address.getFormatted_address().toString());
                 toObject.put("locationInfo", locInfoObject);
                 jsonObject.put("to", toObject);
                 if (selectedTrip != null && selectedTrip.getTripIdObject() != null && selectedTrip.getTripIdObject().get_id() != null) {
