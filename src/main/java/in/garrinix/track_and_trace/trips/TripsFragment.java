@@ -1610,8 +1610,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
             TextView tvTitle = view.findViewById(R.id.tvTitle);
             tvTitle.setText("Error");
             TextView tvMessage = view.findViewById(R.id.tvMessage);
-            String m = msg;
-            tvMessage.setText(m);
+            tvMessage.setText(msg);
             Button btnSubmit = view.findViewById(R.id.btnSubmit);
             Button btnCancel = view.findViewById(R.id.btnCancel);
             btnCancel.setVisibility(View.GONE);
