@@ -235,7 +235,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchievedTripsDa
                 {
                     // The list is only extended once the RecyclerView can no longer scroll
                     // downward, meaning the last row is already in view.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // Paging is by offset: a full page is assumed to be 20 trips, so a list
                         // whose size is the offset plus 20 means more may exist. With 40 trips
                         // loaded, count becomes 40 and the next page is requested. A short page
