@@ -272,7 +272,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page of 20 when the list bottom is reached
                 if (dy > 0)
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // A size equal to the offset plus 20 means the last requested page came
                         // back full, so another page is asked for. For example, 40 rows moves the offset to 40,
                         // while 37 rows stops paging. An exact multiple such as 40 of 40 still
