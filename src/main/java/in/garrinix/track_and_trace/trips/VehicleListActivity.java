@@ -105,7 +105,7 @@ public class VehicleListActivity extends AppCompatActivity implements SelectVehi
                     // has been reached. A size that is a multiple of 20 suggests the last page was
                     // full. Example: 20 items loaded, so count goes from 0 to 20 and the next
                     // request asks from offset 20.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         if (vehicleArrayList != null && vehicleArrayList.size() > 0 && vehicleArrayList.size() % 20 == 0) {
                             count += 20;
                             getData();
