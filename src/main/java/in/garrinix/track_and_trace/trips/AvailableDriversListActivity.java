@@ -145,7 +145,7 @@ public class AvailableDriversListActivity extends AppCompatActivity implements
 
                 if(dy>0){ // scrolling down
                     // load the next page of 20 once the end of a full page is reached
-                    if(!recyclerView.canScrollVertically(130) && vehicleArrayList!=null && vehicleArrayList.size()>0 && vehicleArrayList.size()%20 == 0){
+                    if(!recyclerView.canScrollVertically(View.FOCUS_DOWN) && vehicleArrayList!=null && vehicleArrayList.size()>0 && vehicleArrayList.size()%20 == 0){
                         count = count+20;
                         getData();
                     }
