@@ -351,7 +351,7 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
                 if(dy > 0) {
                     // A positive argument tests the downward direction, so false means the end of
                     // the list is reached.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // load the next page of 20 when the end of a full page is reached
                         if (tripsHashMaps != null && tripsHashMaps.size() > 0 && ((tripsHashMaps.size() % 20) == 0)) {
                             count = count + 20;
