@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,7 +82,7 @@ public class SelectDriversListActivity extends AppCompatActivity implements Sele
 
                     // Only the sign of the direction matters, so 130 asks whether the list can
                     // still scroll down. False means the bottom has been reached.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // An empty list never triggers paging.
                         if (vehicleArrayList != null && vehicleArrayList.size() > 0) {
 
