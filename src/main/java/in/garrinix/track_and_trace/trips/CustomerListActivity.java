@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -101,7 +102,7 @@ public class CustomerListActivity extends AppCompatActivity implements SearchVie
 
                     // A positive argument asks whether the list can still scroll down. A false
                     // result means the bottom has been reached.
-                    if (!recyclerView.canScrollVertically(130))
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN))
                     {
                         // Another page is requested only when the item count is a non-zero
                         // multiple of 20, which is taken to mean the last page came back full. For
