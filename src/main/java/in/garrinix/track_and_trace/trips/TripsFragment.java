@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -183,7 +184,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
         no_trips_layout = view.findViewById(R.id.no_trips_layout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         tripsListRecycleViewer = view.findViewById(R.id.tripsRecycleview);
-        linearLayoutManager = new SmoothScrollLayoutManager(context, -1);
+        linearLayoutManager = new SmoothScrollLayoutManager(context, LinearSmoothScroller.SNAP_TO_START);
         tripsListRecycleViewer.setLayoutManager(linearLayoutManager);
         search_device = view.findViewById(R.id.search_device);
         ic_filter = view.findViewById(R.id.ic_filter);
