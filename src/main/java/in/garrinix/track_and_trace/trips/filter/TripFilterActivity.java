@@ -1089,7 +1089,7 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View arg1, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                  // Position 2 is the one reason that asks for typed text. The submit check below
                  // uses the same index.
