@@ -1835,7 +1835,7 @@ public class TripFilterActivity extends AppCompatActivity implements TripsDataHe
      * has a trip id object with an id.
      */
     @Override
-    public void onSuccess(int type, Address addressModel, Place place, int pos) {
+    public void onSuccess(int type, Address addressModel, Place place, int size) {
         if (type == 100) {
             LatLng latLng = place.getLatLng();
             double longitude = latLng.longitude;
