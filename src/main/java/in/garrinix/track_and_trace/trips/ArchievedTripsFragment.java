@@ -1047,7 +1047,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchievedTripsDa
     }
 
     @Override
-    public void onSuccess(int code, Address address, Place place, int startTime) {
+    public void onSuccess(int code, Address address, Place place, int size) {
         if (code == 100) {
             LatLng srcLatlng = place.getLatLng();
             List<Double> fromLatLang = new ArrayList<Double>(2);
