@@ -437,7 +437,7 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
             } else {
                 linearVehicleCatrgoryName.setVisibility(View.GONE);
             }
-            setCargoLabelsetCargoLabel(cargoCategoryLabel);
+            setCargoLabel(cargoCategoryLabel);
 
             showETA(trip);
             if (trip.getTripIdObject() != null && trip.getTripIdObject().getCargoCategoryObject() != null) {
@@ -842,7 +842,7 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
     /**
      * The cargo label comes from a stored preference, with "Cargo Type" as the default.
      */
-    private void setCargoLabelsetCargoLabel(TextView cargoCategoryLabel) {
+    private void setCargoLabel(TextView cargoCategoryLabel) {
         cargoCategoryLabel.setText(storageUtils.getStringValue("pref_cargo_type", "Cargo Type"));
     }
 
