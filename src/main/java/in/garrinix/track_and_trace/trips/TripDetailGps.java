@@ -2169,7 +2169,7 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
     }
 
     @Override
-    public void ReplaceVehicleFailure(int ERROR_TYPE_SPECIFIC, String err) {
+    public void ReplaceVehicleFailure(int httpCode, String err) {
         showErrorMessage(err);
     }
 
@@ -2224,7 +2224,7 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
     }
 
     @Override
-    public void onExpiryUpdateFailed(int ERROR_TYPE_SPECIFIC, String s) {
+    public void onExpiryUpdateFailed(int httpCode, String s) {
 
     }
 }
