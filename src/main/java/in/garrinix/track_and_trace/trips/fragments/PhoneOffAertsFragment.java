@@ -437,10 +437,9 @@ public class PhoneOffAertsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The flags tell subscribers which panel is showing: the first for the summary, the second for
-     * the editor.
+     * The flags are posted unchanged as the event's isEdit and isCreate.
      */
-    private void callTitleChangeEvent(boolean isLinearView, boolean isScrollView) {
-        EventBus.getDefault().post(new TitleChangeEvent(isLinearView, isScrollView));
+    private void callTitleChangeEvent(boolean isEdit, boolean isCreate) {
+        EventBus.getDefault().post(new TitleChangeEvent(isEdit, isCreate));
     }
 }
