@@ -573,7 +573,7 @@ public class IdleTimeAertsFragment extends Fragment implements View.OnClickListe
      * Posted on the default EventBus. This class uses (true, false) for editing, (false, true) for
      * creating and (false, false) for viewing.
      */
-    private void callTitleChangeEvent(boolean isEdit, boolean isEnable) {
-        EventBus.getDefault().post(new TitleChangeEvent(isEdit, isEnable));
+    private void callTitleChangeEvent(boolean isEdit, boolean isCreate) {
+        EventBus.getDefault().post(new TitleChangeEvent(isEdit, isCreate));
     }
 }
