@@ -1043,8 +1043,8 @@ public class Fixed_PeriodicAertsFragment extends Fragment implements FixedAlertH
      * The flags are posted unchanged. In this class (true, false) goes with editing a saved alert,
      * (false, true) with creating one, and (false, false) with the read-only or empty panels.
      */
-    private void callTitleChangeEvent(boolean b, boolean b1) {
-        TitleChangeEvent event = new TitleChangeEvent(b, b1);
+    private void callTitleChangeEvent(boolean isEdit, boolean isCreate) {
+        TitleChangeEvent event = new TitleChangeEvent(isEdit, isCreate);
         EventBus.getDefault().post(event);
     }
 }
