@@ -176,12 +176,11 @@ public class CargoCategoriesListActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public void onClicked(int entityType) {
+    public void onClicked(int position) {
         Intent intent=new Intent();
-      // entityType is used as a position in cargoTypeArrayList, so it must be a valid index into
-      // the current list.
-      intent.putExtra("cargoId",cargoTypeArrayList.get(entityType).get_id());
-      intent.putExtra("cargoName",cargoTypeArrayList.get(entityType).getName());
+      // position must be a valid index into the current list.
+      intent.putExtra("cargoId",cargoTypeArrayList.get(position).get_id());
+      intent.putExtra("cargoName",cargoTypeArrayList.get(position).getName());
         setResult(100,intent);
         onBackPressed();
     }
