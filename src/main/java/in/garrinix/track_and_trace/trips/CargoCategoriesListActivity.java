@@ -70,8 +70,7 @@ public class CargoCategoriesListActivity extends AppCompatActivity implements Se
         Bundle extras = getIntent().getExtras();
         if(extras!=null&&extras.containsKey("type"))
         {
-            String data=extras.getString("type");
-            type=data;
+            type=extras.getString("type");
         }
 
         swipeRefreshLayout=findViewById(R.id.swipe_refresh);
