@@ -60,8 +60,7 @@ public class CustomerListActivity extends AppCompatActivity implements SearchVie
         Bundle extras = getIntent().getExtras();
         if(extras!=null&&extras.containsKey("type"))
         {
-            String data=extras.getString("type");
-            type=data;
+            type=extras.getString("type");
         }
 
         swipeRefreshLayout=findViewById(R.id.swipe_refresh);
