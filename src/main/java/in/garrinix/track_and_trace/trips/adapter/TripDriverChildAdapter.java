@@ -863,12 +863,12 @@ if (trip.getTimeLines().getEnd()!=null){
                 return format("###.##", number);
         }
 
-        int hundreds = (int) (number / 1000);
+        int thousands = (int) (number / 1000);
         number = number % 1000;
         // Above 1000 the value is split into thousands and a remainder. The thousands use the
         // pattern ",##", which groups in twos, and the remainder is zero-padded to three digits.
         // So 1005.5 gives "1,005.5" and 123456.7 gives "1,23,456.7".
-        return format(",##", hundreds) + ',' + format("000.##", number);
+        return format(",##", thousands) + ',' + format("000.##", number);
     }
 
     /**
