@@ -826,11 +826,11 @@ if (trip.getTimeLines().getEnd()!=null){
        }
     }
 
-    private int calCulateNoOfPings(String date, double freq, double freqHour, int h, int m, int s) {
+    private int calCulateNoOfPings(String date, double freqHour, double freqMin, int h, int m, int s) {
         int noOfPings = 0;
         double total_hours_chekin = 0;
 
-        total_hours_chekin = freq * 60 + freqHour;
+        total_hours_chekin = freqHour * 60 + freqMin;
         Date mydate = null;
         SimpleDateFormat date_fmt;
         date_fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
