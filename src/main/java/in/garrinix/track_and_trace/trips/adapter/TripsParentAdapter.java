@@ -61,9 +61,9 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
          *
          * @param adapterPosition
          * @param driver
-         * @param isFrequencyEnabled
+         * @param toTrack
          */
-        void onStartTripClick(int adapterPosition, Drivers driver, boolean isFrequencyEnabled);
+        void onStartTripClick(int adapterPosition, Drivers driver, boolean toTrack);
 
         /**
          * Calls when driver's end time is updated
@@ -114,9 +114,9 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
          *
          * @param adapterPosition
          * @param drivers
-         * @param isFinishReasonClick
+         * @param toTrack
          */
-        void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean isFinishReasonClick);
+        void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean toTrack);
 
         /**
          * calls on edit the name
@@ -233,10 +233,10 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
     }
 
     @Override
-    public void onStartTripClick(int adapterPosition, Drivers driver, boolean isFrequencyEnabled)
+    public void onStartTripClick(int adapterPosition, Drivers driver, boolean toTrack)
     {
         // Relayed unchanged. driversCallBack must already be set.
-        driversCallBack.onStartTripClick(adapterPosition,driver,isFrequencyEnabled);
+        driversCallBack.onStartTripClick(adapterPosition,driver,toTrack);
     }
 
     @Override
@@ -276,9 +276,9 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
     }
 
     @Override
-    public void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean isFinishReasonClick)
+    public void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean toTrack)
     {
-        driversCallBack.onReasonForFinishClick(adapterPosition,drivers,isFinishReasonClick);
+        driversCallBack.onReasonForFinishClick(adapterPosition,drivers,toTrack);
     }
 
     @Override
