@@ -147,7 +147,7 @@ public class DistanceEditAdapter extends RecyclerView.Adapter<DistanceEditAdapte
 
 
     public interface DistanceEditCallBack{
-        public void onDistanceEdit(String POId, int selectedPosition);
+        public void onDistanceEdit(String milestone, int selectedPosition);
         public void onDistanceRemove(int selectedPosition);
     }
 
