@@ -169,15 +169,15 @@ public class CreateDriversHelper {
      */
     private boolean isStringParking(JSONObject jObject, String key) {
         Gson gson = new Gson();
-        Parking jsonObject;
-        boolean isParking = true;
+        Parking parking;
+        boolean isString = true;
         try {
-            jsonObject = gson.fromJson(jObject.getJSONObject(key).toString(), Parking.class);
-            isParking = false;
+            parking = gson.fromJson(jObject.getJSONObject(key).toString(), Parking.class);
+            isString = false;
         } catch (JSONException | IllegalStateException | JsonSyntaxException ex) {
         }
 
-        return isParking;
+        return isString;
     }
 
     /**
@@ -186,14 +186,14 @@ public class CreateDriversHelper {
      */
     private static boolean isString(JSONObject jObject, String key) {
         Gson gson = new Gson();
-        LatestLocationId jsonObject;
-        boolean isJsonObject = true;
+        LatestLocationId latestLocationId;
+        boolean isString = true;
         try {
-            jsonObject = gson.fromJson(jObject.getJSONObject(key).toString(), LatestLocationId.class);
-            isJsonObject = false;
+            latestLocationId = gson.fromJson(jObject.getJSONObject(key).toString(), LatestLocationId.class);
+            isString = false;
         } catch (JSONException | IllegalStateException | JsonSyntaxException ex) {
         }
-        return isJsonObject;
+        return isString;
     }
 
     /**
