@@ -87,7 +87,7 @@ public class VehicleCategoryHelper {
                         try {
                             // A success callback needs success true plus a data.list array. If
                             // either is missing, or success is false, the failure callback runs.
-                            boolean isSuccess = (boolean)json.getBoolean("success");
+                            boolean isSuccess = json.getBoolean("success");
                             if(isSuccess) {
                                 if (json.has("data")){
                                     JSONObject jo = json.getJSONObject("data");
