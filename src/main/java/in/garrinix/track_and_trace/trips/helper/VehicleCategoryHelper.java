@@ -161,7 +161,7 @@ public class VehicleCategoryHelper {
         Gson gson = new Gson();
         boolean status = true;
         try{
-            Parking target2=gson.fromJson(json.getJSONObject(key).toString(), Parking.class);
+            Parking parking=gson.fromJson(json.getJSONObject(key).toString(), Parking.class);
             status = false;
         }catch (JSONException | IllegalStateException |  JsonSyntaxException exception){
             status = true;
@@ -173,7 +173,7 @@ public class VehicleCategoryHelper {
         Gson gson = new Gson();
         boolean status = true;
         try{
-            LatestLocationId target2=gson.fromJson(json.getJSONObject(key).toString(), LatestLocationId.class);
+            LatestLocationId latestLocationId=gson.fromJson(json.getJSONObject(key).toString(), LatestLocationId.class);
             status = false;
         }catch (JSONException | IllegalStateException |  JsonSyntaxException exception){
             status = true;
