@@ -462,9 +462,9 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
             alertDialog.show();
     }
 
-    private void editOdoMeterName(AdminDevice selectedDevice, String toString) {
+    private void editOdoMeterName(AdminDevice selectedDevice, String distanceTravelled) {
         MapsDeviceAdminsHelper helper = new MapsDeviceAdminsHelper(this, context);
-        helper.onChangeOdoMeter(selectedDevice, toString);
+        helper.onChangeOdoMeter(selectedDevice, distanceTravelled);
     }
 
     /**
@@ -526,9 +526,9 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
             alertDialog.show();
     }
 
-    private void renameDeviceName(AdminDevice selectedDevice, String toString) {
+    private void renameDeviceName(AdminDevice selectedDevice, String deviceName) {
         MapsDeviceAdminsHelper helper = new MapsDeviceAdminsHelper(this, context);
-        helper.onChangeDeviceName(selectedDevice, toString);
+        helper.onChangeDeviceName(selectedDevice, deviceName);
     }
 
     private void filter(String text) {
