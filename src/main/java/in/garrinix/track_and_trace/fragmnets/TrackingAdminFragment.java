@@ -432,7 +432,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 // Buttons are wired inside onShow because getButton returns null before the dialog
                 // is shown. Replacing the click listener keeps the dialog open when the field is
                 // empty.
-                Button b = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -449,7 +449,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 });
 
 
-                Button c = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button c = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 c.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -497,7 +497,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Button b = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -513,7 +513,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 });
 
 
-                Button c = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button c = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 c.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -580,8 +580,8 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 // Location arrays are longitude first, so index 1 is passed as latitude. Only
                 // devices with a latest fix that has a location are clustered and included in the
                 // bounds.
-                builder.include(new LatLng((Double) allAdminDevice.getLatestLocationId().getLocation().get(1),
-                        (Double) allAdminDevice.getLatestLocationId().getLocation().get(0)));
+                builder.include(new LatLng(allAdminDevice.getLatestLocationId().getLocation().get(1),
+                        allAdminDevice.getLatestLocationId().getLocation().get(0)));
             }
         }
 
@@ -1373,7 +1373,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 stepValue = 1;
             }
 
-            double distance = (double) (lastLocation.getDistanceTravelled());
+            double distance = lastLocation.getDistanceTravelled();
             ArrayList<Double> arrayList = lastLocation.getOldLocation();
             // Only a positive travelled distance animates; otherwise the marker jumps straight to
             // the new point.
@@ -1461,7 +1461,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
                 stepValue = 1;
             }
 
-            double distance = (double) (lastLocation.getDistanceTravelled());
+            double distance = lastLocation.getDistanceTravelled();
             ArrayList<Double> arrayList = lastLocation.getOldLocation();
             if (distance > 0.0) {
                 Map<String, Double> coOrd = new HashMap<>();
