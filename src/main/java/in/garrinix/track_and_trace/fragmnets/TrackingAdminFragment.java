@@ -1492,8 +1492,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
         // adds the full delta and places the marker at once.
         location.set(1, location.get(1) + coOrd.get("latitude"));
         location.set(0, location.get(0) + coOrd.get("longitude"));
-        int drawableId = getResource(getIconFromResources(selectedDevice));
-        resource = drawableId;
+        resource = getResource(getIconFromResources(selectedDevice));
         if (resource != 0) {
             mainMarker.setIcon(bitmapDescriptorFromVector(context, resource));
         } else {
@@ -1532,8 +1531,7 @@ public class TrackingAdminFragment extends Fragment implements OnMapReadyCallbac
         int tempCounter = temp + 1;
         location.set(1, location.get(1) + coOrd.get("latitude"));
         location.set(0, location.get(0) + coOrd.get("longitude"));
-        int drawableId = getResource(getIconFromResources(selectedDevice, true));
-        resource = drawableId;
+        resource = getResource(getIconFromResources(selectedDevice, true));
         if (resource != 0) {
             mainMarker.setIcon(bitmapDescriptorFromVector(context, resource));
         } else {
