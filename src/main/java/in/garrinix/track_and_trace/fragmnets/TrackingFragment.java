@@ -1122,13 +1122,13 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * The argument is a map key (IMEI or trip id), not a list index. Gps devices are refetched
+     * The argument is a map key (IMEI or trip id). Gps devices are refetched
      * through onDeviceData. Other modes open the phone card from cached data, and only when a
      * location with address info exists.
      */
     @Override
-    public void clickItem(String position) {
-        Devices devices = devicesHashMapList.get(position);
+    public void clickItem(String deviceId) {
+        Devices devices = devicesHashMapList.get(deviceId);
         selectedDevice = devices;
         if (selectedDevice != null) {
             if (selectedDevice.getMode().equalsIgnoreCase("gps")) {
