@@ -1128,8 +1128,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
      */
     @Override
     public void clickItem(String deviceId) {
-        Devices devices = devicesHashMapList.get(deviceId);
-        selectedDevice = devices;
+        selectedDevice = devicesHashMapList.get(deviceId);
         if (selectedDevice != null) {
             if (selectedDevice.getMode().equalsIgnoreCase("gps")) {
                 new MapsDevicesHelper(this, context).onDeviceData(selectedDevice.get_id());
