@@ -605,8 +605,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
 
     }
 
-    private void editOdoMeterName(Devices device, String updatedName) {
-        new MapsDevicesHelper(this, context).onChangeOdoMeter(device, updatedName);
+    private void editOdoMeterName(Devices device, String newMeterReading) {
+        new MapsDevicesHelper(this, context).onChangeOdoMeter(device, newMeterReading);
     }
 
     private void editDeviceName() {
