@@ -2304,17 +2304,14 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
         String devicelocation = new Gson().toJson(event.deviceLastLocation);
         if (devicesHashMapList.containsKey(event.deviceLastLocation.getImei())) {
             LatestLocationId deviceLastLocation = event.deviceLastLocation;
-            // This local deliberately shadows the field. It is the cached map entry for the
-            // event's device, while this.selectedDevice is the device shown in the details card.
-            // The two are compared by IMEI below.
-            Devices selectedDevice = devicesHashMapList.get(event.deviceLastLocation.getImei());
-            if (selectedDevice != null && selectedDevice.getLatestLocation()!=null && selectedDevice.getLatestLocation().getCreated() != null) {
+            Devices cachedDevice = devicesHashMapList.get(event.deviceLastLocation.getImei());
+            if (cachedDevice != null && cachedDevice.getLatestLocation()!=null && cachedDevice.getLatestLocation().getCreated() != null) {
                 if(deviceLastLocation.getConsent()!=null){
-                    selectedDevice.setConsent(deviceLastLocation.getConsent());
+                    cachedDevice.setConsent(deviceLastLocation.getConsent());
                 }
                 // Moving update for the device shown in the details card
                 if (this.selectedDevice != null) {
-                    if (this.selectedDevice.getImei() != null && this.selectedDevice.getImei().equals(selectedDevice.getImei())) {
+                    if (this.selectedDevice.getImei() != null && this.selectedDevice.getImei().equals(cachedDevice.getImei())) {
 
                         // Only a moving fix without a parking object animates the card's marker.
                         // Parked or idle fixes still update the cached entry below but leave the
@@ -2326,8 +2323,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
                                 // fix before setLatestLocation replaces them. The marker animation
                                 // interpolates from getOldLocation to getLocation and sizes itself
                                 // from getOldCreated.
-                                deviceLastLocation.setOldLocation(selectedDevice.getLatestLocation().getLocation());
-                                deviceLastLocation.setOldCreated(selectedDevice.getLatestLocation().getCreated());
+                                deviceLastLocation.setOldLocation(cachedDevice.getLatestLocation().getLocation());
+                                deviceLastLocation.setOldCreated(cachedDevice.getLatestLocation().getCreated());
                                 if (deviceLastLocation.getParkingObject() != null) {
                                     this.selectedDevice.setParkingObject(deviceLastLocation.getParkingObject());
                                 }
@@ -2340,23 +2337,23 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
                 }
 
                 //Updating the details of map
-                selectedDevice.setLatestLocation(deviceLastLocation);
-                if (selectedDevice.getLatestLocation() == null) {
-                    selectedDevice.setNoData(true);
-                } else if (selectedDevice.isOnlineStatus()) {
-                    selectedDevice.getLatestLocation().setOnlineStatus(true);
+                cachedDevice.setLatestLocation(deviceLastLocation);
+                if (cachedDevice.getLatestLocation() == null) {
+                    cachedDevice.setNoData(true);
+                } else if (cachedDevice.isOnlineStatus()) {
+                    cachedDevice.getLatestLocation().setOnlineStatus(true);
                 } else {
-                    selectedDevice.getLatestLocation().setOnlineStatus(false);
+                    cachedDevice.getLatestLocation().setOnlineStatus(false);
 
                 }
 
                 // The entry is written back under its IMEI key. In a LinkedHashMap a re-put keeps
                 // the entry's original position, so list order does not change on live updates.
-                devicesHashMapList.put(selectedDevice.getImei(), selectedDevice);
+                devicesHashMapList.put(cachedDevice.getImei(), cachedDevice);
 
                 if (this.selectedDevice != null && this.selectedDevice.getImei() != null) {
-                    if (this.selectedDevice.getImei().equalsIgnoreCase(selectedDevice.getImei())) {
-                        this.selectedDevice = selectedDevice;
+                    if (this.selectedDevice.getImei().equalsIgnoreCase(cachedDevice.getImei())) {
+                        this.selectedDevice = cachedDevice;
                     }
                 }
                 deviceListAdapter.notifyDataSetChanged();
@@ -2364,26 +2361,26 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
             }
         } else if (devicesHashMapList.containsKey(event.deviceLastLocation.getTripId())) {
             LatestLocationId deviceLastLocation = event.deviceLastLocation;
-            Devices selectedDevice = devicesHashMapList.get(event.deviceLastLocation.getTripId());
-            if (selectedDevice != null) {
-                selectedDevice.setLatestLocation(deviceLastLocation);
+            Devices cachedDevice = devicesHashMapList.get(event.deviceLastLocation.getTripId());
+            if (cachedDevice != null) {
+                cachedDevice.setLatestLocation(deviceLastLocation);
                 if (deviceLastLocation.getTotalDistance() != null) {
-                    selectedDevice.setTotalDistance(deviceLastLocation.getTotalDistance());
+                    cachedDevice.setTotalDistance(deviceLastLocation.getTotalDistance());
                 }
                 if(event.getName()!=null){
-                    selectedDevice.setName(event.getName());
+                    cachedDevice.setName(event.getName());
                 }
                 if(event.getNumber()!=null){
-                    selectedDevice.setPhoneNumber(event.getNumber());
+                    cachedDevice.setPhoneNumber(event.getNumber());
                 }
-                if (selectedDevice.getLatestLocation() != null && selectedDevice.getLatestLocation().getCreated() != null) {
+                if (cachedDevice.getLatestLocation() != null && cachedDevice.getLatestLocation().getCreated() != null) {
                     // Update for the device shown in the details card
                     if (this.selectedDevice != null) {
-                        if (this.selectedDevice.getRegistrationPermitNumber().equalsIgnoreCase(selectedDevice.getRegistrationPermitNumber())) {
-                            if (this.selectedDevice.getTripId().equals(selectedDevice.getTripId())) {
+                        if (this.selectedDevice.getRegistrationPermitNumber().equalsIgnoreCase(cachedDevice.getRegistrationPermitNumber())) {
+                            if (this.selectedDevice.getTripId().equals(cachedDevice.getTripId())) {
 
-                                    deviceLastLocation.setOldLocation(selectedDevice.getLatestLocation().getLocation());
-                                    deviceLastLocation.setOldCreated(selectedDevice.getLatestLocation().getCreated());
+                                    deviceLastLocation.setOldLocation(cachedDevice.getLatestLocation().getLocation());
+                                    deviceLastLocation.setOldCreated(cachedDevice.getLatestLocation().getCreated());
 
                                     if (deviceLastLocation.getParkingObject() != null) {
                                         this.selectedDevice.setParkingObject(deviceLastLocation.getParkingObject());
@@ -2395,24 +2392,24 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
                         }
                     }
                     //Updating the details of map
-                    if (selectedDevice.getLatestLocation() == null) {
-                        selectedDevice.setNoData(true);
-                    } else if (selectedDevice.isOnlineStatus()) {
-                        selectedDevice.getLatestLocation().setOnlineStatus(true);
+                    if (cachedDevice.getLatestLocation() == null) {
+                        cachedDevice.setNoData(true);
+                    } else if (cachedDevice.isOnlineStatus()) {
+                        cachedDevice.getLatestLocation().setOnlineStatus(true);
                     } else {
-                        selectedDevice.getLatestLocation().setOnlineStatus(false);
+                        cachedDevice.getLatestLocation().setOnlineStatus(false);
 
                     }
                 }
                 else {
-                    if (selectedDevice.getLatestLocation() != null && selectedDevice.getLatestLocation().getConsent() != null) {
-                        selectedDevice.setConsent(selectedDevice.getLatestLocation().getConsent());
+                    if (cachedDevice.getLatestLocation() != null && cachedDevice.getLatestLocation().getConsent() != null) {
+                        cachedDevice.setConsent(cachedDevice.getLatestLocation().getConsent());
                     }
                 }
-                devicesHashMapList.put(selectedDevice.getTripId(), selectedDevice);
+                devicesHashMapList.put(cachedDevice.getTripId(), cachedDevice);
                 if (this.selectedDevice != null) {
-                    if (this.selectedDevice.getTripId().equalsIgnoreCase(selectedDevice.getTripId())) {
-                        this.selectedDevice = selectedDevice;
+                    if (this.selectedDevice.getTripId().equalsIgnoreCase(cachedDevice.getTripId())) {
+                        this.selectedDevice = cachedDevice;
                         // Refreshes only the phone card's text. Unlike showPhoneDevice, it does
                         // not clear the map or move the camera.
                         updateSimTrackingCard();
@@ -2431,17 +2428,17 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
                     LatestLocationId deviceLastLocation = event.deviceLastLocation;
                     // Sim events are looked up by their uid and, further down, stored back under
                     // the device's trip id.
-                    Devices selectedDevice = devicesHashMapList.get(event.getUid());
-                    if (selectedDevice != null && selectedDevice.getLatestLocation() != null && selectedDevice.getLatestLocation().getCreated() != null) {
+                    Devices cachedDevice = devicesHashMapList.get(event.getUid());
+                    if (cachedDevice != null && cachedDevice.getLatestLocation() != null && cachedDevice.getLatestLocation().getCreated() != null) {
                         // Moving update for the device shown in the details card
                         if (this.selectedDevice != null) {
-                            if (this.selectedDevice.getRegistrationPermitNumber().equals(selectedDevice.getRegistrationPermitNumber())) {
+                            if (this.selectedDevice.getRegistrationPermitNumber().equals(cachedDevice.getRegistrationPermitNumber())) {
 
                                 if (deviceLastLocation.getMovingObJect() != null || deviceLastLocation.getMovingDuration() != null) {
                                     if (deviceLastLocation.getParkingObject() == null) {
 
-                                        deviceLastLocation.setOldLocation(selectedDevice.getLatestLocation().getLocation());
-                                        deviceLastLocation.setOldCreated(selectedDevice.getLatestLocation().getCreated());
+                                        deviceLastLocation.setOldLocation(cachedDevice.getLatestLocation().getLocation());
+                                        deviceLastLocation.setOldCreated(cachedDevice.getLatestLocation().getCreated());
 
                                         if (deviceLastLocation.getParkingObject() != null) {
                                             this.selectedDevice.setParkingObject(deviceLastLocation.getParkingObject());
@@ -2458,21 +2455,21 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
                         }
 
                         //Updating the details of map
-                        selectedDevice.setLatestLocation(deviceLastLocation);
-                        if (selectedDevice.getLatestLocation() == null) {
-                            selectedDevice.setNoData(true);
-                        } else if (selectedDevice.isOnlineStatus()) {
-                            selectedDevice.getLatestLocation().setOnlineStatus(true);
+                        cachedDevice.setLatestLocation(deviceLastLocation);
+                        if (cachedDevice.getLatestLocation() == null) {
+                            cachedDevice.setNoData(true);
+                        } else if (cachedDevice.isOnlineStatus()) {
+                            cachedDevice.getLatestLocation().setOnlineStatus(true);
                         } else {
-                            selectedDevice.getLatestLocation().setOnlineStatus(false);
+                            cachedDevice.getLatestLocation().setOnlineStatus(false);
 
                         }
 
-                        devicesHashMapList.put(selectedDevice.getTripId(), selectedDevice);
+                        devicesHashMapList.put(cachedDevice.getTripId(), cachedDevice);
 
                         if (this.selectedDevice != null) {
-                            if (this.selectedDevice.getImei().equalsIgnoreCase(selectedDevice.getImei())) {
-                                this.selectedDevice = selectedDevice;
+                            if (this.selectedDevice.getImei().equalsIgnoreCase(cachedDevice.getImei())) {
+                                this.selectedDevice = cachedDevice;
                             }
                         }
                         deviceListAdapter.notifyDataSetChanged();
