@@ -828,11 +828,10 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
      */
     private void showDatePickerDialog(String text) {
         try {
-            String dateInString = text;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {
-                date = sdf.parse(dateInString);
+                date = sdf.parse(text);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
