@@ -3261,7 +3261,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
                             }
                         }
 
-                    }, (long) (100000));
+                    }, 100000);
                 } else {
                     resource = getResource(getIconFromResources(lastLocation));
                     if (getActivity() != null) {
