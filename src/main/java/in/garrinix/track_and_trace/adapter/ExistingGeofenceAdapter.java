@@ -165,9 +165,9 @@ public class ExistingGeofenceAdapter extends RecyclerView.Adapter<ExistingGeofen
     public interface geofenceListAdapterInterface{
         public void clickItem(int position);
         /**
-         * Despite the name deviceID, both of these parameters carry filtered-list positions.
+         * Both of these parameters carry filtered-list positions.
          */
-        public void deleteGeofence(int deviceID);
-        public void changeGlobal(boolean checked,int deviceID);
+        public void deleteGeofence(int position);
+        public void changeGlobal(boolean checked,int position);
     }
 }
