@@ -172,7 +172,7 @@ public class TripsGeofenceListAdapter extends RecyclerView.Adapter<TripsGeofence
     public interface geofenceListAdapterInterface {
         public void clickItem(int postion);
         public void deleteGeofence(String id);
-        public void changeGlobal(boolean id,int position);
+        public void changeGlobal(boolean isGlobal,int position);
     }
 
 }
