@@ -69,8 +69,8 @@ public class DeviceListAdminAdapter extends RecyclerView.Adapter<DeviceListAdmin
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The position is an index into the current key iteration order, so the map must not
         // change between getItemCount and binding.
-        Object[] meroChaville = deviceListFilterd.keySet().toArray();
-        String key = (String) meroChaville[position];
+        Object[] keys = deviceListFilterd.keySet().toArray();
+        String key = (String) keys[position];
         AdminDevice device = deviceListFilterd.get(key);
         if(device != null) {
 
