@@ -53,8 +53,8 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The position indexes the current key iteration order, rebuilt on each bind. The map must
         // not change between getItemCount and binding.
-        Object[] meroChaville = deviceListFilterd.keySet().toArray();
-        String key = (String) meroChaville[position];
+        Object[] keys = deviceListFilterd.keySet().toArray();
+        String key = (String) keys[position];
         GeoFence geofence = deviceListFilterd.get(key);
         if(geofence != null) {
             holder.geofence_name.setText(geofence.getName());
