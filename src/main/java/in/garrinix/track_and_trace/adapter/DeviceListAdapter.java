@@ -144,11 +144,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
 
                 }
             });
-            // phoneTracking true means parked and movingTracking true means moving. When both are
-            // false, the phone branch hides the status and date. After the mode branches,
-            // phoneTracking also decides whether tv_date gets a parking time.
-            boolean phoneTracking = false;
-            boolean movingTracking = false;
+            // When both are false, the phone branch hides the status and date. After the mode
+            // branches, parked also decides whether tv_date gets a parking time.
+            boolean parked = false;
+            boolean moved = false;
             // check GPS tracking
             if (device.getMode().equalsIgnoreCase("gps") || device.getMode().equalsIgnoreCase("driver")) {
                 holder.tv_mode.setText("GPS");
@@ -198,7 +197,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     if (device.getLatestLocationObject().getParkingObject() != null && device.getLatestLocationObject().getParkingObject().getDuration() != 0) {
                         // Setting this makes the date block at the end show the parking start time
                         // for driver devices.
-                        phoneTracking = true;
+                        parked = true;
                         holder.status.setBackgroundResource(R.drawable.orange_background);
                         holder.status.setText("Parked");
                         holder.tv_date.setVisibility(View.VISIBLE);
@@ -259,34 +258,34 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                             // Strictly greater. A stop that lasts exactly the limit still shows as
                             // moving.
                             if (diff > maxTime) {
-                                phoneTracking = true;
-                                movingTracking = false;
+                                parked = true;
+                                moved = false;
                             } else {
-                                phoneTracking = false;
-                                movingTracking = true;
+                                parked = false;
+                                moved = true;
                             }
 
                         } else if (device.getLatestLocation().getParkingObject().getModified() != null) {
-                            phoneTracking = false;
-                            movingTracking = false;
+                            parked = false;
+                            moved = false;
                         } else if (device.getLatestLocation().getParkingObject().getCreated() != null) {
-                            phoneTracking = false;
-                            movingTracking = true;
+                            parked = false;
+                            moved = true;
                         }
                     } else {
-                        phoneTracking = false;
-                        movingTracking = true;
+                        parked = false;
+                        moved = true;
                     }
                 } else {
-                    phoneTracking = false;
-                    movingTracking = false;
+                    parked = false;
+                    moved = false;
                 }
-                if (phoneTracking && !movingTracking) {
+                if (parked && !moved) {
                     holder.status.setBackgroundResource(R.drawable.orange_background);
                     holder.status.setText("Parked");
                     holder.status.setVisibility(View.VISIBLE);
                     holder.tv_date.setVisibility(View.VISIBLE);
-                } else if (!phoneTracking && movingTracking) {
+                } else if (!parked && moved) {
                     holder.status.setBackgroundResource(R.drawable.active_background);
                     holder.status.setText("Moving");
                     holder.status.setVisibility(View.VISIBLE);
@@ -419,7 +418,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     // time when one exists. In every other case uploadTime becomes null, and
                     // tv_date keeps whatever text the mode branches set, such as the average
                     // speed.
-                    if (phoneTracking) {
+                    if (parked) {
                         if (device.getLatestLocationObject() != null && device.getLatestLocationObject().getParkingObject() != null && device.getLatestLocationObject().getParkingObject().getCreated() != null) {
                             uploadTime = device.getLatestLocationObject().getParkingObject().getCreated();
                         }
