@@ -248,15 +248,15 @@ public class LoginOrSetupFragment extends Fragment implements LoginHelper.onLogi
 
     private void sendFCMToServer() {
         StorageUtils storageUtils = new StorageUtils(context, "my_prefs");
-        String accessToken = storageUtils.getStringValue("pref_fcm_token", null);
+        String fcmToken = storageUtils.getStringValue("pref_fcm_token", null);
 
         // With no stored FCM token, no request is sent.
-        if (accessToken == null)
+        if (fcmToken == null)
             return;
         Log.d("fcm","FCM token found");
         JSONObject params = new JSONObject();
         try {
-            params.put("fcmToken", accessToken);
+            params.put("fcmToken", fcmToken);
         } catch (JSONException e) {
             // Do Nothing
         }
