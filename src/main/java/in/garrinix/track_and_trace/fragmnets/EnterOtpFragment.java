@@ -125,7 +125,7 @@ public class EnterOtpFragment extends Fragment implements LoginHelper.GetLoginOT
     private void setWrongNumberText() {
         SpannableString spannableString = new SpannableString("Wrong Number ?");
 
-        ClickableSpan newMap = new ClickableSpan() {
+        ClickableSpan wrongNumberSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 gotoAuthentication();
@@ -137,7 +137,7 @@ public class EnterOtpFragment extends Fragment implements LoginHelper.GetLoginOT
                 ds.setUnderlineText(true);
             }
         };
-        spannableString.setSpan(newMap, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(wrongNumberSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wrongNumber.setText(spannableString);
         wrongNumber.setMovementMethod(LinkMovementMethod.getInstance());
         wrongNumber.setHighlightColor(Color.TRANSPARENT);
