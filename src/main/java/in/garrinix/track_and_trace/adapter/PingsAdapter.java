@@ -22,7 +22,7 @@ import java.util.Date;
  * Lists device location pings. A tap hands the row's DeviceLastLocation to the PingsData callback.
  */
 public class PingsAdapter extends RecyclerView.Adapter<PingsAdapter.ViewHolder> {
-    private ArrayList<DeviceLastLocation> geoFencesList = new ArrayList<>();
+    private ArrayList<DeviceLastLocation> pings = new ArrayList<>();
     Context context;
     private PingsData pingsData;
     /**
@@ -31,9 +31,9 @@ public class PingsAdapter extends RecyclerView.Adapter<PingsAdapter.ViewHolder> 
      */
     String today,yesterDay;
 
-    public PingsAdapter(Context context, ArrayList<DeviceLastLocation> geoFencesList, PingsData pingsData, String today, String yesterDay) {
+    public PingsAdapter(Context context, ArrayList<DeviceLastLocation> pings, PingsData pingsData, String today, String yesterDay) {
         this.context = context;
-        this.geoFencesList = geoFencesList;
+        this.pings = pings;
         this.pingsData = pingsData;
         this.today = today;
         this.yesterDay = yesterDay;
@@ -49,7 +49,7 @@ public class PingsAdapter extends RecyclerView.Adapter<PingsAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final DeviceLastLocation location = geoFencesList.get(position);
+        final DeviceLastLocation location = pings.get(position);
         if(location != null)
         {
             String locationText = "";
@@ -134,7 +134,7 @@ public class PingsAdapter extends RecyclerView.Adapter<PingsAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return geoFencesList.size();
+        return pings.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -154,7 +154,7 @@ public class PingsAdapter extends RecyclerView.Adapter<PingsAdapter.ViewHolder> 
                     // getAdapterPosition() returns -1 (NO_POSITION) while the row is being removed
                     // or an update is pending. The check keeps that value out of get().
                     if(getAdapterPosition() > -1)
-                        pingsData.clickItem(geoFencesList.get(getAdapterPosition()));
+                        pingsData.clickItem(pings.get(getAdapterPosition()));
                 }
             });
         }
