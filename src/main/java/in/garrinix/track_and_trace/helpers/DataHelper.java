@@ -459,7 +459,7 @@ public class DataHelper {
             // thousands part
             int digits = (int) (value / 1000);
             // remainder below 1000
-            double afterFigure = (double) (value % 1000);
+            double afterFigure = value % 1000;
             // This pattern groups in pairs, so 12345 thousands prints as "1,23,45" and the whole
             // value as "1,23,45,000".
             String pattern = ",##";
