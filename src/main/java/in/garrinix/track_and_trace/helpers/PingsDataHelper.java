@@ -317,8 +317,7 @@ public class PingsDataHelper {
     public boolean isNetworkConnected() {
         if (networkAvailability == null)
             networkAvailability = new NetworkAvailability(context);
-        boolean isNetworkAvailable = networkAvailability.isNetworkAvailable();
-        return isNetworkAvailable;
+        return networkAvailability.isNetworkAvailable();
     }
 
     /**
