@@ -222,8 +222,7 @@ private ProgressDialog progress;
      */
     private void handleImages(String str, Uri imageUri, String name) throws IOException {
         bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
-        Bitmap scaledbitmap = Bitmap.createScaledBitmap(bitmap, 500, 500, true);
-        bitmap = scaledbitmap;
+        bitmap = Bitmap.createScaledBitmap(bitmap, 500, 500, true);
         base64Image.clear();
         base64Image.add(convertBitmapToBase64(bitmap));
         bitmapList.add(bitmap);
