@@ -90,7 +90,6 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final int i = position;
         // Position is mapped to a key through the current key iteration order, so the map must not
         // change between getItemCount and binding. Each bind copies every key into an array, which
         // costs O(n) per row.
@@ -327,7 +326,7 @@ public class TripsListAdapter extends RecyclerView.Adapter<TripsListAdapter.View
                 public void onClick(View v) {
                     // The tapped trip's expanded state is toggled and the tapped position is
                     // remembered so that only this row animates on the full rebind.
-                    currentPosition = i;
+                    currentPosition = position;
                     if (!expandedTripIds.remove(device.get_id())) {
                         expandedTripIds.add(device.get_id());
                     }
