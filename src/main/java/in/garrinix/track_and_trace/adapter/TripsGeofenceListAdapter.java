@@ -92,7 +92,7 @@ public class TripsGeofenceListAdapter extends RecyclerView.Adapter<TripsGeofence
     }
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Filter calls performFiltering on a worker thread and publishResults on the main
@@ -127,7 +127,6 @@ public class TripsGeofenceListAdapter extends RecyclerView.Adapter<TripsGeofence
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     /** The id of the geofence shown in this row; the rows may be a search's subset of the map. */
