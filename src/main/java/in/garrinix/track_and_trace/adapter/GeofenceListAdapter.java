@@ -61,12 +61,12 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
             holder.switchButton.setChecked(geofence.getIsGlobal());
             holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // only react to toggles made by the user, not to setChecked while binding
                     if(compoundButton.isPressed()) {
                         // The position is captured at bind time and indexes the filtered map's key
                         // order.
-                        callBack.changeGlobal(b, position);
+                        callBack.changeGlobal(isChecked, position);
                     }
 
                 }
@@ -163,6 +163,6 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
     public interface geofenceListAdapterInterface{
         public void clickItem(int position);
         public void deleteGeofence(int position);
-        public void changeGlobal(boolean b, int position);
+        public void changeGlobal(boolean isGlobal, int position);
     }
 }
