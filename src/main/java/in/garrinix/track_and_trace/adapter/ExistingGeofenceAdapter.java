@@ -65,10 +65,10 @@ public class ExistingGeofenceAdapter extends RecyclerView.Adapter<ExistingGeofen
             holder.switchButton.setChecked(device.getIsGlobal());
             holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Reports the bind-time index into the filtered list. It fires for
                     // programmatic changes as well as user toggles.
-                    callBack.changeGlobal(b,position);
+                    callBack.changeGlobal(isChecked,position);
                 }
             });
         }
