@@ -155,7 +155,7 @@ public class CreateDriversHelper {
     private boolean isStringParking(JSONObject object, String key) {
         Gson gson = new Gson();
         try {
-            gson.fromJson((String) object.getJSONObject(key).toString(), Parking.class);
+            gson.fromJson(object.getJSONObject(key).toString(), Parking.class);
             return false;
         } catch (JSONException | IllegalStateException | JsonSyntaxException e) {
             return true;
@@ -166,7 +166,7 @@ public class CreateDriversHelper {
     private static boolean isString(JSONObject object, String key) {
         Gson gson = new Gson();
         try {
-            gson.fromJson((String) object.getJSONObject(key).toString(), LatestLocationId.class);
+            gson.fromJson(object.getJSONObject(key).toString(), LatestLocationId.class);
             return false;
         } catch (JSONException | IllegalStateException | JsonSyntaxException e) {
             return true;
