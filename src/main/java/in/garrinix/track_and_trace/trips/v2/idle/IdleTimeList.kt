@@ -17,7 +17,6 @@ import `in`.garrinix.track_and_trace.trips.v2.idle.helper.IdleTimeListHelper
 import `in`.garrinix.track_and_trace.trips.v2.idle.model.IdleTime
 import `in`.garrinix.track_and_trace.trips.v2.model.Trip
 import kotlinx.android.synthetic.main.idlelist_activity.*
-import java.io.Serializable
 
 /**
  * Lists idle periods for the trip passed as the "trip" extra, loaded in pages of 20 by offset
@@ -124,8 +123,8 @@ class IdleTimeList : AppCompatActivity(), IdleTimeListHelper.IdleTimeCallback,
 
             val arguments = Bundle()
             // The trip goes under "trips", not the "trip" key this screen reads.
-            arguments.putSerializable("trips", trip as Serializable?)
-            arguments.putSerializable("idleTime", idleTime as Serializable?)
+            arguments.putSerializable("trips", trip)
+            arguments.putSerializable("idleTime", idleTime)
             arguments.putBoolean("fromIdleTime", true)
             intent.putExtras(arguments)
             startActivityForResult(intent, 100)
