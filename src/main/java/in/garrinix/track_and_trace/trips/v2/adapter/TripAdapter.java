@@ -301,8 +301,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
         // iteration order. Adding, removing or reordering entries without notifying the adapter
         // shifts which trip a row shows. The key array is rebuilt on every bind, so each bind
         // costs time linear in the map size.
-        Object obj = tripList.keySet().toArray()[position];
-        String key = (String) obj;
+        String key = (String) tripList.keySet().toArray()[position];
         Trip trip = tripList.get(key);
         setModes(trip, holder);
         setTripId(trip, holder);
