@@ -93,10 +93,9 @@ public class TripByIdDataHelper {
                         if (response.has("data")) {
                             try {
                                 // For this endpoint, "data" is a single trip object, not an array.
-                                JSONObject jsonArray = response.getJSONObject("data");
+                                JSONObject jsonObject = response.getJSONObject("data");
                                 GsonBuilder gBuild = new GsonBuilder();
                                 Gson gson = gBuild.setExclusionStrategies(GsonExclusionStrategy.getTripIdStrategy()).create();
-                                JSONObject jsonObject = jsonArray;
                                 Trip trip = gson.fromJson(jsonObject.toString(), Trip.class);
                                 DataHelper.parseTripVehicles(jsonObject,trip);
                                 // latest_location_id is attached only when it is a nested object.
