@@ -189,7 +189,6 @@ public class MoreDropOffAddressAdapter extends RecyclerView.Adapter<MoreDropOffA
     }
 
     private void setETA(TripLocationIds address, AddressViewHolder holder, int i) {
-        String etaTemp;
         // Uses the same visibility rule as the e-way bill block: hidden on row 0 and for
         // templates.
         holder.linearTime.setVisibility(i > 0 && !fromTemplate ? View.VISIBLE : View.GONE);
@@ -197,17 +196,14 @@ public class MoreDropOffAddressAdapter extends RecyclerView.Adapter<MoreDropOffA
         // time.
         if (address != null && address.getEta_estimated() != null) {
             String eta = DateTimeUtils.getTimeForTrip(address.getEta_estimated());
-            etaTemp = eta;
-            holder.tvETA.setText(etaTemp);
+            holder.tvETA.setText(eta);
         } else {
             holder.tvETA.setText("--");
         }
 
-        String etaRevised;
         if (address != null && address.getEta_actual() != null) {
             String eta_actual = DateTimeUtils.getTimeForTrip(address.getEta_actual());
-            etaRevised = eta_actual;
-            holder.tvETARevised.setText(etaRevised);
+            holder.tvETARevised.setText(eta_actual);
         } else {
             holder.tvETARevised.setText("--");
         }
