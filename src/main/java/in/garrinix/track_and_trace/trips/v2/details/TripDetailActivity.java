@@ -2532,15 +2532,13 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
             Calendar cal = Calendar.getInstance();
             cal.setTime(dateFeId);
 
-            String datecal = simpleDateFormat.format(cal.getTime());
-            Date calandarDate = simpleDateFormat.parse(datecal);
+            Date calandarDate = simpleDateFormat.parse(simpleDateFormat.format(cal.getTime()));
 
             Calendar calNow = Calendar.getInstance();
             // The allowance is added to the wall clock before formatting, so it crosses midnight
             // naturally. For example, 22:00 plus 6 gives 04:00 on the next day.
             calNow.add(Calendar.HOUR_OF_DAY, 6);
-            String xx = newDate.format(calNow.getTime());
-            Date sysDate = newDate.parse(xx);
+            Date sysDate = newDate.parse(newDate.format(calNow.getTime()));
 
             Log.d("sysDate", sysDate.toString());
 
