@@ -2521,16 +2521,16 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
      */
     private boolean checkDate(String selectedDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat newDate = new SimpleDateFormat("EEE dd MMM,yyyy hh:mm a");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("EEE dd MMM,yyyy hh:mm a");
 
         boolean isValid = false;
-        Date dateFeId = null;
+        Date pickedDate = null;
         try {
-            dateFeId = simpleDateFormat.parse(selectedDate);
-            Log.d("date selected", dateFeId.toString());
-            System.out.print("date selected::" + dateFeId);
+            pickedDate = simpleDateFormat.parse(selectedDate);
+            Log.d("date selected", pickedDate.toString());
+            System.out.print("date selected::" + pickedDate);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(dateFeId);
+            cal.setTime(pickedDate);
 
             Date calandarDate = simpleDateFormat.parse(simpleDateFormat.format(cal.getTime()));
 
@@ -2538,7 +2538,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
             // The allowance is added to the wall clock before formatting, so it crosses midnight
             // naturally. For example, 22:00 plus 6 gives 04:00 on the next day.
             calNow.add(Calendar.HOUR_OF_DAY, 6);
-            Date sysDate = newDate.parse(newDate.format(calNow.getTime()));
+            Date sysDate = displayFormat.parse(displayFormat.format(calNow.getTime()));
 
             Log.d("sysDate", sysDate.toString());
 
