@@ -1907,19 +1907,19 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     }
-                    boolean iS_mapViEnabledOrNo = false;
+                    boolean isExpired = false;
                     if (trip.isNo_actions() && trip.isAuto_end())
-                        iS_mapViEnabledOrNo = true;
+                        isExpired = true;
 
                     // The time-slot switch needs a "phone" mode, the time_slot_frequency
                     // preference, and a trip outside the no_actions/auto_end mode.
-                    linear_timeSlot.setVisibility(pingCount > 0 && isTimeSlotEnabled && !iS_mapViEnabledOrNo ? View.VISIBLE : View.GONE);
+                    linear_timeSlot.setVisibility(pingCount > 0 && isTimeSlotEnabled && !isExpired ? View.VISIBLE : View.GONE);
                     switch_timeSlot.setChecked(trip.isIs_slot_frequency());
-                    fa_stop.setVisibility(iS_mapViEnabledOrNo ? View.GONE : View.VISIBLE);
-                    tv_editWayPoints.setVisibility(iS_mapViEnabledOrNo ? View.GONE : View.VISIBLE);
-                    tv_editVehicle.setVisibility(iS_mapViEnabledOrNo ? View.GONE : View.VISIBLE);
+                    fa_stop.setVisibility(isExpired ? View.GONE : View.VISIBLE);
+                    tv_editWayPoints.setVisibility(isExpired ? View.GONE : View.VISIBLE);
+                    tv_editVehicle.setVisibility(isExpired ? View.GONE : View.VISIBLE);
 
-                    linear_addPings.setVisibility(iS_mapViEnabledOrNo && isClientAdmin ? View.VISIBLE : View.GONE);
+                    linear_addPings.setVisibility(isExpired && isClientAdmin ? View.VISIBLE : View.GONE);
 
                 } else {
                     linearActions.setVisibility(View.GONE);
