@@ -1071,7 +1071,6 @@ public class TripFilterActivity extends AppCompatActivity implements
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String vehilce_no = vehicleId;
                 String tripId = "";
 
                 boolean status = true;
@@ -1106,7 +1105,7 @@ public class TripFilterActivity extends AppCompatActivity implements
                     try {
                         // This sends the vehicleId from the last pick, not the text in
                         // et_vehicleNo.
-                        jsonObject.put("vehicleId", vehilce_no);
+                        jsonObject.put("vehicleId", vehicleId);
                         jsonObject.put("reason", reasonSelected);
                         Log.d("Replace ", "onClick: " + jsonObject);
                         // Without a trip id, an empty id is passed to the helper.
