@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -146,7 +147,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
         no_trips_layout = view.findViewById(R.id.no_trips_layout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         tripsListRecycleViewer = view.findViewById(R.id.tripsRecycleview);
-        linearLayoutManager = new SmoothScrollLayoutManager(context, -1);
+        linearLayoutManager = new SmoothScrollLayoutManager(context, LinearSmoothScroller.SNAP_TO_START);
         tripsListRecycleViewer.setLayoutManager(linearLayoutManager);
         search_device = view.findViewById(R.id.search_device);
         ic_filter = view.findViewById(R.id.ic_filter);
@@ -238,7 +239,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
                 // meaning the last page asked for came back full. For example, 40 trips loaded moves the
                 // offset on by 20 and fetches again; 37 trips loaded fetches nothing more.
                 if (dy > 0) {
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         if (tripsHashMaps != null)
                             if (tripsHashMaps.size() > 0)
                                 if (tripsHashMaps.size() == count + 20) {
