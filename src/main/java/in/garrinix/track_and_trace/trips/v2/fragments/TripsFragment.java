@@ -34,6 +34,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -223,7 +224,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
 
         tripsListRecycleViewer = view.findViewById(R.id.tripsRecycleview);
 
-        linearLayoutManager = new SmoothScrollLayoutManager(context, -1);
+        linearLayoutManager = new SmoothScrollLayoutManager(context, LinearSmoothScroller.SNAP_TO_START);
 
         tripsListRecycleViewer.setLayoutManager(linearLayoutManager);
 
@@ -322,7 +323,7 @@ public class TripsFragment extends Fragment implements TripsDataHelper.onTripDev
                 // longer scroll down.
                 if (dy > 0) {
                     // Check for scroll down
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         //bottom of list
 
                         if (tripsHashMaps != null && tripsHashMaps.size() > 0) {
