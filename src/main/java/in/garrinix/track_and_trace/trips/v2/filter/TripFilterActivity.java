@@ -416,7 +416,7 @@ public class TripFilterActivity extends AppCompatActivity implements
 
                 // Only downward scrolls can trigger a load.
                 if (dy > 0) {
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                         // load the next page once the list holds complete pages of 20
                         if (tripsHashMaps != null && tripsHashMaps.size() > 0 && tripsHashMaps.size() % 20 == 0) {
