@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -124,7 +125,7 @@ public class PingsActivity extends AppCompatActivity implements PingsListHelper.
                     // Recycle view scrolling downwards...
 
                     // this if statement detects when user reaches the end of recyclerview...
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                         // Another page is requested only when the list size is a non-zero multiple
                         // of 20, that is, when the last page came back full. With 40 pings shown,
