@@ -78,7 +78,7 @@ class IdleTimeList : AppCompatActivity(), IdleTimeListHelper.IdleTimeCallback,
                 if (dy > 0) {
                     // Only the sign of the direction counts here, and positive checks downward, so
                     // this is true once the bottom is reached.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                         // A size that is a whole multiple of 20 means the last page came back
                         // full, so more may exist. For example, 20 rows move count from 0 to 20
