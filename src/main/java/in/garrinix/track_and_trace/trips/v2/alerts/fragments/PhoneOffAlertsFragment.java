@@ -447,8 +447,8 @@ public class PhoneOffAlertsFragment extends Fragment implements View.OnClickList
     /**
      * Subscribers on the default EventBus use these flags to switch between view and edit titles.
      */
-    private void callTitleChangeEvent(boolean isView, boolean isEdit) {
-        EventBus.getDefault().post(new TitleChangeEvent(isView, isEdit));
+    private void callTitleChangeEvent(boolean isEdit, boolean isCreate) {
+        EventBus.getDefault().post(new TitleChangeEvent(isEdit, isCreate));
     }
 
     @Override
