@@ -448,8 +448,8 @@ public class OriginAertsFragment extends Fragment implements View.OnClickListene
      * Posted on the default EventBus, so any subscriber to TitleChangeEvent receives it whether or
      * not this fragment is visible.
      */
-    private void callTitleChangeEvent(boolean needSaveCancelVisibility, boolean isVisible) {
-        EventBus.getDefault().post(new TitleChangeEvent(needSaveCancelVisibility, isVisible));
+    private void callTitleChangeEvent(boolean isEdit, boolean isCreate) {
+        EventBus.getDefault().post(new TitleChangeEvent(isEdit, isCreate));
     }
 
     @Override
