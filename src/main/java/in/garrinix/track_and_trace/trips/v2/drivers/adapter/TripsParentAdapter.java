@@ -136,8 +136,8 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
     }
 
     @Override
-    public void onEditPhoneNumber(int responseCode, Drivers drivers) {
-        driversCallBack.onEditPhoneNumber(responseCode, drivers);
+    public void onEditPhoneNumber(int adapterPosition, Drivers drivers) {
+        driversCallBack.onEditPhoneNumber(adapterPosition, drivers);
     }
 
     @Override
@@ -210,9 +210,9 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
 
         void onEndTimeUpdate(int i, Drivers drivers);
 
-        void onFrequencyUpdate(int responseCode, Drivers drivers);
+        void onFrequencyUpdate(int adapterPosition, Drivers drivers);
 
-        void onEditPhoneNumber(int responseCode, Drivers drivers);
+        void onEditPhoneNumber(int adapterPosition, Drivers drivers);
 
         void onLocationSync(int adapterPosition, Drivers drivers);
 
