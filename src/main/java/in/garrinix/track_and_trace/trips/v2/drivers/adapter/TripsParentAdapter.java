@@ -121,8 +121,8 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
      * setDriversCallBack must therefore be called before rows can be tapped.
      */
     @Override
-    public void onStartTripClick(int position, Drivers drivers, boolean startLocationSharing) {
-        driversCallBack.onStartTripClick(position, drivers, startLocationSharing);
+    public void onStartTripClick(int position, Drivers drivers, boolean toTrack) {
+        driversCallBack.onStartTripClick(position, drivers, toTrack);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
     }
 
     @Override
-    public void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean consentGiven) {
-        driversCallBack.onReasonForFinishClick(adapterPosition, drivers, consentGiven);
+    public void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean toTrack) {
+        driversCallBack.onReasonForFinishClick(adapterPosition, drivers, toTrack);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
 
         public void onNameEdit(int adapterPosition);
 
-        void onStartTripClick(int adapterPosition, Drivers drivers, boolean startLocationSharing);
+        void onStartTripClick(int adapterPosition, Drivers drivers, boolean toTrack);
 
         void onEndTimeUpdate(int i, Drivers drivers);
 
@@ -220,7 +220,7 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
 
         void onPingsClick(int adapterPosition, Drivers drivers);
 
-        void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean consentGiven);
+        void onReasonForFinishClick(int adapterPosition, Drivers drivers, boolean toTrack);
 
         void onConsentLinkClicked(int adapterPosition, Drivers drivers);
     }
