@@ -722,14 +722,14 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                 pingsCount = Integer.parseInt(noOfPings);
             }
             pingsCount = Math.abs(pingsCount - pingsUsed);
-            String convertedStartDate = "";
+            String convertedEndDate = "";
             if (phones.getEndTime() != null) {
                 try {
                     Date date = DateTimeUtils.parseDate(phones.getEndTime());
-                    // Despite its name, convertedStartDate holds the end time, formatted in the
-                    // device's default zone and locale. A parse failure leaves it empty.
+                    // The end time is formatted in the device's default zone and locale. A parse
+                    // failure leaves it empty.
                     SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy hh:mm a");
-                    convertedStartDate = sdf1.format(date);
+                    convertedEndDate = sdf1.format(date);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -755,7 +755,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                     }
                 }
             }
-            showPingsAlert(pingsCount, convertedStartDate, frequencyString);
+            showPingsAlert(pingsCount, convertedEndDate, frequencyString);
         }
     }
 
@@ -879,7 +879,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         sendConsentHelper.SendConsent(jsonObject);
     }
 
-    private void showPingsAlert(int pingsCount, String startDate, String frequencyString) {
+    private void showPingsAlert(int pingsCount, String endDate, String frequencyString) {
         PrivateExchange.getmInstance().logCustom("DriverListActivity : Shown Pings Alert");
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(R.layout.bottom_dialogue_confirm, null);
@@ -888,7 +888,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         tvTitle.setText(getResources().getString(R.string.info_title));
         TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(pingsCount + " pings expected in total based on the frequency preferences set and stop date and time "
-                + startDate);
+                + endDate);
         Button btnSubmit = view.findViewById(R.id.btnSubmit);
         Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setVisibility(View.GONE);
