@@ -1126,10 +1126,10 @@ public class TripFilterActivity extends AppCompatActivity implements
 
 
     /**
-     * Sheet asking how many pings to add. Despite the name, tripId holds the first trip vehicle's
-     * id, passed in from onAddPingsClicked.
+     * Sheet asking how many pings to add. tripVehicleId holds the first trip vehicle's id, passed
+     * in from onAddPingsClicked.
      */
-    public void showAddPingsDialog(String tripId) {
+    public void showAddPingsDialog(String tripVehicleId) {
         final BottomSheetDialog addPingsDialog = new BottomSheetDialog(this);
         View sheetView = getLayoutInflater().inflate(R.layout.bottom_dialogue_addpings, null);
         addPingsDialog.setContentView(sheetView);
@@ -1160,7 +1160,7 @@ public class TripFilterActivity extends AppCompatActivity implements
                         // The accepted range is 1 to 100 inclusive; otherwise, or for a count too
                         // large for an int, the sheet stays open.
                         if (count > 0 && count <= 100) {
-                            addPings(tripId, count);
+                            addPings(tripVehicleId, count);
                             addPingsDialog.dismiss();
                         } else {
                             et_pings.setError("Enter pings greater than 0 and less than 100");
