@@ -70,17 +70,17 @@ public class EditDriverHelper {
                             try {
                                 if (response.getBoolean("success")) {
                                     if (response.has("data")) {
-                                        JSONArray phonesArr = response.getJSONArray("data");
-                                        ArrayList<Driver> phones = new ArrayList<>();
+                                        JSONArray driversArr = response.getJSONArray("data");
+                                        ArrayList<Driver> drivers = new ArrayList<>();
                                         Gson gson = new Gson();
                                         // Each array entry becomes one Driver, so an empty array
                                         // gives an empty list.
-                                        for (int i = 0; i < phonesArr.length(); i++) {
-                                            Driver p = gson.fromJson(phonesArr.getJSONObject(i).toString(), Driver.class);
-                                            phones.add(p);
+                                        for (int i = 0; i < driversArr.length(); i++) {
+                                            Driver driver = gson.fromJson(driversArr.getJSONObject(i).toString(), Driver.class);
+                                            drivers.add(driver);
                                         }
                                         if (callback != null)
-                                            callback.onTripDriversSuccess(phones);
+                                            callback.onTripDriversSuccess(drivers);
                                     } else if (callback != null) {
                                         callback.onTripDriversFailed(-1, response.toString());
                                     }
