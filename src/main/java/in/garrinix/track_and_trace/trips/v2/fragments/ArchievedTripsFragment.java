@@ -1015,23 +1015,23 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
     public void onSuccess(int code, Address address, Place place, int adresssLevel) {
         if (code == 100) {
             if (address.getState() != null && adresssLevel > 2) {
-                LatLng ll = place.getLatLng();
-                List<Double> dd = new ArrayList<>(2);
-                dd.add(0, ll.longitude);
-                dd.add(1, ll.latitude);
-                LocationInfo fromInfo = new LocationInfo();
-                fromInfo.setName(place.getAddress().toString());
-                JSONObject from_ll_info = new JSONObject();
+                LatLng latLng = place.getLatLng();
+                List<Double> latLongs = new ArrayList<>(2);
+                latLongs.add(0, latLng.longitude);
+                latLongs.add(1, latLng.latitude);
+                LocationInfo locationInfo = new LocationInfo();
+                locationInfo.setName(place.getAddress().toString());
+                JSONObject jsonFrom = new JSONObject();
                 try {
-                    JSONObject from_ll = new JSONObject();
-                    JSONArray fll = new JSONArray();
-                    fll.put(ll.latitude);
-                    fll.put(ll.longitude);
-                    from_ll.put("location", fll);
-                    JSONObject loc = new JSONObject();
-                    loc.put("name", place.getAddress().toString());
-                    from_ll.put("locationInfo", loc);
-                    from_ll_info.put("from", from_ll);
+                    JSONObject locationObject = new JSONObject();
+                    JSONArray latLongArray = new JSONArray();
+                    latLongArray.put(latLng.latitude);
+                    latLongArray.put(latLng.longitude);
+                    locationObject.put("location", latLongArray);
+                    JSONObject locationInfoObject = new JSONObject();
+                    locationInfoObject.put("name", place.getAddress().toString());
+                    locationObject.put("locationInfo", locationInfoObject);
+                    jsonFrom.put("from", locationObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1040,23 +1040,23 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
             }
         } else {
             if (address.getState() != null && adresssLevel > 2) {
-                LatLng ll = place.getLatLng();
-                List<Double> dd = new ArrayList<>(2);
-                dd.add(0, ll.longitude);
-                dd.add(1, ll.latitude);
-                LocationInfo fromInfo = new LocationInfo();
-                fromInfo.setName(place.getAddress().toString());
-                JSONObject from_ll_info = new JSONObject();
+                LatLng latLng = place.getLatLng();
+                List<Double> latLongs = new ArrayList<>(2);
+                latLongs.add(0, latLng.longitude);
+                latLongs.add(1, latLng.latitude);
+                LocationInfo locationInfo = new LocationInfo();
+                locationInfo.setName(place.getAddress().toString());
+                JSONObject jsonTo = new JSONObject();
                 try {
-                    JSONObject from_ll = new JSONObject();
-                    JSONArray fll = new JSONArray();
-                    fll.put(ll.latitude);
-                    fll.put(ll.longitude);
-                    from_ll.put("location", fll);
-                    JSONObject loc = new JSONObject();
-                    loc.put("name", place.getAddress().toString());
-                    from_ll.put("locationInfo", loc);
-                    from_ll_info.put("to", from_ll);
+                    JSONObject locationObject = new JSONObject();
+                    JSONArray latLongArray = new JSONArray();
+                    latLongArray.put(latLng.latitude);
+                    latLongArray.put(latLng.longitude);
+                    locationObject.put("location", latLongArray);
+                    JSONObject locationInfoObject = new JSONObject();
+                    locationInfoObject.put("name", place.getAddress().toString());
+                    locationObject.put("locationInfo", locationInfoObject);
+                    jsonTo.put("to", locationObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
