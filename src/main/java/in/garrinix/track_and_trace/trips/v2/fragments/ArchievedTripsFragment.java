@@ -1012,9 +1012,9 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
 
 
     @Override
-    public void onSuccess(int code, Address address, Place place, int adresssLevel) {
+    public void onSuccess(int code, Address address, Place place, int size) {
         if (code == 100) {
-            if (address.getState() != null && adresssLevel > 2) {
+            if (address.getState() != null && size > 2) {
                 LatLng latLng = place.getLatLng();
                 List<Double> latLongs = new ArrayList<>(2);
                 latLongs.add(0, latLng.longitude);
@@ -1039,7 +1039,7 @@ public class ArchievedTripsFragment extends Fragment implements ArchivedTripsDat
                 Toast.makeText(context, "Origin City and State required", Toast.LENGTH_LONG).show();
             }
         } else {
-            if (address.getState() != null && adresssLevel > 2) {
+            if (address.getState() != null && size > 2) {
                 LatLng latLng = place.getLatLng();
                 List<Double> latLongs = new ArrayList<>(2);
                 latLongs.add(0, latLng.longitude);
