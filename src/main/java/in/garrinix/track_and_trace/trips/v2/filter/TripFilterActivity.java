@@ -2023,7 +2023,7 @@ public class TripFilterActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSuccess(int requestCode, Address address, Place place, int position) {
+    public void onSuccess(int requestCode, Address address, Place place, int size) {
 
     }
 
