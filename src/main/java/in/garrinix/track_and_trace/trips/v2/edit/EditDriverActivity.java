@@ -700,7 +700,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
      * This applies a chosen end date and time to the given phone.
      */
     private void updateEndDatetoList(String dateString,String timeString,int pings,DriverPhone driverPhone) {
-        boolean b = false;
+        boolean endTimeAccepted = false;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         try {
@@ -709,7 +709,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
             // Only an end strictly after now is stored. Otherwise an alert is shown and the phone,
             // including its ping count, is left unchanged.
             if (date.compareTo(new Date()) > 0) {
-                b = true;
+                endTimeAccepted = true;
                 // endDate keeps the picked day unshifted, while endHour, endMinute and endTime
                 // hold the time minus 5 h 30 min. For example, 23:59:59 is stored as hour 18,
                 // minute 29 and "T18:29:59.000Z".
@@ -738,7 +738,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
             e.printStackTrace();
         }
         // The ping count is written only when the end time was accepted above.
-        if(b){
+        if(endTimeAccepted){
             driverPhone.setNoOfPings(pings);
         }
     }
@@ -1549,7 +1549,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
      * This applies the chosen end to phoneToStart.
      */
     private void updateEndDatetoList(String dateString,String timeString,int pings,boolean isToTrack) {
-        boolean b = false;
+        boolean endTimeAccepted = false;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         try {
@@ -1558,7 +1558,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
             // Same rule as the per-phone version: only a future end is applied, and only then is
             // phoneToStart marked with isToTrack and given the ping count.
             if (date.compareTo(new Date()) > 0) {
-                b = true;
+                endTimeAccepted = true;
                 // The picked day is stored unshifted.
                 phoneToStart.setEndDate(dateString);
                 Calendar calendar1 = Calendar.getInstance();
@@ -1588,7 +1588,7 @@ public class EditDriverActivity extends AppCompatActivity implements EditDriverP
         }
         // This is the only place a non-continuous phone becomes tracked. The flag is set after a
         // valid future end time is confirmed, not when the lookup succeeds.
-        if(b){
+        if(endTimeAccepted){
             // The tracking flag comes from the caller.
             phoneToStart.setToTrack(isToTrack);
             phoneToStart.setNoOfPings(pings);
