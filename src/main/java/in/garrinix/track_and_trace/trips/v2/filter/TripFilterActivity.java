@@ -1995,8 +1995,8 @@ public class TripFilterActivity extends AppCompatActivity implements
     public void onUUIDSuccess(JSONObject object) {
         if (object != null && object.has("url")) {
             try {
-                String uuid = object.getString("url");
-                openShareDialog(uuid);
+                String url = object.getString("url");
+                openShareDialog(url);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
