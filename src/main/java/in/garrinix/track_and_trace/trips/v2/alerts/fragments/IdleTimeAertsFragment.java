@@ -314,8 +314,8 @@ public class IdleTimeAertsFragment extends Fragment implements View.OnClickListe
         }
 
         if(stringBuffer.length() > 0) {
-            String phone = stringBuffer.toString();
-            tv_emails.setText(phone);
+            String emails = stringBuffer.toString();
+            tv_emails.setText(emails);
         }
 
     }
