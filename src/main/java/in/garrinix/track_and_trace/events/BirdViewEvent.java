@@ -1,13 +1,13 @@
 package in.garrinix.track_and_trace.events;
 
 /**
- * Carries a bird view id. The constructor parameter named url is stored as that id.
+ * Carries a bird view id.
  */
 public class BirdViewEvent {
     String bird_view_id;
 
-    public BirdViewEvent(String url) {
-        this.bird_view_id = url;
+    public BirdViewEvent(String birdViewId) {
+        this.bird_view_id = birdViewId;
     }
 
     public String getBird_view_id() {
