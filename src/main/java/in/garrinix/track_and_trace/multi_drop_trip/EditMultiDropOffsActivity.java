@@ -445,8 +445,8 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
         });
         tv_expiryError = view.findViewById(R.id.tv_expiryError);
         tv_addressError = view.findViewById(R.id.tv_addressError);
-        Button cancelButton = (Button) view.findViewById(R.id.btnSubmit);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = (Button) view.findViewById(R.id.btnSubmit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String ewbNo = et_ewb.getText().toString();
