@@ -247,7 +247,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onClickItem(int pos, boolean isClear) {
+    public void onClickItem(int pos, boolean isAddressEdit) {
         // Position 0 is the origin and cannot be re-picked by tapping. Out-of-range positions are
         // ignored.
         if (pos > -1 && dropOffsAddress.size() > pos && pos != 0) {
@@ -300,7 +300,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onAddItem(int pos, boolean isClear) {
+    public void onAddItem(int pos, boolean isAddressEdit) {
 
         if (checkIfAnyAddressIsEmpty("Adding another")) {
             return;
@@ -308,10 +308,10 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
         TripLocationIds addTripLocation = new TripLocationIds();
         // For a position inside the list, the existing entry is edited in place. Otherwise a new,
         // empty entry is used.
-        showAddDropOffAddressDialogue((dropOffsAddress != null && dropOffsAddress.size() > pos) ? dropOffsAddress.get(pos) : addTripLocation, isClear, pos);
+        showAddDropOffAddressDialogue((dropOffsAddress != null && dropOffsAddress.size() > pos) ? dropOffsAddress.get(pos) : addTripLocation, isAddressEdit, pos);
     }
 
-    private void showAddDropOffAddressDialogue(TripLocationIds addTripLocation, boolean isClear, int addPositipn) {
+    private void showAddDropOffAddressDialogue(TripLocationIds addTripLocation, boolean isAddressEdit, int addPositipn) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.DialogStyle);
         View view = getLayoutInflater().inflate(R.layout.bottomsheet_add_multiaddress, null);
         bottomSheetDialog.setContentView(view);
@@ -489,10 +489,10 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                         EditMultiDropOffsActivity.this.addTripLocation.setEwayBillNumber(ewbNo);
                         EditMultiDropOffsActivity.this.addTripLocation.setEway_bill_expiry_date(expiryFormat);
                     }
-                    // isClear false inserts the entry at addPositipn and shifts later entries
+                    // isAddressEdit false inserts the entry at addPositipn and shifts later entries
                     // down. True only redraws that row, because the object was already changed in
                     // place.
-                    if (!isClear) {
+                    if (!isAddressEdit) {
                         dropOffsAddress.add(addPositipn, EditMultiDropOffsActivity.this.addTripLocation);
                         multiDropOffsAddressAdapter.notifyDataSetChanged();
                         multiDropOffsAddressAdapter.getDeliveredLocations();
