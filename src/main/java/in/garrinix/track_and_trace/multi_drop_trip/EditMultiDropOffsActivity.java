@@ -1019,7 +1019,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                         // The last payload is kept so the optimize dialog can resend it with a new
                         // order or flag.
                         jsonObjectAddTrip = addTripLocationObject;
-                        addTrip(addTripLocationObject);
+                        editRoute(addTripLocationObject);
                     } else
                         return;
                 } else
@@ -1030,7 +1030,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
         }
     }
 
-    private void addTrip(JSONObject jsonObject) {
+    private void editRoute(JSONObject jsonObject) {
         // A new helper is used for each request. The outcome returns through onEditRouteSuccess or
         // onEditRouteFailed.
         new EditWayPointsHelper(this, this).editRoute(jsonObject, tripId);
@@ -1088,7 +1088,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                         if (jsonObjectAddTrip.has("optimize"))
                             jsonObjectAddTrip.remove("optimize");
                         jsonObjectAddTrip.put("optimize", true);
-                        addTrip(jsonObjectAddTrip);
+                        editRoute(jsonObjectAddTrip);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1105,7 +1105,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                             jsonObjectAddTrip.remove("optimize");
                         // "Ignore" resends the unchanged payload with "optimize" set to false.
                         jsonObjectAddTrip.put("optimize", false);
-                        addTrip(jsonObjectAddTrip);
+                        editRoute(jsonObjectAddTrip);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
