@@ -758,7 +758,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onSuccess(int code, Address address, Place place, int selPosition) {
+    public void onSuccess(int code, Address address, Place place, int size) {
         if (address != null) {
             LocationInfo info = DataHelper.formLocationInfoFromAddress(address);
             if (et_address != null) {
