@@ -765,7 +765,7 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onSuccess(int request, Address newAddress, Place place, int cargoType) {
+    public void onSuccess(int request, Address newAddress, Place place, int size) {
 
         if (newAddress != null) {
             LocationInfo locationInfo = DataHelper.formLocationInfoFromAddress(newAddress);
