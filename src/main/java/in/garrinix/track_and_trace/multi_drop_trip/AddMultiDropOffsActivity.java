@@ -944,12 +944,12 @@ public class AddMultiDropOffsActivity extends AppCompatActivity implements View.
 
     private void showErrorMessage(String message) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
-        View underRecyclerView = getLayoutInflater().inflate(R.layout.bottom_dialogue_confirm, null);
-        bottomSheetDialog.setContentView(underRecyclerView);
-        TextView tv_title = underRecyclerView.findViewById(R.id.tvTitle);
-        TextView tv_message = underRecyclerView.findViewById(R.id.tvMessage);
-        Button btnSubmit = underRecyclerView.findViewById(R.id.btnSubmit);
-        Button btnCancel = underRecyclerView.findViewById(R.id.btnCancel);
+        View view = getLayoutInflater().inflate(R.layout.bottom_dialogue_confirm, null);
+        bottomSheetDialog.setContentView(view);
+        TextView tv_title = view.findViewById(R.id.tvTitle);
+        TextView tv_message = view.findViewById(R.id.tvMessage);
+        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setVisibility(View.GONE);
         btnSubmit.setText("Ok");
         tv_title.setText("Error");
