@@ -370,7 +370,7 @@ class AddressBookSearchActivity : AppCompatActivity(), AddressBookListHelper.Bra
         requestCode: Int,
         address: Address?,
         place: Place?,
-        googlePlaceRequestPosition: Int
+        size: Int
     ) {
         if (place != null) {
             // The place's own coordinates replace the parsed ones, and a missing latLng becomes
