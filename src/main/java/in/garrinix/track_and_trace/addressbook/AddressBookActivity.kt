@@ -395,7 +395,7 @@ class AddressBookActivity : AppCompatActivity(), AddressBookListHelper.BranchLis
 
     // The place's location is copied onto the address. A place without latLng gives 0.0 here, not
     // null, so such values pass the null check used when building coordinates.
-    override fun onSuccess(i: Int, address: Address?, place: Place?, length: Int) {
+    override fun onSuccess(type: Int, address: Address?, place: Place?, size: Int) {
 
         place?.let {
             address?.let { adr ->
@@ -411,7 +411,7 @@ class AddressBookActivity : AppCompatActivity(), AddressBookListHelper.BranchLis
         setAddress(address)
     }
 
-    override fun onFailure(i: Int, errorMessage: String?) {
+    override fun onFailure(type: Int, errorMessage: String?) {
     }
 
     // Also replaces selectedAddress, which is the baseline for the isDiff comparison on submit.
