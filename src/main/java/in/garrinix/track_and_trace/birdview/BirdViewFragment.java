@@ -381,7 +381,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
                 if (dy > 0) {
                     // A positive direction asks whether the list can still scroll down, so this is
                     // true once the bottom is reached.
-                    if (!recyclerView.canScrollVertically(130))
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN))
                         if (birdViewLists != null && birdViewLists.size() > 0) {
                             // Another page is requested only when the list length is a multiple of
                             // 20, meaning the last page came back full. listCount then becomes the
