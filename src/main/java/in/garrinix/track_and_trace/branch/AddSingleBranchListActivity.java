@@ -123,7 +123,7 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
                 if (isDown) {
                     // A positive direction asks whether the list can still scroll down. Only the
                     // sign of 130 matters here.
-                    boolean isLast = !recyclerView.canScrollVertically(130);
+                    boolean isLast = !recyclerView.canScrollVertically(View.FOCUS_DOWN);
                     if (isLast) {
                         if (branchArrayList != null && branchArrayList.size() > 0 && PrivateExchange.getBranchArrayList().size() % 20 == 0) {
                             // count is the offset sent to the helper. For example, 40 fetched rows
