@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -106,7 +107,7 @@ public class MultiBranchListActivity extends AppCompatActivity implements Branch
                 if (dy > 0) {
                     // Only the sign of the argument counts. A positive value asks whether the list
                     // can still scroll down.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         if (branchArrayList != null && branchArrayList.size() > 0) {
                             // A size that is not a multiple of 20 is taken as a short last page,
                             // so no further request is made.
