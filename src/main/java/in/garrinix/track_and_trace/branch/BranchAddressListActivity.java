@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -112,7 +113,7 @@ public class BranchAddressListActivity extends AppCompatActivity implements Bran
                 // full page is reached
                 boolean isDown = dy > 0;
                 if (isDown) {
-                    boolean isLast = !recyclerView.canScrollVertically(130);
+                    boolean isLast = !recyclerView.canScrollVertically(View.FOCUS_DOWN);
                     if (isLast) {
                         if (branchArrayList != null && branchArrayList.size() > 0 && branchArrayList.size() % 1000 == 0) {
                             // count is the offset of the next page. For example, 1000 loaded rows
