@@ -102,7 +102,7 @@ public class TimeLineActivity extends AppCompatActivity implements TimeLineHelpe
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the bottom is reached and the last page was full
                 if (dy > 0) {
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // A page counts as full only when the entry count is a non-zero multiple
                         // of 20. For example, 40 entries trigger another fetch, while 45 or 0 do
                         // not.
