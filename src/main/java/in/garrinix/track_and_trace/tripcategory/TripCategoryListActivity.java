@@ -112,7 +112,7 @@ public class TripCategoryListActivity extends AppCompatActivity implements View.
                 if (dy > 0) { // scrolling down.
                     // Only the sign of the argument matters here. A positive value asks whether
                     // the list can still scroll down, so this is true only at the bottom.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         // A non-zero multiple of 20 means the last page came back full, so another
                         // page may exist. For example, 40 rows requests skip=40, while 35 rows
                         // stops paging.
