@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -128,7 +129,7 @@ class AddressBookActivity : AppCompatActivity(), AddressBookListHelper.BranchLis
                     // offset from 20 to 40, while 35 items mean the last page came back short, so
                     // paging stops. Only the sign of the canScrollVertically argument matters; a
                     // positive value checks downward.
-                    if (!recyclerView.canScrollVertically(130) && list.size > 0 && list.size % 20 == 0) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN) && list.size > 0 && list.size % 20 == 0) {
                         count += 20
                         getData()
                     }
