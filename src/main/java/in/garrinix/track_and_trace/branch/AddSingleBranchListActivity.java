@@ -372,8 +372,8 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
     }
 
     @Override
-    public void OnBranchAdded(String jsonObject) {
-        showAddBranchSucess(jsonObject);
+    public void OnBranchAdded(String message) {
+        showAddBranchSucess(message);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
 
     }
 
-    private void showAddBranchSucess(String jsonObject) {
+    private void showAddBranchSucess(String message) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View dialogView = getLayoutInflater().inflate(R.layout.bottom_dialogue_confirm, null);
         bottomSheetDialog.setContentView(dialogView);
@@ -394,7 +394,7 @@ public class AddSingleBranchListActivity extends AppCompatActivity implements Br
         ivSucess.setVisibility(View.VISIBLE);
         tvTitle.setText(getResources().getString(R.string.info_title));
         TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
-        tvMessage.setText(jsonObject);
+        tvMessage.setText(message);
         tvMessage.setGravity(Gravity.CENTER_HORIZONTAL);
         Button btnSubmit = dialogView.findViewById(R.id.btnSubmit);
         Button btnCancel = dialogView.findViewById(R.id.btnCancel);
