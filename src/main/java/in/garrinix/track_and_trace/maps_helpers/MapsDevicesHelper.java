@@ -1231,10 +1231,10 @@ public class MapsDevicesHelper {
         checkUrl();
         // The stored organization id forms the path. An empty stored value yields the path
         // trips//trip-bird-view.
-        String token = storageUtils.getStringValue("pref_current_member_organization_id","");
+        String organizationId = storageUtils.getStringValue("pref_current_member_organization_id","");
         // replace swaps every occurrence of v1, not only the version segment. A base ending in
         // /v1/ becomes /v2/, and any other v1 in the base URL changes too.
-        String url = PrivateExchange.BASE_URL.replace("v1","v2") + "trips/" + token+"/trip-bird-view";
+        String url = PrivateExchange.BASE_URL.replace("v1","v2") + "trips/" + organizationId+"/trip-bird-view";
         JsonObjectRequest jsonObjReq = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
