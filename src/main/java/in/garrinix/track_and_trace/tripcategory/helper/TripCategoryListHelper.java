@@ -51,14 +51,14 @@ public class TripCategoryListHelper {
             this.callback = callBackVal;
         }
         /**
-         * pageSizeVal is the skip offset and each page holds 20 items. For example, 40 fetches
+         * count is the skip offset and each page holds 20 items. For example, 40 fetches
          * items 41 to 60. filterVal goes into name_like URL-encoded.
          */
-        public void getData(String filterVal, int pageSizeVal){
+        public void getData(String filterVal, int count){
             // Must run before BASE_URL is read below, or the request URL would lack its base.
             checkUrl();
             showProgressBar();
-            String typeTripRoute = "trips/category/list?skip="+pageSizeVal+"&limit=20&name_like="+Uri.encode(filterVal);
+            String typeTripRoute = "trips/category/list?skip="+count+"&limit=20&name_like="+Uri.encode(filterVal);
            // The list endpoint is served under v3, so "v1" in the base URL becomes "v3". For
            // example, ".../v1/" becomes ".../v3/".
            String Url = PrivateExchange.BASE_URL.replace("v1","v3") + typeTripRoute;
@@ -75,7 +75,7 @@ public class TripCategoryListHelper {
                                 // filter drops earlier results.
                                 ArrayList<TripCategory> list = new ArrayList<>();
                                 // later pages are appended to the already loaded list
-                                if (pageSizeVal > 0 && PrivateExchange.getTripCategoryArrayList().size()>0){
+                                if (count > 0 && PrivateExchange.getTripCategoryArrayList().size()>0){
 
                                     list.addAll(PrivateExchange.getTripCategoryArrayList());
                                 }
