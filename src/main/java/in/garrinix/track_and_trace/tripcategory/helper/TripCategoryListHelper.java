@@ -37,7 +37,7 @@ public class TripCategoryListHelper {
         public interface TripCategoryCallBack{
             void onTripCategoryListSuccess();
             void onTripCategoryAddedSuccess();
-            void onTripCategoryFailed(int id,String msg);
+            void onTripCategoryFailed(int errorCode,String errorMessage);
         }
         /**
          * Both helpers use the "my_prefs" store, the same one checkUrl reads the base URL from.
