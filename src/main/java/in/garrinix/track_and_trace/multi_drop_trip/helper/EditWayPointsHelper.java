@@ -53,9 +53,9 @@ public class EditWayPointsHelper {
 
         // String.replace swaps every "v1" in the base URL for "v3". For example, a base of
         // ".../v1/" and trip id "abc" give ".../v3/trips/abc/update-trip-locations".
-        String mLoginEndPoint = PrivateExchange.BASE_URL.replace("v1", "v3") + "trips/" + tripId + "/update-trip-locations";
+        String url = PrivateExchange.BASE_URL.replace("v1", "v3") + "trips/" + tripId + "/update-trip-locations";
         JsonObjectRequest myReq = PrivateExchange.getmInstance().PUT_Request(new RouteOptimizeResponseListener(),
-                new AddCredentialsErrorListener(), mLoginEndPoint, postData);
+                new AddCredentialsErrorListener(), url, postData);
         // The request is built first but only queued when a network is available. Otherwise the
         // failure callback gets the "network unavailable" text and the dialog is closed here,
         // since no listener will run.
