@@ -55,9 +55,9 @@ public class RouteOptimizationHelper {
 
         // Every "v1" in the base URL becomes "v3". For example, ".../v1/" gives
         // ".../v3/locations/optimize-way-points".
-        String mLoginEndPoint = PrivateExchange.BASE_URL.replace("v1", "v3") + "locations/optimize-way-points";
+        String url = PrivateExchange.BASE_URL.replace("v1", "v3") + "locations/optimize-way-points";
         JsonObjectRequest myReq = PrivateExchange.getmInstance().POST_Request(new RouteOptimizeResponseListener(),
-                new AddCredentialsErrorListener(), mLoginEndPoint, postData);
+                new AddCredentialsErrorListener(), url, postData);
         // The request is only queued when a network is available. Otherwise the failure callback
         // and dialog dismissal happen here, because no listener will ever fire.
         if (isNetworkConnected()) {
