@@ -33,11 +33,11 @@ public class RouteOptimizationHelper {
     private static final String TAG = "RouteOptimizationHelper";
     private StorageUtils storageUtils;
     private NetworkAvailability networkAvailability;
-    private RouteOptimzeCallback addDriverCallBack;
+    private RouteOptimzeCallback callBack;
     private Context context;
     private ProgressDialog progress;
 
-    public RouteOptimizationHelper(RouteOptimzeCallback addDriverCallBack, Context context) {
+    public RouteOptimizationHelper(RouteOptimzeCallback callBack, Context context) {
 
         if (storageUtils == null)
             storageUtils = new StorageUtils(context, "my_prefs");
@@ -45,7 +45,7 @@ public class RouteOptimizationHelper {
             networkAvailability = new NetworkAvailability(context);
 
         this.context = context;
-        this.addDriverCallBack = addDriverCallBack;
+        this.callBack = callBack;
     }
 
 
@@ -63,7 +63,7 @@ public class RouteOptimizationHelper {
         if (isNetworkConnected()) {
             PrivateExchange.getmInstance().getmRequestQueue().add(myReq);
         } else {
-            addDriverCallBack.onRouteOptimzeFailed(context.getString(R.string.error_network_unavailable));
+            callBack.onRouteOptimzeFailed(context.getString(R.string.error_network_unavailable));
             hideProgressBar();
         }
     }
@@ -133,9 +133,9 @@ public class RouteOptimizationHelper {
                 if (error.networkResponse.data != null) {
                     try {
                         new String(error.networkResponse.data, "UTF-8");
-                        if (addDriverCallBack != null) {
+                        if (callBack != null) {
                             ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
-                            addDriverCallBack.onRouteOptimzeFailed(errorModel.getErrorMessage());
+                            callBack.onRouteOptimzeFailed(errorModel.getErrorMessage());
                             return;
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -147,8 +147,8 @@ public class RouteOptimizationHelper {
                     }
                 }
             }
-            if (addDriverCallBack != null) {
-                addDriverCallBack.onRouteOptimzeFailed(context.getString(R.string.error_network_unavailable));
+            if (callBack != null) {
+                callBack.onRouteOptimzeFailed(context.getString(R.string.error_network_unavailable));
             }
         }
     }
@@ -177,8 +177,8 @@ public class RouteOptimizationHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (addDriverCallBack != null) {
-                addDriverCallBack.onRouteOptimzeFailed("Route optimization failed");
+            if (callBack != null) {
+                callBack.onRouteOptimzeFailed("Route optimization failed");
             }
         }
     }
@@ -240,8 +240,8 @@ public class RouteOptimizationHelper {
                 }
             }
 
-            if (addDriverCallBack != null) {
-                addDriverCallBack.onRouteOptimzed(destinations);
+            if (callBack != null) {
+                callBack.onRouteOptimzed(destinations);
             }
 
 
