@@ -159,7 +159,7 @@ public class MapsDevicesHelper {
                                 parkedModels.add(parkedModel);
                             }
                         }
-                        ArrayList<PolylinesList> integerArrayList = new ArrayList<>();
+                        ArrayList<PolylinesList> polylinesLists = new ArrayList<>();
                         JSONArray jsonArrayHistory = jsonObject.getJSONArray("deviceHistory");
                         if (jsonArrayHistory != null) {
                             ArrayList<DeviceLastLocation> deviceLastLocations = new ArrayList<>();
@@ -199,7 +199,7 @@ public class MapsDevicesHelper {
                             DeviceHistoryModel deviceHistoryModel = new DeviceHistoryModel();
                             deviceHistoryModel.setParkedModels(parkedModels);
                             deviceHistoryModel.setGeooFenceIntersections(geooFenceIntersections);
-                            callback.getDeviceHistory(deviceLastLocations, integerArrayList, deviceHistoryModel);
+                            callback.getDeviceHistory(deviceLastLocations, polylinesLists, deviceHistoryModel);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -471,7 +471,7 @@ public class MapsDevicesHelper {
                                 parkedModels.add(parkedModel);
                             }
                         }
-                        ArrayList<PolylinesList> integerArrayList = new ArrayList<>();
+                        ArrayList<PolylinesList> polylinesLists = new ArrayList<>();
                         JSONArray jsonArrayHistory = jsonObject.getJSONArray("deviceHistory");
                         if (jsonArrayHistory != null) {
                             ArrayList<DeviceLastLocation> deviceLastLocations = new ArrayList<>();
@@ -521,7 +521,7 @@ public class MapsDevicesHelper {
                             DeviceHistoryModel deviceHistoryModel = new DeviceHistoryModel();
                             deviceHistoryModel.setParkedModels(parkedModels);
                             deviceHistoryModel.setGeooFenceIntersections(geooFenceIntersections);
-                            callback.getDeviceHistory(deviceLastLocations, integerArrayList, deviceHistoryModel);
+                            callback.getDeviceHistory(deviceLastLocations, polylinesLists, deviceHistoryModel);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
