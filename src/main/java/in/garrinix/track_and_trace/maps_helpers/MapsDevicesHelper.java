@@ -92,7 +92,7 @@ public class MapsDevicesHelper {
 
         void deviceGroupsFailure(int errorCode, String errorString);
 
-        void onDeviceSuccess(Trip devices);
+        void onDeviceSuccess(Trip trip);
 
         void onDeviceSuccess(Devices devices);
 
@@ -102,19 +102,19 @@ public class MapsDevicesHelper {
 
         void deviceTypeFailure(int errorCode, String errorString);
 
-        void getDeviceHistory(ArrayList<DeviceLastLocation> geoFenceArrayList, ArrayList<PolylinesList> polylinesLists, DeviceHistoryModel deviceHistoryModel);
+        void getDeviceHistory(ArrayList<DeviceLastLocation> deviceLastLocations, ArrayList<PolylinesList> polylinesLists, DeviceHistoryModel deviceHistoryModel);
 
         void onDeviceHistoryFailure(int errorCode, String errorString);
 
-        void geofenceSuccess(ArrayList<GeoFence> responseBody);
+        void geofenceSuccess(ArrayList<GeoFence> geoFences);
 
         void geofenceFailure(int errorCode, String errorString);
 
-        void onDeviceMetricsSuccess(JSONObject objectPrivate);
+        void onDeviceMetricsSuccess(JSONObject metrics);
 
         void onDeviceMetricsFailure(int errorCode, String errorString);
 
-        void onDeviceClickMetricsSuccess(JSONObject objectPrivate);
+        void onDeviceClickMetricsSuccess(JSONObject metrics);
 
         void onDeviceDeviceClickMetricsFailure(int errorCode, String errorString);
 
