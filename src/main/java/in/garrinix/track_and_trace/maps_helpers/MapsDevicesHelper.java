@@ -417,7 +417,7 @@ public class MapsDevicesHelper {
         boolean isString = true;
         Gson gson=new Gson();
         try {
-            LatestLocationId tripId=gson.fromJson(object.getJSONObject(key).toString(),LatestLocationId.class);
+            LatestLocationId latestLocationId=gson.fromJson(object.getJSONObject(key).toString(),LatestLocationId.class);
             isString = false;
         } catch (JSONException e) {
             isString = true;
@@ -1676,7 +1676,7 @@ public class MapsDevicesHelper {
         boolean isString = true;
         Gson gson=new Gson();
         try {
-            LatestLocationId tripId=gson.fromJson(object.getJSONObject(key).toString(),LatestLocationId.class);
+            LatestLocationId latestLocationId=gson.fromJson(object.getJSONObject(key).toString(),LatestLocationId.class);
             isString = false;
         } catch (JSONException e) {
             isString = true;
