@@ -140,7 +140,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
         storageUtils = new StorageUtils(getActivity(), "my_prefs");
         enrollmentType = storageUtils.getStringValue("pref_enrolment_type", null);
         initializeWidgets();
-        simTrackingLive = new TripTrackingLive(context);
+        tripTrackingLive = new TripTrackingLive(context);
 
         return view;
     }
@@ -260,7 +260,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     TripCategory selectedTripCategory;
     private Branch branchSelected;
     private String enrollmentType;
-    TripTrackingLive simTrackingLive;
+    TripTrackingLive tripTrackingLive;
     TextView tv_customer, tv_transporter, tv_tripCategory;
     LinearLayout linear_hideOfflineDevices, linear_hideNonTripVehicles;
     TextView tv_hideOfflineDevices, tv_hideNonTripVehicles;
@@ -1685,10 +1685,10 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     public void onResume() {
         super.onResume();
         // Recreated if missing; live tracking restarts on every resume.
-        if (simTrackingLive == null) {
-            simTrackingLive = new TripTrackingLive(context);
+        if (tripTrackingLive == null) {
+            tripTrackingLive = new TripTrackingLive(context);
         }
-        simTrackingLive.startLive();
+        tripTrackingLive.startLive();
     }
 
     @Override
@@ -1697,8 +1697,8 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
         // stopped.
         stopHandler();
         unsubscribe();
-        if (simTrackingLive != null) {
-            simTrackingLive.stopLive();
+        if (tripTrackingLive != null) {
+            tripTrackingLive.stopLive();
         }
         super.onStop();
 
