@@ -411,8 +411,8 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
     /**
      * Every change to the search box issues a list request with the current text.
      */
-    private void filter(String intakeNumber) {
-        filterText = intakeNumber;
+    private void filter(String searchText) {
+        filterText = searchText;
         listCount = 0;
         getLists();
     }
