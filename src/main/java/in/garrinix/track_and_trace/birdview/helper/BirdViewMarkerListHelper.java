@@ -183,9 +183,9 @@ public class BirdViewMarkerListHelper {
                                     // form leaves birdViews as Gson built it. When trip_id is an
                                     // object, getTrip_id() must return non-null here.
                                     if (dataObject.has("trip_id") && dataObject.get("trip_id") instanceof JSONObject) {
-                                        JSONObject refLocaObj = dataObject.getJSONObject("trip_id");
-                                        if (refLocaObj.has("latest_location_id") && refLocaObj.get("latest_location_id") instanceof JSONObject) {
-                                            JSONObject Objlatest_location_id = refLocaObj.getJSONObject("latest_location_id");
+                                        JSONObject tripObj = dataObject.getJSONObject("trip_id");
+                                        if (tripObj.has("latest_location_id") && tripObj.get("latest_location_id") instanceof JSONObject) {
+                                            JSONObject Objlatest_location_id = tripObj.getJSONObject("latest_location_id");
                                             Latest_Location_Id latestLocationId = gson.fromJson(Objlatest_location_id.toString(), Latest_Location_Id.class);
                                             if (Objlatest_location_id.has("refLocationId") && Objlatest_location_id.get("refLocationId") instanceof JSONObject) {
                                                 JSONObject refObjectRef = Objlatest_location_id.getJSONObject("refLocationId");
@@ -283,9 +283,9 @@ public class BirdViewMarkerListHelper {
                             if (dataObject != null) {
                                 BirdViewList birdViews = gson.fromJson(dataObject.toString(), BirdViewList.class);
                                 if (dataObject.has("trip_id") && dataObject.get("trip_id") instanceof JSONObject) {
-                                    JSONObject refLocaObj = dataObject.getJSONObject("trip_id");
-                                    if (refLocaObj.has("latest_location_id") && refLocaObj.get("latest_location_id") instanceof JSONObject) {
-                                        JSONObject Objlatest_location_id = refLocaObj.getJSONObject("latest_location_id");
+                                    JSONObject tripObj = dataObject.getJSONObject("trip_id");
+                                    if (tripObj.has("latest_location_id") && tripObj.get("latest_location_id") instanceof JSONObject) {
+                                        JSONObject Objlatest_location_id = tripObj.getJSONObject("latest_location_id");
                                         Latest_Location_Id latestLocationId = gson.fromJson(Objlatest_location_id.toString(), Latest_Location_Id.class);
                                         if (Objlatest_location_id.has("refLocationId") && Objlatest_location_id.get("refLocationId") instanceof JSONObject) {
                                             JSONObject refObjectRef = Objlatest_location_id.getJSONObject("refLocationId");
