@@ -396,8 +396,8 @@ public class BirdViewMarkerListHelper {
 
         void onBirdViewListSuccess();
 
-        void onBirdViewDataByIdSuccess(BirdViewList dashboard);
+        void onBirdViewDataByIdSuccess(BirdViewList birdViewList);
 
-        void onMarkerListFailed(int response, String message);
+        void onMarkerListFailed(int errorCode, String message);
     }
 }
