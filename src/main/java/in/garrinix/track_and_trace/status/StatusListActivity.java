@@ -60,9 +60,9 @@ public class StatusListActivity extends AppCompatActivity implements StatusListA
             if (bundle.containsKey("status")) {
                 // The incoming Status is a separate instance, not one of the three list entries,
                 // and the adapter receives it as is.
-                Status org = bundle.getParcelable("status");
-                if (org != null) {
-                    statusSelected = org;
+                Status status = bundle.getParcelable("status");
+                if (status != null) {
+                    statusSelected = status;
                 }
             }
         }
