@@ -74,17 +74,17 @@ public class StatusListActivity extends AppCompatActivity implements StatusListA
         // "All" uses an empty key.
         statusAll.setKey("");
 
-        Status statusheader = new Status();
-        statusheader.setName("In Progress");
-        statusheader.setKey("In Progress");
+        Status statusInProgress = new Status();
+        statusInProgress.setName("In Progress");
+        statusInProgress.setKey("In Progress");
 
-        Status statusdefault = new Status();
-        statusdefault.setName("Completed");
-        statusdefault.setKey("Completed");
+        Status statusCompleted = new Status();
+        statusCompleted.setName("Completed");
+        statusCompleted.setKey("Completed");
 
         statusArrayList.add(statusAll);
-        statusArrayList.add(statusheader);
-        statusArrayList.add(statusdefault);
+        statusArrayList.add(statusInProgress);
+        statusArrayList.add(statusCompleted);
         if(defaultSelect){
             statusSelected = statusAll;
         }
