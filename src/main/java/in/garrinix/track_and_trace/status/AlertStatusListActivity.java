@@ -77,10 +77,10 @@ public class AlertStatusListActivity extends AppCompatActivity implements AlertS
             if (bundle.containsKey("alertstatus")) {
                 // The items must be AlertStatus parcelables. A missing or null list leaves the
                 // selection empty.
-                ArrayList<AlertStatus> userParcel = bundle.getParcelableArrayList("alertstatus");
-                if (userParcel != null && statusSelected != null) {
+                ArrayList<AlertStatus> preselected = bundle.getParcelableArrayList("alertstatus");
+                if (preselected != null && statusSelected != null) {
                     statusSelected.clear();
-                    statusSelected.addAll(userParcel);
+                    statusSelected.addAll(preselected);
                 }
             }
         }
