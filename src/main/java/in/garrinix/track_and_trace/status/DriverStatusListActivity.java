@@ -126,10 +126,10 @@ public class DriverStatusListActivity extends AppCompatActivity implements Alert
             if (bundle.containsKey("driverStatus")) {
                 // The items must be AlertStatus parcelables. A null list keeps the selection
                 // empty.
-                ArrayList<AlertStatus> userParcel = bundle.getParcelableArrayList("driverStatus");
-                if (userParcel != null && statusSelected != null) {
+                ArrayList<AlertStatus> preselected = bundle.getParcelableArrayList("driverStatus");
+                if (preselected != null && statusSelected != null) {
                     statusSelected.clear();
-                    statusSelected.addAll(userParcel);
+                    statusSelected.addAll(preselected);
                 }
             }
         }
