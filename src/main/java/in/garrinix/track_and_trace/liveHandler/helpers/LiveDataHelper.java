@@ -21,11 +21,11 @@ public class LiveDataHelper {
     private static final String TAG = "LiveDataHelper";
 
     private Context context;
-    LiveDataCallBack vehicleUpdateCallback;
+    LiveDataCallBack callback;
 
-    public LiveDataHelper(Context context, LiveDataCallBack vehicleUpdateCallback) {
+    public LiveDataHelper(Context context, LiveDataCallBack callback) {
         this.context = context;
-        this.vehicleUpdateCallback = vehicleUpdateCallback;
+        this.callback = callback;
     }
 
     public void callTrackingUpdates(String deviceSimNumber) {
@@ -86,7 +86,7 @@ public class LiveDataHelper {
         @Override
         public void onResponse(Object response) {
             JSONObject jsonObject = (JSONObject) response;
-            vehicleUpdateCallback.onLiveDataSuccess();
+            callback.onLiveDataSuccess();
         }
     }
 
@@ -96,7 +96,7 @@ public class LiveDataHelper {
     private class FetchDataFailureListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            vehicleUpdateCallback.onLiveDataFailed();
+            callback.onLiveDataFailed();
         }
     }
 
