@@ -77,7 +77,7 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
         Bundle bundle = getIntent().getBundleExtra("bundle");
         if (bundle != null && bundle.containsKey("trip")) {
             tripDevice = (Trip) bundle.getSerializable("trip");
-            formDrviers();
+            formPods();
         }
     }
 
@@ -85,7 +85,7 @@ public class DriverPodsActivity extends AppCompatActivity implements DriverPodsA
      * Merges the PODs of every track source into one list. A source whose POD list is null adds
      * nothing, not even its signature.
      */
-    private void formDrviers() {
+    private void formPods() {
         if (tripDevice != null && tripDevice.getTrackSourceIds() != null && tripDevice.getTrackSourceIds().size() > 0) {
             driverPods.clear();
             // Rating, comments and expenses are taken from the last source that has PODs
