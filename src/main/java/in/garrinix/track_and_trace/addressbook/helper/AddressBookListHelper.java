@@ -325,7 +325,7 @@ public class AddressBookListHelper {
         try {
             // A missing key also yields true, because getJSONObject throws JSONException when the
             // key is absent or its value is not an object.
-            LatestLocationId user = gson.fromJson(jsonObject.getJSONObject(stringCheck).toString(), LatestLocationId.class);
+            LatestLocationId latestLocationId = gson.fromJson(jsonObject.getJSONObject(stringCheck).toString(), LatestLocationId.class);
         } catch (JSONException | IllegalStateException | JsonSyntaxException ex) {
             result = true;
         }
@@ -338,7 +338,7 @@ public class AddressBookListHelper {
         Gson gson = new Gson();
         try {
             // Same rule as isString, applied to Parking.
-            Parking user = gson.fromJson(jsonObject.getJSONObject(stringCheck).toString(), Parking.class);
+            Parking parking = gson.fromJson(jsonObject.getJSONObject(stringCheck).toString(), Parking.class);
         } catch (JSONException | IllegalStateException | JsonSyntaxException ex) {
             result = true;
         }
