@@ -161,7 +161,7 @@ public class ValidationUtils {
         int length = imei.length();
         // Non-numeric input makes parseLong throw NumberFormatException before the length is
         // checked, so callers get an exception rather than false.
-        long sb = Long.parseLong(imei);
+        long imeiNumber = Long.parseLong(imei);
         if (length != 15) {
             return false;
         }else{
@@ -170,10 +170,10 @@ public class ValidationUtils {
             // Digits are taken from the right; when i is odd, (15 - i) is even, so the 2nd, 4th,
             // ... digit from the right is doubled, and sumDigits folds a doubled 7 (14) into 5.
             for (int i = 0; i < l; i++) {
-                long digit = sb % 10;
+                long digit = imeiNumber % 10;
                 int tp = (l - i) % 2 == 0 ? ((int) digit) * 2 : (int) digit;
                 sum += sumDigits(tp);
-                sb = sb / 10;
+                imeiNumber = imeiNumber / 10;
             }
             boolean result = (sum % 10 == 0);
             return  result;
