@@ -389,145 +389,110 @@ public class ValidationUtils {
         // and null throws.
         switch (state.toLowerCase()){
             case "andhra pradesh":
-                String AP = "AP";
-                state = AP;
+                state = "AP";
                 break;
             case "arunachal pradesh":
-                String AR = "AR";
-                state = AR;
+                state = "AR";
                 break;
             case "assam":
-                String AS = "AS";
-                state = AS;
+                state = "AS";
                 break;
             case "bihar":
-                String BR = "BR";
-                state = BR;
+                state = "BR";
                 break;
             case "chhattisgarh":
-                String CT = "CT";
-                state = CT;
+                state = "CT";
                 break;
             case "goa":
-                String GA = "GA";
-                state =  GA;
+                state =  "GA";
                 break;
             case "gujarat":
-                String GJ = "GJ";
-                state = GJ;
+                state = "GJ";
                 break;
             case "haryana":
-                String HR = "HR";
-                state = HR;
+                state = "HR";
                 break;
             case "himachal pradesh":
-                String HP = "HP";
-                state = HP;
+                state = "HP";
                 break;
             case "jammu and kashmir":
-                String JK = "JK";
-                state = JK;
+                state = "JK";
                 break;
             case "jharkhand":
-                String JH = "JH";
-                state = JH;
+                state = "JH";
                 break;
             case "karnataka":
-                String KA = "KA";
-                state = KA;
+                state = "KA";
                 break;
             case "kerala":
-                String KL = "KL";
-                state = KL;
+                state = "KL";
                 break;
             case "madhya pradesh":
-                String MP = "MP";
-                state = MP;
+                state = "MP";
                 break;
             case "maharashtra":
-                String MH = "MH";
-                state = MH;
+                state = "MH";
                 break;
             case "manipur":
-                String MN = "MN";
-                state = MN;
+                state = "MN";
                 break;
             case "meghalaya":
-                String ML = "ML";
-                state = ML;
+                state = "ML";
                 break;
             case "mizoram":
-                String MZ = "MZ";
-                state = MZ;
+                state = "MZ";
                 break;
             case "nagaland":
-                String NL = "NL";
-                state = NL;
+                state = "NL";
                 break;
             case "odisha":
-                String OD = "OD";
-                state = OD;
+                state = "OD";
                 break;
             case "punjab":
-                String PB = "PB";
-                state = PB;
+                state = "PB";
                 break;
             case "rajasthan":
-                String RJ = "RJ";
-                state = RJ;
+                state = "RJ";
                 break;
             case "sikkim":
-                String SK = "SK";
-                state = SK;
+                state = "SK";
                 break;
             case "tamil nadu":
-                String TN = "TN";
-                state = TN;
+                state = "TN";
                 break;
             case "telangana":
-                String TS = "TS";
-                state = TS;
+                state = "TS";
                 break;
             case "tripura":
-                String TR = "TR";
-                state = TR;
+                state = "TR";
                 break;
             case "uttarakhand":
-                String UK = "UK";
-                state = UK;
+                state = "UK";
                 break;
             case "uttar pradesh":
-                String UP = "UP";
-                state = UP;
+                state = "UP";
                 break;
             case "west bengal":
-                String WB = "WB";
-                state = WB;
+                state = "WB";
                 break;
             //Union Territories
             case "delhi": // NCT
-                String DL = "DL";
-                state = DL;
+                state = "DL";
                 break;
             case "dadra and nagar haveli":
-                String DN = "DN";
-                state = DN;
+                state = "DN";
                 break;
             case "lakshadweep":
-                String LD = "LD";
-                state = LD;
+                state = "LD";
                 break;
             case "daman and diu":
-                String DD = "DD";
-                state = DD;
+                state = "DD";
                 break;
             case "chandigarh":
-                String CH = "CH";
-                state = CH;
+                state = "CH";
                 break;
             case "puducherry":
-                String PY = "PY";
-                state = PY;
+                state = "PY";
                 break;
         }
 
