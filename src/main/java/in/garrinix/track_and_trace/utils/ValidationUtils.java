@@ -153,8 +153,7 @@ public class ValidationUtils {
     public static boolean isValidClientCode(String code){
         int length = code.length();
         // Six or more characters; content is not checked.
-        boolean result = length > 5;
-        return result;
+        return length > 5;
     }
 
     public static boolean isValidIMEI(String imei) {
@@ -175,8 +174,7 @@ public class ValidationUtils {
                 sum += sumDigits(tp);
                 imeiNumber = imeiNumber / 10;
             }
-            boolean result = (sum % 10 == 0);
-            return  result;
+            return sum % 10 == 0;
         }
     }
 
@@ -359,8 +357,7 @@ public class ValidationUtils {
 
 
         // Checking if date is before another date
-        boolean bool = beforeDate.before(currentDate);
-        return bool;
+        return beforeDate.before(currentDate);
     }
 
     public static boolean isDateGreater(String selectedDate1, String selectedDate2) throws ParseException {
@@ -372,8 +369,7 @@ public class ValidationUtils {
 
 
         // Checking if fromdate is after todate
-        boolean bool = dateFromDate.after(endDate);
-        return bool;
+        return dateFromDate.after(endDate);
     }
 
     public static String getParsedAmount(long amount) {
