@@ -521,13 +521,13 @@ public class ValidationUtils {
                 // Division is on longs before Math.ceil, so values truncate: 90,000 ms gives "1
                 // minutes ago"; exactly 60,000 ms gives "60 seconds ago".
                 if (difference <= MINUTE_MILLIS) {
-                    return String.valueOf((int) Math.ceil(difference / 1000)) + " seconds ago";
+                    return String.valueOf((int) Math.ceil(difference / SECOND_MILLIS)) + " seconds ago";
                 } else if (difference < HOUR_MILLIS) {
-                    return String.valueOf((int) Math.ceil(difference / 60000)) + " minutes ago";
+                    return String.valueOf((int) Math.ceil(difference / MINUTE_MILLIS)) + " minutes ago";
                 } else if (difference < DAY_MILLIS) {
-                    return String.valueOf((int) Math.ceil(difference / 3600000)) + " hours ago";
+                    return String.valueOf((int) Math.ceil(difference / HOUR_MILLIS)) + " hours ago";
                 } else if (difference <= Long.parseLong("2592000000")) {
-                    return String.valueOf((int) Math.ceil(difference / 86400000)) + " days ago ";
+                    return String.valueOf((int) Math.ceil(difference / DAY_MILLIS)) + " days ago ";
                 } else if (difference >= Long.parseLong("2592000000")) {
                     // The difference is set as an instant on a Calendar and its 0-based MONTH
                     // field, in the device time zone, is reported.
@@ -537,13 +537,13 @@ public class ValidationUtils {
                 }
             } else {
                 if (difference <= MINUTE_MILLIS) {
-                    return String.valueOf((int) Math.ceil(difference / 1000)) + " seconds";
+                    return String.valueOf((int) Math.ceil(difference / SECOND_MILLIS)) + " seconds";
                 } else if (difference < HOUR_MILLIS) {
-                    return String.valueOf((int) Math.ceil(difference / 60000)) + " minutes ";
+                    return String.valueOf((int) Math.ceil(difference / MINUTE_MILLIS)) + " minutes ";
                 } else if (difference < DAY_MILLIS) {
-                    return String.valueOf((int) Math.ceil(difference / 3600000)) + " hours ";
+                    return String.valueOf((int) Math.ceil(difference / HOUR_MILLIS)) + " hours ";
                 } else if (difference <= Long.parseLong("2592000000")) {
-                    return String.valueOf((int) Math.ceil(difference / 86400000)) + " days ";
+                    return String.valueOf((int) Math.ceil(difference / DAY_MILLIS)) + " days ";
                 } else if (difference >= Long.parseLong("2592000000")) {
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(difference);
