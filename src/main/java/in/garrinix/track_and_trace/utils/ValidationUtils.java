@@ -561,17 +561,17 @@ public class ValidationUtils {
     public static String shortenTimeWithText(double duration) {
         if(duration <= 0){
             return "NA";
-        }else if(duration <= 60000){
-            return String.valueOf((int) Math.round(duration/1000)) + " Sec";
-        }else if (duration <= 3600000){
-            return String.valueOf((int) Math.round(duration/60000)) + " Min";
-        }else if (duration <= 86400000){
-            return String.valueOf((int) Math.round(duration/3600000)) + " Hrs";
+        }else if(duration <= MINUTE){
+            return String.valueOf((int) Math.round(duration/SECOND)) + " Sec";
+        }else if (duration <= HOUR){
+            return String.valueOf((int) Math.round(duration/MINUTE)) + " Min";
+        }else if (duration <= DAY){
+            return String.valueOf((int) Math.round(duration/HOUR)) + " Hrs";
         }else if (duration <= Long.parseLong("2592000000")){
             // Math.round on a double, so 1.5 rounds up: 90,000 ms gives "2 Min".
-            return  String.valueOf((int) Math.round(duration/86400000)) + " Days";
+            return  String.valueOf((int) Math.round(duration/DAY)) + " Days";
         }else
-            return String.valueOf((int) Math.round(duration/86400000)) + " Mns";
+            return String.valueOf((int) Math.round(duration/DAY)) + " Mns";
     }
 
 
@@ -579,14 +579,14 @@ public class ValidationUtils {
     public static String shortenTime(double duration) {
         if(duration <= 0){
             return "NA";
-        }else if(duration <= 60000){
-            return String.valueOf((int) Math.round(duration/1000)) + " Sec";
-        }else if (duration < 3600000){
-            return String.valueOf((int) Math.round(duration/60000)) + " Min";
-        }else if (duration < 86400000){
-            return String.valueOf((int) Math.round(duration/3600000)) + " Hrs";
+        }else if(duration <= MINUTE){
+            return String.valueOf((int) Math.round(duration/SECOND)) + " Sec";
+        }else if (duration < HOUR){
+            return String.valueOf((int) Math.round(duration/MINUTE)) + " Min";
+        }else if (duration < DAY){
+            return String.valueOf((int) Math.round(duration/HOUR)) + " Hrs";
         }else if (duration <= Long.parseLong("2592000000")){
-            return  String.valueOf((int) Math.round(duration/86400000)) + " Days";
+            return  String.valueOf((int) Math.round(duration/DAY)) + " Days";
         }else{
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis((long)duration);
@@ -598,14 +598,14 @@ public class ValidationUtils {
         if(duration <= 0){
             // Zero and negative durations both give this text.
             return "Few Seconds Ago";
-        }else if(duration <= 60000){
-            return String.valueOf(Math.abs((int) Math.round(duration/1000))) + " Sec";
-        }else if (duration <= 3600000){
-            return String.valueOf(Math.abs((int) Math.round(duration/60000))) + " Mins";
-        }else if (duration <= 86400000){
-            return String.valueOf(Math.abs((int) Math.round(duration/3600000))) + " Hrs";
+        }else if(duration <= MINUTE){
+            return String.valueOf(Math.abs((int) Math.round(duration/SECOND))) + " Sec";
+        }else if (duration <= HOUR){
+            return String.valueOf(Math.abs((int) Math.round(duration/MINUTE))) + " Mins";
+        }else if (duration <= DAY){
+            return String.valueOf(Math.abs((int) Math.round(duration/HOUR))) + " Hrs";
         }else if (duration <= Long.parseLong("2592000000")){
-            return  String.valueOf(Math.abs((int) Math.round(duration/86400000))) + " Days";
+            return  String.valueOf(Math.abs((int) Math.round(duration/DAY))) + " Days";
         }else{
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis((long) duration);
@@ -622,21 +622,21 @@ public class ValidationUtils {
 
         if(duration <= 0){
             return "NA";
-        }else if(duration <= 60000){
-            int dura = (int) Math.round(duration/1000);
+        }else if(duration <= MINUTE){
+            int dura = (int) Math.round(duration/SECOND);
             durationTxt.setText("Sec");
             return String.valueOf(Math.abs(dura));
-        }else if (duration <= 3600000){
-            int dura =  ((int) Math.round(duration/60000));
+        }else if (duration <= HOUR){
+            int dura =  ((int) Math.round(duration/MINUTE));
             durationTxt.setText("Min");
             return String.valueOf(Math.abs(dura));
-        }else if (duration <= 86400000){
-            int dura = (int) Math.round(duration/3600000);
+        }else if (duration <= DAY){
+            int dura = (int) Math.round(duration/HOUR);
             durationTxt.setText("Hrs");
             return String.valueOf(Math.abs(dura));
         }else if (duration <= Long.parseLong("2592000000")){
             durationTxt.setText("Days");
-            return String.valueOf(Math.abs((int) Math.round(duration/86400000)));
+            return String.valueOf(Math.abs((int) Math.round(duration/DAY)));
         }else {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis((long) duration);
