@@ -466,7 +466,7 @@ public class DateTimeUtils {
         long diff = datetime2.getTime() - datetime1.getTime();
 
         //Seconds
-        long tempInteger = (long)(diff) / 1000;
+        long tempInteger = diff / 1000;
 
         TimeZone.setDefault(defaultTimeZone);
         return tempInteger;
