@@ -97,8 +97,7 @@ public class DateTimeUtils {
             Log.d(TAG,"#parseDate dateDT: "+dateDT);
             long diffMS = dateDT.getTime() - System.currentTimeMillis();
             // Integer division truncates toward zero: 90 s ahead gives 1, 90 s past gives -1.
-            int diffMin = (int) (diffMS / (60 * 1000));
-            return diffMin;
+            return (int) (diffMS / (60 * 1000));
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -650,10 +649,8 @@ public class DateTimeUtils {
         if(dateToProcess != null){
             dateToProcess = dateToProcess.replace("T"," ").replaceAll("-", "/");
             try {
-                java.util.Date dateDT = null;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-                dateDT = simpleDateFormat.parse(dateToProcess);
-                return dateDT;
+                return simpleDateFormat.parse(dateToProcess);
             } catch (ParseException e) {
                 e.printStackTrace();
             } catch (Exception e) {
