@@ -963,8 +963,7 @@ public class BirdViewFragment extends Fragment implements OnMapReadyCallback, Cl
                     e.printStackTrace();
                 }
                 if (endDate != null && startDate != null) {
-                    long difference = ValidationUtils.timeDifference(endDate, startDate);
-                    timeBetweenUpdates = difference;
+                    timeBetweenUpdates = ValidationUtils.timeDifference(endDate, startDate);
                 }
                 // Number of 100 ms animation frames between the old and new position: the time
                 // difference times speedDiffrence, divided by speed. With the defaults 2.0 and 1,
