@@ -68,8 +68,7 @@ public class TripTrackingLive implements TripsIdDataHelper.onTripDevices {
         pnConfiguration.setSubscribeKey(PrivateExchange.SUBSCRIBE_KEY);
         pnConfiguration.setPublishKey(PrivateExchange.PUBLISH_KEY);
         pnConfiguration.setSecure(true);
-        PubNub pubNub = new PubNub(pnConfiguration);
-        return pubNub;
+        return new PubNub(pnConfiguration);
     }
 
     public void startLive() {
