@@ -74,9 +74,9 @@ public class MultiBranchListAdapter extends RecyclerView.Adapter<MultiBranchList
             // it. The branch is marked selected and (position, true) is reported during binding.
             viewHolder.cb_branch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if(b){
+                    if(isChecked){
                         // Calling setChecked with the value the box already has does not call this
                         // listener again.
                         viewHolder.cb_branch.setChecked(true);
@@ -86,8 +86,8 @@ public class MultiBranchListAdapter extends RecyclerView.Adapter<MultiBranchList
                         branch.setSelected(false);
                     }
 
-                    branchListListener.onBranchSelect(position,b);
-                    Log.d("button -->"+b,"at"+position);
+                    branchListListener.onBranchSelect(position,isChecked);
+                    Log.d("button -->"+isChecked,"at"+position);
                 }
             });
 
