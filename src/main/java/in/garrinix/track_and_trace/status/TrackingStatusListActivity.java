@@ -153,7 +153,7 @@ public class TrackingStatusListActivity extends AppCompatActivity implements Tra
         }
     }
 
-    private void addDefaultOrg(boolean b) {
+    private void addDefaultOrg(boolean defaultSelect) {
 
     }
 
