@@ -1351,7 +1351,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * when the cargo category has a name.
      */
     private void setCargoCategory() {
-        setCargoLabelsetCargoLabel(cargoCategoryLabel);
+        setCargoLabel(cargoCategoryLabel);
         if (trip.getTripIdObject() != null) {
             if (trip.getTripIdObject().getCargoCategoryObject() != null) {
                 if (trip.getTripIdObject().getCargoCategoryObject().getName() != null) {
@@ -1371,7 +1371,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private void setCargoLabelsetCargoLabel(TextView tv) {
+    private void setCargoLabel(TextView tv) {
         tv.setText(storageUtils.getStringValue("pref_cargo_type","Cargo Type"));
     }
 
