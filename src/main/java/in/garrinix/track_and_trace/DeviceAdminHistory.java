@@ -861,12 +861,12 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
         seekBarLayout.setVisibility(View.VISIBLE);
         // The maximum equals the list size, so the far right thumb position is one past the last
-        // index. updaMethod treats that as the end of playback.
+        // index. updateHistoryMethod treats that as the end of playback.
         seekBar1.setMax(deviceIdHistoryList.size());
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // setProgress calls from updaMethod also arrive here, with fromUser false, so
+                // setProgress calls from updateHistoryMethod also arrive here, with fromUser false, so
                 // position always follows the bar.
                 if (position == 0) {
                     position = 1;
@@ -1152,7 +1152,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
 
     private void playButton() {
-        updaMethod();
+        updateHistoryMethod();
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
      * of the list, it rewinds to 1 and unchecks the switch. That fires onCheckedChanged with
      * false, which sets playCheck to false and stops the loop.
      */
-    private void updaMethod() {
+    private void updateHistoryMethod() {
         if (playCheck) {
             seekBar1.setProgress(position);
             if (deviceIdHistoryList.size() > position && position > -1) {
@@ -1295,7 +1295,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
             } else {
                 mainMarker.setPosition(location);
                 position = position + 1;
-                updaMethod();
+                updateHistoryMethod();
             }
             // Follow the marker only when it leaves the visible area.
             if (!mMap.getProjection().getVisibleRegion().latLngBounds.contains(location))
@@ -1309,7 +1309,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
     /**
      * Animates the playback marker one step per call and reschedules itself every 100 ms until
      * countTotal steps are done. It then places the marker at the end point, advances position and
-     * hands back to updaMethod for the next point. from is advanced in place with set(), so the
+     * hands back to updateHistoryMethod for the next point. from is advanced in place with set(), so the
      * list passed in holds the marker's running position.
      */
     private void moveMarker(final DeviceLastLocation device, final int index, final ArrayList<Double> from, final Map<String, Double> step, final int count, final double countTotal, final double distance, final double speed) {
@@ -1353,7 +1353,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
             // history point.
             mainMarker.setPosition(new LatLng(from.get(1), from.get(0)));
             position = position + 1;
-            updaMethod();
+            updateHistoryMethod();
         }
     }
 
