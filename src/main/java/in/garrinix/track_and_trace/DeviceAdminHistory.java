@@ -918,7 +918,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
             return;
         }
         this.selectedDevice = adminDevice;
-        getDeviceHistory(adminDevice.get_id());
+        getDeviceMetrics(adminDevice.get_id());
         refreshVehicleMetrics();
         setMap();
     }
@@ -1462,11 +1462,11 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
 
     /**
-     * Despite its name, this requests period metrics, not the route. With no range chosen, it
+     * This requests period metrics, not the route. With no range chosen, it
      * defaults fromDt/toDt to today at UTC+05:30 and from/to to the last 24 hours, so the history
      * request that follows uses matching bounds.
      */
-    private void getDeviceHistory(String deviceId) {
+    private void getDeviceMetrics(String deviceId) {
         if (fromDt.length() > 2 && toDt.length() > 2) {
             MapsDeviceAdminsHelper mapsHelper = new MapsDeviceAdminsHelper(DeviceAdminHistory.this, DeviceAdminHistory.this);
             mapsHelper.onDeviceMetrics(selectedDevice, fromDt, toDt);
