@@ -467,7 +467,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
         }
 
-        refreshVehicleMetrics();
+        refreshDeviceHistory();
 
     }
 
@@ -475,7 +475,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
      * A history request needs a device with an id. Without one, nothing is requested and the map
      * keeps its current content.
      */
-    private void refreshVehicleMetrics() {
+    private void refreshDeviceHistory() {
         if (selectedDevice != null && selectedDevice.get_id() != null) {
             MapsDeviceAdminsHelper mapsHelper = new MapsDeviceAdminsHelper(DeviceAdminHistory.this, DeviceAdminHistory.this);
             mapsHelper.onDeviceHistory(selectedDevice.get_id(), from, to);
@@ -611,7 +611,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
 
     private void setStaticHelper(String fromDate, String toDate) {
 
-        refreshVehicleMetrics();
+        refreshDeviceHistory();
     }
 
     /**
@@ -919,7 +919,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         }
         this.selectedDevice = adminDevice;
         getDeviceMetrics(adminDevice.get_id());
-        refreshVehicleMetrics();
+        refreshDeviceHistory();
         setMap();
     }
 
