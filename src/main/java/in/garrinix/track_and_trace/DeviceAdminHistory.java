@@ -702,10 +702,10 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
                 // A map tap recentres and ends the current outline, so the next marker tap starts
                 // a new one.
-                mMap.animateCamera(CameraUpdateFactory.newLatLng(arg0));
+                mMap.animateCamera(CameraUpdateFactory.newLatLng(point));
                 markerClicked = false;
             }
         });
@@ -713,10 +713,10 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 
             @Override
-            public void onMapLongClick(LatLng arg0) {
+            public void onMapLongClick(LatLng point) {
                 // Long press drops a marker that can then be used as a polygon vertex.
                 mMap.addMarker(new MarkerOptions()
-                        .position(arg0)
+                        .position(point)
                         .title(" "));
                 markerClicked = false;
             }
