@@ -175,7 +175,7 @@ public class PingsActivity extends AppCompatActivity implements PingsDataHelper.
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
 
                         }
                     });
