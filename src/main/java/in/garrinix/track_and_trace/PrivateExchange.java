@@ -608,7 +608,7 @@ public class PrivateExchange extends MultiDexApplication {
     /**
      * Paired with getTrips(); both use tripsList.
      */
-    public static void setTripas(ArrayList<Trip> trips) {
+    public static void setTrips(ArrayList<Trip> trips) {
         tripsList = trips;
     }
 

@@ -269,7 +269,7 @@ public class TripsDataHelper {
                             // the shared list here loses nothing. Clearing it before that copy
                             // would drop every earlier page.
                             PrivateExchange.getTrips().clear();
-                            PrivateExchange.setTripas(myTrips);
+                            PrivateExchange.setTrips(myTrips);
                             // The callback gets every page kept so far, or only this page when i is 0.
                             callback.onTripSuccess(resultSize, myTrips);
                         }
@@ -415,7 +415,7 @@ public class TripsDataHelper {
                             myTrips.addAll(PrivateExchange.getTrips());
                             myTrips.addAll(tempTrips);
                             PrivateExchange.getTrips().clear();
-                            PrivateExchange.setTripas(myTrips);
+                            PrivateExchange.setTrips(myTrips);
                             callback.onTripSuccess(resultSize, myTrips);
                         }
 
@@ -782,7 +782,7 @@ public class TripsDataHelper {
                             // The previous list is cleared only after its trips were copied into
                             // myTrips above.
                             PrivateExchange.getTrips().clear();
-                            PrivateExchange.setTripas(myTrips);
+                            PrivateExchange.setTrips(myTrips);
                             // The callback gets every page kept so far, or only this page when
                             // skip is 0.
                             callback.onTripSuccess(resultSize, myTrips);

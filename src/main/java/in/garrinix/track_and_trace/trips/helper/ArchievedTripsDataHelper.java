@@ -198,7 +198,7 @@ public class ArchievedTripsDataHelper {
                             // first would drop the earlier pages, since the store is then replaced
                             // with the merged list.
                             PrivateExchange.getTrips().clear();
-                            PrivateExchange.setTripas(alltrips);
+                            PrivateExchange.setTrips(alltrips);
 
                             callback.onTripSuccess(resultSize, alltrips);
 
@@ -340,7 +340,7 @@ public class ArchievedTripsDataHelper {
                             alltrips.addAll(newData);
 
                             PrivateExchange.getTrips().clear();
-                            PrivateExchange.setTripas(alltrips);
+                            PrivateExchange.setTrips(alltrips);
 
                             callback.onTripSuccess(resultSize, alltrips);
 
