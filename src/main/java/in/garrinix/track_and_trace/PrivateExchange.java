@@ -856,8 +856,7 @@ public class PrivateExchange extends MultiDexApplication {
      * nothing is stored, memberOrganizationId before one is saved, and versionName when getVersion
      * failed. In that last case versionCode is sent as "-1".
      */
-    private HashMap<String, String> getAuthParams(String dummyToken) {
-        final String token = dummyToken;
+    private HashMap<String, String> getAuthParams(String token) {
         HashMap<String, String> headers = new HashMap<>();
         if (token != null) {
             headers.put("Authorization", "Bearer " + token);
