@@ -794,10 +794,10 @@ public class PrivateExchange extends MultiDexApplication {
             }
 
             @Override
-            public void onProviderInstallFailed(int i, Intent intent) {
+            public void onProviderInstallFailed(int errorCode, Intent intent) {
                 Log.d("provider", "onProviderInstallFailed: ");
                 GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-                availability.showErrorNotification(PrivateExchange.this, i);
+                availability.showErrorNotification(PrivateExchange.this, errorCode);
             }
         });
     }
