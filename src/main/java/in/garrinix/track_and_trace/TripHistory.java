@@ -2397,13 +2397,13 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * Zero or negative values change nothing.
      */
     @Override
-    public void onDistSuccess(int key, int value, double badge) {
+    public void onDistSuccess(int driverPosition, int phonePosition, double distance) {
 
         if (tv_remaining_distance != null) {
-            if (badge > 0.0) {
-                tv_remaining_distance.setText(format(badge) + " Kms");
-                trip.setRemainingDistance(badge);
-                updateDistanceToServer(badge);
+            if (distance > 0.0) {
+                tv_remaining_distance.setText(format(distance) + " Kms");
+                trip.setRemainingDistance(distance);
+                updateDistanceToServer(distance);
             }
 
         }
@@ -2416,10 +2416,10 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * "latestLocationId"}]}. remainingDistance is the string from format(), so values of 1000 and
      * above carry a comma, for example "1,234.5".
      */
-    private void updateDistanceToServer(double badge) {
+    private void updateDistanceToServer(double distance) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("remainingDistance", format(badge));
+            jsonObject.put("remainingDistance", format(distance));
             int id = 0;
             if (trip != null) {
 
