@@ -2272,32 +2272,32 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
      * trip, so a partial response does not blank those sections.
      */
     @Override
-    public void onTripIdSuccess(Trip tripId1) {
-        if (tripId1 != null) {
-            if (tripId1.getDrivers() == null) {
+    public void onTripIdSuccess(Trip fetchedTrip) {
+        if (fetchedTrip != null) {
+            if (fetchedTrip.getDrivers() == null) {
                 if (trip != null) {
                     if (trip.getDrivers() != null) {
-                        tripId1.setDrivers(trip.getDrivers());
+                        fetchedTrip.setDrivers(trip.getDrivers());
 
                     }
                 }
             }
-            if (tripId1.getTripIdObject() == null) {
+            if (fetchedTrip.getTripIdObject() == null) {
                 if (trip != null) {
                     if (trip.getTripIdObject() != null) {
-                        tripId1.setTripIdObject(trip.getTripIdObject());
+                        fetchedTrip.setTripIdObject(trip.getTripIdObject());
 
                     }
                 }
             }
-            if (tripId1.getVehicleIdObject() == null) {
+            if (fetchedTrip.getVehicleIdObject() == null) {
                 if (trip != null) {
                     if (trip.getVehicleIdObject() != null) {
-                        tripId1.setVehicleIdObject(trip.getVehicleIdObject());
+                        fetchedTrip.setVehicleIdObject(trip.getVehicleIdObject());
                     }
                 }
             }
-            trip = tripId1;
+            trip = fetchedTrip;
 
 
             setData();
