@@ -3024,7 +3024,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
             System.out.print("date selected::" + selectedDate);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(selectedDate);
-            Date dateString1 = formatter.parse(formatter.format(calendar.getTime()));
+            Date selectedTime = formatter.parse(formatter.format(calendar.getTime()));
             Calendar cal = Calendar.getInstance();
             // The allowed window reaches 6 hours past the current device time, so a slightly
             // future arrival time is still accepted.
@@ -3032,12 +3032,12 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
 
             // Formatting and re-parsing through a minute-precision pattern drops the seconds and
             // milliseconds from the limit, so the comparison works in whole minutes.
-            Date startTimeString1 = simpleDateFormat.parse(simpleDateFormat.format(cal.getTime()));
-            Log.d("sysDate", startTimeString1.toString());
+            Date latestAllowedTime = simpleDateFormat.parse(simpleDateFormat.format(cal.getTime()));
+            Log.d("sysDate", latestAllowedTime.toString());
             // Valid when the picked time is no later than now plus 6 hours. For example, at
             // 10:00:30 the limit becomes 16:00, so 16:00 passes and 16:01 fails. A parse error
             // leaves the result false.
-            if (dateString1.compareTo(startTimeString1) <= 0) {
+            if (selectedTime.compareTo(latestAllowedTime) <= 0) {
                 isValid = true;
             } else {
                 isValid = false;
