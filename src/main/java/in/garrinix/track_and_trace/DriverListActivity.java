@@ -154,7 +154,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     boolean flagDistCalculated = false;
     private String sendType = "sms";
      boolean toupdateFreq = false, toUpdateFreqNumber = false;
-     String freqToUpdateTripId, freqToUpdateDriverId,freqToUpdatePhoneNUmber;
+     String freqToUpdateTrackingId, freqToUpdateDriverId,freqToUpdatePhoneNUmber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -3416,19 +3416,19 @@ public void onTimeSlotSuccess() {
            if(toUpdateFreqNumber && freqToUpdatePhoneNUmber != null){
                toUpdateFreqNumber = false;
                 // break leaves only the inner loop, so if the number appears under several
-                // drivers, the last match wins. freqToUpdateTripId receives the phone's _id, which
+                // drivers, the last match wins. freqToUpdateTrackingId receives the phone's _id, which
                 // goes out as trackingSourceId.
                 for(int i=0;i < driversList.size(); i++) {
                     for(int j=0;j<driversList.get(i).getPhones().size(); j++){
                         Phones phones = driversList.get(i).getPhones().get(j);
                         if(phones.getPhoneNumber().equalsIgnoreCase(freqToUpdatePhoneNUmber)){
-                            freqToUpdateTripId = phones.get_id();
+                            freqToUpdateTrackingId = phones.get_id();
                             break;
                         }
                     }
                 }
 
-                updateCargoFreq(frequency1, freqToUpdateTripId, freqToUpdatePhoneNUmber, freqToUpdateDriverId);
+                updateCargoFreq(frequency1, freqToUpdateTrackingId, freqToUpdatePhoneNUmber, freqToUpdateDriverId);
            }else {
                if(driversList.size() > 0){
                    // The attached driver is taken to be the last entry of the refreshed list.
