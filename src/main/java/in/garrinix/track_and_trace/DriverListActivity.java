@@ -1330,10 +1330,9 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     }
 
     /**
-     * This is called with the existing number as newName and the typed one as oldName. So number
-     * carries the current number and updateNumber carries the replacement.
+     * The number key carries the current number and updateNumber carries the replacement.
      */
-    private void updateDriverNumber(Drivers driver, String newName, String oldName) {
+    private void updateDriverNumber(Drivers driver, String currentNumber, String newNumber) {
         String tripDeviceId = "", driverId = "", tripId = "";
 
         if (trip != null) {
@@ -1356,8 +1355,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         try {
             jsonObject.put("tripId", tripId);
             jsonObject.put("driverId", driverId);
-            jsonObject.put("updateNumber", oldName);
-            jsonObject.put("number", newName);
+            jsonObject.put("updateNumber", newNumber);
+            jsonObject.put("number", currentNumber);
             new UpdateDriverHelper(this, this).updateDriverMobileNumber(jsonObject, tripDeviceId);
         } catch (JSONException e) {
             e.printStackTrace();
