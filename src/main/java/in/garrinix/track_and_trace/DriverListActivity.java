@@ -1161,11 +1161,11 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
     }
 
     /**
-     * newName is the number to add. The driver id and number are kept so the cargo-category
+     * The driver id and number are kept so the cargo-category
      * frequency can be applied later, once onUpdateNameSuccess has set toUpdateFreqNumber and the
      * refreshed trip arrives.
      */
-    private void addPhoneNumberToDriver(Drivers driver, String newName, String oldName) {
+    private void addPhoneNumberToDriver(Drivers driver, String number, String oldName) {
         String tripId = "";
         if (trip != null) {
             if (trip.getTripIdObject() != null) {
@@ -1193,7 +1193,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
         }
 
         this.freqToUpdateDriverId = driverId;
-        this.freqToUpdatePhoneNUmber = newName;
+        this.freqToUpdatePhoneNUmber = number;
 
 
 
@@ -1203,7 +1203,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             jsonObject.put("driverId", driverId);
             jsonObject.put("updateName", driverName);
             jsonObject.put("tripDeviceId", tripDeviceId);
-            jsonObject.put("number", newName);
+            jsonObject.put("number", number);
             new UpdateDriverHelper(this, this).addNumber(jsonObject, driverId);
         } catch (JSONException e) {
             e.printStackTrace();
