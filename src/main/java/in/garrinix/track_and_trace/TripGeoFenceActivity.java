@@ -401,7 +401,7 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
     }
 
     @Override
-    public void deleteGeofence(final String position) {
+    public void deleteGeofence(final String id) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(R.layout.bottom_dialogue_confirm, null);
         bottomSheetDialog.setContentView(view);
@@ -423,7 +423,7 @@ public class TripGeoFenceActivity extends BaseActivity implements GeofenceListHe
             public void onClick(View v) {
                 PrivateExchange.getmInstance().logCustom("TripHistory : Trip was ended");
                 bottomSheetDialog.dismiss();
-                geofenceDelte(position);
+                geofenceDelte(id);
             }
         });
 
