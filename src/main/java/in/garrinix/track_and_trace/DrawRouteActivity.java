@@ -210,7 +210,7 @@ public class DrawRouteActivity extends AppCompatActivity implements GoogleMap.On
         marker.setTag(latLng);
         markerList.add(marker);
         points.add(latLng);
-        drawPolygon(points);
+        drawPolyline(points);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class DrawRouteActivity extends AppCompatActivity implements GoogleMap.On
      * line is removed first so only one line is ever shown. On the first call no line exists yet;
      * the catch lets drawing continue.
      */
-    private void drawPolygon(List<LatLng> points) {
+    private void drawPolyline(List<LatLng> points) {
         try {
             polyline.remove();
         }catch (Exception e){
@@ -293,7 +293,7 @@ public class DrawRouteActivity extends AppCompatActivity implements GoogleMap.On
                 // equal entry is removed.
                 points.remove(marker.getTag());
                 marker.remove();
-                drawPolygon(points);
+                drawPolyline(points);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,7 +321,7 @@ public class DrawRouteActivity extends AppCompatActivity implements GoogleMap.On
         points.add(index, marker.getPosition());
         // Retagging is needed because the next drag event looks the point up by this new position.
         marker.setTag(marker.getPosition());
-        drawPolygon(points);
+        drawPolyline(points);
     }
 
 
