@@ -264,8 +264,7 @@ public class DrawPolygonActivity extends AppCompatActivity implements GoogleMap.
         // listeners are attached only here, so no vertex can be added by tapping before the map is
         // ready.
         if (mMap != null) {
-            LatLng sydney = new LatLng(21, 78);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 5));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BottomSheetNavigationActivity.INDIA, 5));
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             mMap.setOnMapClickListener(this);
             mMap.setOnMapLongClickListener(this);
