@@ -257,9 +257,8 @@ public class DrawRouteActivity extends AppCompatActivity implements GoogleMap.On
         mMap = googleMap;
         if (mMap != null) {
             // Starting view is latitude 21, longitude 78 at zoom 5, before any point exists.
-            LatLng latLng= new LatLng(21, 78);
             mMap.moveCamera(CameraUpdateFactory.
-                    newLatLngZoom(latLng, 5));
+                    newLatLngZoom(BottomSheetNavigationActivity.INDIA, 5));
 
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             mMap.setOnMapClickListener(this);
