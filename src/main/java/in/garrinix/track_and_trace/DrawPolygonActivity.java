@@ -160,7 +160,7 @@ public class DrawPolygonActivity extends AppCompatActivity implements GoogleMap.
             Toast.makeText(this, "Draw a polyline", Toast.LENGTH_LONG).show();
     }
 
-    private void showAutoCompletePopUp(int btnSearchTo) {
+    private void showAutoCompletePopUp(int requestCode) {
         try {
             // Places is initialized once per process, on first use. Any failure building the
             // intent is only printed, and no picker appears.
@@ -172,7 +172,7 @@ public class DrawPolygonActivity extends AppCompatActivity implements GoogleMap.
             Intent intent = new Autocomplete.IntentBuilder(
                     AutocompleteActivityMode.OVERLAY, fields).setCountries(countries)
                     .build(this);
-            startActivityForResult(intent, btnSearchTo);
+            startActivityForResult(intent, requestCode);
 
         } catch (Exception e) {
             e.printStackTrace();
