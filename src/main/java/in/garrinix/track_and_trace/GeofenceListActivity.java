@@ -713,9 +713,9 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
                 Places.initialize(getApplicationContext(), ApiConstants.MAP_API_KEY);
             }
             List<Place.Field> fieldList = PrivateExchange.fields;
-            ArrayList<String> romList = PrivateExchange.getCountryList();
+            ArrayList<String> countries = PrivateExchange.getCountryList();
             Intent intent = new Autocomplete.IntentBuilder(
-                    AutocompleteActivityMode.OVERLAY, fieldList).setCountries(romList)
+                    AutocompleteActivityMode.OVERLAY, fieldList).setCountries(countries)
                     .build(this);
             startActivityForResult(intent, code);
         } catch (Exception e) {
