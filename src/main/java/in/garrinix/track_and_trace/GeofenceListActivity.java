@@ -729,11 +729,11 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
     }
 
     /**
-     * isCreated true applies the selected style, and false the unselected style. Null views are
+     * isSelected true applies the selected style, and false the unselected style. Null views are
      * skipped.
      */
-    private void setStatusColor(LinearLayout linearLayout, TextView tvName,boolean isCreated){
-        if(isCreated){
+    private void setStatusColor(LinearLayout linearLayout, TextView tvName,boolean isSelected){
+        if(isSelected){
             if(linearLayout != null)
                 linearLayout.setBackgroundResource(R.drawable.filter_select);
             if(tvName!= null)
