@@ -638,14 +638,14 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
 
             seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // position starts at 1 and index 0 is shown by updateFirstTime, so a progress
                     // of 0 is never kept and playback resumes from index 1. Dragging the bar sets
                     // the index that the next segment starts from.
                     if (position == 0)
                         position = 1;
                     else {
-                        position = i;
+                        position = progress;
 
 
                     }
