@@ -992,8 +992,8 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
      * Each call shifts endPostion in place by latdiff, so endPostion must start at the previous
      * point.
      */
-    private void moveMarker(final DeviceLastLocation current, int markerPosition, final ArrayList<Double> endPostion, final Map<String, Double> latdiff, final int index1, final double steps, double distance, final double speed) {
-        final int index = index1 + 1;
+    private void moveMarker(final DeviceLastLocation current, int markerPosition, final ArrayList<Double> endPostion, final Map<String, Double> latdiff, final int stepsDone, final double steps, double distance, final double speed) {
+        final int index = stepsDone + 1;
         // endPostion is in [longitude, latitude] order like all history points, so index 1 is
         // latitude and index 0 is longitude.
         endPostion.set(1, endPostion.get(1) + latdiff.get("latitude"));
