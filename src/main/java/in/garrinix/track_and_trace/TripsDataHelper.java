@@ -177,12 +177,12 @@ public class TripsDataHelper {
 
 
     /**
-     * Fetches one dashboard page of 20 devices starting at offset i, sending each flag as literal
-     * true or false. Example: i = 40 asks for items 41 to 60.
+     * Fetches one dashboard page of 20 devices starting at offset skip, sending each flag as literal
+     * true or false. Example: skip = 40 asks for items 41 to 60.
      */
-    public void onTripDashBoardData(int i, boolean parking, boolean running, boolean inActive, boolean withTrips, boolean withOutTrips) {
+    public void onTripDashBoardData(int skip, boolean parking, boolean running, boolean inActive, boolean withTrips, boolean withOutTrips) {
         checkUrl();
-        String url = PrivateExchange.BASE_URL + "devices/dashboard?skip=" + i + "&limit=20&parking="
+        String url = PrivateExchange.BASE_URL + "devices/dashboard?skip=" + skip + "&limit=20&parking="
                 + parking + "&running=" + running + "&inactive=" + inActive + "&withTrips=" + withTrips + "&withOutTrips=" + withOutTrips;
         JsonObjectRequest jsonObjectRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             /**
@@ -259,10 +259,10 @@ public class TripsDataHelper {
 
 
                             }
-                            // Only a later page (i > 0) keeps the cached trips; i = 0 starts a
-                            // fresh list. Example: a request with i = 0 while 20 trips are cached,
+                            // Only a later page (skip > 0) keeps the cached trips; skip = 0 starts a
+                            // fresh list. Example: a request with skip = 0 while 20 trips are cached,
                             // returning 20 more, reports 20 trips to the callback.
-                            if (i > 0)
+                            if (skip > 0)
                                 myTrips.addAll(PrivateExchange.getTrips());
                             myTrips.addAll(tempTrips);
                             // The earlier trips were copied into myTrips just above, so clearing
@@ -270,7 +270,7 @@ public class TripsDataHelper {
                             // would drop every earlier page.
                             PrivateExchange.getTrips().clear();
                             PrivateExchange.setTrips(myTrips);
-                            // The callback gets every page kept so far, or only this page when i is 0.
+                            // The callback gets every page kept so far, or only this page when skip is 0.
                             callback.onTripSuccess(resultSize, myTrips);
                         }
 
