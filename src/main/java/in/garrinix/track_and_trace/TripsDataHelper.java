@@ -328,14 +328,14 @@ public class TripsDataHelper {
      * though both end up under the same query names. Swapping them at a call site silently swaps
      * the filters.
      */
-    public void onTripDashBoardFilterData(int i, boolean running, boolean parking, boolean inActive, boolean withTrips, boolean withOutTrips, String s) {
+    public void onTripDashBoardFilterData(int skip, boolean running, boolean parking, boolean inActive, boolean withTrips, boolean withOutTrips, String searchKey) {
         checkUrl();
-        String url = PrivateExchange.BASE_URL + "devices/dashboard/filter?skip=" + i + "&limit=20&parking="
+        String url = PrivateExchange.BASE_URL + "devices/dashboard/filter?skip=" + skip + "&limit=20&parking="
                 + parking + "&running=" + running + "&inactive=" + inActive + "&withTrips=" + withTrips + "&withOutTrips=" + withOutTrips;
 
         // Here one character is enough to add search, unlike onTripData, which needs two.
-        if (s != null && s.length() > 0)
-            url = url + "&search=" + s;
+        if (searchKey != null && searchKey.length() > 0)
+            url = url + "&search=" + searchKey;
         // Same escaping as in onTripData: only spaces become %20. Repeating the trim and replace
         // when the request is built changes nothing, because no spaces remain.
         url = url.trim().replace(" ", "%20");
