@@ -1314,9 +1314,9 @@ public class TripsDataHelper {
     }
 
     /**
-     * Posts the ping count i for the trip at the v2 path.
+     * Posts the ping count for the trip at the v2 path.
      */
-    public void addPings(String tripId, int i) {
+    public void addPings(String tripId, int pings) {
         checkUrl();
         // Every "v1" in the base URL becomes "v2", so only this call targets the v2 path. Example:
         // a base ending in "/api/v1/" becomes "/api/v2/" before "trips/add-pings/" is appended.
@@ -1326,7 +1326,7 @@ public class TripsDataHelper {
         try {
             // Putting an int under a non-null key does not throw, so this catch does not run in
             // practice.
-            body.put("pings", i);
+            body.put("pings", pings);
         } catch (JSONException e) {
 
         }
