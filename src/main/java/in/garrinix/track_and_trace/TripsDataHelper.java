@@ -1164,16 +1164,16 @@ public class TripsDataHelper {
     }
 
     /**
-     * Sends the remarks under the key "confirm". Success goes to onconfirmarrivalsuccess, but
+     * Sends the arrival time under the key "confirm". Success goes to onconfirmarrivalsuccess, but
      * every failure goes through onTripEndFailure, so callers of this method must handle that
      * callback too.
      */
-    public void confirmArrival(String phoneTrackId, String remarks) {
+    public void confirmArrival(String phoneTrackId, String arrivalTime) {
         checkUrl();
         String url = PrivateExchange.getBaseUrl() + "phone-tracking/" + phoneTrackId + "/eta/confirm";
         JSONObject body = new JSONObject();
         try {
-            body.put("confirm", remarks);
+            body.put("confirm", arrivalTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
