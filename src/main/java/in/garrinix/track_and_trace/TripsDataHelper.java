@@ -746,21 +746,21 @@ public class TripsDataHelper {
                                 // parsed, and anything else is stored through getString.
                                 if (jsonObject.has("drivers")) {
                                     JSONArray driverArray = jsonObject.getJSONArray("drivers");
-                                    ArrayList<Drivers> devicelist = new ArrayList<>();
+                                    ArrayList<Drivers> driverList = new ArrayList<>();
                                     for (int k = 0; k < driverArray.length(); k++) {
-                                        Drivers devices = new Drivers();
+                                        Drivers driver = new Drivers();
                                         JSONObject driverObject = driverArray.getJSONObject(k);
-                                        devices = customGson.fromJson(driverObject.toString(), Drivers.class);
+                                        driver = customGson.fromJson(driverObject.toString(), Drivers.class);
                                         if (driverObject.has("latestLocationId")) {
                                             if (driverObject.get("latestLocationId") instanceof JSONObject)
-                                                devices.setLatestLocationIdObject(customGson.fromJson(driverObject.getJSONObject("latestLocationId").toString(), LatestLocationId.class));
+                                                driver.setLatestLocationIdObject(customGson.fromJson(driverObject.getJSONObject("latestLocationId").toString(), LatestLocationId.class));
                                             else
-                                                devices.setLatestLocationIdString(driverObject.getString("latestLocationId"));
+                                                driver.setLatestLocationIdString(driverObject.getString("latestLocationId"));
 
                                         }
-                                        devicelist.add(devices);
+                                        driverList.add(driver);
                                     }
-                                    trip.setDrivers(devicelist);
+                                    trip.setDrivers(driverList);
 
                                 }
                                 if (jsonObject.has("deviceId")) {
@@ -931,20 +931,20 @@ public class TripsDataHelper {
 
                                 if (jsonObject.has("drivers")) {
                                     JSONArray driverArray = jsonObject.getJSONArray("drivers");
-                                    ArrayList<Drivers> devicelist = new ArrayList<>();
+                                    ArrayList<Drivers> driverList = new ArrayList<>();
                                     for (int k = 0; k < driverArray.length(); k++) {
-                                        Drivers devices = new Drivers();
+                                        Drivers driver = new Drivers();
                                         JSONObject driverObject = driverArray.getJSONObject(k);
-                                        devices = customGson.fromJson(driverObject.toString(), Drivers.class);
+                                        driver = customGson.fromJson(driverObject.toString(), Drivers.class);
                                         if (driverObject.has("latestLocationId")) {
                                             if (driverObject.get("latestLocationId") instanceof JSONObject)
-                                                devices.setLatestLocationIdObject(customGson.fromJson(driverObject.getJSONObject("latestLocationId").toString(), LatestLocationId.class));
+                                                driver.setLatestLocationIdObject(customGson.fromJson(driverObject.getJSONObject("latestLocationId").toString(), LatestLocationId.class));
                                             else
-                                                devices.setLatestLocationIdString(driverObject.getString("latestLocationId"));
+                                                driver.setLatestLocationIdString(driverObject.getString("latestLocationId"));
                                         }
-                                        devicelist.add(devices);
+                                        driverList.add(driver);
                                     }
-                                    trip.setDrivers(devicelist);
+                                    trip.setDrivers(driverList);
 
                                 }
                                 if (jsonObject.has("deviceId")) {
