@@ -168,7 +168,7 @@ public class TripsDataHelper {
         try {
             // Same trial parse as isString, but against LatestLocationId. Any read or mapping
             // failure counts as a string value.
-            LatestLocationId trip = gson.fromJson(deviceDetails.getJSONObject(key).toString(), LatestLocationId.class);
+            LatestLocationId latestLocation = gson.fromJson(deviceDetails.getJSONObject(key).toString(), LatestLocationId.class);
             isString = false;
         } catch (JSONException | IllegalStateException | JsonSyntaxException ex) {
         }
@@ -316,7 +316,7 @@ public class TripsDataHelper {
         try {
             // Same trial parse against DeviceId. Any read or mapping failure counts as a string
             // value.
-            DeviceId trip = gson.fromJson(deviceDetails.getJSONObject(key).toString(), DeviceId.class);
+            DeviceId deviceId = gson.fromJson(deviceDetails.getJSONObject(key).toString(), DeviceId.class);
             isString = false;
         } catch (JSONException | IllegalStateException | JsonSyntaxException ex) {
         }
