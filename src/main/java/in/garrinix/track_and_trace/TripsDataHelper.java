@@ -1184,8 +1184,8 @@ public class TripsDataHelper {
                 if (response.has("data")) {
                     try {
                         JSONObject details = response.getJSONObject("data");
-                        Gson customGson = new Gson();
-                        Trip trip = customGson.fromJson(details.toString(), Trip.class);
+                        Gson gson = new Gson();
+                        Trip trip = gson.fromJson(details.toString(), Trip.class);
                         callback.onconfirmarrivalsuccess();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1410,17 +1410,17 @@ public class TripsDataHelper {
      * not an object, because the JSONException is caught here.
      */
     public TripId getTripIdFromJson(JSONObject details) {
-        Gson customGson = new Gson();
+        Gson gson = new Gson();
         TripId id = null;
         JSONObject tripId = null;
         try {
             tripId = details.getJSONObject("tripId");
-            id = customGson.fromJson(tripId.toString(), TripId.class);
+            id = gson.fromJson(tripId.toString(), TripId.class);
             // cargoCategoryId may be an object or an id string. Any other type leaves both
             // cargo-category fields unset.
             if (tripId.has("cargoCategoryId")) {
                 if (tripId.get("cargoCategoryId") instanceof JSONObject)
-                    id.setCargoCategoryObject(customGson.fromJson(tripId.getJSONObject("cargoCategoryId").toString(), CargoCategoricalId.class));
+                    id.setCargoCategoryObject(gson.fromJson(tripId.getJSONObject("cargoCategoryId").toString(), CargoCategoricalId.class));
                 else if (tripId.get("cargoCategoryId") instanceof String)
                     id.setCargoCategoryString(tripId.getString("cargoCategoryId"));
             }
