@@ -602,9 +602,9 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
             for (DeviceLastLocation current : deviceIdHistoryList) {
                 // History locations are stored as [longitude, latitude], so index 1 is passed as
                 // latitude.
-                latLng = new LatLng((Double) current.getLocation().get(1), (Double) current.getLocation().get(0));
+                latLng = new LatLng(current.getLocation().get(1), current.getLocation().get(0));
                 polyOptions.add(latLng);
-                builder.include(new LatLng((Double) current.getLocation().get(1), (Double) current.getLocation().get(0)));
+                builder.include(new LatLng(current.getLocation().get(1), current.getLocation().get(0)));
             }
             LatLngBounds bounds = builder.build();
             // Fits every history point on screen with 13 px padding.
@@ -615,17 +615,17 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                 // The first point gets the red pin and the last point the yellow pin. The moving
                 // marker starts on the first point.
                 mMap.addMarker(new MarkerOptions().position(
-                        new LatLng((Double) deviceIdHistoryList.get(0).getLocation().get(1), (Double) deviceIdHistoryList.get(0).getLocation().get(0))
+                        new LatLng(deviceIdHistoryList.get(0).getLocation().get(1), deviceIdHistoryList.get(0).getLocation().get(0))
                 ).icon(ValidationUtils.bitmapDescriptorFromVector(TripDeivceHistory.this, R.drawable.ic_red_pointer)));
                 mMap.addMarker(new MarkerOptions().position(
-                        new LatLng((Double) deviceIdHistoryList.get(size - 1).getLocation().get(1), (Double) deviceIdHistoryList.get(size - 1).getLocation().get(0))
+                        new LatLng(deviceIdHistoryList.get(size - 1).getLocation().get(1), deviceIdHistoryList.get(size - 1).getLocation().get(0))
                 ).icon(ValidationUtils.bitmapDescriptorFromVector(TripDeivceHistory.this, R.drawable.ic_yellow_pointer)));
                 // If the heading icon name does not resolve, getResource returns 0 and this call
                 // tries to load drawable 0.
                 int resource = getResource(getIconFromResources(deviceIdHistoryList.get(0)));
                 this.resource = resource;
                 mainMarker = mMap.addMarker(new MarkerOptions().position(
-                        new LatLng((Double) deviceIdHistoryList.get(0).getLocation().get(1), (Double) deviceIdHistoryList.get(0).getLocation().get(0))
+                        new LatLng(deviceIdHistoryList.get(0).getLocation().get(1), deviceIdHistoryList.get(0).getLocation().get(0))
                 ).icon(this.bitmapDescriptorFromVector(TripDeivceHistory.this, this.resource)));
                 mMap.addPolyline(polyOptions);
             }
@@ -687,7 +687,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
      */
     private void updateFirstTime(DeviceLastLocation current) {
 
-        LatLng latLng = new LatLng((Double) current.getLocation().get(1), (Double) current.getLocation().get(0));
+        LatLng latLng = new LatLng(current.getLocation().get(1), current.getLocation().get(0));
         if (current != null) {
             if (current.getLocationInfo() != null) {
                 String addresss = "";
@@ -861,7 +861,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
 
         final LatLng nextLatLng;
         // The coordinates are read before the null check, so a null current throws here.
-        nextLatLng = new LatLng((Double) current.getLocation().get(1), (Double) current.getLocation().get(0));
+        nextLatLng = new LatLng(current.getLocation().get(1), current.getLocation().get(0));
 
 
         if (current != null) {
@@ -954,15 +954,15 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
             if (stepTime <= 0) {
                 stepTime = 1;
             }
-            double distance = (double) current.getDistanceTravelled();
+            double distance = current.getDistanceTravelled();
             ArrayList<Double> endPostion = current.getOldLocation();
             // A zero distance means the device did not move, so the marker jumps straight to the
             // point and the next point is started without any delay.
             if (distance > 0) {
                 // per-step offset so the marker glides from the previous point to this one
                 final Map<String, Double> latdiff = new HashMap<>();
-                latdiff.put("latitude", (((Double) current.getLocation().get(1) - (Double) current.getOldLocation().get(1)) / stepTime));
-                latdiff.put("longitude", (((Double) current.getLocation().get(0) - (Double) current.getOldLocation().get(0)) / stepTime));
+                latdiff.put("latitude", ((current.getLocation().get(1) - current.getOldLocation().get(1)) / stepTime));
+                latdiff.put("longitude", ((current.getLocation().get(0) - current.getOldLocation().get(0)) / stepTime));
 
                 moveMarker(current, markerPosition, endPostion, latdiff, 0, stepTime, distance, speed);
 
@@ -1025,8 +1025,8 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                 }
             }, 100);
             // The check uses the segment's target point, not the marker's current position.
-            if (!mMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng((Double) current.getLocation().get(1), (Double) current.getLocation().get(0)))) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng((Double) current.getLocation().get(1), (Double) current.getLocation().get(0))));
+            if (!mMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(current.getLocation().get(1), current.getLocation().get(0)))) {
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(current.getLocation().get(1), current.getLocation().get(0))));
             }
         } else {
             // The final step also advances position and continues playback. updateHistoryMethod
@@ -1152,7 +1152,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                             // Geofence coordinates are read as [latitude, longitude], the opposite
                             // order to history points. The same applies to the circle centre
                             // below.
-                            list.add(new LatLng((Double) ((ArrayList) current.getCoordinates().get(i)).get(0), (Double) ((ArrayList) current.getCoordinates().get(i)).get(1)));
+                            list.add(new LatLng(current.getCoordinates().get(i).get(0), current.getCoordinates().get(i).get(1)));
                         }
                     }
                     String hexColor = "";
@@ -1168,7 +1168,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                     // becomes 2500 m.
                     if (current.getRadius() != null) {
                         mMap.addCircle(new CircleOptions()
-                                .center(new LatLng((Double) current.getLocation().get(0), (Double) current.getLocation().get(1)))
+                                .center(new LatLng(current.getLocation().get(0), current.getLocation().get(1)))
                                 .radius(Double.parseDouble(current.getRadius()) * 1000)
                                 .strokeWidth(0)
                                 .strokeColor(Color.parseColor(hexColor))
