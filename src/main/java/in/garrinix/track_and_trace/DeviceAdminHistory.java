@@ -579,7 +579,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                         date = calendar.getTime();
                         String fromDate = simpleDateFormaFilter.format(date) + "T18:30:00.000Z";
 
-                        date = simpleDateFormat.parse((String) toText);
+                        date = simpleDateFormat.parse(toText);
                         Calendar toCalendar = Calendar.getInstance();
                         toCalendar.setTime(date);
                         toCalendar.add(Calendar.DAY_OF_YEAR, -1);
@@ -593,8 +593,8 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                         from = String.valueOf(calendar.getTimeInMillis());
                         to = String.valueOf(toCalendar.getTimeInMillis() - 1);
                         setStaticHelper(fromDate, toDate);
-                        String dateString = DateTimeUtils.getDateString(simpleDateFormat.parse((String) fromText)) + " - " +
-                                DateTimeUtils.getDateString(simpleDateFormat.parse((String) toText));
+                        String dateString = DateTimeUtils.getDateString(simpleDateFormat.parse(fromText)) + " - " +
+                                DateTimeUtils.getDateString(simpleDateFormat.parse(toText));
                         tv_selectedDate.setText(dateString);
                     } catch (ParseException e) {
                         e.printStackTrace();
