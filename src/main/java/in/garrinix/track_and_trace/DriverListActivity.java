@@ -2363,8 +2363,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                                                         if (phones.getLatestLocationId().getRefLocationId().getLocation().size() > 1) {
                                                             // Stored as [longitude, latitude], while LatLng
                                                             // takes latitude first.
-                                                            double lon = (double) phones.getLatestLocationId().getRefLocationId().getLocation().get(0);
-                                                            double lat = (double) phones.getLatestLocationId().getRefLocationId().getLocation().get(1);
+                                                            double lon = phones.getLatestLocationId().getRefLocationId().getLocation().get(0);
+                                                            double lat = phones.getLatestLocationId().getRefLocationId().getLocation().get(1);
                                                             getDestCoordinates(new LatLng(lat, lon), i,j);
                                                             isDistanceNotAvailable = true;
                                                         }
@@ -2374,8 +2374,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                                             } else {
                                                 if (phones.getLatestLocationId().getLocation() != null) {
                                                     if (phones.getLatestLocationId().getLocation().size() > 1) {
-                                                        double lon = (double) phones.getLatestLocationId().getLocation().get(0);
-                                                        double lat = (double) phones.getLatestLocationId().getLocation().get(1);
+                                                        double lon = phones.getLatestLocationId().getLocation().get(0);
+                                                        double lat = phones.getLatestLocationId().getLocation().get(1);
                                                         getDestCoordinates(new LatLng(lat, lon), i,j);
                                                         isDistanceNotAvailable = true;
                                                     }
