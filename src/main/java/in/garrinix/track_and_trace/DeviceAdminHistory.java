@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -1172,8 +1171,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                     history.setOldLocation(olderLocation.getLocation());
                     history.setOldCreated(olderLocation.getCreated());
                 }
-                final int finalPosition = position;
-                updateMarker(history, finalPosition);
+                updateMarker(history, position);
             } else {
                 // Rewind to 1, not 0, so the next run starts at a point that has a predecessor.
                 position = 1;
@@ -1279,7 +1277,6 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
             if (count <= 0) {
                 count = 1;
             }
-            final double innercount = count;
             double distance = deviceLastLocation.getDistanceTravelled();
             final ArrayList<Double> from = deviceLastLocation.getOldLocation();
             // A travelled distance of 0 or less skips the animation. The marker jumps to the point
@@ -1291,7 +1288,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
                 // point to the new one.
                 step.put("latitude", ((deviceLastLocation.getLocation().get(1) - deviceLastLocation.getOldLocation().get(1)) / count));
                 step.put("longitude", ((deviceLastLocation.getLocation().get(0) - deviceLastLocation.getOldLocation().get(0)) / count));
-                moveMarker(deviceLastLocation, index, from, step, 0, innercount, distance, speed);
+                moveMarker(deviceLastLocation, index, from, step, 0, count, distance, speed);
             } else {
                 mainMarker.setPosition(location);
                 position = position + 1;
@@ -1330,11 +1327,10 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
         // Steps are counted from 1, so the delayed call is made countTotal - 1 times before the
         // final placement in the else branch.
         if (innerCount < countTotal) {
-            final Handler handler = playbackHandler;
             // Each tick first advances from by one more step through the nested call and then
             // moves the marker there. The 100 ms delay is the fixed frame interval the step count
             // in updateMarker is based on.
-            handler.postDelayed(new Runnable() {
+            playbackHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     moveMarker(device, index, from, step, innerCount, countTotal, distance, speed);
@@ -1405,9 +1401,7 @@ public class DeviceAdminHistory extends BaseActivity implements OnMapReadyCallba
      * callers then fall back to the default marker.
      */
     public int getResource(final String drawableName) {
-        Resources resources = getResources();
-        final int resourcesId = resources.getIdentifier(drawableName, "drawable", getPackageName());
-        return resourcesId;
+        return getResources().getIdentifier(drawableName, "drawable", getPackageName());
     }
 
     @Override
