@@ -622,8 +622,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
                 ).icon(ValidationUtils.bitmapDescriptorFromVector(TripDeivceHistory.this, R.drawable.ic_yellow_pointer)));
                 // If the heading icon name does not resolve, getResource returns 0 and this call
                 // tries to load drawable 0.
-                int resource = getResource(getIconFromResources(deviceIdHistoryList.get(0)));
-                this.resource = resource;
+                this.resource = getResource(getIconFromResources(deviceIdHistoryList.get(0)));
                 mainMarker = mMap.addMarker(new MarkerOptions().position(
                         new LatLng(deviceIdHistoryList.get(0).getLocation().get(1), deviceIdHistoryList.get(0).getLocation().get(0))
                 ).icon(this.bitmapDescriptorFromVector(TripDeivceHistory.this, this.resource)));
@@ -839,10 +838,9 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
             seekBar1.setProgress(position);
             if (deviceIdHistoryList.size() > position) {
                 DeviceLastLocation current = deviceIdHistoryList.get(position);
-                int seekPosition = position;
                 // Index 0 has no predecessor. For later points the previous point's location and
                 // time are attached so updateMarker can interpolate from it.
-                if (seekPosition > 0) {
+                if (position > 0) {
                     DeviceLastLocation old = deviceIdHistoryList.get(position - 1);
                     current.setOldLocation(new ArrayList<>(old.getLocation()));
                     current.setOldCreated(old.getCreated());
@@ -1000,8 +998,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
         endPostion.set(0, endPostion.get(0) + latdiff.get("longitude"));
         // The icon is recomputed on every step, so a heading or parking change shows as soon as
         // the segment begins.
-        int resource = getResource(getIconFromResources(current));
-        this.resource = resource;
+        this.resource = getResource(getIconFromResources(current));
         // Falls back to the stock marker when the heading icon name did not resolve to a drawable.
         if (this.resource != 0) {
             mainMarker.setIcon(this.bitmapDescriptorFromVector(TripDeivceHistory.this, this.resource));
@@ -1014,8 +1011,7 @@ public class TripDeivceHistory extends BaseActivity implements OnMapReadyCallbac
         if (index < steps) {
 
             // advance one step every 100 ms until the target point is reached
-            Handler handler = playbackHandler;
-            handler.postDelayed(new Runnable() {
+            playbackHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The recursive call runs before setPosition. The marker is therefore drawn at
