@@ -361,8 +361,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
 
     private void getValuesFromBundle(Bundle bundle) {
         if (bundle.containsKey("trips")) {
-            Object object = bundle.getSerializable("trips");
-            trip = (Trip) object;
+            trip = (Trip) bundle.getSerializable("trips");
         }
     }
 
@@ -1884,7 +1883,6 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String vehicle = vehicleId;
                 String reas = "";
                 boolean isvalid = true;
                 String vNo = et_vehicleNo.getText().toString();
@@ -1919,7 +1917,7 @@ public class TripHistory extends AppCompatActivity implements View.OnClickListen
                 if (isvalid) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("vehicleId", vehicle);
+                        jsonObject.put("vehicleId", vehicleId);
                         jsonObject.put("reason", reas);
                         Log.d("Replace ", "onClick: " + jsonObject);
                         String tripId = "";
