@@ -360,8 +360,7 @@ public class ProfileActivity extends BaseActivity implements ProfileEditInterfac
     public void onImageUploadSuccess(String url, String imageName) {
         // The new URL lives only in self until the next save sends it through onEditData.
         self.setImage(url);
-        String img = url;
-        String ext = img.subSequence(img.lastIndexOf("."), img.length()).toString();
+        String ext = url.subSequence(url.lastIndexOf("."), url.length()).toString();
         if (ext.equals(".jpeg") || ext.equals(".png") || ext.equals(".jpg"))
             Glide.with(this)
                     .load(url)
