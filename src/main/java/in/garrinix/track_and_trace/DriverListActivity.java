@@ -1788,7 +1788,6 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
             });
 
 
-            Frequency finalFrequency2 = frequency;
             btn_submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1800,8 +1799,8 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
 
                         // Uses the hour and minute captured when the sheet opened. Only a change
                         // on the time picker recalculates from the user's choice.
-                        if (finalFrequency2 != null) {
-                            nop[0] = calCulateNoOfPings(stringDate, parseFreqPart(finalFrequency2.getHour()), parseFreqPart(finalFrequency2.getMinute()), hour, minute, 59);
+                        if (finalFrequency != null) {
+                            nop[0] = calCulateNoOfPings(stringDate, parseFreqPart(finalFrequency.getHour()), parseFreqPart(finalFrequency.getMinute()), hour, minute, 59);
                         }
                         linear_pings.setVisibility(View.VISIBLE);
                         tv_noOfPings.setText(String.valueOf(nop[0]));
@@ -1984,7 +1983,6 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                 }
             });
 
-            Frequency finalFrequency2 = frequency;
             btn_submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1992,7 +1990,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                         datePicker.setVisibility(View.GONE);
                         timePicker.setVisibility(View.VISIBLE);
                         if(!trip.isSlotFrequency()) {
-                            pings[0] = calCulateNoOfPings(stringDate, Integer.parseInt(finalFrequency2.getHour()), Integer.parseInt(finalFrequency2.getMinute()), hour, minute, 59);
+                            pings[0] = calCulateNoOfPings(stringDate, Integer.parseInt(finalFrequency.getHour()), Integer.parseInt(finalFrequency.getMinute()), hour, minute, 59);
                             linear_pings.setVisibility(View.VISIBLE);
                             tv_noOfPings.setText(String.valueOf(pings[0]));
                         }else {
