@@ -205,9 +205,7 @@ public class Authentication extends BaseActivity implements LoginHelper.onLogin,
     }
 
     private String getImei() {
-        String imei;
-        imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return imei;
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @Override
