@@ -350,8 +350,7 @@ public class DriverListActivity extends AppCompatActivity implements TripsParent
                                                     driver.setAadharNumber(trackSourceIds1.getAadharNumber());
                                                 }
                                             }
-                                            Phones PhonesObject = new Phones();
-                                            Phones phones = setPhoneDataFromTrackingSrcId(PhonesObject, trackSourceIds1);
+                                            Phones phones = setPhoneDataFromTrackingSrcId(new Phones(), trackSourceIds1);
 
                                             if (phones != null) {
                                                 phonesArrayList.add(phones);
