@@ -122,7 +122,7 @@ public class Authentication extends BaseActivity implements LoginHelper.onLogin,
     }
     private void checkAndroidVersion() {
         first = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         } else {
             // only for less than android M
@@ -249,7 +249,7 @@ public class Authentication extends BaseActivity implements LoginHelper.onLogin,
     }
 
     private void callContactPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     PERMISSION_REQUEST_CONTACT);
