@@ -222,7 +222,7 @@ public class GeofenceListActivity extends BaseActivity implements GeofenceListHe
         View view =getLayoutInflater().inflate(R.layout.bottomsheet_dates, null);
         recyclerViewFilters = view.findViewById(R.id.recyclerViewDates);
         // One span with orientation 1 (vertical), so it lays out as a single column.
-        gridLayoutManager = new GridLayoutManager(this,1, 1,false);
+        gridLayoutManager = new GridLayoutManager(this,1, GridLayoutManager.VERTICAL,false);
         recyclerViewFilters.setLayoutManager(gridLayoutManager);
         recyclerViewFilters.setHasFixedSize(true);
 
