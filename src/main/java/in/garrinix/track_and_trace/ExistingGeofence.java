@@ -163,7 +163,7 @@ public class ExistingGeofence extends BaseActivity implements ExistingGeofenceAd
     }
 
     @Override
-    public void changeGlobal(boolean b, int position) {
+    public void changeGlobal(boolean checked, int position) {
 
     }
 
