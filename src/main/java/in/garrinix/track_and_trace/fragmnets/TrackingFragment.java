@@ -707,7 +707,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
     /**
      * Sets from and to as epoch-millisecond strings, with to at now and from at the same local
      * time N days earlier. For example, index 7 gives from = now minus 7 calendar days. fromDt and
-     * toDt hold date strings with fixed UTC clock suffixes, but refreshVehicleMetrics passes only
+     * toDt hold date strings with fixed UTC clock suffixes, but refreshDeviceHistory passes only
      * from and to.
      */
     private void getStatistics(int pos, int index) {
@@ -777,14 +777,14 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
             fromDt = format1.format(cal.getTime()) + "T18:30:00.000Z";
         }
-        refreshVehicleMetrics();
+        refreshDeviceHistory();
     }
 
     /**
      * Runs only with a selected device that has an id. The history request uses the current from
      * and to.
      */
-    private void refreshVehicleMetrics() {
+    private void refreshDeviceHistory() {
         if (selectedDevice != null && selectedDevice.get_id() != null) {
             new MapsDevicesHelper(this, context).onDeviceHistory(selectedDevice.get_id(), from, to);
         }
@@ -819,7 +819,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback, Ma
     }
 
     private void setStaticHelper(String name, String id) {
-        refreshVehicleMetrics();
+        refreshDeviceHistory();
     }
 
     /**
