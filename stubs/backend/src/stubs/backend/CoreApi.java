@@ -41,7 +41,7 @@ public final class CoreApi {
         router.put("users/password", api::setPassword);
         router.get("users/password/reset", api::passwordResetOtp).noAuth();
         router.put("users/password/validate", api::passwordResetValidate).noAuth();
-        router.get("users/validate-otp", api::validateOtp).noAuth();
+        router.put("users/validate-otp", api::validateOtp).noAuth();
         router.get("company/{id}/preferences", api::preferences);
     }
 
@@ -196,7 +196,8 @@ public final class CoreApi {
     }
 
     Reply validateOtp(Request req) throws JSONException {
-        return resetWithOtp(req.query("phone"), req.query("otp"), req.query("password"));
+        JSONObject body = req.json();
+        return resetWithOtp(Store.str(body, "phone"), Store.str(body, "otp"), Store.str(body, "password"));
     }
 
     private Reply resetWithOtp(String rawPhone, String otp, String rawPassword) throws JSONException {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import in.garrinix.track_and_trace.helpers.ResetPasswordHelper;
 import stubs.backend.Store;
 
 /** Start-up, login and session, through the real screens and the backend stand-in. */
@@ -150,6 +151,27 @@ public class LoginTest {
         auth.findViewById(R.id.savePasswordButton).performClick();
         idleUntil(() -> shadowOf(auth).peekNextStartedActivity() != null);
         next(auth, BottomSheetNavigationActivity.class);
+        assertTrue(store.find("users", id).getBoolean("setUpDone"));
+    }
+
+    /** A password set up with an OTP is saved; it goes in the request's body, not in its address. */
+    @Test
+    public void passwordSetUpWithAnOtpIsSaved() throws Exception {
+        launch();
+        String id = store.findBy("users", "username", NEW_USER).getString("_id");
+        store.update("users", id, new JSONObject().put("setUpDone", false));
+        boolean[] saved = new boolean[1];
+        new ResetPasswordHelper(new ResetPasswordHelper.resetPassword() {
+            @Override
+            public void onResetPasswordSuccess() {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onResetPasswordFailure(int code, String message) {
+            }
+        }, RuntimeEnvironment.getApplication()).setupPassword(store.issueOtp(NEW_USER), "Secret123", NEW_USER);
+        idleUntil(() -> saved[0]);
         assertTrue(store.find("users", id).getBoolean("setUpDone"));
     }
 

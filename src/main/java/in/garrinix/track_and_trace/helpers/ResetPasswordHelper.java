@@ -162,9 +162,14 @@ public class ResetPasswordHelper {
         checkUrl();
         String baseUrl = PrivateExchange.BASE_URL;
         String url = baseUrl + "users/validate-otp";
-        // the values may contain characters that are reserved in a query string
-        url= url + "?phone=" + encodeQueryValue(username) + "&otp=" + encodeQueryValue(otp) + "&password=" + encodeQueryValue(password);
-        JsonObjectRequest getRequest = PrivateExchange.getmInstance().GET_RequestNoAuthentication(new Response.Listener<JSONObject>() {
+        // the password travels in the body, so it stays out of URLs that servers and proxies log
+        JSONObject body = new JSONObject();
+        try {
+            body.put("phone", username).put("otp", otp).put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsonObjectRequest putRequest = PrivateExchange.getmInstance().PUT_RequestNoAuthorization(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -186,9 +191,9 @@ public class ResetPasswordHelper {
                 ErrorModel errorModel = NetworkErrorHandler.getErrorModel(error, context);
                 resetPasswordCallback.onResetPasswordFailure(errorModel.getHttpCode(), errorModel.getErrorMessage());
             }
-        }, url);
+        }, url, body);
         if (NetworkErrorHandler.isNetworkConnected(context))
-            PrivateExchange.getmInstance().getmRequestQueue().add(getRequest);
+            PrivateExchange.getmInstance().getmRequestQueue().add(putRequest);
         else
             resetPasswordCallback.onResetPasswordFailure(-1, context.getString(R.string.error_network_unavailable));
     }
