@@ -78,11 +78,11 @@ public final class DashboardApi {
         // drill-down lists
         router.get("v3/phone-tracking/{org}/ages-of-trips-list", req -> Reply.ok(api.agesList(req)));
         router.get("phone-tracking/{org}/trip-list", req -> Reply.ok(api.agesList(req)));
-        router.get("v3/phone-tracking/{org}/get-consent-awaiting-list", req -> Reply.ok(api.consentAwaiting(req)));
+        router.get("v3/phone-tracking/{org}/get-consent-awaiting-list", req -> Reply.page(req, api.consentAwaiting(req), 20));
         router.get("trips/total-active-vehicles-list", req -> Reply.page(req, api.activeVehicles(req)));
         router.get("metrics/alerts/list", req -> Reply.ok(api.alertList(req, req.query("mailType"))));
-        router.get("metrics/distance/list", req -> Reply.ok(api.distanceList(req)));
-        router.get("metrics/eta/list", req -> Reply.ok(api.etaList(req)));
+        router.get("metrics/distance/list", req -> Reply.pageOf20(req, api.distanceList(req)));
+        router.get("metrics/eta/list", req -> Reply.pageOf20(req, api.etaList(req)));
         router.get("v3/metrics/eta-aging-list", req -> Reply.page(req, api.etaAging(req)));
         router.get("devices/total-ideal-time-list", req -> Reply.page(req, api.idleList(req)));
         router.get("metrics/pings/list", req -> Reply.ok(api.branchPings(req)));
@@ -523,7 +523,7 @@ public final class DashboardApi {
             }
         }
         if (Boolean.TRUE.equals(req.queryBool("isExport"))) return export(req, "apiTrip", rows);
-        return Reply.ok(Store.toArray(rows));
+        return Reply.page(req, rows, 20);
     }
 
     // ---- phone tracking actions ----

@@ -1,9 +1,11 @@
 // Backend stand-in for tests/start (not the real backend): the response shapes, in one place.
 package stubs.backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,9 +48,21 @@ public final class Reply {
 
     /** The skip/limit query parameters applied to items (no limit = all), with resultSize = all matches. */
     public static Reply page(Request request, List<JSONObject> items) {
+        return page(request, items, 0);
+    }
+
+    /** As page, for the lists the app reads in pages of 20: a request without a limit gets 20 items. */
+    public static Reply page(Request request, List<JSONObject> items, int defaultLimit) {
         int skip = request.queryInt("skip", 0);
-        int limit = request.queryInt("limit", 0);
+        int limit = request.queryInt("limit", defaultLimit);
         return list(Store.page(items, skip, limit), items.size());
+    }
+
+    /** page(request, items, 20) for rows built as a JSONArray. */
+    public static Reply pageOf20(Request request, JSONArray items) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) list.add(items.optJSONObject(i));
+        return page(request, list, 20);
     }
 
     /** {"success":false,"error":{"status":status,"message":message}} with that HTTP status. */

@@ -127,10 +127,11 @@ public class DistCountListActivity extends AppCompatActivity implements DistCoun
 
 
     /**
-     * A new helper is created for every request, and from, to and mode are sent as they stand.
+     * A new helper is created for every request, and from, to, mode and the paging offset are
+     * sent as they stand.
      */
     private void getData(){
-        new DistCountListHelper(this,this).getData(from,to,mode);
+        new DistCountListHelper(this,this).getData(from,to,mode,count);
     }
 
     @Override
@@ -173,9 +174,10 @@ public class DistCountListActivity extends AppCompatActivity implements DistCoun
         }
 
         if (PrivateExchange.getDistCountArrayList() != null) {
-            // The list is cleared and then refilled, so each response replaces the shown rows. A
-            // null list from PrivateExchange leaves them unchanged.
-            active_vehicleListArrayList.clear();
+            // A first page replaces the shown rows and a later page is appended to them. A null
+            // list from PrivateExchange leaves them unchanged.
+            if (count == 0)
+                active_vehicleListArrayList.clear();
             active_vehicleListArrayList.addAll(PrivateExchange.getDistCountArrayList());
             activeVehicleAdapter.notifyDataSetChanged();
         }

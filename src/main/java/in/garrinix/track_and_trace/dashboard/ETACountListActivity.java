@@ -130,7 +130,7 @@ public class ETACountListActivity extends AppCompatActivity implements ETACountL
 
     private void getData(){
         // A new helper is created per request. Any null filter value is passed through as null.
-        new ETACountListHelper(this,this).getData(mode,from,to,type);
+        new ETACountListHelper(this,this).getData(mode,from,to,type,count);
     }
 
     @Override
@@ -168,7 +168,9 @@ public class ETACountListActivity extends AppCompatActivity implements ETACountL
         if(swipeRefreshLayout!=null && swipeRefreshLayout.isRefreshing()){
             swipeRefreshLayout.setRefreshing(false);
         }
-        aetaCountArrayList.clear();
+        // A first page replaces the rows and a later page is appended to them.
+        if (count == 0)
+            aetaCountArrayList.clear();
         aetaCountArrayList.addAll(aetaCounts);
         activeVehicleAdapter.notifyDataSetChanged();
     }

@@ -129,7 +129,7 @@ public class TripTransitListActivity extends AppCompatActivity implements TripTr
         // A new helper is built for each request, with this activity as both the context and the
         // callback.
         TripTransitListHelper tripTransitListHelper = new TripTransitListHelper(this,this);
-        tripTransitListHelper.getData( cid,  from,  to,type);
+        tripTransitListHelper.getData( cid,  from,  to,type,count);
     }
 
 
@@ -173,9 +173,10 @@ public class TripTransitListActivity extends AppCompatActivity implements TripTr
         }
 
         if (PrivateExchange.getTripTransitArrayList() != null) {
-            // Clearing and then adding keeps the adapter's list reference, so the rows are
-            // replaced, not appended.
-            active_vehicleListArrayList.clear();
+            // A first page replaces the rows and a later page is appended to them, in the list
+            // instance the adapter holds.
+            if (count == 0)
+                active_vehicleListArrayList.clear();
             active_vehicleListArrayList.addAll(PrivateExchange.getTripTransitArrayList());
             if (activeVehicleAdapter != null) {
                 activeVehicleAdapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,6 +154,43 @@ public class PhoneCardsTest {
         assertTrue(list(consent), list(consent).contains("Dash Origin dash-trip-1501"));
     }
 
+    /** A drill-down list holding a full page of 20 loads the next page at its end, under the first. */
+    private static RecyclerView nextPageOnScroll(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recyclerViewVehicleList);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        Dash.scrollToEnd(list);
+        idleUntil(() -> list.getAdapter().getItemCount() > 20);
+        return list;
+    }
+
+    @Test
+    public void etaListLoadsItsNextPageAtTheEnd() throws Exception {
+        dash.login();
+        int outside = count(R.id.tv_arrival_outsideETA);
+        for (int n = 10; n <= 30; n++)
+            dash.insert("trips", Dash.trip("dash-trip-11" + n, "phone").put("isActive", false).put("status", "Completed")
+                    .put("eta_estimated", Dash.ago(50)).put("time_end", Dash.ago(10)));
+        dash.pickDate(dash.home, R.id.cv_ETAtime, 0);
+        idleUntil(() -> count(R.id.tv_arrival_outsideETA) == outside + 21);
+        dash.view(R.id.linear_arrival_outsideETA).performClick();
+        nextPageOnScroll(TestSupport.next(dash.home, ETACountListActivity.class));
+    }
+
+    @Test
+    public void consentAwaitingListLoadsItsNextPageAtTheEnd() throws Exception {
+        dash.login();
+        int awaiting = count(R.id.tv_consentAwaitingCount);
+        for (int n = 10; n <= 30; n++) {
+            JSONObject trip = Dash.trip("dash-trip-15" + n, "phone");
+            Dash.source(trip).put("consent", "pending").put("status", "Not Started").put("unique_id", "90000150" + n);
+            dash.insert("trips", trip);
+        }
+        reload(R.id.tv_consentAwaitingCount, String.valueOf(awaiting + 21));
+        dash.view(R.id.cv_consentAwaiting).performClick();
+        RecyclerView list = nextPageOnScroll(TestSupport.next(dash.home, ConsentAwaitingListActivity.class));
+        assertEquals(awaiting + 21, list.getAdapter().getItemCount());
+    }
+
     private static JSONObject completedTrip(String id, long startedMinutesAgo) throws Exception {
         return Dash.trip(id, "phone").put("isActive", false).put("status", "Completed").put("time_start", Dash.ago(startedMinutesAgo));
     }
@@ -170,6 +208,19 @@ public class PhoneCardsTest {
         TripTransitListActivity transit = TestSupport.next(dash.home, TripTransitListActivity.class);
         idleUntil(() -> list(transit).contains("DASH-TRIP-1601"));
         assertTrue(list(transit), list(transit).contains("4 hrs"));
+    }
+
+    @Test
+    public void transitTimeListLoadsItsNextPageAtTheEnd() throws Exception {
+        dash.login();
+        idleUntil(() -> dash.shown(R.id.tv_transitTimeValue));
+        String before = dash.text(R.id.tv_transitTimeValue);
+        for (int n = 10; n <= 30; n++)
+            dash.insert("trips", completedTrip("dash-trip-16" + n, 300).put("eta_estimated", Dash.ago(60)).put("time_end", Dash.ago(120)));
+        dash.pickDate(dash.home, R.id.cv_transitTime, 0);
+        dash.changes(R.id.tv_transitTimeValue, before);
+        dash.view(R.id.cv_transitTimeCard).performClick();
+        nextPageOnScroll(TestSupport.next(dash.home, TripTransitListActivity.class));
     }
 
     /** A trip that covered less than planned adds to the short distance, and the short list shows it. */
@@ -201,6 +252,19 @@ public class PhoneCardsTest {
         DistCountListActivity distances = TestSupport.next(dash.home, DistCountListActivity.class);
         idleUntil(() -> list(distances).contains("DASH-TRIP-1801"));
         assertTrue(list(distances), list(distances).contains("40.0 Kms"));
+    }
+
+    @Test
+    public void distanceListLoadsItsNextPageAtTheEnd() throws Exception {
+        dash.login();
+        idleUntil(() -> dash.shown(R.id.tv_distanceCountValue));
+        String before = dash.text(R.id.tv_distanceCountValue);
+        for (int n = 10; n <= 30; n++)
+            dash.insert("trips", Dash.trip("dash-trip-18" + n, "phone"));
+        dash.pickDate(dash.home, R.id.cv_distanceCountTime, 0);
+        dash.changes(R.id.tv_distanceCountValue, before);
+        dash.view(R.id.cv_distanceCountLayout).performClick();
+        nextPageOnScroll(TestSupport.next(dash.home, DistCountListActivity.class));
     }
 
     /**

@@ -46,7 +46,7 @@ public class ConsentAwaitingListHelper {
     public void getCount(String companyId, int count) {
 
         checkUrl();
-        String url = PrivateExchange.BASE_URL.replace("v1", "v3") + "phone-tracking/" + companyId + "/get-consent-awaiting-list?companyId="+companyId;
+        String url = PrivateExchange.BASE_URL.replace("v1", "v3") + "phone-tracking/" + companyId + "/get-consent-awaiting-list?companyId="+companyId + "&skip=" + count + "&limit=20";
 
         JsonObjectRequest jsonObjectRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override

@@ -44,11 +44,11 @@ public class DistCountListHelper {
     }
 
 
-    public void getData(String fromDay, String toDay, String mode) {
+    public void getData(String fromDay, String toDay, String mode, int count) {
 
         checkUrl();
 
-        String url = PrivateExchange.BASE_URL + "metrics/distance/list?mode="+mode+"&fromDay=" + fromDay + "&toDay=" + toDay;
+        String url = PrivateExchange.BASE_URL + "metrics/distance/list?mode="+mode+"&fromDay=" + fromDay + "&toDay=" + toDay + "&skip=" + count + "&limit=20";
 
         JsonObjectRequest jsonObjectRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override

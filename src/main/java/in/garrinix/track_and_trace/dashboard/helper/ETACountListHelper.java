@@ -53,17 +53,18 @@ public class ETACountListHelper {
     /**
      * Only a type equal to "withInTime", ignoring case, sends withInTime=true; any other value
      * sends false. A null type throws before any request is built. All arguments go into the query
-     * string unencoded, so callers must pass values that are already valid there.
+     * string unencoded, so callers must pass values that are already valid there. count is the
+     * paging offset, and pages hold 20 rows.
      */
-    public void getData(String typeForMetric, String startDay, String endDay, String type) {
+    public void getData(String typeForMetric, String startDay, String endDay, String type, int count) {
         // Must run before the URL is built, so a BASE_URL still empty at startup is first filled
         // from preferences.
         checkUrl();
         String requestUrl;
         if (type.equalsIgnoreCase("withInTime")) {
-            requestUrl = PrivateExchange.BASE_URL + "metrics/eta/list?&fromDay=" + startDay + "&toDay=" + endDay + "&mode=" + typeForMetric + "&withInTime=true";
+            requestUrl = PrivateExchange.BASE_URL + "metrics/eta/list?&fromDay=" + startDay + "&toDay=" + endDay + "&mode=" + typeForMetric + "&withInTime=true&skip=" + count + "&limit=20";
         } else {
-            requestUrl = PrivateExchange.BASE_URL + "metrics/eta/list?&fromDay=" + startDay + "&toDay=" + endDay + "&mode=" + typeForMetric + "&withInTime=false";
+            requestUrl = PrivateExchange.BASE_URL + "metrics/eta/list?&fromDay=" + startDay + "&toDay=" + endDay + "&mode=" + typeForMetric + "&withInTime=false&skip=" + count + "&limit=20";
         }
         JsonObjectRequest getRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override

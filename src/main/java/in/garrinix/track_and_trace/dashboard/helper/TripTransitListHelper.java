@@ -43,11 +43,12 @@ public class TripTransitListHelper {
     }
 
     /**
-     * The id, day and type values are pasted into the URL without encoding.
+     * The id, day and type values are pasted into the URL without encoding. count is the paging
+     * offset, and pages hold 20 rows.
      */
-    public void getData(String trackingId, String fromDay, String toDay, String type) {
+    public void getData(String trackingId, String fromDay, String toDay, String type, int count) {
         checkUrl();
-        String url = PrivateExchange.BASE_URL + "phone-tracking/" + trackingId + "/trip-stats-list?fromDay=" + fromDay + "&toDay=" + toDay + "&type=" + type;
+        String url = PrivateExchange.BASE_URL + "phone-tracking/" + trackingId + "/trip-stats-list?fromDay=" + fromDay + "&toDay=" + toDay + "&type=" + type + "&skip=" + count + "&limit=20";
 
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
