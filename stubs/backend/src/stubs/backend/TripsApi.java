@@ -399,7 +399,7 @@ public final class TripsApi {
     Reply events(Request req) throws JSONException {
         String id = req.param("id");
         if (store.find("trips", id) == null) throw Reply.fail(404, "Trip not found");
-        return Reply.ok(Store.toArray(Store.sortBy(store.list("tripEvents", e -> id.equals(Store.str(e, "trip_id"))), "created", true)));
+        return Reply.page(req, Store.sortBy(store.list("tripEvents", e -> id.equals(Store.str(e, "trip_id"))), "created", true), 20);
     }
 
     /** data[0] = {consent: [...]}, data[1] = {tracking: [...]}; key is the label the app shows, value the code it sends. */

@@ -44,7 +44,7 @@ public class TimeLineActivity extends AppCompatActivity implements TimeLineHelpe
     TextView tv_info;
     /**
      * count and limit start at 0 and 20 and both advance by 20 each time another page is
-     * requested.
+     * requested. Each answer replaces the whole list, so the first limit entries are asked for.
      */
     int count = 0;
     int limit = 20;
@@ -119,7 +119,7 @@ public class TimeLineActivity extends AppCompatActivity implements TimeLineHelpe
     }
 
     private void getData() {
-        new TimeLineHelper(TimeLineActivity.this, this).fetchHistory(_id);
+        new TimeLineHelper(TimeLineActivity.this, this).fetchHistory(_id, limit);
     }
 
     /**

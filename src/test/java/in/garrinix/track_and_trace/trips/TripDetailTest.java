@@ -72,6 +72,22 @@ public class TripDetailTest {
     }
 
     @Test
+    public void tripLogLoadsOlderEntriesAtTheEnd() throws Exception {
+        String id = Trips.copy(Trips.ACTIVE_PHONE, "TST-LOG", new JSONObject());
+        for (int day = 1; day <= 21; day++)
+            TestSupport.backend().store().insert("tripEvents", new JSONObject().put("trip_id", id).put("type", "info")
+                    .put("message", "Log of day " + day).put("created", String.format("2026-10-%02dT05:00:00.000Z", day)));
+        TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TST-LOG");
+        action(detail, "Trip Log");
+        TimeLineActivity log = Trips.open(detail, TimeLineActivity.class);
+        RecyclerView days = Trips.rows(log.findViewById(R.id.recyclerView_OrderHistory), 20, true);
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 1080, 800);
+        days.scrollBy(0, 100_000); // to the end of the first page
+        Trips.rows(log.findViewById(R.id.recyclerView_OrderHistory), 21, true);
+    }
+
+    @Test
     public void pingsAndIdleTimesOfTheTripAreListed() {
         TripDetailActivity detail = detail(Trips.tab(TripsFragment.class), "TRP-1001");
         action(detail, "Pings");

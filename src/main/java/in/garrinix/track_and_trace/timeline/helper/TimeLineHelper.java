@@ -43,13 +43,13 @@ public class TimeLineHelper {
         return networkAvailability.isNetworkAvailable();
     }
 
-    public void fetchHistory(String tripId){
+    public void fetchHistory(String tripId, int limit){
         // Must run before the URL is built. An empty BASE_URL is restored from the stored
         // "pref_base_url" preference.
         checkUrl();
         // String.replace swaps every "v1" in the base URL for "v2", not just the version segment.
         // The result is then trimmed and its spaces are encoded as "%20".
-        String url = (PrivateExchange.BASE_URL.replace("v1", "v2") + "event/list/" + tripId).trim().replace(" ", "%20");
+        String url = (PrivateExchange.BASE_URL.replace("v1", "v2") + "event/list/" + tripId + "?skip=0&limit=" + limit).trim().replace(" ", "%20");
         JsonObjectRequest request = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new FetchMarketSuccessListener(),new FetchAuctionFailureListener(), url);
         // Without a network the request is built but never queued, and the failure is reported
         // with code -1.
