@@ -212,6 +212,7 @@ public class ExportListActivity extends AppCompatActivity implements DashBoardHe
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        count = 0;
                         getData();
                     }
                 }
@@ -279,6 +280,7 @@ public class ExportListActivity extends AppCompatActivity implements DashBoardHe
                 }
                 return true;
             case R.id.refresh:
+                count = 0;
                 getData();
                 return true;
 
@@ -387,7 +389,8 @@ public class ExportListActivity extends AppCompatActivity implements DashBoardHe
 
     @Override
     public void onGenerateRreport(JSONObject jsonObject) {
-        // Reloads the list so the report that was just generated shows up.
+        // Reloads the list from the first page so the report that was just generated shows up.
+        count = 0;
         getData();
     }
 

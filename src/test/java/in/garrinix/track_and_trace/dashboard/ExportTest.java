@@ -98,6 +98,25 @@ public class ExportTest {
         assertFalse(csv, csv.contains("driver_name") || csv.contains("Dash Driver"));
     }
 
+    /** After a later page was loaded, Refresh loads the first page again, where the newest report is. */
+    @Test
+    public void refreshAfterALaterPageShowsTheNewestReport() throws Exception {
+        for (int day = 10; day <= 30; day++)
+            dash.insert("exports", new JSONObject().put("_id", "dash-export-34" + day).put("company_id", Dash.COMPANY).put("kind", "tracking")
+                    .put("status", "Finished").put("created", "2026-10-" + day + "T06:30:00.000Z").put("createdBy", new JSONObject().put("firstName", "Paged")));
+        RecyclerView rows = exports.findViewById(R.id.recyclerView);
+        shadowOf(exports).clickMenuItem(R.id.refresh);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 20);
+        Dash.scrollToEnd(rows);
+        idleUntil(() -> rows.getAdapter().getItemCount() > 20);
+        dash.insert("exports", new JSONObject().put("_id", "dash-export-3499").put("company_id", Dash.COMPANY).put("kind", "tracking")
+                .put("status", "Finished").put("created", "2026-12-01T06:30:00.000Z").put("createdBy", new JSONObject().put("firstName", "Newest")));
+        shadowOf(exports).clickMenuItem(R.id.refresh);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, -100_000);
+        assertTrue(list(), list().contains("Newest"));
+    }
+
     /** A finished report is downloaded into the app's documents, as the dialog says. */
     @Test
     public void downloadsAFinishedReport() throws Exception {
