@@ -676,13 +676,13 @@ public class DashBoardFragment extends Fragment implements DashBoardHelper.onDas
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     swipeRefreshLayout.setRefreshing(true);
-                    // page comes from EndlessScrollListener and is kept in count.
-                    count = page;
+                    // The next page starts after the rows already shown, and is appended to them.
+                    count = totalItemsCount;
                     if (runningBool && parking && inActiveBool && withTrips && withOutTrips && filterText.equalsIgnoreCase("")) {
                         onRefreshData();
 
                     } else {
-                        onRefreshDataFilters();
+                        new TripsDataHelper(DashBoardFragment.this, context).onTripDashBoardFilterData(count, runningBool, parking, inActiveBool, withTrips, withOutTrips, filterText);
                     }
 
                 }
