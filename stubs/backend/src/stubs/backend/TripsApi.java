@@ -289,7 +289,7 @@ public final class TripsApi {
     /** A stored location from what the app sent (its field names), on top of base. */
     private static JSONObject place(JSONObject sent, JSONObject base) throws JSONException {
         JSONObject l = Store.copy(base);
-        for (String key : new String[]{"location", "address_line_1", "city", "state", "pincode", "country", "eway_bill_expiry_date"})
+        for (String key : new String[]{"location", "address_line_1", "city", "state", "pincode", "country", "eway_bill_expiry_date", "consignment_numbers"})
             if (sent.has(key)) l.put(key, sent.get(key));
         if (sent.has("eway_bill_number")) l.put("ewayBillNumber", sent.get("eway_bill_number"));
         if (sent.has("company_id")) l.put("companyId", sent.get("company_id"));

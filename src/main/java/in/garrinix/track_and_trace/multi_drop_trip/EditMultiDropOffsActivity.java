@@ -323,6 +323,8 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
         selectedMonth = "";
         selectedYear = "";
         consignmentNumbersList = new ArrayList<>();
+        if (addTripLocation.getConsignment_numbers() != null)
+            consignmentNumbersList.addAll(addTripLocation.getConsignment_numbers());
         docNumbersAdapter = new DocNumbersAdapter(this, consignmentNumbersList, true);
 
         //Drop Location Address
@@ -489,6 +491,7 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                         EditMultiDropOffsActivity.this.addTripLocation.setEwayBillNumber(ewbNo);
                         EditMultiDropOffsActivity.this.addTripLocation.setEway_bill_expiry_date(expiryFormat);
                     }
+                    EditMultiDropOffsActivity.this.addTripLocation.setConsignment_numbers(consignmentNumbersList);
                     // isAddressEdit false inserts the entry at addPositipn and shifts later entries
                     // down. True only redraws that row, because the object was already changed in
                     // place.
@@ -976,6 +979,8 @@ public class EditMultiDropOffsActivity extends AppCompatActivity implements View
                                     addLocationObject.put("eway_bill_number", addTripLocation.getEwayBillNumber());
                                 if (addTripLocation.getEway_bill_expiry_date() != null)
                                     addLocationObject.put("eway_bill_expiry_date", addTripLocation.getEway_bill_expiry_date());
+                                if (addTripLocation.getConsignment_numbers() != null)
+                                    addLocationObject.put("consignment_numbers", new JSONArray(addTripLocation.getConsignment_numbers()));
                                 // Address fields are written only when coordinates exist. The
                                 // "location" array is added only when there are exactly two
                                 // values.

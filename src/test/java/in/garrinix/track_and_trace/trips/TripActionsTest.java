@@ -235,8 +235,15 @@ public class TripActionsTest {
         TripsFragment active = Trips.tab(TripsFragment.class);
         Trips.row(Trips.search(active, "TST-WAY", 1), "TST-WAY").findViewById(R.id.tv_editWayPoints).performClick();
         EditMultiDropOffsActivity edit = Trips.open(active.getActivity(), EditMultiDropOffsActivity.class);
-        String shown = Trips.shown(Trips.rows(edit.findViewById(R.id.dropOffAddressRecyclerView), 3, true));
+        RecyclerView stops = Trips.rows(edit.findViewById(R.id.dropOffAddressRecyclerView), 3, true);
+        String shown = Trips.shown(stops);
         assertTrue(shown.indexOf("Hinjewadi DC") < shown.indexOf("Ambad MIDC"));
+        // a consignment number added in a way point's sheet goes with it
+        Trips.row(stops, "Hinjewadi DC").findViewById(R.id.iv_edit).performClick();
+        Dialog wayPoint = Trips.sheet();
+        ((EditText) wayPoint.findViewById(R.id.et_consignmentNumber)).setText("CN-7001");
+        wayPoint.findViewById(R.id.btn_addConsignment).performClick();
+        wayPoint.findViewById(R.id.btnSubmit).performClick();
 
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
         Dialog prompt = Trips.sheet();
@@ -247,6 +254,7 @@ public class TripActionsTest {
         JSONObject second = store.find("trips", id).getJSONArray("trip_location_ids").getJSONObject(2);
         assertEquals("Hinjewadi DC", second.getString("name"));
         assertEquals("331001234567", second.getString("ewayBillNumber"));
+        assertEquals("[\"CN-7001\"]", second.getJSONArray("consignment_numbers").toString());
         Dialog done = Trips.sheet();
         assertEquals("Routes updated successfully", ((TextView) done.findViewById(R.id.tvMessage)).getText().toString());
         done.findViewById(R.id.btnSubmit).performClick();

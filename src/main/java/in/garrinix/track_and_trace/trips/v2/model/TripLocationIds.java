@@ -78,6 +78,7 @@ public class TripLocationIds implements Serializable, Parcelable {
     private String driver_comments;
     private String driver_expenses;
     private String driver_rating;
+    private ArrayList<String> consignment_numbers;
 
     public TripLocationIds() {
     }
@@ -262,6 +263,14 @@ public class TripLocationIds implements Serializable, Parcelable {
         return driver_rating;
     }
 
+    public ArrayList<String> getConsignment_numbers() {
+        return consignment_numbers;
+    }
+
+    public void setConsignment_numbers(ArrayList<String> consignment_numbers) {
+        this.consignment_numbers = consignment_numbers;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -308,6 +317,7 @@ public class TripLocationIds implements Serializable, Parcelable {
         dest.writeString(this.driver_comments);
         dest.writeString(this.driver_expenses);
         dest.writeString(this.driver_rating);
+        dest.writeStringList(this.consignment_numbers);
     }
 
     protected TripLocationIds(Parcel in) {
@@ -348,6 +358,7 @@ public class TripLocationIds implements Serializable, Parcelable {
         this.driver_comments = in.readString();
         this.driver_expenses = in.readString();
         this.driver_rating = in.readString();
+        this.consignment_numbers = in.createStringArrayList();
     }
 
     public static final Parcelable.Creator<TripLocationIds> CREATOR = new Parcelable.Creator<TripLocationIds>() {
