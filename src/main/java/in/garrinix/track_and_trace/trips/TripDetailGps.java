@@ -628,9 +628,8 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
             } else {
                 no_of_trips.setText("NA");
             }
-            // The POD card shows only for finished trips in driver mode. The status and mode are
-            // read without null checks.
-            if (trip.getTripIdObject().getStatus().equalsIgnoreCase("Finished") && trip.getMode().equalsIgnoreCase("driver")) {
+            // The POD card shows only for finished trips in driver mode.
+            if (trip.getTripIdObject() != null && "Finished".equalsIgnoreCase(trip.getTripIdObject().getStatus()) && "driver".equalsIgnoreCase(trip.getMode())) {
                 driverPOdsCardView.setVisibility(View.VISIBLE);
             } else {
                 driverPOdsCardView.setVisibility(View.GONE);
@@ -1163,9 +1162,9 @@ public class TripDetailGps extends AppCompatActivity implements TripsDataHelper.
             menu_addBranch.setVisible(false);
         }
 
-        // Confirm-arrival is offered only when an estimated ETA exists and the trip is neither
-        // auto-ending nor marked no-actions. The block below hides it again for ended trips.
-        if (trip.getExpectedTimeofArrival() != null && trip.getExpectedTimeofArrival().getEstimated() != null && !trip.isNoActions() && !trip.isAutoEnd()) {
+        // Confirm-arrival is offered only when a trip with an estimated ETA is loaded and it is
+        // neither auto-ending nor marked no-actions. The block below hides it again for ended trips.
+        if (trip != null && trip.getExpectedTimeofArrival() != null && trip.getExpectedTimeofArrival().getEstimated() != null && !trip.isNoActions() && !trip.isAutoEnd()) {
             confirmArrivalMenu.setVisible(true);
         }
 
