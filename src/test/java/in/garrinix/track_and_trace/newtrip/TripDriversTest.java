@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import in.garrinix.track_and_trace.PrivateExchange;
@@ -39,6 +41,8 @@ import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.preferences.Preferences;
 import in.garrinix.track_and_trace.trips.AvailableDriversListActivity;
 import in.garrinix.track_and_trace.trips.v2.drivers.DriverListActivity;
+import in.garrinix.track_and_trace.trips.v2.drivers.adapter.TripsParentAdapter;
+import in.garrinix.track_and_trace.trips.v2.drivers.model.Drivers;
 import in.garrinix.track_and_trace.trips.v2.edit.EditDriverActivity;
 import in.garrinix.track_and_trace.trips.v2.model.Trip;
 import stubs.backend.Store;
@@ -110,6 +114,19 @@ public class TripDriversTest {
 
     private static void click(Dialog sheet, int id) {
         sheet.findViewById(id).performClick();
+    }
+
+    /** A row bound again to a driver without a name, as a recycled row is, keeps no name from before. */
+    @Test
+    public void recycledRowOfADriverWithoutANameShowsNoName() {
+        DriverListActivity screen = open();
+        Drivers named = new Drivers();
+        named.setName("Ramesh Patil");
+        TripsParentAdapter adapter = new TripsParentAdapter(screen, new ArrayList<>(Arrays.asList(named, new Drivers())), new Trip(), false, false);
+        TripsParentAdapter.ViewHolder row = adapter.onCreateViewHolder(screen.findViewById(R.id.recycleViewDrivers), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_Name)).getText().toString());
     }
 
     @Test

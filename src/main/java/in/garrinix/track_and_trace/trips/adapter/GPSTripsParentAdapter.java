@@ -55,6 +55,8 @@ public class GPSTripsParentAdapter extends RecyclerView.Adapter<GPSTripsParentAd
         Drivers drivers = driversList.get(position);
         if (drivers.getName() != null)
             holder.tv_Name.setText(drivers.getName());
+        else
+            holder.tv_Name.setText("");
 
         // The Aadhar text is cleared when it is missing, so a recycled row does not keep the
         // previous driver's number.

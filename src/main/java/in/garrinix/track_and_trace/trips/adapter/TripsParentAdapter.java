@@ -180,6 +180,14 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
                 holder.tv_numberLabel.setVisibility(View.VISIBLE);
             }
         }
+        else
+        {
+            // Reset to the row's fresh state so a recycled row does not keep the previous
+            // driver's name and actions.
+            holder.tv_Name.setText("");
+            holder.tv_Name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.tv_numberLabel.setVisibility(View.VISIBLE);
+        }
 
         if(driver.getAadharNumber() != null)
         {

@@ -79,6 +79,8 @@ public class TripsParentAdapter extends RecyclerView.Adapter<TripsParentAdapter.
                 holder.tv_Name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_edit_gray, 0);
                 holder.tv_numberLabel.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.tv_Name.setText("");
         }
         // Cleared when absent so a recycled row does not keep another driver's number.
         if (drivers.getAadharNumber() != null) {
