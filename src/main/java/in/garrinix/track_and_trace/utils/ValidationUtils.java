@@ -27,7 +27,7 @@ public class ValidationUtils {
     private static final int MINUTE = 60 * 1000;
     private static final int HOUR = 60 * 60 * 1000;
     private static final int DAY = 24 * 60 * 60 * 1000;
-    private static final Long MONTH = -1702967296L;
+    private static final Long MONTH = 2592000000L;
 
     public static boolean isValidTanNumber(String TanNumber){
         Pattern pattern = Pattern.compile("^([a-zA-Z]{4})(\\d{5})([a-zA-Z]{1})$");
@@ -267,48 +267,26 @@ public class ValidationUtils {
     }
 
     public static String getRegistrationFormat(String vehicleRegistrationNumber) {
-        Pattern pattern = Pattern.compile("^[A-Z,a-z]{2}\\s{0,1}?[0-9]{1,2}\\s{0,1}?[A-Z,a-z]{0,3}\\s{0,1}?[0-9]{1,4}$");
-        Pattern pattern2 = Pattern.compile("^[A-Z]{3}\\s{0,1}?[0-9]{1,4}$");
+        Pattern pattern = Pattern.compile("^([A-Z,a-z]{2})\\s{0,1}?([0-9]{1,2})\\s{0,1}?([A-Z,a-z]{0,3})\\s{0,1}?([0-9]{1,4})$");
+        Pattern pattern2 = Pattern.compile("^([A-Z]{3})\\s{0,1}?([0-9]{1,4})$");
         Matcher match = pattern.matcher(vehicleRegistrationNumber);
         Matcher match2 = pattern2.matcher(vehicleRegistrationNumber);
         if (match.matches()){
-            // Positions are fixed character offsets, e.g. "MH12AB1234" gives "MH 12 AB 1234",
-            // "MH12A1234" gives "MH 12 A 1234" and "MH121234" gives "MH 12 1234"; a match shorter
-            // than 8 characters leaves the buffer empty and returns "".
+            // Each matched group becomes one part, and an empty series is left out, e.g.
+            // "MH12AB1234" and "MH 12 AB 1234" give "MH 12 AB 1234", "DL1C1234" gives "DL 1 C 1234"
+            // and "MH121234" gives "MH 12 1234".
             StringBuffer vehicleRegistration = new StringBuffer();
-            if(vehicleRegistrationNumber.length() >= 10 ){
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(0, 2));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(2, 4));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(4, 6));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(6));
-            }else if (vehicleRegistrationNumber.length() >= 9) {
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(0, 2));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(2, 4));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(4, 5));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(5));
-            }else if (vehicleRegistrationNumber.length() >= 8) {
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(0, 2));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(2, 4));
-                vehicleRegistration.append(" ");
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(4));
+            for (int i = 1; i <= match.groupCount(); i++) {
+                if (match.group(i).length() > 0) {
+                    if (vehicleRegistration.length() > 0)
+                        vehicleRegistration.append(" ");
+                    vehicleRegistration.append(match.group(i));
+                }
             }
             vehicleRegistrationNumber = vehicleRegistration.toString();
         }else  if (match2.matches()){
-            // "ABC1234" gives "ABC 1234"; a match shorter than 7 characters returns "".
-            StringBuffer vehicleRegistration = new StringBuffer();
-             if(vehicleRegistrationNumber.length() >= 7){
-                vehicleRegistration.append(vehicleRegistrationNumber.substring(0, 3));
-                vehicleRegistration.append(" ");
-                 vehicleRegistration.append(vehicleRegistrationNumber.substring(3));
-            }
-             vehicleRegistrationNumber = vehicleRegistration.toString();
+            // "ABC1234" and "ABC 1234" give "ABC 1234".
+            vehicleRegistrationNumber = match2.group(1) + " " + match2.group(2);
         }
         // Input matching neither pattern is returned unchanged.
         return vehicleRegistrationNumber;
@@ -529,11 +507,8 @@ public class ValidationUtils {
                 } else if (difference <= Long.parseLong("2592000000")) {
                     return String.valueOf((int) Math.ceil(difference / DAY_MILLIS)) + " days ago ";
                 } else if (difference >= Long.parseLong("2592000000")) {
-                    // The difference is set as an instant on a Calendar and its 0-based MONTH
-                    // field, in the device time zone, is reported.
-                    Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(difference);
-                    return String.valueOf(Math.abs(c.get(Calendar.MONTH)) + " months ago");
+                    // Whole months of 30 days, the length the threshold above uses.
+                    return String.valueOf(difference / MONTH) + " months ago";
                 }
             } else {
                 if (difference <= MINUTE_MILLIS) {
@@ -545,10 +520,8 @@ public class ValidationUtils {
                 } else if (difference <= Long.parseLong("2592000000")) {
                     return String.valueOf((int) Math.ceil(difference / DAY_MILLIS)) + " days ";
                 } else if (difference >= Long.parseLong("2592000000")) {
-                    Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(difference);
                     // Unlike the other branches, this returns the bare number with no unit.
-                    return String.valueOf(Math.abs(c.get(Calendar.MONTH)));
+                    return String.valueOf(difference / MONTH);
                 }
             }
         } catch (ParseException e) {
@@ -571,7 +544,7 @@ public class ValidationUtils {
             // Math.round on a double, so 1.5 rounds up: 90,000 ms gives "2 Min".
             return  String.valueOf((int) Math.round(duration/DAY)) + " Days";
         }else
-            return String.valueOf((int) Math.round(duration/DAY)) + " Mns";
+            return String.valueOf((int) Math.round(duration/MONTH)) + " Mns";
     }
 
 
@@ -588,9 +561,7 @@ public class ValidationUtils {
         }else if (duration <= Long.parseLong("2592000000")){
             return  String.valueOf((int) Math.round(duration/DAY)) + " Days";
         }else{
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis((long)duration);
-            return String.valueOf(Math.abs(c.get(Calendar.MONTH)));
+            return String.valueOf((int) Math.round(duration/MONTH));
         }
     }
 
@@ -607,9 +578,7 @@ public class ValidationUtils {
         }else if (duration <= Long.parseLong("2592000000")){
             return  String.valueOf(Math.abs((int) Math.round(duration/DAY))) + " Days";
         }else{
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis((long) duration);
-            return String.valueOf( Math.abs(c.get(Calendar.MONTH)))+" Months";
+            return String.valueOf((int) Math.round(duration/MONTH))+" Months";
         }
     }
 
@@ -638,10 +607,8 @@ public class ValidationUtils {
             durationTxt.setText("Days");
             return String.valueOf(Math.abs((int) Math.round(duration/DAY)));
         }else {
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis((long) duration);
             durationTxt.setText("Months");
-            return String.valueOf(Math.abs(c.get(Calendar.MONTH)));
+            return String.valueOf((int) Math.round(duration/MONTH));
         }
     }
 

@@ -22,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import in.garrinix.track_and_trace.R;
 import in.garrinix.track_and_trace.TestSupport;
 import in.garrinix.track_and_trace.status.AlertStatusListActivity;
@@ -34,6 +39,7 @@ import in.garrinix.track_and_trace.trips.v2.alerts.fragments.PhoneOffAlertsFragm
 import in.garrinix.track_and_trace.trips.v2.filter.TripFilterActivity;
 import in.garrinix.track_and_trace.trips.v2.fragments.TripsFragment;
 import in.garrinix.track_and_trace.utils.DateTimeUtils;
+import in.garrinix.track_and_trace.utils.ValidationUtils;
 import stubs.backend.Store;
 
 /** The Trips tab: active and archived lists, search, quick filters and the filter screen. */
@@ -219,5 +225,18 @@ public class TripListsTest {
         Trips.back(filter, alerts);
         idleUntil(() -> !Trips.shown(list).contains("TST-ALERTS"));
         assertTrue(Trips.shown(list).contains("TRP-1001"));
+    }
+
+    /** A registration reads the same however it was typed, and a long time counts months of 30 days. */
+    @Test
+    public void registrationsAndLongTimesReadRight() {
+        assertEquals("MH 12 AB 1234", ValidationUtils.getRegistrationFormat("MH 12 AB 1234"));
+        assertEquals("DL 1 C 1234", ValidationUtils.getRegistrationFormat("DL1C1234"));
+        double days400 = 400 * 86_400_000.0;
+        assertEquals("13 Months", ValidationUtils.historyTime(days400));
+        assertEquals("13", ValidationUtils.shortenTime(days400));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC+5:30"));
+        assertEquals("13 months ago", ValidationUtils.getLastTime(format.format(new Date(System.currentTimeMillis() - (long) days400)), true));
     }
 }
