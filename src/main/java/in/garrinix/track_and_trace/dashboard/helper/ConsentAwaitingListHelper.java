@@ -85,6 +85,7 @@ public class ConsentAwaitingListHelper {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onConsentAwaitingListFailed(-1, "Parse Error");
                 }
             }
         }, new Response.ErrorListener() {

@@ -58,8 +58,8 @@ public class TripTransitListHelper {
                     ArrayList<TripTransit> arrayList = new ArrayList<>();
 
                     Gson gson = new Gson();
-                    // With "success" false or no "data" the failure callback runs; on a
-                    // JSONException no callback runs. The stored list is left unchanged.
+                    // With "success" false, no "data" or a body that cannot be read, the failure
+                    // callback runs. The stored list is left unchanged.
                     if (response.getBoolean("success")) {
                         if (response.has("data")) {
                             JSONArray data = response.getJSONArray("data");
@@ -102,6 +102,7 @@ public class TripTransitListHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onTripTransitListFailure(-1, "Parse Error");
                 }
             }
         }, new Response.ErrorListener() {

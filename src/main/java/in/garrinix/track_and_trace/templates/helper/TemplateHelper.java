@@ -162,7 +162,7 @@ public class TemplateHelper {
 
     /**
      * Sends body unchanged to the create endpoint. Success is reported only when the reply has
-     * success set to true.
+     * success set to true; any other reply is reported as a failure.
      */
     public void addTemplate(JSONObject body) {
         checkUrl();
@@ -176,10 +176,13 @@ public class TemplateHelper {
                         try {
                             if (response.getBoolean("success")) {
                                 callback.onAddTemplateSuccess();
+                            } else {
+                                callback.onAddTemplateFailed(-1, response.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hideProgressBar();
+                            callback.onAddTemplateFailed(-1, "Parse Error");
                         }
                     }
                 },
@@ -231,10 +234,13 @@ public class TemplateHelper {
                         try {
                             if (response.getBoolean("success")) {
                                 callback.onUpdateTemplateSuccess();
+                            } else {
+                                callback.onUpdateTemplateFailed(-1, response.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hideProgressBar();
+                            callback.onUpdateTemplateFailed(-1, "Parse Error");
                         }
                     }
                 },
@@ -287,10 +293,13 @@ public class TemplateHelper {
                         try {
                             if (response.getBoolean("success")) {
                                 callback.onDeleteTemplateSuccess();
+                            } else {
+                                callback.onDeleteTemplateFailed(-1, response.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hideProgressBar();
+                            callback.onDeleteTemplateFailed(-1, "Parse Error");
                         }
                     }
                 },

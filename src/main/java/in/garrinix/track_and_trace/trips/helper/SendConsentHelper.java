@@ -71,8 +71,8 @@ public class SendConsentHelper {
             JSONObject jsonObject = (JSONObject) response;
             Log.d("consent response", jsonObject.toString());
             try {
-                // has() is checked first so that a body without "success" is ignored instead of
-                // throwing.
+                // has() is checked first so that a body without "success" is reported as a
+                // failure instead of throwing.
                 if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
                     if (jsonObject.has("data")) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -99,6 +99,8 @@ public class SendConsentHelper {
                         }
 
                     }
+                } else {
+                    sendConsentListener.onSendConsentFailed(jsonObject.optString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
