@@ -3,14 +3,17 @@ package in.garrinix.track_and_trace.trips;
 import static in.garrinix.track_and_trace.TestSupport.idleUntil;
 import static in.garrinix.track_and_trace.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
 
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.R;
@@ -137,6 +142,9 @@ public class TripDetailTest {
         list.scrollBy(0, 100_000); // to the end of the first page
         assertTrue(Trips.shown(Trips.rows(list, 25, true)).contains("Point 01"));
 
+        // a dialog over the screen pauses it without stopping it, and live events still reach it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pings);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pings);
         ping(id, 26);
         PubNubStandIn.deliver(PrivateExchange.mPubnub, PrivateExchange.CX_VEHICLE_CHANNEL
                 + Store.str(TestSupport.backend().store().find("trips", id), "company_id"), "{\"trip_id\":\"" + id + "\"}");
@@ -146,6 +154,13 @@ public class TripDetailTest {
         assertTrue(shown, shown.indexOf("Point 26") < shown.indexOf("Point 25") && !shown.contains("Point 06"));
         for (int n = 7; n <= 26; n++)
             assertEquals(String.format("Point %02d", n), 1, shown.split(String.format("Point %02d", n), -1).length - 1);
+
+        // the next live update is due in a minute, and leaving the screen cancels it
+        Field handler = PingsActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertTrue(((Handler) handler.get(pings)).hasMessages(0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pings);
+        assertFalse(((Handler) handler.get(pings)).hasMessages(0));
     }
 
     @Test

@@ -227,9 +227,9 @@ public class PingsActivity extends AppCompatActivity implements PingsListHelper.
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         unsubscribe();
-        super.onPause();
+        super.onStop();
     }
 
     private void unsubscribe(){
@@ -248,9 +248,12 @@ public class PingsActivity extends AppCompatActivity implements PingsListHelper.
 
     /**
      * Runs after both success and failure, so every reply schedules the next callLiveUpdates 60
-     * seconds later. Each call replaces the handler field with a new Handler.
+     * seconds later, until the screen is destroyed. Each call replaces the handler field with a new
+     * Handler.
      */
     private void executeHandler(){
+        if (isDestroyed())
+            return;
         handler=new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -259,6 +262,13 @@ public class PingsActivity extends AppCompatActivity implements PingsListHelper.
                 callLiveUpdates();
             }
         }, 60000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
