@@ -732,7 +732,7 @@ public class MapsDeviceAdminsHelper {
         checkUrl();
         String url;
 
-        url = PrivateExchange.BASE_URL + "devices/?type=%27bird_view%27/client-devicesundefined";
+        url = PrivateExchange.BASE_URL + "devices/?type=%27bird_view%27";
 
         JsonObjectRequest jsonObjectRequest = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override

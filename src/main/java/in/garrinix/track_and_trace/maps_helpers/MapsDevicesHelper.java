@@ -1078,7 +1078,7 @@ public class MapsDevicesHelper {
 
     public void onDeviceFetchType() {
         checkUrl();
-        String url = PrivateExchange.BASE_URL + "devices/?type=%27bird_view%27/" + "client-devices" + "undefined";
+        String url = PrivateExchange.BASE_URL + "devices/?type=%27bird_view%27";
         JsonObjectRequest jsonObjReq = PrivateExchange.getmInstance().GET_RequestWithAuthentication(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
