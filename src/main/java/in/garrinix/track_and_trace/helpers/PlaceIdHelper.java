@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import in.garrinix.track_and_trace.Constants.ApiConstants;
 import in.garrinix.track_and_trace.Constants.NetworkAvailability;
 import in.garrinix.track_and_trace.PrivateExchange;
 import in.garrinix.track_and_trace.models.Address;
@@ -59,7 +60,7 @@ public class PlaceIdHelper {
                 } else
                     callback.onFailure(TYPE, "something went wrong");
             }
-        }, "");
+        }, "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + id + "&key=" + ApiConstants.GOOGLE_MAP_SERVER_KEY_);
 
         if (isNetworkConnected()) {
             mRequestQueue.add(detailRequest);
