@@ -101,6 +101,7 @@ public class ExportTest {
     /** After a later page was loaded, Refresh loads the first page again, where the newest report is. */
     @Test
     public void refreshAfterALaterPageShowsTheNewestReport() throws Exception {
+        idleUntil(() -> list().contains("Meera Iyer"));
         for (int day = 10; day <= 30; day++)
             dash.insert("exports", new JSONObject().put("_id", "dash-export-34" + day).put("company_id", Dash.COMPANY).put("kind", "tracking")
                     .put("status", "Finished").put("created", "2026-10-" + day + "T06:30:00.000Z").put("createdBy", new JSONObject().put("firstName", "Paged")));
@@ -112,9 +113,10 @@ public class ExportTest {
         dash.insert("exports", new JSONObject().put("_id", "dash-export-3499").put("company_id", Dash.COMPANY).put("kind", "tracking")
                 .put("status", "Finished").put("created", "2026-12-01T06:30:00.000Z").put("createdBy", new JSONObject().put("firstName", "Newest")));
         shadowOf(exports).clickMenuItem(R.id.refresh);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 20);
-        rows.scrollBy(0, -100_000);
-        assertTrue(list(), list().contains("Newest"));
+        idleUntil(() -> {
+            rows.scrollBy(0, -100_000);
+            return list().contains("Newest");
+        });
     }
 
     /** A finished report is downloaded into the app's documents, as the dialog says. */

@@ -232,7 +232,8 @@ public class TripDriversTest {
         number.setText("9822001166");
         click(sheet, R.id.btn_submit);
         idleUntil(() -> "9822001166".equals(source(0).optString("unique_id")));
-        assertEquals("9822001166", store.find("drivers", "6e7c00000000000000000901").getJSONArray("phones").getJSONObject(0).getString("number"));
+        // the backend changes the driver's phone after the trip's source, within the same request
+        idleUntil(() -> "9822001166".equals(store.find("drivers", "6e7c00000000000000000901").optJSONArray("phones").optJSONObject(0).optString("number")));
         store.modify("drivers", "6e7c00000000000000000901", d -> d.getJSONArray("phones").getJSONObject(0).put("number", "9822001101").put("carrier", "airtel"));
     }
 
