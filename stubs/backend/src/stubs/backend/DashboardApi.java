@@ -81,8 +81,8 @@ public final class DashboardApi {
         router.get("v3/phone-tracking/{org}/get-consent-awaiting-list", req -> Reply.page(req, api.consentAwaiting(req), 20));
         router.get("trips/total-active-vehicles-list", req -> Reply.page(req, api.activeVehicles(req)));
         router.get("metrics/alerts/list", req -> Reply.ok(api.alertList(req, req.query("mailType"))));
-        router.get("metrics/distance/list", req -> Reply.pageOf20(req, api.distanceList(req)));
-        router.get("metrics/eta/list", req -> Reply.pageOf20(req, api.etaList(req)));
+        router.get("metrics/distance/list", req -> Reply.page(req, NewTripApi.objects(api.distanceList(req)), 20));
+        router.get("metrics/eta/list", req -> Reply.page(req, NewTripApi.objects(api.etaList(req)), 20));
         router.get("v3/metrics/eta-aging-list", req -> Reply.page(req, api.etaAging(req)));
         router.get("devices/total-ideal-time-list", req -> Reply.page(req, api.idleList(req)));
         router.get("metrics/pings/list", req -> Reply.ok(api.branchPings(req)));

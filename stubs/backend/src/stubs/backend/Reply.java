@@ -1,11 +1,9 @@
 // Backend stand-in for tests/start (not the real backend): the response shapes, in one place.
 package stubs.backend;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,13 +54,6 @@ public final class Reply {
         int skip = request.queryInt("skip", 0);
         int limit = request.queryInt("limit", defaultLimit);
         return list(Store.page(items, skip, limit), items.size());
-    }
-
-    /** page(request, items, 20) for rows built as a JSONArray. */
-    public static Reply pageOf20(Request request, JSONArray items) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) list.add(items.optJSONObject(i));
-        return page(request, list, 20);
     }
 
     /** {"success":false,"error":{"status":status,"message":message}} with that HTTP status. */

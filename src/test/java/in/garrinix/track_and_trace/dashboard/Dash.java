@@ -96,13 +96,6 @@ final class Dash {
         return texts(list);
     }
 
-    /** Scrolls a list, laid out 800 pixels high, to its end, as a user's swipe does. */
-    static void scrollToEnd(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 800);
-        list.scrollBy(0, 100_000);
-    }
-
     // ---- records of the tests' own, removed by clean() ----
 
     JSONObject insert(String collection, JSONObject record) {

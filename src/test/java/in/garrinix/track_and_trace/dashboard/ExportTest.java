@@ -108,7 +108,7 @@ public class ExportTest {
         RecyclerView rows = exports.findViewById(R.id.recyclerView);
         shadowOf(exports).clickMenuItem(R.id.refresh);
         idleUntil(() -> rows.getAdapter().getItemCount() == 20);
-        Dash.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         idleUntil(() -> rows.getAdapter().getItemCount() > 20);
         dash.insert("exports", new JSONObject().put("_id", "dash-export-3499").put("company_id", Dash.COMPANY).put("kind", "tracking")
                 .put("status", "Finished").put("created", "2026-12-01T06:30:00.000Z").put("createdBy", new JSONObject().put("firstName", "Newest")));

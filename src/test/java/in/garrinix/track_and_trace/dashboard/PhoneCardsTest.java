@@ -158,7 +158,7 @@ public class PhoneCardsTest {
     private static RecyclerView nextPageOnScroll(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.recyclerViewVehicleList);
         idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        Dash.scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         idleUntil(() -> list.getAdapter().getItemCount() > 20);
         return list;
     }

@@ -86,9 +86,7 @@ public class TripDetailTest {
         action(detail, "Trip Log");
         TimeLineActivity log = Trips.open(detail, TimeLineActivity.class);
         RecyclerView days = Trips.rows(log.findViewById(R.id.recyclerView_OrderHistory), 20, true);
-        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        days.layout(0, 0, 1080, 800);
-        days.scrollBy(0, 100_000); // to the end of the first page
+        TestSupport.scrollToEnd(days); // to the end of the first page
         Trips.rows(log.findViewById(R.id.recyclerView_OrderHistory), 21, true);
     }
 
@@ -137,9 +135,7 @@ public class TripDetailTest {
         action(detail, "Pings");
         PingsActivity pings = Trips.open(detail, PingsActivity.class);
         RecyclerView list = Trips.rows(pings.findViewById(R.id.recyclerViewPings), 20, true);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 800);
-        list.scrollBy(0, 100_000); // to the end of the first page
+        TestSupport.scrollToEnd(list); // to the end of the first page
         assertTrue(Trips.shown(Trips.rows(list, 25, true)).contains("Point 01"));
 
         // a dialog over the screen pauses it without stopping it, and live events still reach it

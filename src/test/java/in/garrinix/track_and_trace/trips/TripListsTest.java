@@ -119,9 +119,7 @@ public class TripListsTest {
         TripsFragment active = Trips.tab(TripsFragment.class);
         RecyclerView list = Trips.rows(active.getView().findViewById(R.id.tripsRecycleview), 20, true);
         Trips.settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 800);
-        list.scrollBy(0, 100_000); // to the end of the first page
+        TestSupport.scrollToEnd(list); // to the end of the first page
         Trips.rows(list, 21, false);
 
         Trips.settle();
