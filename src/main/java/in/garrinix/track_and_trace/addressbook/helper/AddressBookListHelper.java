@@ -44,7 +44,8 @@ public class AddressBookListHelper {
 
     /**
      * Success carries no data. Failure gets the HTTP code and message from NetworkErrorHandler, or
-     * -1 with the network-unavailable text when no network is available or no response arrives.
+     * -1 with the network-unavailable text when no network is available or no response arrives,
+     * or -1 with the reply's message when it has success false or no data.
      */
     public interface BranchListCallBack {
         void onAddressListSuccess();
@@ -117,8 +118,8 @@ public class AddressBookListHelper {
                                 addressBookArrayList = PrivateExchange.getAddressBookArrayList();
                             }
 
-                            // The callback fires only when success is true and "data" is present.
-                            // Any other response ends without a callback.
+                            // The list is stored and reported only when "data" is present. A reply
+                            // without it, or with success false, reports a failure.
                             if (response.has("data")) {
                                 Gson gson = new Gson();
                                 JSONArray array = response.getJSONArray("data");
@@ -136,8 +137,12 @@ public class AddressBookListHelper {
                                 PrivateExchange.setAddressBookArrayList(addressBookArrayList);
                                 callback.onAddressListSuccess();
 
+                            } else {
+                                callback.onAddressListFailed(-1, response.optString("message"));
                             }
 
+                        } else {
+                            callback.onAddressListFailed(-1, response.optString("message"));
                         }
 
 
@@ -263,8 +268,12 @@ public class AddressBookListHelper {
                             PrivateExchange.setBranchArrayList(branchArrayList);
                             callback.onAddressListSuccess();
 
+                        } else {
+                            callback.onAddressListFailed(-1, response.optString("message"));
                         }
 
+                    } else {
+                        callback.onAddressListFailed(-1, response.optString("message"));
                     }
 
 
