@@ -33,6 +33,7 @@ import stubs.backend.Store;
 public class LoginTest {
     private static final String ADMIN = "9876543210";
     private static final String NEW_USER = "9123456780";
+    private static final String EXCHANGE_USER = "9811100099";
     private Store store;
 
     @Before
@@ -173,6 +174,18 @@ public class LoginTest {
         }, RuntimeEnvironment.getApplication()).setupPassword(store.issueOtp(NEW_USER), "Secret123", NEW_USER);
         idleUntil(() -> saved[0]);
         assertTrue(store.find("users", id).getBoolean("setUpDone"));
+    }
+
+    /** A user of an exchange without a parent company, who is not its admin, reaches the home screen. */
+    @Test
+    public void exchangeUserWhoIsNoAdminLogsIn() throws Exception {
+        String id = store.findBy("users", "username", EXCHANGE_USER).getString("_id");
+        store.update("users", id, new JSONObject().put("isClientAdmin", false));
+        try {
+            TestSupport.login(EXCHANGE_USER);
+        } finally {
+            store.update("users", id, new JSONObject().put("isClientAdmin", true));
+        }
     }
 
     @Test

@@ -652,6 +652,10 @@ public class LoginHelper {
             orgId = new_parent_org_id;
             storageUtils.setValue("pref_parent_organization_id", orgId);
         }
+        // An exchange without a parent company reads its own preferences.
+        if ("".equals(orgId)) {
+            orgId = finalOrgId;
+        }
 
         // If checkSelf set no parent id, orgId is null, and string concatenation puts the text
         // "null" into the path.
