@@ -385,7 +385,7 @@ public final class DashboardApi {
                     out.add(new JSONObject().put("_id", s.optString("_id")).put("uniqueId", s.optString("unique_id"))
                             .put("name", v.optString("registration_permit_number", s.optString("display_name")))
                             .put("mode", "gps").put("startTime", s.optString("tracking_started_at")).put("status", s.optString("status"))
-                            .put("totalDistance", Math.round(travelledKm(t))).put("companyId", t.optString("company_id"))
+                            .put("totalDistance", Math.round(travelledKm(t) * 1000)).put("companyId", t.optString("company_id"))
                             .put("pingsUsed", s.optInt("pings_used"))
                             .put("latestLocationId", at == null ? new JSONObject() : new JSONObject().put("locationInfo", at.optJSONObject("locationInfo"))));
                 }

@@ -203,7 +203,7 @@ public class DeviceHistory extends AppCompatActivity implements OnMapReadyCallba
             Toast.makeText(this, R.string.no_history, Toast.LENGTH_SHORT).show();
         } else {
             DeviceLastLocation last = history.get(history.size() - 1);
-            ((TextView) findViewById(R.id.tv_distance_from_start)).setText(currencyShortener.stripZeros(ValidationUtils.getKms(last.getDistance() / 1000)));
+            ((TextView) findViewById(R.id.tv_distance_from_start)).setText(currencyShortener.stripZeros(ValidationUtils.getKms(last.getDistance())));
             if (last.getLocationInfo() != null) {
                 ((TextView) findViewById(R.id.address1)).setText(last.getLocationInfo().getName());
             }
@@ -276,7 +276,7 @@ public class DeviceHistory extends AppCompatActivity implements OnMapReadyCallba
         setDuration(R.id.tv_parked_time, metrics, "parkedDuration");
         setDuration(R.id.tv_inactive_time, metrics, "inactiveDuration");
         if (metrics.has("totalMts")) {
-            ((TextView) findViewById(R.id.tv_distance_coverd)).setText(currencyShortener.stripZeros(ValidationUtils.getKms(metrics.optDouble("totalMts") / 1000)));
+            ((TextView) findViewById(R.id.tv_distance_coverd)).setText(currencyShortener.stripZeros(ValidationUtils.getKms(metrics.optDouble("totalMts"))));
         }
         if (metrics.has("avgSpeed")) {
             ((TextView) findViewById(R.id.tv_average_speed)).setText(String.valueOf(Math.round(metrics.optDouble("avgSpeed"))));

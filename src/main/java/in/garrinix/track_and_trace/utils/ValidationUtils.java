@@ -648,10 +648,10 @@ public class ValidationUtils {
 
 
     /**
-     * This overload rounds without dividing by 1000: 1500.4 gives 1500.0.
+     * Converts metres to whole kilometres: 1500.0 gives 2.0.
      */
     public static double getKms(double meters) {
-        return Math.round(meters);
+        return Math.round(meters / 1000);
     }
 
     public static BitmapDescriptor bitmapDescriptorFromVector(Context context, int vectorResId) {
