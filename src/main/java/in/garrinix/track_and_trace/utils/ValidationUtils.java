@@ -158,9 +158,13 @@ public class ValidationUtils {
 
     public static boolean isValidIMEI(String imei) {
         int length = imei.length();
-        // Non-numeric input makes parseLong throw NumberFormatException before the length is
-        // checked, so callers get an exception rather than false.
-        long imeiNumber = Long.parseLong(imei);
+        long imeiNumber;
+        try {
+            imeiNumber = Long.parseLong(imei);
+        } catch (NumberFormatException e) {
+            // Non-numeric or overly long input is no IMEI.
+            return false;
+        }
         if (length != 15) {
             return false;
         }else{
